@@ -1,0 +1,28 @@
+package com.vivo.xspace.common.data
+
+import android.content.Intent
+import android.util.SparseArray
+
+class ByPathIntentBuilder(
+    private val successList: ArrayList<String>,
+    private val failList: ArrayList<String>,
+    private val successTypePathArray: SparseArray<MutableList<String>>,
+    private val faileTypePathArray: SparseArray<MutableList<String>>,
+    private val service: XSpaceMoveInOutService,
+) : () -> Intent {
+    /**
+     * Writes into the host activity's own intent and returns it, so each call overwrites the same
+     * extras.
+     */
+    override fun invoke(): Intent {
+        return service.hostActivity.intent.apply {
+            putStringArrayListExtra("successList", successList)
+            putStringArrayListExtra("failList", failList)
+            // The false flag marks this result as a move by path.
+            putExtra("is_move_in_by_id", false)
+            putExtra("successPathList", service.toPathList(successTypePathArray))
+            putExtra("failedPathList", service.toPathList(faileTypePathArray))
+        }
+    }
+
+}

@@ -1,0 +1,55 @@
+package com.vivo.xspace.common.data
+
+import androidx.lifecycle.lifecycleScope
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import progress.MoveProcessHandle
+import vivo.util.VLog
+
+class CancelFunc(
+    private val service: XSpaceMoveInOutService,
+    private val updateProcessHandle: Ref.ObjectRef<MoveProcessHandle?>,
+    private val moveJob: Ref.ObjectRef<Job?>
+) : () -> Job {
+    override fun invoke(): Job {
+        VLog.i(
+            "XSpaceMoveInOutService",
+            "move out start --- the user is click cancel button and now will finish the process of move out"
+        )
+        // postValue delivers on the main thread later, so cancelJudge may still read false for a
+        // few polls.
+        XSpaceMoveInOutService.getCancelLiveData(service).postValue(true)
+        return XSpaceMoveInOutService.getHost(service).lifecycleScope.launch {
+            updateProcessHandle.element =
+                service.startMoveProcess(
+                    1,
+                    // R.string.xspace_canceling
+                    XSpaceMoveInOutService.getHost(service).getString(2131690060),
+                    {
+                        updateProcessHandle.element = it
+                    }
+                )
+            // The canceling dialog is closed only while the move is still running. GlobalScope
+            // keeps this going even if the host scope is cancelled.
+            if (moveJob.element?.isActive == true) {
+                GlobalScope.launch(Dispatchers.IO) {
+                    // Failures are ignored so that complete() is still attempted.
+                    try {
+                        updateProcessHandle.element?.updateProgress(1, 1, null)
+                    } catch (e: Throwable) {
+
+                    }
+                    try {
+                        updateProcessHandle.element?.complete()
+                    } catch (e: Throwable) {
+
+                    }
+                }
+            }
+            VLog.i("XSpaceMoveInOutService", "cancel is op ing ${moveJob.element?.isActive}")
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.vivo.xspace.common.data
+
+import process.MoveProcessHandle
+
+class CompleteRemoteProcessAction (
+    private val remoteProcessCall: MoveProcessHandle?
+) : () -> Unit  {
+    /**
+     * Does nothing when no remote handle was supplied.
+     */
+    override fun invoke() {
+        remoteProcessCall?.complete()
+    }
+}

@@ -1,0 +1,50 @@
+package com.vivo.xspace.common.data
+
+import android.app.Activity
+import android.content.Intent
+import com.vivo.xspace.common.data.utils.createActivityResult
+import com.vivo.xspace.common.data.utils.runOnHandler
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.resume
+import remote.MoveProcessHandle
+
+/**
+ * Runs after the moves end and reports the result. It resumes the continuation, so it must be
+ * invoked only once.
+ */
+class FileIdMoveCompletion(
+    private val successList: MutableList<String>,
+    private val failList: MutableList<String>,
+    private val mediaFileTypes: MutableSet<Int>,
+    private val desPathList: MutableList<String>,
+    private val continuation: Continuation<Intent>,
+    private val resultData: () -> Intent,
+    private val service: XSpaceMoveInOutService,
+    private val call: () -> MoveProcessHandle?,
+) : () -> Unit {
+    override fun invoke() {
+        MoveInOutNotifier.notifyMoveResult(
+            XSpaceMoveInOutService.getNotifyContext(service),
+            successList.size,
+            failList.size,
+            service.moveMode,
+            mediaFileTypes.toList(),
+            desPathList
+        )
+        runOnHandler {
+            call()?.complete()
+        }
+
+        // Any entry left in failList gives RESULT_CANCELED. An empty run with no failures gives
+        // RESULT_OK.
+        continuation.resume(
+            createActivityResult(
+                if (failList.isNotEmpty())
+                    Activity.RESULT_CANCELED
+                else Activity.RESULT_OK,
+                resultData()
+            )
+        )
+    }
+
+}

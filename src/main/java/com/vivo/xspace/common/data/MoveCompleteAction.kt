@@ -1,0 +1,15 @@
+package com.vivo.xspace.common.data
+
+import remote.MoveProcessHandle
+
+class MoveCompleteAction(
+    private val remoteProcessCall: MoveProcessHandle?
+
+    ) : () -> Unit {
+    /**
+     * Does nothing when no remote handle was given.
+     */
+    override fun invoke() {
+        remoteProcessCall?.complete()
+    }
+}

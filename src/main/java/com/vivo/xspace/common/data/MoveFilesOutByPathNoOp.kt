@@ -1,0 +1,9 @@
+package com.vivo.xspace.common.data
+
+/**
+ * Does nothing when invoked, like the empty {} argument to executeByGroup.
+ */
+private object MoveFilesOutByPathNoOp : () -> Unit {
+    override fun invoke() {
+    }
+}
