@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import com.evmerel.widget.common.FullScreenActivity;
 import com.evmerel.widget.common.VivoComponentActivity;
 
-import manager.WidgetManager;
+import core.WidgetManager;
 import sdk.log.SdkLog;
 
 /**

@@ -149,7 +149,7 @@ public class DragSelectTouchListener implements RecyclerView.OnItemTouchListener
    //  ** 如果按到最右
     } else if (x > recyclerView.getWidth() - halfColumn) {  
       //  ** ceil: 返回最小整数
-      int rowEndForOther = -1 + spanCount * (int) Math.ceil((double) position / spanCount); 
+      int rowEndForOther = -1 + spanCount * (int) Math.ceil((double) (position + 1) / spanCount); 
       // A touch at the far right maps to the end of the row. For example, position 9 with 4 spans
       // gives 4 * 3 - 1 = 11.
       return rowEndForOther;

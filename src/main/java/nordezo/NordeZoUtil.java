@@ -109,7 +109,7 @@ public class NordeZoUtil {
         if (runningHideAppList == null) {
             // Loaded only while the field is null; later calls reuse the cached string instead of
             // querying again.
-            runningHideAppList = (String) PackageManagerCompat.getRunningHideAppInfo(XSpaceApp.getAppContext()).second;
+            runningHideAppList = (String) PackageManagerCompat.getAllRunningHiddenList(XSpaceApp.getAppContext()).second;
         }
         String runningContent = runningHideAppList;
 
@@ -811,7 +811,7 @@ public class NordeZoUtil {
         }
         try {
             // 窗口模式 2 为画中画，活动类型 0 为未定义
-            Object mInfo = ReflectUtils.on(taskManager).callWith("getRootTaskInfo", 2, 0).get();
+            Object mInfo = ReflectUtils.on(taskManager).call("getRootTaskInfo", 2, 0).get();
             // Null when no root task exists for that windowing mode and activity type; nothing is
             // removed then.
             if (mInfo != null) {
@@ -821,12 +821,12 @@ public class NordeZoUtil {
                 if(PackageManagerCompat.isVHidden(mContext, packageName, userId > 0)) {
                     // This removes every root task in windowing mode 2, not only the one belonging
                     // to the hidden app.
-                    ReflectUtils.on(taskManager).callWith("removeRootTasksInWindowingModes", new Object[]{new int[]{2}});
+                    ReflectUtils.on(taskManager).call("removeRootTasksInWindowingModes", new Object[]{new int[]{2}});
                 }
 
                 // 分身用户的画中画
                 if (EnvironmentUtils.isFtRom141Plus && userId == ProfileUserUtils.profileUserId) {
-                    ReflectUtils.on(taskManager).callWith("removeRootTasksInWindowingModes", new Object[]{new int[]{2}});
+                    ReflectUtils.on(taskManager).call("removeRootTasksInWindowingModes", new Object[]{new int[]{2}});
                 }
             }
         } catch (Exception e) {

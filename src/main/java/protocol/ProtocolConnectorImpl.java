@@ -4,21 +4,25 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 
 import aidl.IEventCallback;
 import aidl.IEventProcessProxy;
 import app.widget.WidgetActiveDispatcher;
 import com.evmerel.widget.common.VivoComponentActivity;
 import dispatch.EventDispatcher;
-import manager.WidgetManager;
+import core.WidgetManager;
 import sdk.log.SdkLog;
 import util.LogBuilder;
 
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
 import java.util.AbstractCollection;
+import java.util.List;
 
 public class ProtocolConnectorImpl {
     public IEventProcessProxy eventProcessProxy;
@@ -96,6 +100,38 @@ public class ProtocolConnectorImpl {
     public static class DefaultProtocolCallback extends IEventCallback.ProtocolCallbackStub {
         public final EventDispatcher activityTracker = new EventDispatcher();
         public final WidgetActiveDispatcher widgetTracker = new WidgetActiveDispatcher();
+
+        // The launcher's calls: input events go to the activity tracker, the rest to the widget
+        // tracker.
+        @Override
+        public boolean dispatchKeyEvent(ComponentName provider, int widgetId, KeyEvent event) {
+            return activityTracker.dispatchKeyEvent(provider, widgetId, event);
+        }
+
+        @Override
+        public boolean dispatchTouchEvent(ComponentName provider, int widgetId, MotionEvent event) {
+            return activityTracker.dispatchTouchEvent(provider, widgetId, event);
+        }
+
+        @Override
+        public List<String> getDeepShortcutData(int widgetId, ComponentName provider) {
+            return widgetTracker.getDeepShortcutData(widgetId, provider);
+        }
+
+        @Override
+        public void onCommand(int widgetId, Bundle extras) {
+            widgetTracker.onCommand(widgetId, extras);
+        }
+
+        @Override
+        public void onWidgetColorChanged(int widgetId, String key, Bundle extras) {
+            widgetTracker.onWidgetColorChanged(widgetId, key, extras);
+        }
+
+        @Override
+        public void onWidgetActive(int widgetId, boolean active, int mode, int index) {
+            widgetTracker.onWidgetActive(widgetId, active, mode, index);
+        }
     }
 
     public static class ServiceDeathRecipient implements IBinder.DeathRecipient {

@@ -23,6 +23,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
+import device.TipsServerConfig;
+
 /**
  * Static helpers that read device, OS and app facts, mostly from system properties through
  * ReflectUtil, and assemble the common request parameters.

@@ -62,7 +62,7 @@ public class DeleteFileTask extends BaseTask<Boolean> {
             if (ret) {
                 deletedCount++;
                 deletedPaths.add(path);
-                FileCategories.deleteMediaData(path);
+                FileScanHelper.deleteMediaData(path);
             } else {
                 path = null;
                 XSpaceLog.logInfo("DeleteFileTask", "==deleteSafeFile failed=====");

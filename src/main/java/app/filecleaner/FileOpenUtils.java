@@ -373,7 +373,7 @@ public class FileOpenUtils {
             // The binder travels inside a Bundle because Intent has no setter for a binder extra.
             extra.putBinder("bundle_binder", new QualeVia());
             intent.putExtra("extra_bundle", extra);
-            intent.putExtra("isFromXspace", EnvironmentUtils.isXSpace);
+            intent.putExtra("isFromXspace", EnvironmentUtils.isDefaultHomeVirtualLauncher(context));
             intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             // Request code 2 keeps this result apart from openGalleryMultiSelect's code 1. A
             // non-Activity context gets no result back.
@@ -431,7 +431,7 @@ public class FileOpenUtils {
             Bundle extra = new Bundle();
             extra.putBinder("bundle_binder", new QualeVia());
             intent.putExtra("extra_bundle", extra);
-            intent.putExtra("isFromXspace", EnvironmentUtils.isXSpace);
+            intent.putExtra("isFromXspace", EnvironmentUtils.isDefaultHomeVirtualLauncher(context));
             intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             if (context instanceof Activity) {
                 ((Activity) context).startActivityForResult(intent, 1);

@@ -17,7 +17,7 @@ import app.compat.util.FfpmReporter;
 import app.compat.util.ThreadPools;
 import app.compat.util.XSpaceLog;
 
-import app.reflect.ReflectUtils;
+import reflect.ReflectUtils;
 
 import vivo.util.VLog;
 
@@ -35,7 +35,7 @@ public class ProInitUtils {
             // Set before the thread starts, not inside it, so a call that comes after this one
             // sees the flag and spawns no second worker.
             ProfileUserUtils.profileCreating = true;
-            ThreadPools.createThreadFactory("profile-user-handle").newThread(new Runnable() {
+            ThreadPools.namedThreadFactory("profile-user-handle").newThread(new Runnable() {
                 @Override
                 public void run() {
                     XSpaceLog.logDebug("ProInitUtils", "proUser-start");
@@ -75,7 +75,7 @@ public class ProInitUtils {
                             boolean startSuccess = false;
                             try {
                                 startSuccess = (boolean) ReflectUtils.on(activityManager)
-                                        .invoke("startProfile", UserHandle.of(ProfileUserUtils.profileUserId)).get();
+                                        .call("startProfile", UserHandle.of(ProfileUserUtils.profileUserId)).get();
                             } catch (Exception e) {
                                 VLog.d("ProInitUtils", "startProfile-error:" + e);
                                 FfpmReporter.recordEvent(1, 1, "10113_17", VLog.getStackTraceString(e));

@@ -25,7 +25,7 @@ import app.compat.util.XSpaceLog;
 
 import net.weldavik.NetUtils;
 
-import app.reflect.ReflectUtils;
+import reflect.ReflectUtils;
 
 import vivo.util.VLog;
 
@@ -123,11 +123,11 @@ public class ProfileAppUtils {
     private static void disableComponent(IPackageManager ipm, ComponentName componentName) {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU + 1) {
-                ReflectUtils.on(ipm).invoke("setComponentEnabledSetting", componentName,
+                ReflectUtils.on(ipm).call("setComponentEnabledSetting", componentName,
                         PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP, ProfileUserUtils.profileUserId
                         , "com.vivo.xspace");
             } else {
-                ReflectUtils.on(ipm).invoke("setComponentEnabledSetting", componentName,
+                ReflectUtils.on(ipm).call("setComponentEnabledSetting", componentName,
                         PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP, ProfileUserUtils.profileUserId);
             }
         } catch (Exception e) {
@@ -144,7 +144,7 @@ public class ProfileAppUtils {
             if (packageManagerService == null) {
                 packageManagerService = IPackageManager.Stub.asInterface(ServiceManager.getService("package"));
             }
-            ReflectUtils.on(packageManagerService).invoke("setApplicationEnabledSetting", pkg,
+            ReflectUtils.on(packageManagerService).call("setApplicationEnabledSetting", pkg,
                     PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP
                     , ProfileUserUtils.profileUserId, "com.vivo.xspace");
         } catch (Exception e) {
@@ -280,7 +280,7 @@ public class ProfileAppUtils {
                     // With isUseVpn set, gallery is installed only if present for this user.
                     // Otherwise the install is attempted directly, and a failure surfaces as an
                     // exception, giving false.
-                    if (NetUtils.isUseVpn) {
+                    if (NetUtils.enabled) {
                         if (EnvironmentUtils.isAppInstalled(pkg, context)) {
                             packageManager.installExistingPackageAsUser(pkg, ProfileUserUtils.profileUserId);
                         }
@@ -315,7 +315,7 @@ public class ProfileAppUtils {
                     break;
                 case "com.android.notes":
                     if (isNotesSupportXSpace()) {
-                        if (NetUtils.isUseVpn) {
+                        if (NetUtils.enabled) {
                             if (EnvironmentUtils.isAppInstalled("com.android.notes", context)) {
                                 packageManager.installExistingPackageAsUser(pkg, ProfileUserUtils.profileUserId);
                             }

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import app.compat.util.FfpmReporter;
 import app.compat.util.XSpaceLog;
 
-import app.reflect.ReflectUtils;
+import reflect.ReflectUtils;
 
 import vivo.util.VLog;
 
@@ -102,11 +102,11 @@ public class ProfileUserUtils {
             // and parent id.
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                 userInfo = (UserInfo) ReflectUtils.on(userManager)
-                        .invoke("createProfileForUser", "XSpace User",
+                        .call("createProfileForUser", "XSpace User",
                                 profileUserType, 0x80000000, 0).get();
             } else {
                 userInfo = (UserInfo) ReflectUtils.on(userManager)
-                        .invoke("createProfileForUser", "XSpace User",
+                        .call("createProfileForUser", "XSpace User",
                                 0x80000000, 0).get();
             }
             if (userInfo == null) {
@@ -128,14 +128,14 @@ public class ProfileUserUtils {
         try {
             if (userManager == null) {
                 userManager = (UserManager) ReflectUtils.onClass(UserManager.class)
-                        .invoke("get", context).get();
+                        .call("get", context).get();
             }
             if (userManager == null) {
                 VLog.d(TAG, "deleteProfileUser UserManager null");
                 return false;
             }
 
-            boolean removeSucess = (boolean) ReflectUtils.on(userManager).invoke("removeUser", profileUserId).get();
+            boolean removeSucess = (boolean) ReflectUtils.on(userManager).call("removeUser", profileUserId).get();
             return removeSucess;
         } catch (Exception e) {
             VLog.e(TAG, "createProfileForUser failed:" + e);

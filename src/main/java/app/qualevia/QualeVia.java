@@ -6,7 +6,7 @@ import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.widget.Toast;
 
-import app.filecleaner.FileCategories;
+import app.filecleaner.FileScanHelper;
 
 import com.vivo.xspace.R;
 import com.vivo.xspace.XSpaceApp;
@@ -38,7 +38,7 @@ public class QualeVia extends QualeViaStub{
         try {
             for (int id : ids) {
                 Bundle getFileByFileIdbundle = new Bundle();
-                FileEntity.ItemEntity fileEntity = FileCategories.findEntityInCategory(id, category).first;
+                FileEntity.ItemEntity fileEntity = FileScanHelper.findEntityInCategory(id, category).first;
                 if (fileEntity == null) {
                     XSpaceLog.logDebug(TAG, "getFileInfoByPaths item-null: " + id);
                     Map<String, Object> map = new HashMap<>();
@@ -76,7 +76,7 @@ public class QualeVia extends QualeViaStub{
     public Bundle getFileFd(int id, int category) {
         Bundle getFileFdBundle = new Bundle();
 
-        FileEntity.ItemEntity fileEntity = FileCategories.findEntityInCategory(id, category).first;
+        FileEntity.ItemEntity fileEntity = FileScanHelper.findEntityInCategory(id, category).first;
         if(fileEntity==null){
             return null;
         }
@@ -96,7 +96,7 @@ public class QualeVia extends QualeViaStub{
     public Bundle deleteFileById(int category, int id) {
         Bundle deleteById_bundle = new Bundle();
         try {
-            FileEntity.ItemEntity fileEntity = FileCategories.findEntityInCategory(id, category).first;
+            FileEntity.ItemEntity fileEntity = FileScanHelper.findEntityInCategory(id, category).first;
             if(fileEntity == null){
                 XSpaceLog.logDebug(TAG, "<==>file null, source:" + category + " ,id:" + id);
                 deleteById_bundle.putBoolean("del_status", false);
@@ -126,7 +126,7 @@ public class QualeVia extends QualeViaStub{
     @Override
     public int[] getFileIds(int category) {
         // id -10000: only the category's whole list (second) is used
-        List<FileEntity.ItemEntity> qLdata = FileCategories.findEntityInCategory(-10000, category).second;
+        List<FileEntity.ItemEntity> qLdata = FileScanHelper.findEntityInCategory(-10000, category).second;
         if(category==0||qLdata.size()==0){
             return null;
         }

@@ -237,7 +237,7 @@ public class MultiFileHelper {
                                                 restoreStatusPath = UniquePathResolver.INSTANCE.resolveUniquePath(convertedPath);
                                             }
                                         }
-                                        XSpaceMoveInOutService.instance.addFilePaths(VCollectionUtils.toList(new String[]{tempFile.getAbsolutePath()}));
+                                        XSpaceMoveInOutService.Companion.moveFilesInIsolate(VCollectionUtils.toList(new String[]{tempFile.getAbsolutePath()}));
                                         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                                         File savedFile = new File(restoreStatusPath);
                                         Uri contentUri = Uri.fromFile(savedFile);

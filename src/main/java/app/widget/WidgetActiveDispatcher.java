@@ -7,7 +7,7 @@ import com.evmerel.widget.common.VivoComponentActivity;
 
 import java.util.List;
 
-import component.WidgetManager;
+import core.WidgetManager;
 import sdk.log.SdkLog;
 
 /**

@@ -103,6 +103,18 @@ public class WidgetUpdater {
     return intent;
   }
 
+  /**
+   * Rebuilds every widget this updater knows.
+   */
+  public void update(Context context) {
+    updateFileSafeWidget(context);
+    updateFileStatisticsWidget(context);
+    updateNewOsAppWidget(context, 1);
+    updateNewOsAppWidget(context, 2);
+    updateSecuritySettingWidget(context);
+    updateTimeWidget(context, "");
+  }
+
   public void updateFileSafeWidget(Context context) {
     XSpaceLog.logDebug(TAG, "updateFileSafeWidget");
     // When isPfManageSupported holds, the OS25 layout is built instead and this method stops here.
@@ -167,19 +179,19 @@ public class WidgetUpdater {
     // extras would otherwise match, and FLAG_UPDATE_CURRENT would overwrite the earlier tile's
     // extras.
     remoteViews.setOnClickPendingIntent(R.id.picLinearLayout,
-      PendingIntent.getActivity(context, 1, intentPic, PendingIntent.FLAG_UPDATE_CURRENT));
+      PendingIntent.getActivity(context, 1, intentPic, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
     intentVideo.putExtra("isFromXspace", true);
     remoteViews.setOnClickPendingIntent(R.id.videoLinearLayout,
-      PendingIntent.getActivity(context, 2, intentVideo, PendingIntent.FLAG_UPDATE_CURRENT));
+      PendingIntent.getActivity(context, 2, intentVideo, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
     intentDoc.putExtra("isFromXspace", true);
     remoteViews.setOnClickPendingIntent(R.id.docLinearLayout,
-      PendingIntent.getActivity(context, 3, intentDoc, PendingIntent.FLAG_UPDATE_CURRENT));
+      PendingIntent.getActivity(context, 3, intentDoc, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
     intentOther.putExtra("isFromXspace", true);
     remoteViews.setOnClickPendingIntent(R.id.otherLinearLayout,
-      PendingIntent.getActivity(context, 4, intentOther, PendingIntent.FLAG_UPDATE_CURRENT));
+      PendingIntent.getActivity(context, 4, intentOther, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
     ComponentName provider = new ComponentName(context, FileSafeAppWidgetProvider.class);
     appWidgetManager.updateAppWidget(provider, remoteViews);
@@ -324,7 +336,7 @@ public class WidgetUpdater {
       ComponentName provider = new ComponentName(context, FileStatisticsAppWidgetProvider.class);
       Intent intent = XSpaceUtils.createOpenXSpaceIntent();
       PendingIntent pendingIntent = PendingIntent.getActivity(context, 5,
-        intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
       remoteViews.setOnClickPendingIntent(R.id.layout_filestatistics, pendingIntent);
       if (AccessibilityUtils.isTalkBackEnabled()) {
         // With showSize "1.2" and showUnit "GB", this yields "<title>-<summary>1.2GB".
@@ -346,7 +358,7 @@ public class WidgetUpdater {
     // The request code is widget + 7, giving 8 for move-in and 9 for move-out. These stay clear of
     // codes 1 to 7 used by the file-safe tiles.
     PendingIntent contentIntent = PendingIntent.getActivity(context, widget + 7, intent,
-      PendingIntent.FLAG_UPDATE_CURRENT);
+      PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
     // Both stay null for any widget value other than 1 or 2, so nothing is pushed.
     RemoteViews remoteViews = null;
@@ -423,7 +435,7 @@ public class WidgetUpdater {
     // widgets.
     remoteViews.setOnClickPendingIntent(R.id.security_app_widget_root_rl,
         PendingIntent.getActivity(context,
-            1001, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+            1001, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
     appWidgetManager.updateAppWidget(provider, remoteViews);
   }
 
@@ -510,7 +522,7 @@ public class WidgetUpdater {
    * for example "EEE, MMM d" in US English.
    */
   private String getTimeFormatPattern() {
-    if (UiUtils.useCustomDateFormat()) {
+    if (UiUtils.isChineseLanguage()) {
       return context.getString(R.string.time_full_format_pattern);
     } else {
       return DateFormat.getBestDateTimePattern(Locale.getDefault(),

@@ -201,7 +201,7 @@ public class ImageFragment extends FileListBaseFragment {
         }
         updateListVisibility();
 
-        onListDataChanged();
+        refreshTitleIfVisible();
 
         FileScanHelper.setApkList(imageList);
 
@@ -236,16 +236,16 @@ public class ImageFragment extends FileListBaseFragment {
      */
     private void updateToolbarState(boolean isDefaultMenuEnabled) {
         if (isDefaultMenuEnabled) {
-            secondMenuItem.n(getResources().getDrawable(R.drawable.non_linear_grid_mode_selector, null));
-            secondMenuItem.t(getResources().getString(R.string.activity_btn_linear));
+            secondMenuItem.setIcon(getResources().getDrawable(R.drawable.non_linear_grid_mode_selector, null));
+            secondMenuItem.setTitle(getResources().getString(R.string.activity_btn_linear));
             listView.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
             adapter.notifyDataSetChanged();
             fastScroller.setFastScrollBarEnabled(false);
             postFastScrollCheck();
         } else {
-            secondMenuItem.n(getResources().getDrawable(R.drawable.non_linear_list_mode_selector, null));
-            secondMenuItem.t(getResources().getString(R.string.activity_btn_grid));
+            secondMenuItem.setIcon(getResources().getDrawable(R.drawable.non_linear_list_mode_selector, null));
+            secondMenuItem.setTitle(getResources().getString(R.string.activity_btn_grid));
             recyclerView.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
             adapter2.notifyDataSetChanged();
@@ -805,9 +805,9 @@ public class ImageFragment extends FileListBaseFragment {
         bottomMenu.reset();
         bottomMenu.addMenu(secondMenuItem);
 
-        bottomMenu.setItemClickListener(new VLinearMenuView.h_2() {
+        bottomMenu.setItemClickListener(new VLinearMenuView.ItemClickListener() {
             @Override
-            public void b(int position) {
+            public void onMenuItemClickById(int position) {
                 // A click on the delete item deletes. Any other item is treated as the view
                 // switch.
                 if (bottomMenu.getListMenu().get(position).equals(deleteMenuItem)) {

@@ -25,6 +25,11 @@ public final class SdkLog {
             Log.e("vivosdk", tag + "," + error, tr);
     }
 
+    public static void warnWithThrowable(String tag, String warn, Throwable tr) {
+        if (enabled)
+            Log.w("vivosdk", tag + "," + warn, tr);
+    }
+
     public static void debug(String tag, String error) {
         if (enabled)
             Log.d("vivosdk", tag + "," + error);

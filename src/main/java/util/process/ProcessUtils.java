@@ -6,7 +6,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 
-import sdk.util.LogUtils;
+import sdk.util.SdkLog;
 
 /**
  * Reads ActivityThread members by reflection; any failure is logged and returns null.
@@ -29,7 +29,7 @@ public class ProcessUtils {
 
             return applications;
         } catch (Throwable e) {
-            LogUtils.errorWithThrowable("ProcessUtil", e);
+            SdkLog.errorWithThrowable("ProcessUtil", e);
         }
         return null;
     }
@@ -49,7 +49,7 @@ public class ProcessUtils {
                 proccessName = (String) proessObject;
             }
         } catch (Throwable e) {
-            LogUtils.errorWithThrowable("ProcessUtil", e);
+            SdkLog.errorWithThrowable("ProcessUtil", e);
         }
         return proccessName;
     }

@@ -403,6 +403,17 @@ public class AccessibilityUtils {
     }
 
     /**
+     * A list row is read as one item: the row takes screen-reader focus and its children are read
+     * as part of it.
+     */
+    public static void setupItemAccessibility(View view) {
+        if (view == null) {
+            return;
+        }
+        ViewCompat.setScreenReaderFocusable(view, true);
+    }
+
+    /**
      * Does nothing while TalkBack is off, so any earlier importance setting stays.
      */
     public static void setImportantForAccessibility(View view, boolean isImportant) {

@@ -31,7 +31,7 @@ public class BiometricLockoutUtils {
     public static int getFaceFailedTimes(@NonNull FaceManager faceManager) {
         int failedTimes = 0;
         try {
-            failedTimes = ((Integer) ReflectUtils.of(faceManager).call("getFaceLockoutAttemptTimes").get()).intValue();
+            failedTimes = ((Integer) ReflectUtils.on(faceManager).call("getFaceLockoutAttemptTimes").get()).intValue();
             VLog.i("FaceLockoutUtil", "failedTimes = " + failedTimes);
             return failedTimes;
         } catch (Exception e) {
@@ -52,12 +52,12 @@ public class BiometricLockoutUtils {
     public static int getLockoutMode(@NonNull Object manager) {
         int lockoutMode = 0;
         try {
-            List<Object> properties = (List) ReflectUtils.of(manager).call("getSensorPropertiesInternal").get();
+            List<Object> properties = (List) ReflectUtils.on(manager).call("getSensorPropertiesInternal").get();
             Object sensorProperties = properties.get(0);
-            int sensorId = ((Integer) ReflectUtils.of(sensorProperties).field("sensorId").get()).intValue();
+            int sensorId = ((Integer) ReflectUtils.on(sensorProperties).field("sensorId").get()).intValue();
             VLog.d("FaceLockoutUtil", "sensorId = " + sensorId);
             int userId = UserHandleUtils.getCurrentUserIdSafe();
-            lockoutMode = ((Integer) ReflectUtils.of(manager).callWithArgs("getLockoutModeForUser", Integer.valueOf(sensorId), Integer.valueOf(userId)).get()).intValue();
+            lockoutMode = ((Integer) ReflectUtils.on(manager).call("getLockoutModeForUser", Integer.valueOf(sensorId), Integer.valueOf(userId)).get()).intValue();
             VLog.i("FaceLockoutUtil", "lockoutMode = " + lockoutMode);
         } catch (Exception e) {
             VLog.e("FaceLockoutUtil", "getLockoutMode exception: " + e.getMessage());
@@ -72,7 +72,7 @@ public class BiometricLockoutUtils {
             ContentResolver contentResolver = XSpaceApp.getAppContext().getContentResolver();
             int userId = UserHandleUtils.getCurrentUserIdSafe();
             try {
-                supportGlobalFaceCount = ((Integer) ReflectUtils.ofClass(Settings.Secure.class).callWithArgs("getIntForUser", contentResolver, "support_global_face_count", 0, Integer.valueOf(userId)).get()).intValue();
+                supportGlobalFaceCount = ((Integer) ReflectUtils.onClass(Settings.Secure.class).call("getIntForUser", contentResolver, "support_global_face_count", 0, Integer.valueOf(userId)).get()).intValue();
                 VLog.i("FaceLockoutUtil", "isSupportGlobalFaceCount: " + supportGlobalFaceCount);
             } catch (Exception e) {
                 VLog.e("FaceLockoutUtil", "getIntForUser exception: " + e.getMessage());

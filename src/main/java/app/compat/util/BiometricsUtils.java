@@ -78,9 +78,9 @@ public class BiometricsUtils {
             Object obj = context.getSystemService(FingerprintManager.class);
             int id = UserHandleUtils.getCurrentUserId();
             Object[] args = {id, 16777215};
-            Object o = ReflectUtils.forObject((FingerprintManager) obj)
-                    .invoke("getEnrolledFingerprints", args)
-                    .getResult();
+            Object o = ReflectUtils.on((FingerprintManager) obj)
+                    .call("getEnrolledFingerprints", args)
+                    .get();
             list = (List<Fingerprint>) o;
         } catch (Exception ex) {
             XSpaceLog.logError(TAG, "hasEnrolledFingerprints error :" + ex.getMessage());

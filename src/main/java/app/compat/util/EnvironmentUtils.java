@@ -24,7 +24,6 @@ import app.fileutil.ProInitUtils;
 import app.fileutil.ProfileUserUtils;
 import com.vivo.xspace.XSpaceApp;
 import com.vivo.xspace.common.data.utils.EntrySourceUtils;
-import com.vivo.xspace.common.data.utils.KeyRecordUtils;
 import com.vivo.xspace.common.data.utils.PermissionUtils;
 import com.vivo.xspace.common.data.utils.XSpaceSPUtils;
 import com.vivo.xspace.filecheck.space.StorageManager2;
@@ -53,9 +52,19 @@ public class EnvironmentUtils {
     public static boolean stateUpdated;
     public static boolean stateVisible;
     public static boolean stateLocked;
+    /** Set by PictureVideoAppActivity from isGalleryEditEnlargeSupported; the grid adapters show their "more" button only while it is set. */
+    public static boolean pendingFlag;
     private static Boolean uninstallableInLauncher;
     public static Uri smartShotVideoUri;
     public static boolean smartShotFileIsGif;
+    /** Version name of the loaded theme wallpapers; their files lie in "<name>_res" of the wallpaper dir. */
+    public static String sThemeWallPaperFolderName;
+    /** Set by WallPaperListActivity: the launcher takes fold wallpapers, so every "_small" file is a thumbnail. */
+    public static boolean needMigrateFlag;
+    /** Set by VerifyActivity from isFileManagerSupportSetSecret(); the file-safe widgets read it. */
+    public static boolean mirrorFlag;
+    /** Set by VerifyActivity from isAppClassNullSupported(). */
+    public static boolean extraFlag;
     /**
      * Evaluated once, when the class loads. Every launcher choice below reads this cached value.
      */
@@ -556,6 +565,28 @@ public class EnvironmentUtils {
         return isHomeVirtualSystemLauncher;
     }
 
+    /** Read once by XSpaceApp at start from the states this class already has. */
+    public static boolean sFeatureState;
+    public static boolean sConfigState;
+    public static boolean sDeviceState;
+
+    public static boolean readFeatureState() {
+        return !isFeatureDisabled();
+    }
+
+    public static boolean readConfigState() {
+        return isBuildVersionSupported();
+    }
+
+    public static boolean readDeviceState() {
+        return CommonUtils.sFoldDevice;
+    }
+
+    /** The PRO edition: its profile user keeps only the apps of ProfileAppUtils.allApps. */
+    public static boolean isProVersion() {
+        return ProfileUserUtils.profileUserId > 0;
+    }
+
     public static boolean isFeatureDisabled() {
         return false;
     }
@@ -714,7 +745,7 @@ public class EnvironmentUtils {
     public static boolean isPfManageSupported(Context mContext) {
         // Fast path: skips the metadata checks when support was stored earlier and the file
         // manager declares the fix.
-        if (XSpaceSPUtils.isXspaceFileManageSupport(mContext) &&
+        if (XSpaceSPUtils.isFileManageSupport(mContext) &&
                 isFileManagerFixUninstallableMove()) {
             return true;
         }
@@ -829,8 +860,8 @@ public class EnvironmentUtils {
         TimeManagerUtil.notifyTimeManager(context, true);
 
         try {
-            if (!KeyRecordUtils.getBooleanKeyData("xspace_state_func_enable")) {
-                KeyRecordUtils.addRecord("xspace_state_func_enable", true);
+            if (!com.vivo.xspace.common.data.utils.XSpaceUtils.getBooleanKeyData("xspace_state_func_enable")) {
+                com.vivo.xspace.common.data.utils.XSpaceUtils.addRecord("xspace_state_func_enable", true);
             }
         } catch (Exception e) {
             XSpaceLog.logError(TAG, "KEY_XSPACE_FUNC_ENABLE error:" + e.toString());
@@ -1180,6 +1211,50 @@ public class EnvironmentUtils {
         }
         XSpaceLog.logDebug(TAG, "isFaceunlockSupportAddFace = " + supported);
         return supported;
+    }
+
+    /** Tablet devices: the rule of SystemInfoUtil.isTablet (ro.vivo.device.type is "tablet"). */
+    public static boolean sIsPad = TextUtils.equals("tablet",
+            SystemPropertiesCompat.getWithDefault("ro.vivo.device.type", "phone"));
+
+    /** The space launcher status that setLauncherStatus writes; 1 means on. */
+    public static boolean isLauncherStatusOn(Context context) {
+        return Settings.Secure.getInt(context.getContentResolver(), "xspace_launcher_status", 0) == 1;
+    }
+
+    /** Face verification cannot be offered on a device without face hardware. */
+    public static boolean isFaceVerifyDisabled() {
+        return !XSpaceApp.getAppContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_FACE);
+    }
+
+    /** From OS 14.1 the more-settings page has new rows (move-in location). */
+    public static boolean isNewSettingsVersion() {
+        return isFtRom141Plus;
+    }
+
+    /** The more-settings page has a newly supported feature row (wallpaper, privacy name). */
+    public static boolean hasNewSettingsFeature() {
+        return isGallerySupportChooseImg() || isPrivacyNameSupported();
+    }
+
+    /** The caller's task was started by Settings (its entry to the space), read from the top running task. */
+    public static boolean isAtSettings(Context context) {
+        android.app.ActivityManager am = (android.app.ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<android.app.ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+        return tasks != null && !tasks.isEmpty() && tasks.get(0).baseActivity != null
+                && "com.android.settings".equals(tasks.get(0).baseActivity.getPackageName());
+    }
+
+    /** This app has never been updated since it was installed (no upgrade from an older version). */
+    public static boolean isFreshInstall() {
+        try {
+            Context context = XSpaceApp.getAppContext();
+            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            return info.firstInstallTime == info.lastUpdateTime;
+        } catch (Exception e) {
+            XSpaceLog.logError(TAG, "isFreshInstall error:" + e.toString());
+        }
+        return true;
     }
 
 }

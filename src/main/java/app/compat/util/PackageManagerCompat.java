@@ -343,6 +343,13 @@ public class PackageManagerCompat {
         return applicationInfo != null;
     }
 
+    /**
+     * Installed for the current user, or for the dual (clone) user when isDual is set.
+     */
+    public static boolean isInstalled(Context context, String pkgName, boolean isDual) {
+        return getPkgUid(context, pkgName, isDual) != -1;
+    }
+
     public static boolean insertOaidBlackPkg(Context context, String pkgName, boolean isDual) {
         List<String> pkgNameList = new ArrayList<String>();
         pkgNameList

@@ -170,6 +170,12 @@ public class PreloadUtils {
                 public void onForegroundServicesChanged(int pid, int uid, int serviceTypes) {
 
                 }
+
+                @Override
+                public void onProcessStarted(int pid, int processUid, int packageUid,
+                        String packageName, String processName) {
+
+                }
             };
 
             IActivityManager iam = ActivityManagerNative.getDefault();

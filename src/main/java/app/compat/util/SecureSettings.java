@@ -11,7 +11,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 import com.vivo.xspace.XSpaceApp;
-import com.vivo.xspace.common.data.utils.XSpaceDataUtils;
+import com.vivo.xspace.common.data.utils.XSpaceUtils;
 
 import java.util.Stack;
 
@@ -33,9 +33,9 @@ public class SecureSettings {
     public static boolean isDoubleUpSlideEnabled(Context context) {
         int value = Settings.Secure.getInt(context.getContentResolver(),
                 "see_from_desktop", 1);
-        if (!XSpaceDataUtils.getBooleanKeyData("xspace_double_up_entrance_show_set")) {
+        if (!XSpaceUtils.getBooleanKeyData("xspace_double_up_entrance_show_set")) {
             boolean containSecret = hasSecretPassword(context);
-            XSpaceDataUtils.addRecord("xspace_double_up_entrance_show_set", true);
+            XSpaceUtils.addRecord("xspace_double_up_entrance_show_set", true);
             if (!containSecret && EnvironmentUtils.isFeatureDisabled()) {
                 setDoubleUpSlideSwitch(context, 0);
                 return false;
@@ -123,7 +123,7 @@ public class SecureSettings {
                     "see_from_desktop", value);
             // The write and the notify share one try, so a failed write also skips the
             // notification.
-            XSpaceApp.getAppContext().getContentResolver().notifyChange(XSpaceDataUtils.seeFromDesktopUri, null, 32768);
+            XSpaceApp.getAppContext().getContentResolver().notifyChange(XSpaceUtils.seeFromDesktopUri, null, 32768);
         } catch (Exception e) {
             XSpaceLog.logErrorWithCause("SecureUtils", "", e);
         }

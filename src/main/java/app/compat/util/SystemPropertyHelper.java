@@ -7,10 +7,10 @@ public class SystemPropertyHelper {
      * Looks up android.os.SystemProperties again on every call; nothing is cached.
      */
     public static int getInt(final String key,int def) {
-        return (int) ReflectUtils.reflect("android.os.SystemProperties").method("getInt", key,def).get();
+        return (int) ReflectUtils.onClass("android.os.SystemProperties").call("getInt", key,def).get();
     }
 
     public static String get(final String key) {
-        return (String) ReflectUtils.reflect("android.os.SystemProperties").method("get", key).get();
+        return (String) ReflectUtils.onClass("android.os.SystemProperties").call("get", key).get();
     }
 }

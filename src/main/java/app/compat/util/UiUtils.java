@@ -13,7 +13,7 @@ import com.vivo.xspace.R;
 import java.lang.reflect.Constructor;
 import java.util.Locale;
 
-import reflection.ReflectionHelper;
+import reflect.ReflectUtils;
 
 @SuppressWarnings("unused")
 public class UiUtils {
@@ -69,7 +69,7 @@ public class UiUtils {
 
 	public static int getVivoDrawableId(String name) {
 		try {
-			return (int) ReflectionHelper.forClass(vivo.R.drawable.class).getField(name);
+			return (int) ReflectUtils.onClass(vivo.R.drawable.class).field(name).get();
 		} catch (Exception e) {
 			XSpaceLog.logErrorWithCause("UiUtils", "getVivoDrawableId", e);
 		}
@@ -143,7 +143,7 @@ public class UiUtils {
 			return;
 		}
 		try {
-			ReflectionHelper.forObject(view).invoke("setNightMode", mode);
+			ReflectUtils.on(view).call("setNightMode", mode);
 		} catch (Exception ignore) {
 		}
 	}

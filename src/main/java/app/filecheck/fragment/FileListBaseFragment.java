@@ -39,7 +39,7 @@ import com.torviria.widget.dialog.n_2;
 import com.torviria.widget.dialog.o_2;
 import com.torviria.widget.scrollbar.VFastListView;
 import com.torviria.widget.toolbar.VToolbar;
-import com.torviria.widget.vlinearmenu.a_2;
+import com.torviria.widget.vlinearmenu.MenuItem2;
 import com.torviria.widget.vlinearmenu.VLinearMenuView;
 import com.vivo.common.animation.ListAnimatorManager;
 import com.vivo.xspace.XSpaceApp;
@@ -63,7 +63,7 @@ public abstract class FileListBaseFragment extends Fragment implements DeletePro
     private int spanCount;
     public boolean titleVisible = false;
     public NewEmptyView emptyView;
-    View contentView;
+    protected View contentView;
     private Context appContext;
     private View rootView;
     private boolean confirmDialogShown;
@@ -73,8 +73,8 @@ public abstract class FileListBaseFragment extends Fragment implements DeletePro
     public PullRefreshContainer refreshContainer;
     protected boolean operating = false;
     protected VFastListView listView;
-    protected a_2 deleteMenuItem;
-    protected a_2 secondMenuItem;
+    protected MenuItem2 deleteMenuItem;
+    protected MenuItem2 secondMenuItem;
     public VLinearMenuView bottomMenu;
     protected FileListAdapter adapter;
     public boolean refreshing;
@@ -500,15 +500,15 @@ public abstract class FileListBaseFragment extends Fragment implements DeletePro
             return;
         }
 
-        a_2 menuItem = (a_2)this.bottomMenu.getListMenu().get(0);
-        menuItem.t(this.getString(titleRes));
-        menuItem.n(ContextCompat.getDrawable(this.appContext, iconRes));
+        MenuItem2 menuItem = (MenuItem2)this.bottomMenu.getListMenu().get(0);
+        menuItem.setTitle(this.getString(titleRes));
+        menuItem.setIcon(ContextCompat.getDrawable(this.appContext, iconRes));
         this.bottomMenu.init();
-        menuItem.h().setTextColor(ContextCompat.getColorStateList(this.appContext, 2131099737));
-        menuItem.m(!editing);
+        menuItem.getTitleView().setTextColor(ContextCompat.getColorStateList(this.appContext, 2131099737));
+        menuItem.setEnable(!editing);
         // The button description depends on whether the title is the one enterEditMode passes.
-        AccessibilityUtils.setButtonDescription(menuItem.f(), titleRes == 2131689552);
-        menuItem.b().setFocusable(false);
+        AccessibilityUtils.setButtonDescription(menuItem.getRootView(), titleRes == 2131689552);
+        menuItem.getIconView().setFocusable(false);
     }
 
     /**
@@ -519,7 +519,7 @@ public abstract class FileListBaseFragment extends Fragment implements DeletePro
         View menuView = this.bottomMenu;
         if (menuView != null) {
             menuView.setVisibility(View.VISIBLE);
-            ((a_2)this.bottomMenu.getListMenu().get(0)).m(enabled);
+            ((MenuItem2)this.bottomMenu.getListMenu().get(0)).setEnable(enabled);
         }
 
     }
@@ -617,7 +617,7 @@ public abstract class FileListBaseFragment extends Fragment implements DeletePro
     }
 
     public void sortFiles(List<ItemEntity> items) {
-        int sortType = XSpaceSPUtils.getSortType(this.getFileType());
+        int sortType = XSpaceSPUtils.getLastSortOrder(this.getFileType());
         // Stored types outside 1..6 fall back to 6, so a stored 0 or 9 sorts as 6.
         if (sortType < 1 || sortType > 6) {
             sortType = 6;
@@ -631,7 +631,7 @@ public abstract class FileListBaseFragment extends Fragment implements DeletePro
         if (activity instanceof FileListActivity) {
             ((FileListActivity)activity).setEditMode(editing);
         } else if (activity instanceof AppFileActivity) {
-            ((AppFileActivity)activity).setEditMode(editing);
+            ((AppFileActivity)activity).setEditMode2(editing);
         }
 
     }
@@ -665,7 +665,7 @@ public abstract class FileListBaseFragment extends Fragment implements DeletePro
     }
 
     @Override
-    public int onDeleteStart() {
+    public int onStart2() {
         XSpaceLog.logDebug(LOG_TAG, "OnDeleteFileStart");
         this.showDeleteProgressDialog();
         return 0;
@@ -803,7 +803,7 @@ public abstract class FileListBaseFragment extends Fragment implements DeletePro
             // spanCount is set only in app mode; showSortDialog is reached only in app mode, where
             // it preselects index spanCount - 1.
             if (this.isAppFileMode) {
-                this.spanCount = XSpaceSPUtils.getSortType(this.getFileType());
+                this.spanCount = XSpaceSPUtils.getLastSortOrder(this.getFileType());
                 if (this.spanCount < 1 || this.spanCount > 6) {
                     this.spanCount = 6;
                 }
@@ -934,7 +934,7 @@ public abstract class FileListBaseFragment extends Fragment implements DeletePro
 
     protected void setSortType(int sortType) {
         spanCount = sortType;
-        XSpaceSPUtils.setSortType(this.getFileType(), spanCount);
+        XSpaceSPUtils.setLastSortOrder(this.getFileType(), spanCount);
         // The new type is stored before the in-place sort, so later sortFiles calls use it.
         FileSorter.sortItems(this.fileItems, spanCount);
         adapter.notifyDataSetChanged();
@@ -946,20 +946,20 @@ public abstract class FileListBaseFragment extends Fragment implements DeletePro
         bottomMenu.setMaxFontLevel(4);
         if (isAppFileMode) {
             bottomMenu.setVisibility(View.VISIBLE);
-            this.deleteMenuItem = new a_2(getResources().getDrawable(2131232475, null),
+            this.deleteMenuItem = new MenuItem2(getResources().getDrawable(2131232475, null),
                     getResources().getString(2131689925), 0);
         } else {
             bottomMenu.setVisibility(View.GONE);
-            this.deleteMenuItem = new a_2(getResources().getDrawable(2131232092, null),
+            this.deleteMenuItem = new MenuItem2(getResources().getDrawable(2131232092, null),
                     getResources().getString(2131689552), 0);
         }
-        this.secondMenuItem = new a_2(getResources().getDrawable(isDefaultMenuEnabled() ? 2131232230 : 2131232121, null),
+        this.secondMenuItem = new MenuItem2(getResources().getDrawable(isDefaultMenuEnabled() ? 2131232230 : 2131232121, null),
                 getResources().getString(isDefaultMenuEnabled() ? 2131689682 : 2131689633), 0);
         this.bottomMenu.setShowPopItemIcon(true);
         this.bottomMenu.addMenu(this.deleteMenuItem);
-        this.bottomMenu.setItemClickListener(new VLinearMenuView.h_2() {
+        this.bottomMenu.setItemClickListener(new VLinearMenuView.ItemClickListener() {
             @Override
-            public void b(int position) {
+            public void onMenuItemClickById(int position) {
                 // Item 0 deletes in select mode; in app mode outside select mode it opens the sort
                 // dialog instead.
                 if (position == 0) {

@@ -34,8 +34,8 @@ import com.torviria.widget.scrollbar.h_2;
 import com.torviria.widget.vlinearmenu.VLinearMenuView;
 import com.vivo.common.animation.ListAnimatorManager;
 import com.vivo.xspace.R;
-import com.vivo.xspace.common.data.utils.FileMetaUtils;
-import com.vivo.xspace.common.data.utils.FileSortPrefs;
+import com.vivo.xspace.common.data.utils.VCodeEventUtils;
+import com.vivo.xspace.common.data.utils.XSpaceSPUtils;
 import com.vivo.xspace.filecheck.FileListActivity;
 import com.vivo.xspace.filecheck.data.FileEntity;
 import com.vivo.xspace.filecheck.widget.ListSelectionHelper;
@@ -439,7 +439,7 @@ public class VideoListFragment extends FileListBaseFragment {
                             FileOpenUtils.openFile(getContext(), videoList.get(position));
                         }
                         FileEntity.ItemEntity f = videoList.get(position);
-                        FileMetaUtils.reportSuffixType(f.type, 2, f.name);
+                        VCodeEventUtils.reportSuffixType(f.type, 2, f.name);
                     }
                 }
             });
@@ -452,7 +452,7 @@ public class VideoListFragment extends FileListBaseFragment {
                             return;
                         }
                         ((FileListActivity) getActivity()).setEditMode(true);
-                        FileMetaUtils.reportExpTypeClick(getFileType(), 2);
+                        VCodeEventUtils.reportExpTypeClick(getFileType(), 2);
                     }
                     toggleItemChecked2(position);
                 }
@@ -474,7 +474,7 @@ public class VideoListFragment extends FileListBaseFragment {
             // reopens the last saved view mode.
             reloadData();
             initPullHint();
-            updateEmptyState(FileSortPrefs.isLastViewMode(getFileType()));
+            updateEmptyState(XSpaceSPUtils.isLastViewMode(getFileType()));
         }
         return rootView6;
     }
@@ -521,23 +521,23 @@ public class VideoListFragment extends FileListBaseFragment {
         super.initMenu(rootView);
         bottomMenu.reset();
         bottomMenu.addMenu(secondMenuItem);
-        bottomMenu.setItemClickListener(new VLinearMenuView.h_2() {
+        bottomMenu.setItemClickListener(new VLinearMenuView.ItemClickListener() {
             /**
              * menu item click method
              *
              * @param position :  the position of the item that is clicked in the menu.
              */
             @Override
-            public void b(int position) {
+            public void onMenuItemClickById(int position) {
                 if (bottomMenu.getListMenu().get(position).equals(deleteMenuItem)) {
                     handleDelete();
                 } else {
-                    FileMetaUtils.reportExpTypeClick(getFileType(), 4);
+                    VCodeEventUtils.reportExpTypeClick(getFileType(), 4);
                     // Read before switching: true (grid showing) makes updateEmptyState show the
                     // list. The same value is stored, so the next onCreateView reopens the view
                     // the user switched to.
                     boolean newMode = isDefaultMenuEnabled();
-                    FileSortPrefs.setLastViewMode(getFileType(), newMode);
+                    XSpaceSPUtils.setLastViewMode(getFileType(), newMode);
                     updateEmptyState(newMode);
                 }
             }
@@ -552,16 +552,16 @@ public class VideoListFragment extends FileListBaseFragment {
      */
     private void updateEmptyState(boolean defaultMenuEnabled) {
         if (defaultMenuEnabled) {
-            secondMenuItem.n(getResources().getDrawable(R.drawable.file_viewtype_sel_list_item, null));
-            secondMenuItem.t(getResources().getString(R.string.filecontroller_listview));
+            secondMenuItem.setIcon(getResources().getDrawable(R.drawable.file_viewtype_sel_list_item, null));
+            secondMenuItem.setTitle(getResources().getString(R.string.filecontroller_listview));
             listView.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
             adapter.notifyDataSetChanged();
             fastScroller.setFastScrollBarEnabled(false);
             postFastScrollCheck();
         } else {
-            secondMenuItem.n(getResources().getDrawable(R.drawable.file_viewtype_sel_grid_item, null));
-            secondMenuItem.t(getResources().getString(R.string.filecontroller_gridview));
+            secondMenuItem.setIcon(getResources().getDrawable(R.drawable.file_viewtype_sel_grid_item, null));
+            secondMenuItem.setTitle(getResources().getString(R.string.filecontroller_gridview));
             recyclerView.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
             listAdapter.notifyDataSetChanged();
@@ -628,7 +628,7 @@ public class VideoListFragment extends FileListBaseFragment {
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 if (!editMode) {
                     ((FileListActivity) getActivity()).setEditMode(true);
-                    FileMetaUtils.reportExpTypeClick(getFileType(), 2);
+                    VCodeEventUtils.reportExpTypeClick(getFileType(), 2);
                 }
                 toggleItemChecked2(position);
                 return true;
@@ -781,7 +781,7 @@ public class VideoListFragment extends FileListBaseFragment {
             return;
         }
         showDeleteConfirmDialog(delFileInfos);
-        FileMetaUtils.reportExpTypeClick(getFileType(), 0);
+        VCodeEventUtils.reportExpTypeClick(getFileType(), 0);
     }
 
     @Override

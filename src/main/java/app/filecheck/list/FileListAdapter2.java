@@ -50,9 +50,9 @@ public class FileListAdapter2 extends RecyclerView.Adapter<FileListAdapter2.Item
 
     private LayoutInflater inflater;
 
-    private CacheFileIo.ItemClickListener clickListener;
+    private FileCardAdapter.OnItemClickListener clickListener;
 
-    private CacheFileIo.ItemLongClickListener longClickListener;
+    private FileCardAdapter.OnItemLongClickListener longClickListener;
 
     private int columnCount;
     protected  int placeholderRes = 0;
@@ -257,11 +257,11 @@ public class FileListAdapter2 extends RecyclerView.Adapter<FileListAdapter2.Item
         return items==null?0:items.size();
     }
 
-    public void setClickListener(CacheFileIo.ItemClickListener clickListener) {
+    public void setClickListener(FileCardAdapter.OnItemClickListener clickListener) {
         this.clickListener = clickListener;
     }
 
-    public void setLongClickListener(CacheFileIo.ItemLongClickListener longClickListener) {
+    public void setLongClickListener(FileCardAdapter.OnItemLongClickListener longClickListener) {
         this.longClickListener = longClickListener;
     }
 

@@ -195,7 +195,7 @@ public class ActivityRecoverer {
             spServer.killPackage(caller, packageName, reason, userId, keepNotification,
                     removeActivity, keepAlive, forceStop);
         } catch (Exception e) {
-            SdkLog.errorTag("SP-ActivityRecover", caller.c + " doKillPackage failed, use forceStop: " + e.getMessage());
+            SdkLog.errorTag("SP-ActivityRecover", caller.callerName + " doKillPackage failed, use forceStop: " + e.getMessage());
         }
     }
 

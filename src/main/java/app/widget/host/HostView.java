@@ -14,7 +14,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.manager.WidgetManager;
+import core.WidgetManager;
 import app.widget.anim.AnimWidgetReflect;
 import sdk.log.SdkLog;
 import widget.shortcut.ShortcutCallback;

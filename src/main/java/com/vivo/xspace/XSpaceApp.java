@@ -66,7 +66,7 @@ import app.compat.util.IsolationAppUtils;
 import app.compat.util.KeyguardMonitor;
 import app.compat.util.PackageManagerCompat;
 import app.compat.util.PreloadUtils;
-import compat.SecureUtils;
+import app.compat.util.SecureSettings;
 import app.compat.util.SystemPropertiesCompat;
 import app.compat.util.ThreadPools;
 import app.compat.util.XSpaceLog;
@@ -87,27 +87,27 @@ public class XSpaceApp extends Application {
     private static StateReceiver mStateReceiver;
 
     private static Handler mainHandler;
-    private static Application appContext;
+    public static Application appContext;
 
     public static boolean superSdkInitialized;
     public static boolean privacyLauncherInstalled;
     private boolean wallPaperReload = false;
 
     private static void unregisterWidgetReceiver() {
-        XSpaceLog.debug(TAG, "unRegisterWidget >>");
+        XSpaceLog.logDebug(TAG, "unRegisterWidget >>");
         if (mWidgetReceiver != null) {
             getAppContext().unregisterReceiver(mWidgetReceiver);
         }
-        SecureUtils.unregisterApplicationObserver(getAppContext());
+        SecureSettings.unregisterPasswordObserver(getAppContext());
     }
 
     private static void unregisterStateReceiver() {
-        XSpaceLog.debug(TAG, "unRegisterWidget >>");
+        XSpaceLog.logDebug(TAG, "unRegisterWidget >>");
         if (mStateReceiver != null) {
             getAppContext().unregisterReceiver(mStateReceiver);
         }
 
-        IsolationAppUtils.release();
+        IsolationAppUtils.unregisterObserver();
     }
 
     // add missed isolated records
@@ -124,25 +124,25 @@ public class XSpaceApp extends Application {
             while (cursor.moveToNext()) {
                 String strPkg = cursor.getString(1);
                 boolean strDual = TextUtils.equals(cursor.getString(2), "true");
-                int uid = PackageManagerCompat.getUid(getAppContext(),
+                int uid = PackageManagerCompat.getPkgUid(getAppContext(),
                         strPkg, strDual);
                 enableInfos.add(uid);
             }
             // add all isolated apps
             List<Integer> allInfos = new ArrayList<>();
-            int[] allApps = PermissionUtils.getIsolatedUids(getAppContext());
+            int[] allApps = PermissionUtils.getHideAppUids(getAppContext());
             for (int i = 0; i < allApps.length; i++) {
                 allInfos.add(allApps[i]);
             }
             allInfos.removeAll(enableInfos);
             for (int i = 0; i < allInfos.size(); i++) {
-                PermissionUtils.addIsoRecord(
-                        CloneAppHelper.getPackageName(allInfos.get(i)),
+                PermissionUtils.addRestrict(
+                        CloneAppHelper.getPackageByUid(allInfos.get(i)),
                         CloneAppHelper.isCloneUid(allInfos.get(i)));
-                FfpmReporter.report(3, 1, "10113_21", "ADD");
+                FfpmReporter.recordEvent(3, 1, "10113_21", "ADD");
             }
         } catch (Exception e) {
-            XSpaceLog.error(TAG,
+            XSpaceLog.logError(TAG,
                     "addMissedIsoRecord error:" + e.toString());
         } finally {
             if (cursor != null) {
@@ -160,7 +160,7 @@ public class XSpaceApp extends Application {
     private boolean isWallpaperReloadNeeded() {
         String wallPaperReloadVersion = XSpaceSPUtils
                 .getWallpaperReloadVersion(getAppContext());
-        XSpaceLog.debug(TAG, "wallPaperReloadVersion: "
+        XSpaceLog.logDebug(TAG, "wallPaperReloadVersion: "
                 + wallPaperReloadVersion + "; XSPACE_WALLPAPER_RELOAD_VERSION: "
                 + "xspace_wallpaper_reload_version_2");
         wallPaperReload = !"xspace_wallpaper_reload_version_2".equals(wallPaperReloadVersion);
@@ -179,7 +179,7 @@ public class XSpaceApp extends Application {
             while (cursor.moveToNext()) {
                 String strPkg = cursor.getString(1);
                 boolean strDual = TextUtils.equals(cursor.getString(2), "true");
-                int uid = PackageManagerCompat.getUid(getAppContext(),
+                int uid = PackageManagerCompat.getPkgUid(getAppContext(),
                         strPkg, strDual);
                 if (strDual) {
                     dualEnableInfos.add(uid);
@@ -189,7 +189,7 @@ public class XSpaceApp extends Application {
             }
             List<Integer> allInfos = new ArrayList<>();
             Context appContext = getAppContext();
-            List<ApplicationInfo> packages = PackageManagerCompat.getInstalledApplications(appContext, 0);
+            List<ApplicationInfo> packages = PackageManagerCompat.getVisibleInstalledApplications(appContext, 0);
             if (packages != null && packages.size() != 0) {
                 for (int i = 0; i < packages.size(); i++) {
                     allInfos.add(packages.get(i).uid);
@@ -198,35 +198,35 @@ public class XSpaceApp extends Application {
 
             allInfos.retainAll(enableInfos);
             for (int i = 0; i < allInfos.size(); i++) {
-                String strPkg = CloneAppHelper.getPackageName(allInfos.get(i));
+                String strPkg = CloneAppHelper.getPackageByUid(allInfos.get(i));
                 boolean strDual = CloneAppHelper.isCloneUid(allInfos.get(i));
                 if (PackageManagerCompat.isInstalled(getAppContext(), strPkg, strDual)
                         || PermissionUtils.selfPackages.contains(strPkg)) {
-                    XSpaceLog.debug(TAG, "removeRestrict continue, pkg:" + strPkg + " ,dual:" + strDual);
+                    XSpaceLog.logDebug(TAG, "removeRestrict continue, pkg:" + strPkg + " ,dual:" + strDual);
                 } else {
-                    XSpaceLog.debug(TAG, "removeRestrict, pkg:" + strPkg + " ,dual:" + strDual);
+                    XSpaceLog.logDebug(TAG, "removeRestrict, pkg:" + strPkg + " ,dual:" + strDual);
                     PermissionUtils.removeRestrict(strPkg, strDual);
-                    FfpmReporter.report(3, 1, "10113_21", "CLEAR");
+                    FfpmReporter.recordEvent(3, 1, "10113_21", "CLEAR");
                 }
             }
 
             for (int i = 0; i < dualEnableInfos.size(); i++) {
-                String strPkg = CloneAppHelper.getPackageName(dualEnableInfos.get(i));
+                String strPkg = CloneAppHelper.getPackageByUid(dualEnableInfos.get(i));
                 boolean strDual = CloneAppHelper.isCloneUid(dualEnableInfos.get(i));
                 if (!TextUtils.isEmpty(strPkg)) {
                     if (PackageManagerCompat.isInstalled(getAppContext(), strPkg, strDual)
                             || PermissionUtils.selfPackages.contains(strPkg)) {
-                        XSpaceLog.debug(TAG, "clone-removeRestrict continue, pkg:" + strPkg + " ,dual:" + strDual);
+                        XSpaceLog.logDebug(TAG, "clone-removeRestrict continue, pkg:" + strPkg + " ,dual:" + strDual);
                     } else {
-                        XSpaceLog.debug(TAG, "clone-removeRestrict, pkg:" + strPkg + " ,dual:" + strDual);
+                        XSpaceLog.logDebug(TAG, "clone-removeRestrict, pkg:" + strPkg + " ,dual:" + strDual);
                         PermissionUtils.removeRestrict(strPkg, strDual);
-                        FfpmReporter.report(3, 1, "10113_21", "CLEAR");
+                        FfpmReporter.recordEvent(3, 1, "10113_21", "CLEAR");
                     }
                 }
             }
 
         } catch (Exception e) {
-            XSpaceLog.error(TAG,
+            XSpaceLog.logError(TAG,
                     "clearDirtyIsoRecord error:" + e.toString());
         } finally {
             if (cursor != null) {
@@ -243,7 +243,7 @@ public class XSpaceApp extends Application {
 
     public static void exitApp() {
         if (screenOffMonitor != null) {
-            screenOffMonitor.release();
+            screenOffMonitor.stop();
         }
         unregisterWidgetReceiver();
         unregisterStateReceiver();
@@ -251,13 +251,13 @@ public class XSpaceApp extends Application {
 
     private void finishActivities() {
         try {
-            for (int i = 0; i < SecureUtils.sActivities.size(); i++) {
-                Activity activity = SecureUtils.sActivities.get(i);
+            for (int i = 0; i < SecureSettings.activityStack.size(); i++) {
+                Activity activity = SecureSettings.activityStack.get(i);
                 activity.finish();
             }
-            SecureUtils.sActivities.clear();
+            SecureSettings.activityStack.clear();
         } catch (Exception e) {
-            XSpaceLog.error(TAG,
+            XSpaceLog.logError(TAG,
                     "onActivityResult pop error:" + e.toString());
         }
     }
@@ -268,7 +268,7 @@ public class XSpaceApp extends Application {
 
         File [] fs= appWallPaperFolder.listFiles();
         if (fs != null && fs.length > 0) {
-            XSpaceLog.debug(TAG, "delete old version folders");
+            XSpaceLog.logDebug(TAG, "delete old version folders");
             for (File f : fs) {
                 if (f.isFile()) {
                     f.delete();
@@ -321,32 +321,32 @@ public class XSpaceApp extends Application {
                 copyDefaultSmallWallpaper(appWallPaperResPath);
             }
 
-            XSpaceSPUtils.setThemeWallPaperFolderName(getAppContext(), now);
+            XSpaceSPUtils.setWallpaperLoadVersionName(getAppContext(), now);
             XSpaceSPUtils.setWallpaperReloadVersion(getAppContext(), "xspace_wallpaper_reload_version_2");
 
             if (isMoveNeeded) {
-                XSpaceSPUtils.setCurrentWallpaperPath(getAppContext(), appWallPaperResPath
+                XSpaceSPUtils.setWallpaperPath(getAppContext(), appWallPaperResPath
                         + File.separator + defaultDesktopWallPaper);
-                Uri networkChangeNotifyUri = XSpaceUtils.CHANGE_NOTIFY_URI;
+                Uri networkChangeNotifyUri = XSpaceUtils.changeWallpaperUri;
                 getAppContext().getContentResolver().notifyChange(
                         networkChangeNotifyUri, null,
                         32768);
             }
         } catch (IOException e) {
-            XSpaceLog.printException(TAG, e);
+            XSpaceLog.logThrowable(TAG, e);
         } finally {
             if (inputStream != null) {
                 try {
                     inputStream.close();
                 } catch (IOException e) {
-                    XSpaceLog.printException(TAG, e);
+                    XSpaceLog.logThrowable(TAG, e);
                 }
             }
             if (fos != null) {
                 try {
                     fos.close();
                 } catch (IOException e) {
-                    XSpaceLog.printException(TAG, e);
+                    XSpaceLog.logThrowable(TAG, e);
                 }
             }
         }
@@ -369,20 +369,20 @@ public class XSpaceApp extends Application {
             inputStream.close();
             fos.close();
         } catch (IOException e) {
-            XSpaceLog.printException(TAG, e);
+            XSpaceLog.logThrowable(TAG, e);
         } finally {
             if (inputStream != null) {
                 try {
                     inputStream.close();
                 } catch (IOException e) {
-                    XSpaceLog.printException(TAG, e);
+                    XSpaceLog.logThrowable(TAG, e);
                 }
             }
             if (fos != null) {
                 try {
                     fos.close();
                 } catch (IOException e) {
-                    XSpaceLog.printException(TAG, e);
+                    XSpaceLog.logThrowable(TAG, e);
                 }
             }
         }
@@ -402,23 +402,23 @@ public class XSpaceApp extends Application {
 
             int resIdIs3D = bres.getIdentifier("wall", "array",
                     bitSkinExternalPackage);
-            XSpaceLog.debug(TAG, "string-array wall id=" + resIdIs3D);
+            XSpaceLog.logDebug(TAG, "string-array wall id=" + resIdIs3D);
             if (resIdIs3D > 0) {
                 String[] wallpaperList = bres.getStringArray(resIdIs3D);
                 if (wallpaperList != null && wallpaperList.length > 0) {
-                    XSpaceLog.debug(TAG, "wallpaperlist="
+                    XSpaceLog.logDebug(TAG, "wallpaperlist="
                             + Arrays.toString(wallpaperList));
                     for (String wp : wallpaperList) {
                         if (CommonUtils.sFoldDevice) {
                             // set wallpaper size
-                            int sizeIndex = EnvironmentUtils.getWallpaperSizeIndex(wp);
+                            int sizeIndex = EnvironmentUtils.getCropFlagIndex(wp);
                             if (sizeIndex > -1) {
                                 int id = bres.getIdentifier(wp, "drawable",
                                         bitSkinExternalPackage);
                                 if (id > 0) {
                                     inputStream = bres.openRawResource(id);
-                                    CropUtil.saveCropped(appWallPaperResPath,
-                                            wp, EnvironmentUtils.sWallpaperSizes[sizeIndex],
+                                    CropUtil.saveCroppedBitmap(appWallPaperResPath,
+                                            wp, EnvironmentUtils.cropFlagValues[sizeIndex],
                                             BitmapFactory.decodeStream(inputStream));
                                 }
                             }
@@ -455,35 +455,35 @@ public class XSpaceApp extends Application {
                 }
             }
         } catch (Exception e) {
-            XSpaceLog.errorWithCause(TAG, "initWallpaper", e);
-            FfpmReporter.report(2, 1, "10113_1", VLog.getStackTraceString(e));
+            XSpaceLog.logErrorWithCause(TAG, "initWallpaper", e);
+            FfpmReporter.recordEvent(2, 1, "10113_1", VLog.getStackTraceString(e));
         }finally{
             if (inputStream != null) {
                 try {
                     inputStream.close();
                 } catch (IOException e) {
-                    XSpaceLog.printException(TAG, e);
+                    XSpaceLog.logThrowable(TAG, e);
                 }
             }
             if (bitOus != null) {
                 try {
                     bitOus.close();
                 } catch (IOException e) {
-                    XSpaceLog.printException(TAG, e);
+                    XSpaceLog.logThrowable(TAG, e);
                 }
             }
             if (smallInputStream != null) {
                 try {
                     smallInputStream.close();
                 } catch (IOException e) {
-                    XSpaceLog.printException(TAG, e);
+                    XSpaceLog.logThrowable(TAG, e);
                 }
             }
             if (fos != null) {
                 try {
                     fos.close();
                 } catch (IOException e) {
-                    XSpaceLog.printException(TAG, e);
+                    XSpaceLog.logThrowable(TAG, e);
                 }
             }
         }
@@ -491,6 +491,10 @@ public class XSpaceApp extends Application {
 
     public static Context getAppContext() {
         return appContext;
+    }
+
+    public static XSpaceApp getInstance() {
+        return (XSpaceApp) appContext;
     }
 
     public static UpdateWidgetReceiver getWidgetReceiver() {
@@ -525,8 +529,8 @@ public class XSpaceApp extends Application {
                     fos.close();
                     // default wallpaper move
                     if (isMoveNeeded && TextUtils.equals(wp, "inner_wallpaper_01.png")) {
-                        XSpaceSPUtils.setCurrentWallpaperPath(getAppContext(), path + File.separator + wp);
-                        Uri networkChangeNotifyUri = XSpaceUtils.CHANGE_NOTIFY_URI;
+                        XSpaceSPUtils.setWallpaperPath(getAppContext(), path + File.separator + wp);
+                        Uri networkChangeNotifyUri = XSpaceUtils.changeWallpaperUri;
                         getAppContext().getContentResolver().notifyChange(
                                 networkChangeNotifyUri, null,
                                 32768);
@@ -535,20 +539,20 @@ public class XSpaceApp extends Application {
                 return true;
             }
         } catch (IOException e) {
-            XSpaceLog.printException(TAG, e);
+            XSpaceLog.logThrowable(TAG, e);
         } finally {
             if (inputStream != null) {
                 try {
                     inputStream.close();
                 } catch (IOException e) {
-                    XSpaceLog.printException(TAG, e);
+                    XSpaceLog.logThrowable(TAG, e);
                 }
             }
             if (fos != null) {
                 try {
                     fos.close();
                 } catch (IOException e) {
-                    XSpaceLog.printException(TAG, e);
+                    XSpaceLog.logThrowable(TAG, e);
                 }
             }
         }
@@ -567,7 +571,7 @@ public class XSpaceApp extends Application {
 
         File [] fs= appWallPaperResPathFile.listFiles();
         if (fs != null && fs.length > 0) {
-            XSpaceLog.debug(TAG, "delete cache wallpaper file for reload");
+            XSpaceLog.logDebug(TAG, "delete cache wallpaper file for reload");
             for (File f : fs) {
                 if (f.isFile()) {
                     f.delete();
@@ -575,78 +579,78 @@ public class XSpaceApp extends Application {
             }
         }
 
-        XSpaceLog.debug(TAG, "ready to load new version wallpaper");
+        XSpaceLog.logDebug(TAG, "ready to load new version wallpaper");
         initWallpaperFromTheme(appWallPaperResPath);
 
-        if (EnvironmentUtils.sIsNewOs) {
-            XSpaceSPUtils.setInnerWallpaperLoadVersion(getAppContext(), "");
+        if (EnvironmentUtils.isFtRom141Plus) {
+            XSpaceSPUtils.setInnerWallpaperLoadVersionName(getAppContext(), "");
         }
 
         loadDefaultWallpaper(appWallPaperResPath, now, !wallPaperReload);
-        XSpaceLog.debug(TAG, "load new theme wallPaper complete");
+        XSpaceLog.logDebug(TAG, "load new theme wallPaper complete");
     }
 
     // init xspace wallpapers
     private void initWallpapers() {
         boolean isUpgradeFormRom14 =
                 (!EnvironmentUtils.isFreshInstall())
-                        && TextUtils.isEmpty(XSpaceSPUtils.getInnerWallpaperLoadVersion(getAppContext()));
+                        && TextUtils.isEmpty(XSpaceSPUtils.getInnerWallpaperLoadVersionName(getAppContext()));
 
-        XSpaceLog.debug(TAG, "isUpgradeFormRom14: " + isUpgradeFormRom14);
+        XSpaceLog.logDebug(TAG, "isUpgradeFormRom14: " + isUpgradeFormRom14);
 
         try {
-            String currentWallPaperPath = XSpaceSPUtils.getCurrentWallpaperPath(getAppContext());
-            String wallPaperFolderName = XSpaceSPUtils.getThemeWallPaperFolderName(getAppContext());
+            String currentWallPaperPath = XSpaceSPUtils.getWallpaperPath(getAppContext());
+            String wallPaperFolderName = XSpaceSPUtils.getWallpaperLoadVersionName(getAppContext());
             EnvironmentUtils.sThemeWallPaperFolderName = wallPaperFolderName;
-            XSpaceLog.debug(TAG, "CurrentWallpaperPath: " + currentWallPaperPath + "; ThemeWallPaperFolderName: " + wallPaperFolderName);
+            XSpaceLog.logDebug(TAG, "CurrentWallpaperPath: " + currentWallPaperPath + "; ThemeWallPaperFolderName: " + wallPaperFolderName);
             if (!TextUtils.isEmpty(EnvironmentUtils.sThemeWallPaperFolderName) && !currentWallPaperPath.contains(EnvironmentUtils.sThemeWallPaperFolderName + "_res")) {
                 String wallPaperFileName = currentWallPaperPath.substring(currentWallPaperPath
                         .lastIndexOf(File.separatorChar) + 1);
                 currentWallPaperPath = getAppContext().getDir("wallpaper", 0)
                         .getPath() + File.separator + EnvironmentUtils.sThemeWallPaperFolderName
                         + "_res" + File.separator + wallPaperFileName;
-                XSpaceSPUtils.setCurrentWallpaperPath(getAppContext(),
+                XSpaceSPUtils.setWallpaperPath(getAppContext(),
                         currentWallPaperPath);
 
                 deleteOldWallpaperVersions(EnvironmentUtils.sThemeWallPaperFolderName + "_res");
 
-                XSpaceLog.debug(TAG, "CurrentWallpaperPath: " + currentWallPaperPath);
+                XSpaceLog.logDebug(TAG, "CurrentWallpaperPath: " + currentWallPaperPath);
             }
 
             if (!TextUtils.isEmpty(currentWallPaperPath) &&
                     new File(currentWallPaperPath).exists() && !isWallpaperReloadNeeded()) {
-                XSpaceLog.debug(TAG, "wallpaper have been released");
-                String NowResApkVersion = EnvironmentUtils.getResApkVersion();
-                XSpaceLog.debug(TAG, "NowResApkVersion: " + NowResApkVersion + "; LoadResApkVersion: " + wallPaperFolderName);
+                XSpaceLog.logDebug(TAG, "wallpaper have been released");
+                String NowResApkVersion = EnvironmentUtils.getThemeResVersionName();
+                XSpaceLog.logDebug(TAG, "NowResApkVersion: " + NowResApkVersion + "; LoadResApkVersion: " + wallPaperFolderName);
                 if (TextUtils.isEmpty(wallPaperFolderName) ||
-                        (!TextUtils.isEmpty(NowResApkVersion) && !wallPaperFolderName.equals(EnvironmentUtils.getResApkVersion()) && CommonUtils.compareVersion(NowResApkVersion, wallPaperFolderName))) {
+                        (!TextUtils.isEmpty(NowResApkVersion) && !wallPaperFolderName.equals(EnvironmentUtils.getThemeResVersionName()) && CommonUtils.compareVersion(NowResApkVersion, wallPaperFolderName))) {
                     loadNewVersionWallpaper(getAppContext().getDir("wallpaper", 0)
                             .getPath(), NowResApkVersion);
                 }
             } else {
                 reloadWallpaper(getAppContext().getDir("wallpaper", 0)
-                        .getPath(), EnvironmentUtils.getResApkVersion());
+                        .getPath(), EnvironmentUtils.getThemeResVersionName());
             }
         } catch (Exception e1) {
-            XSpaceLog.errorWithCause(TAG, "initWallpaper", e1);
-            FfpmReporter.report(2, 1, "10113_1", VLog.getStackTraceString(e1));
+            XSpaceLog.logErrorWithCause(TAG, "initWallpaper", e1);
+            FfpmReporter.recordEvent(2, 1, "10113_1", VLog.getStackTraceString(e1));
         }
 
         try {
-            String currentWallPaperPath = XSpaceSPUtils.getCurrentWallpaperPath(getAppContext());
-            String innerWallPaperLoadVersion = XSpaceSPUtils.getInnerWallpaperLoadVersion(getAppContext());
-            XSpaceLog.debug(TAG, "innerWallPaper innerWallPaperLoadVersion: " + innerWallPaperLoadVersion
+            String currentWallPaperPath = XSpaceSPUtils.getWallpaperPath(getAppContext());
+            String innerWallPaperLoadVersion = XSpaceSPUtils.getInnerWallpaperLoadVersionName(getAppContext());
+            XSpaceLog.logDebug(TAG, "innerWallPaper innerWallPaperLoadVersion: " + innerWallPaperLoadVersion
                     + "; INNER_WALLPAPER_LOAD_VERSION: " + "os4.1_apk_slimming_down");
-            if (EnvironmentUtils.sIsNewOs && (TextUtils.isEmpty(innerWallPaperLoadVersion)
+            if (EnvironmentUtils.isFtRom141Plus && (TextUtils.isEmpty(innerWallPaperLoadVersion)
                     || !"os4.1_apk_slimming_down".equals(innerWallPaperLoadVersion))) {
-                XSpaceLog.debug(TAG, "CustWallpaperPath: " + XSpaceSPUtils.getCustWallpaperPath()
+                XSpaceLog.logDebug(TAG, "CustWallpaperPath: " + XSpaceSPUtils.getCustWallpaperPath()
                         + "; currentWallpaperPath: " + currentWallPaperPath);
 
                 boolean loadSuccess = false;
                 if (isUpgradeFormRom14) {
                     loadSuccess = loadInnerWallpapers(getAppContext().getDir(
                             "wallpaper", 0).getPath(),
-                            EnvironmentUtils.getResApkVersion(),
+                            EnvironmentUtils.getThemeResVersionName(),
                             (TextUtils.isEmpty(XSpaceSPUtils.getCustWallpaperPath()))
                                     && (!TextUtils.isEmpty(currentWallPaperPath))
                                     && (currentWallPaperPath.contains("default.png")));
@@ -660,17 +664,17 @@ public class XSpaceApp extends Application {
 
                     loadSuccess = loadInnerWallpapers(getAppContext().getDir(
                             "wallpaper", 0).getPath(),
-                            EnvironmentUtils.getResApkVersion(),
+                            EnvironmentUtils.getThemeResVersionName(),
                             isMoveNeeded);
                 }
 
                 if (loadSuccess) {
-                    XSpaceSPUtils.setInnerWallpaperLoadVersion(getAppContext(), "os4.1_apk_slimming_down");
+                    XSpaceSPUtils.setInnerWallpaperLoadVersionName(getAppContext(), "os4.1_apk_slimming_down");
                 }
             }
         } catch (Exception e2) {
-            XSpaceLog.errorWithCause(TAG, "initInnerWallpaper", e2);
-            FfpmReporter.report(2, 1, "10113_1", VLog.getStackTraceString(e2));
+            XSpaceLog.logErrorWithCause(TAG, "initInnerWallpaper", e2);
+            FfpmReporter.recordEvent(2, 1, "10113_1", VLog.getStackTraceString(e2));
         }
     }
 
@@ -685,28 +689,28 @@ public class XSpaceApp extends Application {
 
         File [] fs= appWallPaperResPathFile.listFiles();
         if (fs != null && fs.length > 0) {
-            XSpaceLog.debug(TAG, "delete cache wallpaper file for reload");
+            XSpaceLog.logDebug(TAG, "delete cache wallpaper file for reload");
             for (File f : fs) {
                 if (f.isFile()) {
                     f.delete();
                 }
             }
         }
-        XSpaceLog.debug(TAG, "ready to load new version wallpaper");
+        XSpaceLog.logDebug(TAG, "ready to load new version wallpaper");
         initWallpaperFromTheme(appWallPaperResPath);
 
-        if (EnvironmentUtils.sIsNewOs) {
+        if (EnvironmentUtils.isFtRom141Plus) {
             // load inner wallpaper
             loadInnerWallpapers(getAppContext().getDir(
                             "wallpaper", 0).getPath(),
                     now, false);
         }
         loadDefaultWallpaper(appWallPaperResPath, now, false);
-        XSpaceLog.debug(TAG, "load new theme wallPaper complete");
+        XSpaceLog.logDebug(TAG, "load new theme wallPaper complete");
     }
 
     private boolean needsDailyCheck(Context context) {
-        long lastPriviledIsoHandle = XSpaceSPUtils.getLastIsoHandleTime(context);
+        long lastPriviledIsoHandle = XSpaceSPUtils.getLastHandleXspaceRestrict(context);
         return Math.abs(System.currentTimeMillis() - lastPriviledIsoHandle) > 24 * 60 * 60 * 1000;
     }
 
@@ -721,20 +725,20 @@ public class XSpaceApp extends Application {
                     VLog.d(TAG, "lock state:" + showing);
                     // 有锁屏的时候，先禁止隐私入口免密进入
                     if (showing) {
-                        SecureUtils.sPrivacyFingerEnter = false;
+                        SecureSettings.secretLockSet = false;
                     }
                     break;
                 case "com.vivo.fingerprint.action_authorized":
                     boolean isFingerprintSuccess = intent.getBooleanExtra("isFingerprintSuccess", false);
                     int fingerprintType = intent.getIntExtra("fingerprintType", -1);
                     if (isFingerprintSuccess && fingerprintType == 4) {
-                        SecureUtils.sPrivacyFingerEnter = true;
+                        SecureSettings.secretLockSet = true;
                     } else {
-                        SecureUtils.sPrivacyFingerEnter = false;
+                        SecureSettings.secretLockSet = false;
                     }
-                    XSpaceLog.debug(TAG,
+                    XSpaceLog.logDebug(TAG,
                             "isFingerprintSuccess " + isFingerprintSuccess + " fingerprintType " + fingerprintType +
-                                    " ,SecureUtils.sPrivacyFingerEnter:"+SecureUtils.sPrivacyFingerEnter);
+                                    " ,SecureUtils.sPrivacyFingerEnter:"+SecureSettings.secretLockSet);
                     break;
                 default:
                     break;
@@ -751,7 +755,7 @@ public class XSpaceApp extends Application {
     }
 
     private void registerWidget() {
-        XSpaceLog.debug(TAG, "registerWidget >>");
+        XSpaceLog.logDebug(TAG, "registerWidget >>");
         if (mWidgetReceiver == null) {
             mWidgetReceiver = new UpdateWidgetReceiver();
             IntentFilter filter = new IntentFilter();
@@ -761,7 +765,7 @@ public class XSpaceApp extends Application {
             filter.addAction("com.vivo.xspace.action.FILE_TYPE_ENTRANCE_ACTION");
             registerReceiver(mWidgetReceiver, filter);
         }
-        XSpaceLog.debug(TAG, "FIRST_APPLICATION_ACTION >>");
+        XSpaceLog.logDebug(TAG, "FIRST_APPLICATION_ACTION >>");
         ContentObserver applicationChangeObserver = new ContentObserver(XSpaceApp.getMainHandler()) {
             @Override
             public void onChange(boolean selfChange, @Nullable Uri uri) {
@@ -769,7 +773,7 @@ public class XSpaceApp extends Application {
                 WidgetUpdater.getInstance(getAppContext()).update(getAppContext());
             }
         };
-        SecureUtils.registerApplicationObserver(this, applicationChangeObserver);
+        SecureSettings.registerPasswordObserver(this, applicationChangeObserver);
     }
 
     @Override
@@ -789,8 +793,8 @@ public class XSpaceApp extends Application {
 
         AppInitializer.init(this);
         AppInitializer.start();
-        SdcardChangeReceiver.Companion.register(this);
-        XSpaceUtils.init();
+        SdcardChangeReceiver.Companion.registerReceiver(this);
+        XSpaceUtils.prepareDataPath();
         mainHandler=new Handler(Looper.getMainLooper());
 
         VLog.i(TAG, "versionName = 3.0.2.3, versionCode = 3000203, git commit = 139b9f42, area = demestic");
@@ -800,38 +804,38 @@ public class XSpaceApp extends Application {
 
         NetUtils.enabled = TextUtils.equals(
                 SystemPropertiesCompat.get("ro.vivo.uninstallable.in.launcher.support"), "yes");
-        XSpaceLog.debug(TAG, "uninstall-prd:" + NetUtils.enabled);
+        XSpaceLog.logDebug(TAG, "uninstall-prd:" + NetUtils.enabled);
 
         try {
             mProcessName = Application.getProcessName();
         } catch (Exception e) {
             mProcessName = "com.vivo.xspace";
-            XSpaceLog.error(TAG, "getProcessName error:" + e.toString());
+            XSpaceLog.logError(TAG, "getProcessName error:" + e.toString());
         }
 
-        XSpaceLog.debug(TAG, "current process:" + mProcessName);
+        XSpaceLog.logDebug(TAG, "current process:" + mProcessName);
         if (TextUtils.equals(mProcessName, "com.vivo.xspace")) {
-            PermissionUtils.init();
+            PermissionUtils.addXspaceRestrict();
 
             privacyLauncherInstalled =
                     NetUtils.isPackageInstalled("com.vivo.privacylauncher", this);
             // set double-up-entrance default show wanted start
             try {
-                if (!XSpaceUtils.getBoolean("xspace_double_up_entrance_show_set")) {
-                    boolean show = SecureUtils.isDoubleUpEntranceShow(getAppContext());
-                    XSpaceUtils.putBoolean("xspace_double_up_entrance_show_set", true);
-                    if (!show && EnvironmentUtils.isDoubleUpEntranceSupported()) {
-                        SecureUtils.setDoubleUpEntranceShow(getAppContext(), 0);
+                if (!XSpaceUtils.getBooleanKeyData("xspace_double_up_entrance_show_set")) {
+                    boolean show = SecureSettings.isDoubleUpSlideEnabled(getAppContext());
+                    XSpaceUtils.addRecord("xspace_double_up_entrance_show_set", true);
+                    if (!show && EnvironmentUtils.isLauncherSupportDoubleSlide(getAppContext())) {
+                        SecureSettings.setDoubleUpSlideSwitch(getAppContext(), 0);
                     }
                 }
             } catch (Exception e) {
-                XSpaceLog.error(TAG, "double-up-switch set error:" + e.toString());
+                XSpaceLog.logError(TAG, "double-up-switch set error:" + e.toString());
             }
 
             // Set double-up-entrance default show wanted end
 
             VLog.i(TAG, "UserHandleUtils.isHostUser():" + UserHandleUtils.isHostUser()
-                    + "SecureUtils.isSysRoot():" + SecureUtils.isSysRoot());
+                    + "SecureUtils.isSysRoot():" + SecureSettings.isRootSelinuxEnforcing());
 
             if (UserHandleUtils.isHostUser()) {
                 getPackageManager().setComponentEnabledSetting(
@@ -841,7 +845,7 @@ public class XSpaceApp extends Application {
                 //freme otherEntranceShow value
                 boolean otherEntranceShow = XSpaceSPUtils.isOtherEntranceShow(getAppContext());
                 // freme privacyShowEntranceFromSettings value
-                boolean privacyShowFromSettingsFlag = XSpaceSPUtils.isPrivacyShowFromSettings(getAppContext());
+                boolean privacyShowFromSettingsFlag = XSpaceSPUtils.isSettingsRawEntranceShow(getAppContext());
 
                 boolean hideAllPrivacyIcon = otherEntranceShow ? false : true;
                 VLog.i(TAG, "otherEntranceShow:" + otherEntranceShow + " ,needHide:" + hideAllPrivacyIcon);
@@ -857,7 +861,7 @@ public class XSpaceApp extends Application {
                             PackageManager.DONT_KILL_APP);
                 }
 
-                if (privacyShowFromSettingsFlag && !EnvironmentUtils.isNewSettings()) {
+                if (privacyShowFromSettingsFlag && !EnvironmentUtils.isNewSettingsVersion()) {
                     getPackageManager().setComponentEnabledSetting(
                             new ComponentName(getAppContext(), FromSettingActivity.class),
                             PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
@@ -869,7 +873,7 @@ public class XSpaceApp extends Application {
                             PackageManager.DONT_KILL_APP);
                 }
 
-                if (EnvironmentUtils.isNewSettings()) {
+                if (EnvironmentUtils.isNewSettingsVersion()) {
                     // new_settings
                     if (privacyShowFromSettingsFlag) {
                         getPackageManager().setComponentEnabledSetting(
@@ -907,17 +911,17 @@ public class XSpaceApp extends Application {
 
             EnvironmentUtils.sDeviceState = EnvironmentUtils.readDeviceState();
 
-            XSpaceSPUtils.isScreenOffLockEnabled(appContext);
+            XSpaceSPUtils.isExitAfterLockScreen(appContext);
 
             screenOffMonitor = new KeyguardMonitor(appContext);
-            screenOffMonitor.setCallback(new KeyguardMonitor.StateCallback() {
+            screenOffMonitor.start(new KeyguardMonitor.StateCallback() {
                 @Override
                 public void onKeyguardShowing() {
                     // 升级时收发存在还原窗口，忽略本次屏幕事件
                     try {
                         VLog.d(TAG, "sTransfering: "
-                                + BackupRestoreDataChunk.sTransfering);
-                        if (BackupRestoreDataChunk.sTransfering) {
+                                + BackupRestoreDataChunk.active);
+                        if (BackupRestoreDataChunk.active) {
                             int exchangeState = Settings.Global.getInt(
                                     appContext.getContentResolver(),
                                     "easy_share_exchange_state",
@@ -926,7 +930,7 @@ public class XSpaceApp extends Application {
                                     + exchangeState);
                             if (exchangeState == 0 || exchangeState
                                     == 5) {
-                                BackupRestoreDataChunk.sTransfering = false;
+                                BackupRestoreDataChunk.active = false;
                             } else {
                                 // 系统转储状态确定中，无法ache准确状态. So,
                                 // do nothing.
@@ -937,18 +941,18 @@ public class XSpaceApp extends Application {
                         // 提前还原对收发验证的标志位
                         XSpaceUtils.sTransferVerifying = false;
 
-                        if (XSpaceSPUtils.isScreenOffLockEnabled(appContext)) {
+                        if (XSpaceSPUtils.isExitAfterLockScreen(appContext)) {
                             if (XSpaceUtils.getXSpaceUserId(appContext)
                                     <= 0) {
                                 VLog.d(TAG, "onScreenOff return");
                                 return;
                             }
 
-                            PackageManagerCompat.exitXSpace(getAppContext());
+                            PackageManagerCompat.makeAllStartingHiddenToHidden(getAppContext());
                             getAppContext().getContentResolver().notifyChange(
-                                    XSpaceUtils.XSPACE_NOTIFY_URI,
+                                    XSpaceUtils.dockHideUri,
                                     null);
-                            XSpaceSPUtils.setLastVerifyTime(getAppContext(),
+                            XSpaceSPUtils.setLauncherDockPauseGap(getAppContext(),
                                     -10000L);
                             finishActivities();
                         }
@@ -963,18 +967,18 @@ public class XSpaceApp extends Application {
             registerWidget();
 
             Thread checkIso = (ThreadPools
-                    .newFactory("xspace-ISO-reset")
+                    .namedThreadFactory("xspace-ISO-reset")
                     .newThread(new Runnable() {
                         @RequiresApi(api = Build.VERSION_CODES.R)
                         @Override
                         public void run() {
-                            ProfileUserUtils.reset(appContext, false);
+                            ProfileUserUtils.restrictProUserDelete(appContext, false);
 
                             if (!needsDailyCheck(appContext) || XSpaceSPUtils.isResetDone(appContext)) {
                                 return;
                             }
 
-                            XSpaceSPUtils.setLastIsoHandleTime(appContext, System.currentTimeMillis());
+                            XSpaceSPUtils.setLastHandleXspaceRestrict(appContext, System.currentTimeMillis());
                             // clear invalid isolation record info for xspace
                             boolean xspaceActive = XSpaceUtils.getXSpaceUserId(appContext) > 0;
                             boolean cloneActive = XSpaceSPUtils.isCloneActive(appContext);
@@ -988,16 +992,16 @@ public class XSpaceApp extends Application {
                     }));
             checkIso.start();
 
-            PreloadUtils.preloadCropUi();
+            PreloadUtils.initWeChatUids();
 
-            PreloadUtils.preloadDualApps();
+            PreloadUtils.registerProcessObserver();
 
             // register state receiver
             registerStateReceiver();
 
             // init wallpaper
             Thread wallpaper = (ThreadPools
-                    .newFactory("wallpaper")
+                    .namedThreadFactory("wallpaper")
                     .newThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1007,20 +1011,20 @@ public class XSpaceApp extends Application {
             wallpaper.start();
         }
 
-        XSpaceLog.debug(TAG, "init-status sInitSuperSdkStatus:" + superSdkInitialized);
+        XSpaceLog.logDebug(TAG, "init-status sInitSuperSdkStatus:" + superSdkInitialized);
         if (!superSdkInitialized) {
             int code = SuperSdk.getInstance().init(appContext);
-            XSpaceLog.debug(TAG, "init-status:" + code);
+            XSpaceLog.logDebug(TAG, "init-status:" + code);
             superSdkInitialized = (code == 0);
         }
 
         // 复位PRO智核版本外层应用
-        if (EnvironmentUtils.sIsNewOs
+        if (EnvironmentUtils.isFtRom141Plus
                 && UserHandleUtils.isHostUser()
                 && EnvironmentUtils.isProVersion() &&
                 !XSpaceSPUtils.isResetDone(appContext)) {
             Thread checkApp = (ThreadPools
-                    .newFactory("xspace-PRO-app-reset")
+                    .namedThreadFactory("xspace-PRO-app-reset")
                     .newThread(new Runnable() {
                         @RequiresApi(api = Build.VERSION_CODES.R)
                         @Override
@@ -1037,11 +1041,11 @@ public class XSpaceApp extends Application {
                                     List<ResolveInfo> resolveInfoList = packageManager
                                             .queryIntentActivitiesAsUser(intent,
                                                     256,
-                                                    ProfileUserUtils.sUserId);
+                                                    ProfileUserUtils.profileUserId);
                                     int size = resolveInfoList.size();
 
                                     List<String> pros = new ArrayList<>();
-                                    for (String pro : ProfileAppUtils.sProApps) {
+                                    for (String pro : ProfileAppUtils.allApps) {
                                         pros.add(pro);
                                     }
                                     for (int i = 0; i < size; i++) {
@@ -1052,14 +1056,14 @@ public class XSpaceApp extends Application {
                                             if (!pros.contains(packageName)) {
                                                 packageManager.deletePackageAsUser(
                                                         packageName, null,
-                                                        ProfileUserUtils.sDeleteFlags, ProfileUserUtils.sUserId);
+                                                        ProfileUserUtils.deleteSystemAppFlag, ProfileUserUtils.profileUserId);
                                             }
                                         }
                                     }
 
                                 }
                             } catch (Exception e) {
-                                XSpaceLog.error(TAG,
+                                XSpaceLog.logError(TAG,
                                         "xspace-PRO-app-reset abort:" + e);
                             }
                         }

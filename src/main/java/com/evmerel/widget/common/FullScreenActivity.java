@@ -92,6 +92,9 @@ public final class FullScreenActivity extends Activity {
         attached = false;
         rootLayout = (FrameLayout) findViewById(R.id.root_layout);
         WindowUtils.applyLayout(rootLayout, WindowUtils.fullScreenMode);
+        // The launcher's key and touch events reach this activity through the manager's
+        // connection.
+        WidgetManager.getInstance().init(getApplication());
         if (intent != null) {
             // Without the extra, widgetId is 0.
             widgetId = intent.getIntExtra("widgetId", 0);

@@ -234,10 +234,10 @@ public final class VivoComponentActivity extends Activity {
                     WidgetManager widgetManager = WidgetManager.getInstance();
                     Runnable runnable = pendingRunnable;
                     // The stack is created lazily on first use.
-                    if (widgetManager.pendingRunnables == null) {
-                        widgetManager.pendingRunnables = new Stack<>();
+                    if (widgetManager.pendingTasks == null) {
+                        widgetManager.pendingTasks = new Stack<>();
                     }
-                    widgetManager.pendingRunnables.push(new WeakReference<>(runnable));
+                    widgetManager.pendingTasks.push(new WeakReference<>(runnable));
                 }
             } else {
                 // The id is already bound to the expected provider, so attach right away.

@@ -359,7 +359,7 @@ public class VTabLayout extends VTabLayoutInternal {
                     }
                 }
             } else {
-                tab.setSelected(false);
+                // Material's Tab keeps no selected flag to reset: isSelected() follows the layout.
             }
         }
 
@@ -375,7 +375,7 @@ public class VTabLayout extends VTabLayoutInternal {
                     }
                 }
             } else {
-                tab.setSelected(false);
+                // Material's Tab keeps no selected flag to reset: isSelected() follows the layout.
             }
         }
 
@@ -472,7 +472,7 @@ public class VTabLayout extends VTabLayoutInternal {
             if (tab == null) {
                 return;
             }
-            tab.tabView.setEnabled(enable);
+            tab.view.setEnabled(enable);
         }
         // scroll also gates onTouchEvent, so disabling the layout blocks touch scrolling of the
         // strip as well.
@@ -565,7 +565,7 @@ public class VTabLayout extends VTabLayoutInternal {
     public void addTabItem(CharSequence name, boolean isAnimationLess) {
         enableTabAnim(isAnimationLess);
         VTabLayoutInternal.Tab tab = newTab().setText(name);
-        setTextWeightAndFontScaleLevel(tab.tabView.getTextView());
+        setTextWeightAndFontScaleLevel(getTextView(tab.view));
         // Only the first tab is selected on add, and only when the flag is true.
         addTab(tab, getTabCount() == 0 && isAnimationLess);
         setFontScaleLevel(mDefaultFontScaleLevel);
@@ -577,7 +577,7 @@ public class VTabLayout extends VTabLayoutInternal {
      * @param item
      * @param isAnim
      */
-    public void addCustomSubTitleTabItem(SubTitleTabItem item, boolean isAnim) {
+    public void addCustomSubTitleTabItem(TabItemView item, boolean isAnim) {
         enableTabAnim(isAnim);
         isUseVivoCustom = true;
         VTabLayoutInternal.Tab tab = newTab();
@@ -601,7 +601,7 @@ public class VTabLayout extends VTabLayoutInternal {
         isUseVivoCustom = true;
         if (mMoveType == TYPE_MOVE_CONTINUOUS) {
             VTabLayoutInternal.Tab tab = newTab();
-            TextView tabMain = (TextView) LayoutInflater.from(mContext).inflate(R.layout.torviria_vtablayout_move_continuous_tab_item_rom13_5, tab.tabView, false);
+            TextView tabMain = (TextView) LayoutInflater.from(mContext).inflate(R.layout.torviria_vtablayout_move_continuous_tab_item_rom13_5, tab.view, false);
             disableFLayout(tabMain);
             tabMain.setText(text);
             setTextWeightAndFontScaleLevel(tabMain);
@@ -619,7 +619,7 @@ public class VTabLayout extends VTabLayoutInternal {
             addOnTabSelectedListener(mCustomTabSelectedListener);
         } else {
             VTabLayoutInternal.Tab tab = newTab();
-            VTabItemStartOverImpl tabLayout = (VTabItemStartOverImpl) LayoutInflater.from(mContext).inflate(R.layout.torviria_vtablayout_start_over_tab_item_rom13_5, tab.tabView, false);
+            VTabItemStartOverImpl tabLayout = (VTabItemStartOverImpl) LayoutInflater.from(mContext).inflate(R.layout.torviria_vtablayout_start_over_tab_item_rom13_5, tab.view, false);
             tabLayout.setLayoutDirection(getLayoutDirection());
             tabLayout.setText(text);
             // Items copy the indicator color current at creation; later color changes reach them
@@ -653,7 +653,7 @@ public class VTabLayout extends VTabLayoutInternal {
     public void onConfigureTab(Tab tab, CharSequence name, boolean isAnim) {
         enableTabAnim(isAnim);
         tab.setText(name);
-        setTextWeightAndFontScaleLevel(tab.tabView.getTextView());
+        setTextWeightAndFontScaleLevel(getTextView(tab.view));
         setIndicatorOffsetY(mCustomIndicatorOffset);
     }
 
@@ -675,7 +675,7 @@ public class VTabLayout extends VTabLayoutInternal {
     public void onConfigureCustomTab(Tab tab, CharSequence name, boolean isAnim) {
         enableTabAnim(isAnim);
         if (mMoveType == TYPE_MOVE_CONTINUOUS) {
-            TextView tabMain = (TextView) LayoutInflater.from(mContext).inflate(R.layout.torviria_vtablayout_move_continuous_tab_item_rom13_5, tab.tabView, false);
+            TextView tabMain = (TextView) LayoutInflater.from(mContext).inflate(R.layout.torviria_vtablayout_move_continuous_tab_item_rom13_5, tab.view, false);
             disableFLayout(tabMain);
             tabMain.setText(name);
             tabMain.setLayoutDirection(getLayoutDirection());
@@ -689,7 +689,7 @@ public class VTabLayout extends VTabLayoutInternal {
             skipInLayout = true;
             addOnTabSelectedListener(mCustomTabSelectedListener);
         } else {
-            VTabItemStartOverImpl tabLayout = (VTabItemStartOverImpl) LayoutInflater.from(mContext).inflate(R.layout.torviria_vtablayout_start_over_tab_item_rom13_5, tab.tabView, false);
+            VTabItemStartOverImpl tabLayout = (VTabItemStartOverImpl) LayoutInflater.from(mContext).inflate(R.layout.torviria_vtablayout_start_over_tab_item_rom13_5, tab.view, false);
             tabLayout.setLayoutDirection(getLayoutDirection());
             tabLayout.setText(name);
             setTextWeightAndFontScaleLevel(tabLayout.getTextView());
@@ -1006,7 +1006,7 @@ public class VTabLayout extends VTabLayoutInternal {
         for (int i = 0; i < getTabCount(); i++) {
             Tab tab = getTabAt(i);
             if (tab != null) {
-                tab.setLayoutDirection(layoutDirection);
+                tab.view.setLayoutDirection(layoutDirection);
             }
         }
     }
@@ -1029,7 +1029,7 @@ public class VTabLayout extends VTabLayoutInternal {
         VTabLayoutInternal.Tab firstTab = getTabAt(count);
         VTabLayoutInternal.TabView firstFocusView = null;
         if (firstTab != null) {
-            firstFocusView = firstTab.tabView;
+            firstFocusView = firstTab.view;
         }
         if (firstFocusView == null) {
             return;

@@ -503,7 +503,7 @@ public class VLinearMenuView extends LinearLayout {
         }
 
         // 圆角
-        int strokeWidthResId = MenuStyleResolver.getStrokeWidthResId(mResponsiveState);
+        int strokeWidthResId = MenuStyleResolver.getBackgroundStrokeWidth(mResponsiveState);
         // Only the float type is rounded; other types get 0. Math.max clamps a negative radius to
         // 0.
         float radius = Math.max(mLinearMenuType == VLINEAR_MENU_TYPE_FLOAT ?  mCornerRadius : 0, 0);
@@ -685,9 +685,9 @@ public class VLinearMenuView extends LinearLayout {
             return;
         }
         ResponsiveState responsiveState = mResponsiveState;
-        int bgColorResId = MenuStyleResolver.getBackgroundColorResId(responsiveState);
-        int strokeColorResId = MenuStyleResolver.getStrokeColorResId(responsiveState);
-        int strokeWidthResId = MenuStyleResolver.getStrokeWidthResId(responsiveState);
+        int bgColorResId = MenuStyleResolver.getBackgroundColor(responsiveState);
+        int strokeColorResId = MenuStyleResolver.getBackgroundStrokeColor(responsiveState);
+        int strokeWidthResId = MenuStyleResolver.getBackgroundStrokeWidth(responsiveState);
         
         int bgColorId = VGlobalThemeUtils.getGlobalIdentifier(mContext, bgColorResId, isApplyGlobalTheme, "vivo_window_statusbar_bg_color");
         int bgColor = VResUtils.getColor(mContext, bgColorId);
@@ -863,7 +863,7 @@ public class VLinearMenuView extends LinearLayout {
             // get the minimum width. The layout-change listener rebinds once real bounds exist.
             int measuredWidth = recyclerView.getMeasuredWidth();
             int itemMinWidth = menuItemMinWidth;
-            itemMinWidth = MenuStyleResolver.getItemMinWidth(mContext, itemMinWidth, mResponsiveState);
+            itemMinWidth = MenuStyleResolver.getMinItemWidth(mContext, itemMinWidth, mResponsiveState);
             // Widths are divided by visibleItemCount, while size (which includes GONE items) only
             // decides which position gets the end margin.
             int size = getItemCount();
@@ -1181,10 +1181,10 @@ public class VLinearMenuView extends LinearLayout {
     }
     
     private void initWidthHeightByMenuType(int menuType){
-        VViewUtils.setMinimumHeight(mRecyclerView, MenuStyleResolver.getMinHeight(mContext, mResponsiveState, menuType));
+        VViewUtils.setMinimumHeight(mRecyclerView, MenuStyleResolver.getHeight(mContext, mResponsiveState, menuType));
         // The maximum width depends on how many items sit in the bar, so this must run after
         // classification.
-        int maxWidth = MenuStyleResolver.getMaxWidth(
+        int maxWidth = MenuStyleResolver.getWidth(
                 mContext,
                 mResponsiveState,
                 menuType,

@@ -9,7 +9,11 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebSettings;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -230,6 +234,8 @@ public class TipsJumperActivity extends Activity {
                 url = "https://tipsstatic-test.tips.example/tipsstatic/embed-list.html";
                 break;
         }
+        // The page is served by the tips server the run configured.
+        url = TipsServerConfig.getPageUrl(url);
         // Boolean flags are appended as "true" or "false".
         url = url + "?deviceType=" + SystemInfoUtil.getDeviceType();
         url = url + "&isiqoo=" + SystemInfoUtil.isIqooDevice();
@@ -331,6 +337,8 @@ public class TipsJumperActivity extends Activity {
                 webView.setNestedScrollingEnabled(false);
                 webView.setBackgroundColor(0);
                 setupWebView(webView);
+                contentContainer.addView(webView, new FrameLayout.LayoutParams(
+                        FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             } catch (Throwable e) {
                 SLog.e(TAG, e);
             }
@@ -411,6 +419,33 @@ public class TipsJumperActivity extends Activity {
             super(context, iBridge, webView);
             this.activityRef = new WeakReference<>((TipsJumperActivity) context);
         }
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            super.onPageFinished(view, url);
+            TipsJumperActivity activity = activityRef.get();
+            if (activity != null && !activity.loadFailed) {
+                activity.showState(2);
+            }
+        }
+
+        @Override
+        public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+            super.onReceivedError(view, request, error);
+            TipsJumperActivity activity = activityRef.get();
+            if (activity != null && request.isForMainFrame()) {
+                activity.onDetailPageLoadError();
+            }
+        }
+
+        @Override
+        public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
+            super.onReceivedHttpError(view, request, errorResponse);
+            TipsJumperActivity activity = activityRef.get();
+            if (activity != null && request.isForMainFrame()) {
+                activity.onDetailPageLoadFail("3");
+            }
+        }
     }
 
     /**
@@ -423,6 +458,15 @@ public class TipsJumperActivity extends Activity {
         TipsWebChromeClient(Context context) {
             super(context);
             this.activityRef = new WeakReference<>((TipsJumperActivity) context);
+        }
+
+        @Override
+        public void onProgressChanged(WebView view, int newProgress) {
+            super.onProgressChanged(view, newProgress);
+            TipsJumperActivity activity = activityRef.get();
+            if (activity != null && activity.loadingView != null) {
+                activity.loadingView.setProgress(newProgress);
+            }
         }
     }
 }

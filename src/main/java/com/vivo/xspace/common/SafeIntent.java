@@ -96,7 +96,7 @@ public class SafeIntent extends Intent {
       try {
          return this.delegate.getBooleanExtra(name, defaultValue);
       } catch (Throwable e) {
-         return false;
+         return defaultValue;
       }
    }
 
@@ -606,7 +606,7 @@ public class SafeIntent extends Intent {
          try {
             // If this call fails, or the API level is below 29, the identifier is left unchanged
             // and the wrapper is still returned.
-            ReflectUtils.on(this.delegate).invoke("setIdentifier", identifier);
+            ReflectUtils.on(this.delegate).call("setIdentifier", identifier);
          } catch (Exception e) {
          }
       }

@@ -327,7 +327,7 @@ public class VerifyActivity extends SafeActivity {
         if (!needVerify) {
             if (isMoveFile) {
                 if (hasSecretPassword) {
-                    moveInOutService.startFileMove();
+                    moveInOutService.startMoveInOrOut();
                 } else {
                     showRetryDialog(SECRET_IS_NOT_SET_ALERT_RETRY_REQ_CODE);
                 }
@@ -374,7 +374,7 @@ public class VerifyActivity extends SafeActivity {
 
     private void handleSetSecret() {
         if (hasSecretPassword) {
-            XSpaceLog.d("VerifyActivity", "handleProcess set secret, already set.");
+            XSpaceLog.logDebug("VerifyActivity", "handleProcess set secret, already set.");
             finishSelf();
         } else {
             if ("12".equals(comeFrom)) {
@@ -397,7 +397,7 @@ public class VerifyActivity extends SafeActivity {
                     || startGuideIfNeeded(context)) {
                 return;
             }
-            boolean isNewOs = EnvironmentUtils.isNewOsVersion;
+            boolean isNewOs = EnvironmentUtils.isFtRom141Plus;
             if (isNewOs && "23".equals(comeFrom) && hasFingerprintEnabled) {
                 EnvironmentUtils.handleSmartShotIntent(getIntent());
             } else {
@@ -405,7 +405,7 @@ public class VerifyActivity extends SafeActivity {
             }
 
         } catch (Exception ex) {
-            XSpaceLog.e("VerifyActivity", ex.toString());
+            XSpaceLog.logError("VerifyActivity", ex.toString());
         }
     }
 
@@ -433,7 +433,7 @@ public class VerifyActivity extends SafeActivity {
         intent.putExtra("mediaIds", XSpaceExtKt.toLongArray(this.mediaIdList));
         intent.setAction("com.android.filemanager.action.import.xspace");
         intent.putExtra("package_name", this.sourcePackageName);
-        XSpaceLog.d("VerifyActivity", "move files to xspace from:" + this.sourcePackageName);
+        XSpaceLog.logDebug("VerifyActivity", "move files to xspace from:" + this.sourcePackageName);
         intent.putExtra("from", this.context.getPackageName());
         return intent;
     }
@@ -486,7 +486,7 @@ public class VerifyActivity extends SafeActivity {
 
         // 设置生物识别类型
         String biometricsType = "1,0";
-        if (!EnvironmentUtils.isFtRom141Plus()
+        if (!EnvironmentUtils.isFtRom141Plus
                 && BiometricsUtils.isFaceUnlockPrivacyEnabled(context)) {
             biometricsType = "1,1";
         }
@@ -502,7 +502,7 @@ public class VerifyActivity extends SafeActivity {
         boolean isCurDualUser = PackageManagerCompat.isCurrentDualUser(context, uid);
         String pkgName = CloneAppHelper.getPackageByUid(uid);
 
-        XSpaceLog.d("VerifyActivity",
+        XSpaceLog.logDebug("VerifyActivity",
                 "handleMoveAppIn >> start uid:" + uid + ", pkg:" + pkgName
                         + ", isDualApp:" + isCurDualUser);
 
@@ -510,7 +510,7 @@ public class VerifyActivity extends SafeActivity {
 
         VCodeEventUtils.reportMoveEvent(basicHideOk ? "1" : "0",
                 "1", pkgName, isCurDualUser ? "0" : "1");
-        XSpaceLog.d("VerifyActivity", "appHideAndRestrict state:" + basicHideOk);
+        XSpaceLog.logDebug("VerifyActivity", "appHideAndRestrict state:" + basicHideOk);
 
         if (basicHideOk) {
             PackageManagerCompat.insertOaidBlackPkg(getApplicationContext(), pkgName, isCurDualUser);
@@ -536,14 +536,14 @@ public class VerifyActivity extends SafeActivity {
                             PermissionUtils.sendDataSwitchChanged(context, dualUid,
                                     PermissionUtils.isMobileAccessAllowed(context));
                         }
-                        XSpaceLog.d("VerifyActivity",
+                        XSpaceLog.logDebug("VerifyActivity",
                                 "appHideAndRestrict handleStateDual:" + dualHideOk);
                     } else {
-                        XSpaceLog.d("VerifyActivity",
+                        XSpaceLog.logDebug("VerifyActivity",
                                 "appHideAndRestrict >> isPkgHide is ture");
                     }
                 } else {
-                    XSpaceLog.e("VerifyActivity",
+                    XSpaceLog.logError("VerifyActivity",
                             "appHideAndRestrict >> dualPkgUserId is " + dualUid);
                 }
             }
@@ -559,11 +559,11 @@ public class VerifyActivity extends SafeActivity {
     private void handleProcess(Intent intent, int i) {
         hasXSpaceData = EnvironmentUtils.isXSpaceHasData(context);
         hasSecretPassword = SecureSettings.hasSecretPassword(context);
-        XSpaceLog.d("VerifyActivity", "handleProcess >> xSpaceHasData=" + hasXSpaceData
+        XSpaceLog.logDebug("VerifyActivity", "handleProcess >> xSpaceHasData=" + hasXSpaceData
                 + ", hasSecretPassword:" + hasSecretPassword);
 
         if (isFingerprintCheck) {
-            XSpaceLog.d("VerifyActivity", "handleProcess: mFingerPrintCheck");
+            XSpaceLog.logDebug("VerifyActivity", "handleProcess: mFingerPrintCheck");
             isFingerprintCheck = false;
             if (TimeManagerUtil.shouldShowFirstEnterVerify(this, CHOOSE_SECRET_FIRST_ENTER_TIMEMANAGER_REQ_CODE)) {
                 firstEnterEntry = 1;
@@ -571,7 +571,7 @@ public class VerifyActivity extends SafeActivity {
                 proceedAfterVerify();
             }
         } else if (isEntranceSetSecret) {
-            XSpaceLog.d("VerifyActivity", "handleProcess: doSetSecret");
+            XSpaceLog.logDebug("VerifyActivity", "handleProcess: doSetSecret");
             if (TimeManagerUtil.shouldShowFirstEnterVerify(this, CHOOSE_SECRET_FIRST_ENTER_TIMEMANAGER_REQ_CODE)) {
                 firstEnterEntry = 5;
             } else {
@@ -581,9 +581,9 @@ public class VerifyActivity extends SafeActivity {
             verifyPassed = (i == 0);
             showIntroDialog(verifyPassed);
         } else if (isLaunchVerify) {
-            XSpaceLog.d("VerifyActivity", "handleProcess: doLaunchVerify");
+            XSpaceLog.logDebug("VerifyActivity", "handleProcess: doLaunchVerify");
             if (SecureSettings.secretLockSet) {
-                XSpaceLog.d("VerifyActivity", "PrivacyFingerEnter, no need verify");
+                XSpaceLog.logDebug("VerifyActivity", "PrivacyFingerEnter, no need verify");
                 SecureSettings.secretLockSet = false;
                 setResult(Activity.RESULT_OK);
                 finishSelf();
@@ -611,7 +611,7 @@ public class VerifyActivity extends SafeActivity {
                         handleGalleryLogic = !isLaunchVerifyGallery;
                     }
                 }
-                XSpaceLog.d("VerifyActivity", "mGallerySettingsEnter:" + isGallerySettingsEnter + " ,mIsNeedVerify:"
+                XSpaceLog.logDebug("VerifyActivity", "mGallerySettingsEnter:" + isGallerySettingsEnter + " ,mIsNeedVerify:"
                         + isLaunchVerifyGallery);
                 if (!handleNoteLogic && !handleGalleryLogic) {
                     EnvironmentUtils.setXspaceVerifyStatus(context, 1);
@@ -619,10 +619,10 @@ public class VerifyActivity extends SafeActivity {
                 handleGalleryEntry();
             }
         } else if (isHandleInnerAfterVerify) {
-            moveInOutService.startMoveFlow();
+            moveInOutService.startMoveInOrOut();
         } else if ((encryptedFileList != null && encryptedFileList.size() > 0) ||
                 (mediaIdList != null && mediaIdList.size() > 0) || hideUid > 0) {
-            XSpaceLog.d("VerifyActivity", "handleProcess: doMoveFileOrApp-mComeFrom=" + comeFrom);
+            XSpaceLog.logDebug("VerifyActivity", "handleProcess: doMoveFileOrApp-mComeFrom=" + comeFrom);
             XSpaceUtils.firstEnterAfterDock = false;
             CustomTypeHelper.enabled = false;
             if (encryptedFileList != null && encryptedFileList.size() > 0) {
@@ -643,7 +643,7 @@ public class VerifyActivity extends SafeActivity {
                         }
                     }
                     CustomTypeHelper.enabled = isAutoControl;
-                    XSpaceLog.e("VerifyActivity", "custom handle status:" + CustomTypeHelper.enabled);
+                    XSpaceLog.logError("VerifyActivity", "custom handle status:" + CustomTypeHelper.enabled);
                     if (CustomTypeHelper.enabled) {
                         XSpaceSPUtils.defaultValue = hideUid;
                         XSpaceSPUtils.setHideAppUid(context, PermissionUtils.excludeUidFromRestrictList(hideUid));
@@ -654,7 +654,7 @@ public class VerifyActivity extends SafeActivity {
                         return;
                     }
                 } catch (Exception ex) {
-                    XSpaceLog.e("VerifyActivity", "custom handle error:" + ex.toString());
+                    XSpaceLog.logError("VerifyActivity", "custom handle error:" + ex.toString());
                 }
             }
 
@@ -664,17 +664,17 @@ public class VerifyActivity extends SafeActivity {
                     boolean isCurDualUser = PackageManagerCompat.isCurrentDualUser(context, hideUid);
                     String sharedUserPkg = CloneAppHelper.getSharedUserPackage(hideUid);
                     if (IsolationAppUtils.isIsolated(sharedUserPkg, isCurDualUser)) {
-                        XSpaceLog.d("VerifyActivity", "show dialog: move isolation app in");
+                        XSpaceLog.logDebug("VerifyActivity", "show dialog: move isolation app in");
                         showMoveIsolationDialog();
                     } else {
                         launchVerifyOrMove();
                     }
                 } else if (isMoveFile) {
-                    moveInOutService.startMoveFlow();
+                    moveInOutService.startMoveInOrOut();
                 }
             }
         } else if (TextUtils.equals("2", comeFrom)) {
-            XSpaceLog.d("VerifyActivity", "handleProcess: doDockSlide");
+            XSpaceLog.logDebug("VerifyActivity", "handleProcess: doDockSlide");
             dockRadius = intent.getFloatExtra("from_radius", 0.0f);
             if (TimeManagerUtil.shouldShowFirstEnterVerify(this, CHOOSE_SECRET_FIRST_ENTER_TIMEMANAGER_REQ_CODE)) {
                 firstEnterEntry = 3;
@@ -682,14 +682,14 @@ public class VerifyActivity extends SafeActivity {
                 handleDockSlideEntry();
             }
         } else if (TextUtils.equals("11", comeFrom)) {
-            XSpaceLog.d("VerifyActivity", "handleProcess: doHideAppLaunch");
+            XSpaceLog.logDebug("VerifyActivity", "handleProcess: doHideAppLaunch");
             if (TimeManagerUtil.shouldShowFirstEnterVerify(this, CHOOSE_SECRET_FIRST_ENTER_TIMEMANAGER_REQ_CODE)) {
                 firstEnterEntry = 6;
             } else {
                 handleHideAppLaunch();
             }
         } else {
-            XSpaceLog.d("VerifyActivity", "handleProcess: doOtherEntry");
+            XSpaceLog.logDebug("VerifyActivity", "handleProcess: doOtherEntry");
             if (TimeManagerUtil.shouldShowFirstEnterVerify(this, CHOOSE_SECRET_FIRST_ENTER_TIMEMANAGER_REQ_CODE)) {
                 firstEnterEntry = 4;
             } else {
@@ -726,7 +726,7 @@ public class VerifyActivity extends SafeActivity {
                         PermissionUtils.removeRestrict("com.vivo.easyshare", false);
                     }
                     try {
-                        if (EnvironmentUtils.isNewOsVersion) {
+                        if (EnvironmentUtils.isFtRom141Plus) {
                             boolean cleanable = FileUtils.canCleanCache();
                             FileUtils.enabled = cleanable;
                             if (!cleanable) {
@@ -788,10 +788,10 @@ public class VerifyActivity extends SafeActivity {
             directAssistField.setAccessible(true);
             directAssistField.set(obj, true);
 
-            XSpaceLog.d("VerifyActivity", "backPressField:" + backPressField.get(obj));
-            XSpaceLog.d("VerifyActivity", "directAssistField:" + directAssistField.get(obj));
+            XSpaceLog.logDebug("VerifyActivity", "backPressField:" + backPressField.get(obj));
+            XSpaceLog.logDebug("VerifyActivity", "directAssistField:" + directAssistField.get(obj));
         } catch (Exception ex) {
-            XSpaceLog.e("VerifyActivity", "handleForFold error", ex);
+            XSpaceLog.logErrorWithCause("VerifyActivity", "handleForFold error", ex);
         }
     }
 
@@ -830,7 +830,7 @@ public class VerifyActivity extends SafeActivity {
                             .setBackground(context.getResources().getDrawable(id));
                 }
             } catch (Exception ex) {
-                XSpaceLog.e("VerifyActivity", "set blur-src error:" + ex.toString());
+                XSpaceLog.logError("VerifyActivity", "set blur-src error:" + ex.toString());
             }
         }
     }
@@ -840,7 +840,7 @@ public class VerifyActivity extends SafeActivity {
             GlobalTaskbarHideUtils.setTaskBarHidden(isFoldDevice, dialog.getWindow());
             dialog.show();
         } catch (Exception ex) {
-            XSpaceLog.e("VerifyActivity", "showCusDialog error: " + ex.toString());
+            XSpaceLog.logError("VerifyActivity", "showCusDialog error: " + ex.toString());
         }
     }
 
@@ -856,7 +856,7 @@ public class VerifyActivity extends SafeActivity {
         View view = getLayoutInflater().inflate(layoutRes, null);
         dialogBuilder.p(view);
         slideAnimView = view.findViewById(R.id.lottie_guide_icon);
-        if (EnvironmentUtils.isNewOsVersion) {
+        if (EnvironmentUtils.isFtRom141Plus) {
             if (!UiUtils.isNightModeUsed(this)) {
                 slideAnimView.setAnimation(TextUtils.getLayoutDirectionFromLocale(Locale.getDefault())
                         != View.LAYOUT_DIRECTION_RTL ? "lottie/os41_left_slide_introduce_new.json"
@@ -1021,7 +1021,7 @@ public class VerifyActivity extends SafeActivity {
                         handler.sendEmptyMessageDelayed(ActivityHandler.MSG_FINISH, 300L);
                     }
                 } catch (Exception ex) {
-                    XSpaceLog.e("VerifyActivity", "dismiss first-use-dlg error:" + ex.toString());
+                    XSpaceLog.logError("VerifyActivity", "dismiss first-use-dlg error:" + ex.toString());
                 }
             }
         });
@@ -1092,7 +1092,7 @@ public class VerifyActivity extends SafeActivity {
     }
 
     private boolean startGuideIfNeeded(Context context) {
-        if (EnvironmentUtils.isNewOsVersion && XSpaceSPUtils.isFirstEnterXspaceOs41(context)) {
+        if (EnvironmentUtils.isFtRom141Plus && XSpaceSPUtils.isFirstEnterXspaceOs41(context)) {
             Intent intent = new Intent(context, NewOSGuideActivity.class);
             intent.putExtra("intent_from_verify", launchIntent);
             startActivity(intent);
@@ -1167,7 +1167,7 @@ public class VerifyActivity extends SafeActivity {
         if ((requestCode != CHOOSE_SECRET_REQ_CODE && requestCode != CHOOSE_SECRET_DOUBLE_SLIDE_REQ_CODE
                 && requestCode != CHOOSE_SECRET_CUSTOMIZE_TITLE_REQ_CODE) || resultCode != Activity.RESULT_OK) {
             if (requestCode == SECRET_IS_NOT_SET_ALERT_RETRY_REQ_CODE) {
-                moveInOutService.handleMoveResult(resultCode);
+                moveInOutService.postVerifyResult(resultCode);
                 if (resultCode == Activity.RESULT_OK) {
                     retryMoveAppIfNotMoved();
                     return;
@@ -1573,7 +1573,7 @@ public class VerifyActivity extends SafeActivity {
                 }
             }
         } catch (Exception ex) {
-            XSpaceLog.e("VerifyActivity", "add-restrict error:" + ex.toString());
+            XSpaceLog.logError("VerifyActivity", "add-restrict error:" + ex.toString());
         }
 
         if (intent != null) {
@@ -1595,7 +1595,7 @@ public class VerifyActivity extends SafeActivity {
                     mediaIdList = XSpaceExtKt.toLongList(intent.getLongArrayExtra("mediaId_list"));
 
                     if (encryptedFileList != null) {
-                        XSpaceLog.d("VerifyActivity", "file-move size:" + encryptedFileList.size());
+                        XSpaceLog.logDebug("VerifyActivity", "file-move size:" + encryptedFileList.size());
                     }
 
                     sourcePackageName = intent.getStringExtra("package_name");
@@ -1631,7 +1631,7 @@ public class VerifyActivity extends SafeActivity {
                         isMoveApp = true;
                     }
 
-                    if (XSpaceSPUtils.isFirstEnterXspace(this.context) && EnvironmentUtils.isFtRom141Plus()) {
+                    if (XSpaceSPUtils.isFirstEnterXspace(this.context) && EnvironmentUtils.isFtRom141Plus) {
                         if (!isSecretSupported) {
                             if (!isDockSlide) {
                                 showFirstUseDialog();
@@ -1644,15 +1644,15 @@ public class VerifyActivity extends SafeActivity {
                     } else {
                         boolean enterGuidePage = false;
                         if (!TextUtils.isEmpty(upgradeGuideEntrance)) {
-                            if (!EnvironmentUtils.isFtRom141Plus()
+                            if (!EnvironmentUtils.isFtRom141Plus
                                     || TextUtils.equals(upgradeGuideEntrance, "files_move")) {
-                                XSpaceLog.d("VerifyActivity", "handleProcess: enterGuide");
+                                XSpaceLog.logDebug("VerifyActivity", "handleProcess: enterGuide");
                                 enterGuidePage = true;
                                 Intent guideIntent = buildGuideIntent();
                                 try {
                                     startActivity(guideIntent);
                                 } catch (Exception ex) {
-                                    XSpaceLog.e("VerifyActivity", ex.toString());
+                                    XSpaceLog.logError("VerifyActivity", ex.toString());
                                 }
 
                                 finishSelf();
@@ -1693,7 +1693,7 @@ public class VerifyActivity extends SafeActivity {
                 }
                 EnvironmentUtils.setXspaceVerifyStatus(VerifyActivity.this.context, 0);
                 shouldNotifyExit = true;
-                XSpaceLog.d("VerifyActivity", "exit notify");
+                XSpaceLog.logDebug("VerifyActivity", "exit notify");
                 XSpaceSPUtils.setLauncherDockPauseGap(XSpaceApp.getAppContext(), -10000L);
 
                 final Uri dockPrefiUri = XSpaceUtils.entranceGuideExitUri;
@@ -1735,7 +1735,7 @@ public class VerifyActivity extends SafeActivity {
                     currentDialog.dismiss();
                 }
             } catch (Exception ex) {
-                XSpaceLog.e("VerifyActivity", "onDestroy error:" + ex.toString());
+                XSpaceLog.logError("VerifyActivity", "onDestroy error:" + ex.toString());
             }
 
             if (slideAnimView != null) {
@@ -1763,7 +1763,7 @@ public class VerifyActivity extends SafeActivity {
         super.onPause();
 
         if (isVerifyPending) {
-            XSpaceLog.d("VerifyActivity", "onPause without verify==>");
+            XSpaceLog.logDebug("VerifyActivity", "onPause without verify==>");
             if (hideUid != -10000) {
                 XSpaceSPUtils.defaultValue = hideUid;
                 XSpaceSPUtils.setHideAppUid(context,
@@ -1780,7 +1780,7 @@ public class VerifyActivity extends SafeActivity {
                 finish();
             }
         } catch (Exception ex) {
-            XSpaceLog.e("VerifyActivity", "onPause error:" + ex.toString());
+            XSpaceLog.logError("VerifyActivity", "onPause error:" + ex.toString());
         }
 
     }
@@ -1798,9 +1798,9 @@ public class VerifyActivity extends SafeActivity {
             boolean[] imgAccessState = PermissionManagerUtil
                     .getImgAccessState(this, getPackageName(), false);
             if (!isMediaFileAccessSupported || !imgAccessState[0] || !imgAccessState[1]) {
-                moveInOutService.setMoveStatus(-1);
+                moveInOutService.postMoveOutResult(-1);
             } else {
-                moveInOutService.setMoveStatus(0);
+                moveInOutService.postMoveOutResult(0);
             }
         }
     }
@@ -1877,7 +1877,7 @@ public class VerifyActivity extends SafeActivity {
         builder.g(2131689680, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                moveInOutService.setMoveStatus(0);
+                moveInOutService.postMoveOutResult(0);
             }
         });
         secretDialog = builder.a();
@@ -1975,7 +1975,7 @@ public class VerifyActivity extends SafeActivity {
                         shouldExitXSpace = true;
                         SecureSettings.keyguardSecure = true;
                         if (!isSetSecretFromInner) {
-                            XSpaceLog.d("VerifyActivity", "exit notify");
+                            XSpaceLog.logDebug("VerifyActivity", "exit notify");
                             shouldNotifyExit = true;
                             EnvironmentUtils.setLauncherStatus(context, 0);
                             final Uri dockPrefiUri = XSpaceUtils.entranceGuideExitUri;

@@ -26,8 +26,8 @@ import com.vivo.xspace.common.BaseActivity;
 
 import java.lang.ref.WeakReference;
 
-import util.ColorUtil;
-import util.XSpaceActivityStackUtils;
+import app.compat.util.UiUtils;
+import app.compat.util.SecureSettings;
 import app.compat.util.XSpaceLog;
 
 import vivo.util.VLog;
@@ -71,7 +71,7 @@ public class DragRemindActivity extends BaseActivity {
         setContentView(R.layout.activity_drag_remind);
         // onDestroy removes the activity from the shared list again, so the add and remove must
         // stay paired.
-        XSpaceActivityStackUtils.activityList.add(this);
+        SecureSettings.activityStack.add(this);
         activityContext = this;
         // The handler must exist before showRemindDialog, which posts to it and hands it to the
         // observer.
@@ -130,7 +130,7 @@ public class DragRemindActivity extends BaseActivity {
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
-        XSpaceActivityStackUtils.activityList.remove(this);
+        SecureSettings.activityStack.remove(this);
     }
 
     @Override
@@ -155,7 +155,7 @@ public class DragRemindActivity extends BaseActivity {
         builder.n(activityContext.getResources().getString(R.string.drag_remind_dlg_title));
         builder.p(viewContent);
         ImageView contentIv = viewContent.findViewById(R.id.remind_dlg_content_iv);
-        ColorUtil.disableNightMode(contentIv);
+        UiUtils.disableNightMode(contentIv);
         builder.i(R.string.had_known, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dlgI, int which) {

@@ -30,7 +30,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 import androidx.loader.R;
 
-import app.filecheck.fragment.AudioFileFragment2;
+import app.filecheck.fragment.AudioFileFragment;
 import app.filecheck.fragment.DocFileFragment;
 import app.filecheck.fragment.DocumentListFragment;
 import app.filecheck.fragment.FileListBaseFragment;
@@ -318,7 +318,7 @@ public class AppFileActivity extends BaseActivity implements NewSearchFragment.S
                 contentFragment = new VideoFileFragment();
                 break;
             case 6:
-                contentFragment = new AudioFileFragment2();
+                contentFragment = new AudioFileFragment();
                 break;
             case 7:
                 contentFragment = new PicFileFragment();
@@ -433,7 +433,7 @@ public class AppFileActivity extends BaseActivity implements NewSearchFragment.S
         try {
             if (searchContainer != null && searchContainer.getVisibility() == View.VISIBLE) {
                 // 搜索界面，退出编辑模式/退出搜索界面
-                if (searchView.editMode) {
+                if (searchView.mEditMode) {
                     searchView.switchEditMode(false);
                 } else {
                     searchView.onCancel2(true);

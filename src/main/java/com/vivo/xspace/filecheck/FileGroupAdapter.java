@@ -26,7 +26,7 @@ import com.bumptech.glide.signature.ObjectKey;
 import com.torviria.core.utils.VThemeIconUtils;
 import com.torviria.widget.selection.VCheckBox;
 import com.vivo.xspace.R;
-import com.vivo.xspace.filecheck.data.FileEntity$ItemEntity;
+import com.vivo.xspace.filecheck.data.FileEntity;
 import com.vivo.xspace.utils.CommonUtils;
 import com.vivo.xspace.widget.CardImageView;
 
@@ -42,7 +42,7 @@ import app.compat.util.UiUtils;
 public class FileGroupAdapter extends RecyclerView.Adapter<FileGroupAdapter.FileViewHolder> implements View.OnClickListener, View.OnLongClickListener {
 
     private Context context;
-    private List<Pair<FileEntity$ItemEntity.OwnerEntity, List<FileEntity$ItemEntity>>> groups;
+    private List<Pair<FileEntity.ItemEntity.OwnerEntity, List<FileEntity.ItemEntity>>> groups;
     private boolean selectMode;
     private OnItemClickListener itemClickListener;
     private OnItemLongClickListener itemLongClickListener;
@@ -55,7 +55,7 @@ public class FileGroupAdapter extends RecyclerView.Adapter<FileGroupAdapter.File
     // 0 = not yet determined, 1 = TalkBack enabled, 2 = TalkBack disabled
     private int accessibilityMode = 0;
 
-    public FileGroupAdapter(Context context, List<Pair<FileEntity$ItemEntity.OwnerEntity, List<FileEntity$ItemEntity>>> groups) {
+    public FileGroupAdapter(Context context, List<Pair<FileEntity.ItemEntity.OwnerEntity, List<FileEntity.ItemEntity>>> groups) {
         this.context = context;
         this.groups = groups;
         this.inflater = LayoutInflater.from(context);
@@ -112,18 +112,18 @@ public class FileGroupAdapter extends RecyclerView.Adapter<FileGroupAdapter.File
         return holder;
     }
 
-    public List<Pair<FileEntity$ItemEntity.OwnerEntity, List<FileEntity$ItemEntity>>> getData() {
+    public List<Pair<FileEntity.ItemEntity.OwnerEntity, List<FileEntity.ItemEntity>>> getData() {
         return groups;
     }
 
-    public void setData(List<Pair<FileEntity$ItemEntity.OwnerEntity, List<FileEntity$ItemEntity>>> data) {
+    public void setData(List<Pair<FileEntity.ItemEntity.OwnerEntity, List<FileEntity.ItemEntity>>> data) {
         groups = data;
         notifyDataSetChanged();
     }
 
     @Override
     public void onBindViewHolder(@NonNull FileViewHolder holder, int position) {
-        Pair<FileEntity$ItemEntity.OwnerEntity, List<FileEntity$ItemEntity>> item = groups.get(position);
+        Pair<FileEntity.ItemEntity.OwnerEntity, List<FileEntity.ItemEntity>> item = groups.get(position);
         // Type 1 loads the path directly. Every other type is decoded as a video frame: frame 0 at
         // the closest sync option, center-cropped, with the placeholder shown while loading and on
         // error. Keying the signature on date means a changed file date misses the old cached
@@ -161,7 +161,7 @@ public class FileGroupAdapter extends RecyclerView.Adapter<FileGroupAdapter.File
         if (payloads.isEmpty()) {
             onBindViewHolder(holder, position);
         } else {
-            Pair<FileEntity$ItemEntity.OwnerEntity, List<FileEntity$ItemEntity>> item = groups.get(position);
+            Pair<FileEntity.ItemEntity.OwnerEntity, List<FileEntity.ItemEntity>> item = groups.get(position);
             if (item.first.isCheck != holder.checked) {
                 holder.checkBox.setChecked(item.first.isCheck);
                 holder.checked = item.first.isCheck;
@@ -209,7 +209,7 @@ public class FileGroupAdapter extends RecyclerView.Adapter<FileGroupAdapter.File
         // views with the list_item_layout id announce here.
         if (v.getId() == R.id.list_item_layout && selectMode) {
             int pos = (int) v.getTag(R.id.app_info_position);
-            Pair<FileEntity$ItemEntity.OwnerEntity, List<FileEntity$ItemEntity>> item = groups.get(pos);
+            Pair<FileEntity.ItemEntity.OwnerEntity, List<FileEntity.ItemEntity>> item = groups.get(pos);
             if (item.first.isCheck) {
                 AccessibilityUtils.announce(v, context.getString(R.string.filecleaner_checked));
             } else {
@@ -262,7 +262,7 @@ public class FileGroupAdapter extends RecyclerView.Adapter<FileGroupAdapter.File
      */
     private void setAccessibilityText(FileViewHolder holder, int position) {
         int groupSize = groups.size();
-        Pair<FileEntity$ItemEntity.OwnerEntity, List<FileEntity$ItemEntity>> item = groups.get(position);
+        Pair<FileEntity.ItemEntity.OwnerEntity, List<FileEntity.ItemEntity>> item = groups.get(position);
 
         String typeTitle = context.getResources().getQuantityString(R.plurals.filecleaner_file_select_info_title,
                 item.first.ownerCount, item.first.ownerName, item.first.ownerCount);

@@ -70,7 +70,7 @@ import com.torviria.widget.scrollbar.VFastScroller;
 import com.torviria.widget.scrollbar.h_2;
 import com.torviria.widget.toolbar.VToolbar;
 import com.torviria.widget.vlinearmenu.VLinearMenuView;
-import com.torviria.widget.vlinearmenu.a_2;
+import com.torviria.widget.vlinearmenu.MenuItem2;
 import com.vivo.common.animation.ListAnimatorManager;
 import com.vivo.xspace.R;
 import com.vivo.xspace.XSpaceApp;
@@ -273,8 +273,8 @@ public class PictureVideoAppActivity extends BaseActivity implements DeleteProgr
         recyclerView.addOnItemTouchListener(dragSelectListener);
     }
 
-    private a_2 sortMenuItem;
-    private a_2 viewModeMenuItem;
+    private MenuItem2 sortMenuItem;
+    private MenuItem2 viewModeMenuItem;
 
     private void initMenu() {
         menuView = (VLinearMenuView) findViewById(R.id.menu_view);
@@ -282,27 +282,27 @@ public class PictureVideoAppActivity extends BaseActivity implements DeleteProgr
 
         Drawable iconDrawable = getResources().getDrawable(R.drawable.vigour_operate_order, null);
         String sortIconName = getResources().getString(R.string.dialog_sort_by);
-        sortMenuItem = new a_2(iconDrawable, sortIconName, 1);
+        sortMenuItem = new MenuItem2(iconDrawable, sortIconName, 1);
 
         Drawable modeIconDrawable = getResources().getDrawable(isGridMode() ? R.drawable.vigour_icon_table : R.drawable.vigour_icon_list, null);
         String modeIconName = getResources().getString(isGridMode() ? R.string.choose_mode_grid : R.string.choose_mode_list);
-        viewModeMenuItem = new a_2(modeIconDrawable, modeIconName, 0);
+        viewModeMenuItem = new MenuItem2(modeIconDrawable, modeIconName, 0);
         menuView.setShowPopItemIcon(true);
         menuView.addMenu(viewModeMenuItem);
         menuView.addMenu(sortMenuItem);
-        menuView.setItemClickListener(new VLinearMenuView.h_2() {
+        menuView.setItemClickListener(new VLinearMenuView.ItemClickListener() {
             @Override
-            public void b(int id) {
+            public void onMenuItemClickById(int id) {
                 // The id is used as an index into the current menu list. Any entry other than
                 // viewModeMenuItem is sortMenuItem, which acts as delete while editMode is set.
-                a_2 menuItem = (a_2) menuView.getListMenu().get(id);
+                MenuItem2 menuItem = (MenuItem2) menuView.getListMenu().get(id);
                 if(menuItem.equals(viewModeMenuItem)) {
                     VCodeEventUtils.reportFromType(17, 4);
                     boolean isGrid = isGridMode();
                     // Stores the mode being left. onCreate hands this value back to
                     // switchViewMode, which treats it the same way and restores the mode shown
                     // after this switch.
-                    XSpaceSPUtils.setLastViewMode(appInfo.getUid(), isGrid);
+                    XSpaceSPUtils.setLastViewMode(appInfo.getValue(), isGrid);
                     switchViewMode(isGrid);
                 } else {
                     if (editMode) {
@@ -460,7 +460,7 @@ public class PictureVideoAppActivity extends BaseActivity implements DeleteProgr
 
     private void initToolbar() {
         toolbar = findViewById(androidx.loader.R.id.title);
-        toolbar.setTitle(appInfo.getAppName());
+        toolbar.setTitle(appInfo.getName());
         toolbar.showInCenter(false);
         toolbar.setNavigationIcon(3859);
         toolbar.setTitleMarginDimen(48);
@@ -543,18 +543,18 @@ public class PictureVideoAppActivity extends BaseActivity implements DeleteProgr
      */
     private void switchViewMode(boolean isGrid){
         if(isGrid){
-            viewModeMenuItem.n(getResources().getDrawable(R.drawable.vigour_icon_list, null));
+            viewModeMenuItem.setIcon(getResources().getDrawable(R.drawable.vigour_icon_list, null));
             String iconName = getResources().getString(R.string.choose_mode_list);
-            viewModeMenuItem.t(iconName);
+            viewModeMenuItem.setTitle(iconName);
             listView.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
             listAdapter.notifyDataSetChanged();
             fastScroller.setFastScrollBarEnabled(false);
             listView.post(listScrollUpdater);
         }else{
-            viewModeMenuItem.n(getResources().getDrawable(R.drawable.vigour_icon_table, null));
+            viewModeMenuItem.setIcon(getResources().getDrawable(R.drawable.vigour_icon_table, null));
             String iconName = getResources().getString(R.string.choose_mode_grid);
-            viewModeMenuItem.t(iconName);
+            viewModeMenuItem.setTitle(iconName);
             recyclerView.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
             gridAdapter.notifyDataSetChanged();
@@ -729,11 +729,11 @@ public class PictureVideoAppActivity extends BaseActivity implements DeleteProgr
             if (activity == null || activity.isDestroyed() || isCancelled()) {
                 return null;
             }
-            List<Pair<FileEntity.OwnerEntity, List<FileEntity.ItemEntity>>> groups = FileScanHelper.getImageVideoData(activity.getBaseContext(), activity.appInfo.getUid());
+            List<Pair<FileEntity.ItemEntity.OwnerEntity, List<FileEntity.ItemEntity>>> groups = FileScanHelper.getImageVideoData(activity.getBaseContext(), activity.appInfo.getValue());
 
             // Only the first group is shown; with no groups the list stays empty.
             if (!groups.isEmpty()) {
-                Pair<FileEntity.OwnerEntity, List<FileEntity.ItemEntity>> group = groups.get(0);
+                Pair<FileEntity.ItemEntity.OwnerEntity, List<FileEntity.ItemEntity>> group = groups.get(0);
                 files = group.second;
             }
 
@@ -911,11 +911,11 @@ public class PictureVideoAppActivity extends BaseActivity implements DeleteProgr
             // True once the user opened the permission page from the banner.
             result.putExtra("refresh", this.needRefresh);
             // -1 marks a finish from onCreate before appInfo was read.
-            result.putExtra("uid", (null == appInfo) ? -1 : (appInfo.getUid()));
+            result.putExtra("uid", (null == appInfo) ? -1 : (appInfo.getValue()));
             // Hands the current items to the index page through a shared static list; the result
             // code is always RESULT_CANCELED, and the extras carry the data.
-            PictureVideoIndexActivity.resultFileList.clear();
-            PictureVideoIndexActivity.resultFileList.addAll(itemList);
+            PictureVideoIndexActivity.sItemList.clear();
+            PictureVideoIndexActivity.sItemList.addAll(itemList);
             setResult(Activity.RESULT_CANCELED, result);
         } catch (Exception e) {
             VLog.e(TAG, e.toString());
@@ -923,7 +923,7 @@ public class PictureVideoAppActivity extends BaseActivity implements DeleteProgr
         super.finish();
 
         // override the animation
-        overridePendingTransition(BaseActivity.closeEnterAnim, BaseActivity.closeExitAnim);
+        overridePendingTransition(BaseActivity.closeEnterAnimId, BaseActivity.closeExitAnimId);
     }
 
     @Override
@@ -969,8 +969,8 @@ public class PictureVideoAppActivity extends BaseActivity implements DeleteProgr
             updateAccessibility();
         }
 
-        ((a_2) menuView.getListMenu().get(1)).m(!itemList.isEmpty());
-        ((a_2) menuView.getListMenu().get(0)).m(!itemList.isEmpty());
+        ((MenuItem2) menuView.getListMenu().get(1)).setEnable(!itemList.isEmpty());
+        ((MenuItem2) menuView.getListMenu().get(0)).setEnable(!itemList.isEmpty());
         return 0;
     }
 
@@ -1028,7 +1028,7 @@ public class PictureVideoAppActivity extends BaseActivity implements DeleteProgr
         if (null == menuView) {
             return;
         }
-        ((a_2) menuView.getListMenu().get(0)).m(enable);
+        ((MenuItem2) menuView.getListMenu().get(0)).setEnable(enable);
     }
 
     @Override
@@ -1095,7 +1095,7 @@ public class PictureVideoAppActivity extends BaseActivity implements DeleteProgr
     protected void onCreate(Bundle savedInstanceState) {
         //open activity animation
         if(savedInstanceState == null) {
-            overridePendingTransition(BaseActivity.openEnterAnim, BaseActivity.openExitAnim);
+            overridePendingTransition(BaseActivity.openEnterAnimId, BaseActivity.openExitAnimId);
         }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.picture_video_index_layout);
@@ -1208,7 +1208,7 @@ public class PictureVideoAppActivity extends BaseActivity implements DeleteProgr
         // close the page when the HOME key is pressed
         registerReceiver(homeKeyReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 
-        boolean isGrid = XSpaceSPUtils.isLastViewMode(appInfo.getUid());
+        boolean isGrid = XSpaceSPUtils.isLastViewMode(appInfo.getValue());
         switchViewMode(isGrid);
     }
 
@@ -1359,26 +1359,26 @@ public class PictureVideoAppActivity extends BaseActivity implements DeleteProgr
      */
     protected void updateMenuForEditMode(boolean isStartEdit) {
         if (isStartEdit) {
-            sortMenuItem.t(getResources().getString(R.string.edit_delete));
-            sortMenuItem.n(ContextCompat.getDrawable(this, R.drawable.vigour_operate_delete));
-            sortMenuItem.r(0);
+            sortMenuItem.setTitle(getResources().getString(R.string.edit_delete));
+            sortMenuItem.setIcon(ContextCompat.getDrawable(this, R.drawable.vigour_operate_delete));
+            sortMenuItem.setId(0);
             menuView.reset();
             menuView.addMenu(sortMenuItem);
             menuView.init();
             menuView.tintMenuTitle(ContextCompat.getColorStateList(this, R.color.xspace_common_icon_secondary_color));
             // Delete starts disabled; updateSelectionState enables it through updateSelectAllMenu
             // once something is checked.
-            sortMenuItem.m(false);
+            sortMenuItem.setEnable(false);
         } else {
-            sortMenuItem.t(getResources().getString(R.string.dialog_sort_by));
-            sortMenuItem.n(ContextCompat.getDrawable(this, R.drawable.vigour_operate_order));
-            sortMenuItem.r(1);
+            sortMenuItem.setTitle(getResources().getString(R.string.dialog_sort_by));
+            sortMenuItem.setIcon(ContextCompat.getDrawable(this, R.drawable.vigour_operate_order));
+            sortMenuItem.setId(1);
             menuView.reset();
             menuView.addMenu(sortMenuItem);
             menuView.addMenu(viewModeMenuItem);
             menuView.init();
             menuView.tintMenuTitle(ContextCompat.getColorStateList(this, R.color.xspace_common_icon_secondary_color));
-            sortMenuItem.m(true);
+            sortMenuItem.setEnable(true);
         }
     }
 
@@ -1390,7 +1390,7 @@ public class PictureVideoAppActivity extends BaseActivity implements DeleteProgr
         this.editMode = isEditMode;
         if (isGridMode()) {
             recyclerView.setEditState(isEditMode);
-            dragSelectListener.setActive(isEditMode);
+            dragSelectListener.setInterceptDrag(isEditMode);
             gridAdapter.setSelectionMode(isEditMode);
         }else{
             if (this.editMode) {

@@ -49,14 +49,14 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import app.filecleaner.DeleteProgressListener;
 import app.filecleaner.DeleteTaskManager;
-import filecleaner.FileCategories;
+import app.filecleaner.FileScanHelper;
 
 import com.torviria.core.utils.VThemeIconUtils;
 import com.torviria.widget.dialog.n_2;
 import com.torviria.widget.dialog.o_2;
 import com.torviria.widget.toolbar.VToolbar;
 import com.torviria.widget.vlinearmenu.VLinearMenuView;
-import com.torviria.widget.vlinearmenu.a_2;
+import com.torviria.widget.vlinearmenu.MenuItem2;
 import com.vivo.xspace.R;
 import com.vivo.xspace.XSpaceApp;
 import com.vivo.xspace.common.BaseActivity;
@@ -102,7 +102,7 @@ public class PictureVideoIndexActivity extends BaseActivity implements DeletePro
     public DeleteTaskManager deleteHelper;
     public int bottomPadding;
     private VToolbar toolbar;
-    private a_2 deleteMenuItem;
+    private MenuItem2 deleteMenuItem;
     private VLinearMenuView bottomMenuView;
 
     private PullRefreshContainer pullRefreshContainer;
@@ -359,7 +359,7 @@ public class PictureVideoIndexActivity extends BaseActivity implements DeletePro
     }
 
     private void initRecyclerBehavior() {
-        AccessibilityUtils.setImportantForAccessibility(recyclerView, "", "");
+        AccessibilityUtils.setDescriptionAndClassName(recyclerView, "", "");
     }
 
     /**
@@ -430,9 +430,9 @@ public class PictureVideoIndexActivity extends BaseActivity implements DeletePro
 
     private void updateScrollState() {
         if (emptyView.getVisibility() == View.VISIBLE) {
-            AccessibilityUtils.updateAccessibilityState(recyclerView, false);
+            AccessibilityUtils.setImportantForAccessibility(recyclerView, false);
         } else {
-            AccessibilityUtils.updateAccessibilityState(recyclerView, true);
+            AccessibilityUtils.setImportantForAccessibility(recyclerView, true);
         }
     }
 
@@ -615,7 +615,7 @@ public class PictureVideoIndexActivity extends BaseActivity implements DeletePro
      */
     protected void setMenuSelectAll(boolean enable) {
         if (bottomMenuView != null)
-            ((a_2) bottomMenuView.getListMenu().get(0)).m(enable);
+            ((MenuItem2) bottomMenuView.getListMenu().get(0)).setEnable(enable);
     }
 
     /**
@@ -738,7 +738,7 @@ public class PictureVideoIndexActivity extends BaseActivity implements DeletePro
     @Override
     public void finish() {
         super.finish();
-        overridePendingTransition(BaseActivity.closeEnterAnim, BaseActivity.closeExitAnim);
+        overridePendingTransition(BaseActivity.closeEnterAnimId, BaseActivity.closeExitAnimId);
     }
 
     @Override
@@ -865,7 +865,7 @@ public class PictureVideoIndexActivity extends BaseActivity implements DeletePro
             if (host == null || host.isDestroyed() || isCancelled()) {
                 return null;
             }
-            loadedOwners = FileCategories.getImageVideoData(host.getBaseContext(), -10000);
+            loadedOwners = FileScanHelper.getImageVideoData(host.getBaseContext(), -10000);
             return null;
         }
 
@@ -960,7 +960,7 @@ public class PictureVideoIndexActivity extends BaseActivity implements DeletePro
     protected void onCreate(Bundle savedInstanceState) {
         // The open animation plays only on a fresh start, not when restored after recreation.
         if (null == savedInstanceState) {
-            overridePendingTransition(BaseActivity.openEnterAnim, BaseActivity.openExitAnim);
+            overridePendingTransition(BaseActivity.openEnterAnimId, BaseActivity.openExitAnimId);
         }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_picture_video_index);
@@ -986,16 +986,16 @@ public class PictureVideoIndexActivity extends BaseActivity implements DeletePro
          */
         initPermissionTip();
         /* 底部操作条 */
-        deleteMenuItem = new a_2(getResources().getDrawable(R.drawable.fx_bottom_bar_delete, null),
+        deleteMenuItem = new MenuItem2(getResources().getDrawable(R.drawable.fx_bottom_bar_delete, null),
                 getResources().getString(R.string.delete), 0);
         bottomMenuView = findViewById(R.id.bottom_app_bar);
         bottomMenuView.setMaxFontLevel(4);
         bottomMenuView.setVisibility(View.GONE);
         bottomMenuView.setShowPopItemIcon(true);
         bottomMenuView.addMenu(deleteMenuItem);
-        bottomMenuView.setItemClickListener(new VLinearMenuView.h_2() {
+        bottomMenuView.setItemClickListener(new VLinearMenuView.ItemClickListener() {
             @Override
-            public void b(int position) {
+            public void onMenuItemClickById(int position) {
                 if (position == 0) {
                     deleteCheckedFiles();
                 }
@@ -1007,7 +1007,7 @@ public class PictureVideoIndexActivity extends BaseActivity implements DeletePro
         bottomMenuView.setSeletedState(false);
         bottomMenuView.tintMenuTitle(ContextCompat.getColorStateList(this, R.color.color_package_load_text_attach));
         // Delete stays disabled until an owner is checked.
-        deleteMenuItem.m(false);
+        deleteMenuItem.setEnable(false);
 
         messageHandler = new MessageHandler(this);
         recyclerView = findViewById(R.id.pk_list);
@@ -1111,9 +1111,9 @@ public class PictureVideoIndexActivity extends BaseActivity implements DeletePro
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Clears the lists FileCategories keeps statically.
-        FileCategories.setImageList(null);
-        FileCategories.setOtherList(null);
+        // Clears the lists FileScanHelper keeps statically.
+        FileScanHelper.setImageList(null);
+        FileScanHelper.setOtherList(null);
         unregisterReceiver(homeKeyReceiver);
         SecureSettings.activityStack.remove(this);
     }

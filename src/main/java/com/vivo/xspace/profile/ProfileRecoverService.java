@@ -190,7 +190,7 @@ public class ProfileRecoverService extends Service {
 
     private void registerScreenListener() {
         screenMonitor = new KeyguardMonitor(appContext);
-        screenMonitor.setStateCallback(new KeyguardMonitor.StateCallback() {
+        screenMonitor.start(new KeyguardMonitor.StateCallback() {
             @Override
             public void onKeyguardShowing() {
                 try {

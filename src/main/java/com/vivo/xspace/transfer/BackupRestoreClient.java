@@ -211,7 +211,7 @@ public class BackupRestoreClient {
         if (moduleInfo.getUserId() == ProfileUserUtils.profileUserId) {
             try {
                 UserHandle user = (UserHandle) ReflectUtils.onClass(UserHandle.class).call("of", ProfileUserUtils.profileUserId).get();
-                result = (boolean) ReflectUtils.onObject(XSpaceApp.getAppContext()).call("bindServiceAsUser",
+                result = (boolean) ReflectUtils.on(XSpaceApp.getAppContext()).call("bindServiceAsUser",
                         intent, serviceConnection, Context.BIND_AUTO_CREATE, user).get();
             } catch (Exception e) {
                 result = false;

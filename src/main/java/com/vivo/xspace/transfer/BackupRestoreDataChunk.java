@@ -238,7 +238,7 @@ public class BackupRestoreDataChunk extends DataBackupRestore {
                     inputStream = null;
                 }
             }
-            if (mode == 3 && inputStream != null) {
+            if (mode == 3 && outputStream != null) {
                 outputStream.close();
                 outputStream = null;
             }

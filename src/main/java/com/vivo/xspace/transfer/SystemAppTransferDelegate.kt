@@ -99,7 +99,7 @@ class SystemAppTransferDelegate private constructor(private val context: Context
             // Only listed packages that enable xspace transfer in meta-data are added, and only
             // while a profile is being created on a supported ROM. moduleId is -1 when the
             // meta-data has no id.
-            if (EnvironmentUtils.isFtRom141Plus && ProfileUserUtils.isProfileCreating &&
+            if (EnvironmentUtils.isFtRom141Plus && ProfileUserUtils.profileCreating &&
                 SUPPORTED_PACKAGES.contains(serviceInfo.packageName) &&
                 mateData != null && mateData.getBoolean("enable_xspace_transfer", false)
             ) {
@@ -189,7 +189,7 @@ class SystemAppTransferDelegate private constructor(private val context: Context
                     if (enter.key.packageName == "com.vivo.privacylauncher") {
                         continue
                     }
-                    VLog.d(TAG, "remove ${enter.key.shortString()} because easyshare support!")
+                    VLog.d(TAG, "remove ${enter.key.buildKey()} because easyshare support!")
                     mapIter.remove()
                 }
             }
@@ -209,10 +209,10 @@ class SystemAppTransferDelegate private constructor(private val context: Context
                     val enter = mapIter.next()
                     // Unlike the step above, this filter does not spare the privacy launcher, and
                     // an empty array removes every module.
-                    if (!list.contains(enter.key.shortString())) {
+                    if (!list.contains(enter.key.buildKey())) {
                         VLog.i(
                             TAG,
-                            "remove ${enter.key.shortString()} because opposite side doesn't support!"
+                            "remove ${enter.key.buildKey()} because opposite side doesn't support!"
                         )
                         mapIter.remove()
                     }
@@ -220,7 +220,7 @@ class SystemAppTransferDelegate private constructor(private val context: Context
             }
         }
 
-        VLog.i(TAG, "update transfer apps: ${latestTransferApps.keys.map { it.shortString() }}")
+        VLog.i(TAG, "update transfer apps: ${latestTransferApps.keys.map { it.buildKey() }}")
 
         // Reading transferModules here triggers its lazy query first if it has not happened yet.
         transferModules.clear()
@@ -232,9 +232,9 @@ class SystemAppTransferDelegate private constructor(private val context: Context
     fun readBackupData(rootDir: File) {
         val countDownLatch = CountDownLatch(transferModules.size)
         for ((moduleInfo, restoreClient) in transferModules) {
-            // Each module gets its own file, "<shortString>.out", under rootDir; writeBackupData
+            // Each module gets its own file, "<buildKey>.out", under rootDir; writeBackupData
             // reads the same name back.
-            val outFile = File(rootDir, "${moduleInfo.shortString()}.out")
+            val outFile = File(rootDir, "${moduleInfo.buildKey()}.out")
             var fp: ParcelFileDescriptor? = null
             try {
                 fp = ParcelFileDescriptor.open(
@@ -242,7 +242,7 @@ class SystemAppTransferDelegate private constructor(private val context: Context
                     ParcelFileDescriptor.MODE_READ_WRITE or ParcelFileDescriptor.MODE_CREATE
                 )
             } catch (e: Exception) {
-                VLog.d(TAG, "${moduleInfo.shortString()} getData failed: ${e.message}")
+                VLog.d(TAG, "${moduleInfo.buildKey()} getData failed: ${e.message}")
                 // A module whose file cannot be opened counts down itself so await does not wait
                 // for it.
                 countDownLatch.countDown()
@@ -261,12 +261,12 @@ class SystemAppTransferDelegate private constructor(private val context: Context
         if (cacheDirty) {
             transferModules.clear()
             transferModules.putAll(queryTransferApps())
-            VLog.i(TAG, "update transfer apps cache: ${transferModules.keys.map { it.shortString() }}")
+            VLog.i(TAG, "update transfer apps cache: ${transferModules.keys.map { it.buildKey() }}")
             cacheDirty = false
         }
         val info = HashMap<String, String>()
         for ((moduleInfo, restoreClient) in transferModules) {
-            val key = moduleInfo.shortString()
+            val key = moduleInfo.buildKey()
             val value = restoreClient.getInfo(infoType)
             // Empty values and the literal string "NULL" are left out of the map.
             if (!TextUtils.isEmpty(value) && !TextUtils.equals(value, "NULL")) {
@@ -312,11 +312,11 @@ class SystemAppTransferDelegate private constructor(private val context: Context
     fun writeBackupData(rootDir: File) {
         val countDownLatch = CountDownLatch(transferModules.size)
         for ((moduleInfo, restoreClient) in transferModules) {
-            val inFile = File(rootDir, "${moduleInfo.shortString()}.out")
+            val inFile = File(rootDir, "${moduleInfo.buildKey()}.out")
             // A module without a transfer file is skipped and counted down so await still
             // completes.
             if (!inFile.exists()) {
-                VLog.d(TAG, "${moduleInfo.shortString()} transfer file is not exist!")
+                VLog.d(TAG, "${moduleInfo.buildKey()} transfer file is not exist!")
                 countDownLatch.countDown()
                 continue
             }
@@ -324,7 +324,7 @@ class SystemAppTransferDelegate private constructor(private val context: Context
             try {
                 fp = ParcelFileDescriptor.open(inFile, ParcelFileDescriptor.MODE_READ_ONLY)
             } catch (e: Exception) {
-                VLog.d(TAG, "${moduleInfo.shortString()} setData failed: ${e.message}")
+                VLog.d(TAG, "${moduleInfo.buildKey()} setData failed: ${e.message}")
                 countDownLatch.countDown()
                 continue
             }
@@ -337,12 +337,12 @@ class SystemAppTransferDelegate private constructor(private val context: Context
     }
 
     /**
-     * Only modules with an entry keyed by shortString, the same keys getInfo produces, receive a
+     * Only modules with an entry keyed by buildKey, the same keys getInfo produces, receive a
      * value.
      */
     fun setInfo(infoType: Int, infoMap: Map<String, String>) {
         for ((moduleInfo, restoreClient) in transferModules) {
-            val key = moduleInfo.shortString()
+            val key = moduleInfo.buildKey()
             val value = infoMap[key]
             if (value != null) {
                 VLog.d(TAG, "setInfo: $key, content: $value")
@@ -352,7 +352,7 @@ class SystemAppTransferDelegate private constructor(private val context: Context
     }
 
     private object BackupErrorLogger : BackupRestoreClient.ErrorCallback {
-        override fun logError(e: Exception?) {
+        override fun onError(e: Exception?) {
             VLog.d(TAG, "backup exception: ${e?.message ?: "NULL"}")
         }
     }
@@ -366,19 +366,19 @@ class SystemAppTransferDelegate private constructor(private val context: Context
         private val mainProgressCallback: TransferProgress
     ) : BackupRestoreClient.ProgressListener {
         override fun onStart(type: Int) {
-            VLog.d(TAG, "module: ${moduleInfo.shortString()}, onStart: $type")
+            VLog.d(TAG, "module: ${moduleInfo.buildKey()}, onStart: $type")
         }
 
         override fun onProgressCount(handledPercent: Long, handledCount: Long) {
-            mainProgressCallback.updateCount(moduleInfo.shortString(), handledPercent, handledCount)
+            mainProgressCallback.updateCount(moduleInfo.buildKey(), handledPercent, handledCount)
         }
 
         override fun onProgressSize(handledPercent: Long, handledSize: Long) {
-            mainProgressCallback.updateSize(moduleInfo.shortString(), handledPercent, handledSize)
+            mainProgressCallback.updateSize(moduleInfo.buildKey(), handledPercent, handledSize)
         }
 
         override fun onFinish(result: Int) {
-            VLog.d(TAG, "module: ${moduleInfo.shortString()}, onFinish: $result")
+            VLog.d(TAG, "module: ${moduleInfo.buildKey()}, onFinish: $result")
             countDownLatch.countDown()
             // Gallery helper state is reset only after the gallery module finishes.
             if (moduleInfo.packageName == "com.vivo.gallery") {
@@ -393,22 +393,22 @@ class SystemAppTransferDelegate private constructor(private val context: Context
         private val mainProgressCallback: TransferProgress
     ) : BackupRestoreClient.EncryptedProgressListener {
         override fun onStart(type: Int) {
-            VLog.d(TAG, "module: ${moduleInfo.shortString()}, onStart: $type")
+            VLog.d(TAG, "module: ${moduleInfo.buildKey()}, onStart: $type")
         }
 
         /**
          * Both encrypted and non-encrypted progress are reported to the caller as counts.
          */
         override fun onProgressEncryptOnly(handledPercent: Long, handledCount: Long) {
-            mainProgressCallback.updateCount(moduleInfo.shortString(), handledPercent, handledCount)
+            mainProgressCallback.updateCount(moduleInfo.buildKey(), handledPercent, handledCount)
         }
 
         override fun onProgressEncryptNot(handledPercent: Long, handledCount: Long) {
-            mainProgressCallback.updateCount(moduleInfo.shortString(), handledPercent, handledCount)
+            mainProgressCallback.updateCount(moduleInfo.buildKey(), handledPercent, handledCount)
         }
 
         override fun onFinish(result: Int) {
-            VLog.d(TAG, "module: ${moduleInfo.shortString()}, onFinish: $result")
+            VLog.d(TAG, "module: ${moduleInfo.buildKey()}, onFinish: $result")
             countDownLatch.countDown()
         }
     }
@@ -422,15 +422,15 @@ class SystemAppTransferDelegate private constructor(private val context: Context
         private val countDownLatch: CountDownLatch
     ) : BackupRestoreClient.DataListener {
         override fun onStart(type: Int) {
-            VLog.d(TAG, "transfer module: ${moduleInfo.shortString()}, onStart: $type")
+            VLog.d(TAG, "transfer module: ${moduleInfo.buildKey()}, onStart: $type")
         }
 
         override fun onProgress(handledPercent: Long) {
-            VLog.d(TAG, "transfer module: ${moduleInfo.shortString()}, onProgress: $handledPercent")
+            VLog.d(TAG, "transfer module: ${moduleInfo.buildKey()}, onProgress: $handledPercent")
         }
 
         override fun onFinish(result: Int) {
-            VLog.d(TAG, "transfer module: ${moduleInfo.shortString()}, onFinish: $result")
+            VLog.d(TAG, "transfer module: ${moduleInfo.buildKey()}, onFinish: $result")
             countDownLatch.countDown()
         }
     }

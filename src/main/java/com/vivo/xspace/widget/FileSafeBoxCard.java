@@ -280,7 +280,7 @@ public class FileSafeBoxCard extends FrameLayout implements View.OnClickListener
     }
 
     private void initRecycleBinSupportVersion(Context context){
-        mRecycleBinSupportVersion = EnvironmentUtils.isRecycleBinSupportVersion(context);
+        mRecycleBinSupportVersion = EnvironmentUtils.isFileManagerSupportRecycler(context);
     }
 
     @Override

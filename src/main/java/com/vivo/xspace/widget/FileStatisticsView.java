@@ -32,6 +32,7 @@ import app.compat.util.FontCompat;
 import app.compat.util.FontSizeLimitUtils;
 import app.compat.util.UiUtils;
 import app.compat.util.XSpaceLog;
+import widget.shortcut.ShortcutCallback;
 
 /**
  * Ring chart of storage use. The arc shows used/total, and the animated number is drawn in the
@@ -39,7 +40,7 @@ import app.compat.util.XSpaceLog;
  * RemoteViews inflate this view.
  */
 @RemoteViews.RemoteView
-public class FileStatisticsView extends RelativeLayout {
+public class FileStatisticsView extends RelativeLayout implements ShortcutCallback {
     private static final String TAG = "FileStatisticsView";
 
     private static final float RING_PAINT_WIDTH_RATIO = 0.11f;
@@ -506,5 +507,33 @@ public class FileStatisticsView extends RelativeLayout {
             return;
         }
         playAnim(lastPercent, percent, lastFileSize, value);
+    }
+
+    // Hosted in the launcher's widget activity (app.widget.host.HostView): the host activates
+    // (10) and stops (11) the widget's animation. This view animates only on new data; a stop ends
+    // a running animation at its final values. It has no deep shortcuts.
+    @Override
+    public String getWidgetDeepShortcutsData() {
+        return null;
+    }
+
+    @Override
+    public void onDeepShortcutsChanged(String type, Bundle shortcuts) {
+    }
+
+    @Override
+    public void onDeepShortcutEvent(int eventtype, Bundle shortcut) {
+        if (eventtype == 11) {
+            if (pathValueAnimator != null && pathValueAnimator.isRunning()) {
+                pathValueAnimator.end();
+            }
+            if (textAnimator != null && textAnimator.isRunning()) {
+                textAnimator.end();
+            }
+        }
+    }
+
+    @Override
+    public void onDeepShortcutRemoved(int id) {
     }
 }

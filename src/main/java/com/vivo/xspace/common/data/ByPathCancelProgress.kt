@@ -7,14 +7,14 @@ import com.vivo.xspace.isolate.IsolateUtils
  * this runs, not when it was created.
  */
 class ByPathCancelProgress(
-    private val owner: ByPathCancelCallback,
+    private val owner: MoveFileInXSpaceByPathTask,
     private val completeCount: Int,
     private val path: String,
     private val result: IsolateUtils.IsolateResult,
 ) : () -> Unit {
     override fun invoke() {
-        val holder = owner.owner
-        holder.call()?.updateProgress(
+        val holder = owner
+        holder.call()?.onUpdate(
             holder.totalSize,
             completeCount,
             android.os.Bundle().apply {

@@ -17,7 +17,7 @@ class ByPathDelayedProgress(
         // Reaches the ByPathMoveTask through the callback, which supplies totalSize, service and
         // the remote handle.
         val holder = owner.owner
-        holder.remoteProcessCall?.updateProgress(
+        holder.remoteProcessCall?.onUpdate(
             holder.totalSize,
             index,
             android.os.Bundle().apply {
@@ -25,7 +25,7 @@ class ByPathDelayedProgress(
                 putString("targetPath", result.desPath)
                 putBoolean("isSuccess", result.isSuccess)
                 putBoolean("isComplete", isComplete)
-                putBoolean("isMoveProcessInBackground", XSpaceMoveInOutService.isMoveProcessInBackground(holder.service))
+                putBoolean("isMoveProcessInBackground", holder.service.isProcessDialogGone())
             }
         )
     }

@@ -6,8 +6,8 @@ import android.util.SparseArray
 class ByPathIntentBuilder(
     private val successList: ArrayList<String>,
     private val failList: ArrayList<String>,
-    private val successTypePathArray: SparseArray<MutableList<String>>,
-    private val faileTypePathArray: SparseArray<MutableList<String>>,
+    private val successTypePathArray: SparseArray<Long>,
+    private val faileTypePathArray: SparseArray<Long>,
     private val service: XSpaceMoveInOutService,
 ) : () -> Intent {
     /**
@@ -15,13 +15,13 @@ class ByPathIntentBuilder(
      * extras.
      */
     override fun invoke(): Intent {
-        return service.hostActivity.intent.apply {
+        return service.host.intent.apply {
             putStringArrayListExtra("successList", successList)
             putStringArrayListExtra("failList", failList)
             // The false flag marks this result as a move by path.
             putExtra("is_move_in_by_id", false)
-            putExtra("successPathList", service.toPathList(successTypePathArray))
-            putExtra("failedPathList", service.toPathList(faileTypePathArray))
+            putExtra("successPathList", service.sparseToString(successTypePathArray))
+            putExtra("failedPathList", service.sparseToString(faileTypePathArray))
         }
     }
 

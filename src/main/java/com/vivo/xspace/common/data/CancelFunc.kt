@@ -6,7 +6,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import progress.MoveProcessHandle
+import aidl.MoveProcessHandle
 import vivo.util.VLog
 
 class CancelFunc(
@@ -21,13 +21,13 @@ class CancelFunc(
         )
         // postValue delivers on the main thread later, so cancelJudge may still read false for a
         // few polls.
-        XSpaceMoveInOutService.getCancelLiveData(service).postValue(true)
-        return XSpaceMoveInOutService.getHost(service).lifecycleScope.launch {
+        service.processingState.postValue(true)
+        return service.host.lifecycleScope.launch {
             updateProcessHandle.element =
-                service.startMoveProcess(
+                service.launchProgressDialog(
                     1,
                     // R.string.xspace_canceling
-                    XSpaceMoveInOutService.getHost(service).getString(2131690060),
+                    service.host.getString(2131690060),
                     {
                         updateProcessHandle.element = it
                     }
@@ -38,7 +38,7 @@ class CancelFunc(
                 GlobalScope.launch(Dispatchers.IO) {
                     // Failures are ignored so that complete() is still attempted.
                     try {
-                        updateProcessHandle.element?.updateProgress(1, 1, null)
+                        updateProcessHandle.element?.onUpdate(1, 1, null)
                     } catch (e: Throwable) {
 
                     }

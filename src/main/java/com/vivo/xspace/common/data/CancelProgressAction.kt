@@ -17,6 +17,6 @@ class CancelProgressAction(
             bundle.putBoolean("isSuccess", isolateResult.isSuccess)
             // Cancel state is read when this runs on the main thread, not when the item finished.
             bundle.putBoolean("isCancel", handler.outer.isCanceled())
-            callback.onProgress(handler.outer.totalSize, index, bundle)
+            callback.onUpdate(handler.outer.totalSize, index, bundle)
         }
 }

@@ -23,6 +23,6 @@ class CancelProgressHandler(
         // The callback is posted to the main thread. updateProgress runs immediately on the
         // caller's thread, so it may run first.
         runOnMainThread { CancelProgressAction(this, index, mediaId, isolateResult).invoke() }
-        outer.moveInOutService.moveProcessHandle.updateProgress(index)
+        outer.service.notifier.updateProgress(index)
     }
 }

@@ -1,6 +1,6 @@
 package com.vivo.xspace.common.data
 
-import process.MoveProcessHandle
+import aidl.MoveProcessHandle
 
 class CompleteRemoteProcessAction (
     private val remoteProcessCall: MoveProcessHandle?

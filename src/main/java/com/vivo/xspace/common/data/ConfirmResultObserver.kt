@@ -7,7 +7,7 @@ import com.vivo.xspace.common.data.utils.XSpaceSPUtils
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 
-internal class ConfirmResultObserver<T>(
+internal class ConfirmResultObserver(
     private val continuation: Continuation<Int>,
     private val service: XSpaceMoveInOutService
 ) : Observer<ActivityResult> {
@@ -15,7 +15,7 @@ internal class ConfirmResultObserver<T>(
         // The entry guide flag is stored only on RESULT_OK, and written before the caller is
         // resumed.
         if (result.resultCode == Activity.RESULT_OK) {
-            XSpaceSPUtils.setMoveInEntryGuide(service.activity, true)
+            XSpaceSPUtils.setMoveInEntryGuide(service.host, true)
         }
         continuation.resume(result.resultCode)
     }

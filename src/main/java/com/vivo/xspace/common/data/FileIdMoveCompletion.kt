@@ -2,36 +2,35 @@ package com.vivo.xspace.common.data
 
 import android.app.Activity
 import android.content.Intent
+import androidx.activity.result.ActivityResult
 import com.vivo.xspace.common.data.utils.createActivityResult
-import com.vivo.xspace.common.data.utils.runOnHandler
+import com.vivo.xspace.common.data.utils.runOnMainThread
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
-import remote.MoveProcessHandle
+import aidl.MoveProcessHandle
 
 /**
  * Runs after the moves end and reports the result. It resumes the continuation, so it must be
  * invoked only once.
  */
 class FileIdMoveCompletion(
-    private val successList: MutableList<String>,
-    private val failList: MutableList<String>,
+    private val successList: MutableList<Long>,
+    private val failList: MutableList<Long>,
     private val mediaFileTypes: MutableSet<Int>,
     private val desPathList: MutableList<String>,
-    private val continuation: Continuation<Intent>,
+    private val continuation: Continuation<ActivityResult>,
     private val resultData: () -> Intent,
     private val service: XSpaceMoveInOutService,
     private val call: () -> MoveProcessHandle?,
 ) : () -> Unit {
     override fun invoke() {
-        MoveInOutNotifier.notifyMoveResult(
-            XSpaceMoveInOutService.getNotifyContext(service),
+        service.notifier.sendResult(
             successList.size,
             failList.size,
-            service.moveMode,
-            mediaFileTypes.toList(),
-            desPathList
+            fileTypes = mediaFileTypes.toIntArray(),
+            desFilePathList = desPathList
         )
-        runOnHandler {
+        runOnMainThread {
             call()?.complete()
         }
 

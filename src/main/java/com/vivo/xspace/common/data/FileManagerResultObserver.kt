@@ -1,9 +1,8 @@
 package com.vivo.xspace.common.data
 
-import android.content.Intent
 import androidx.activity.result.ActivityResult
 import androidx.lifecycle.Observer
-import com.vivo.xspace.common.data.utils.toMoveResult
+import com.vivo.xspace.common.data.utils.createActivityResult
 import vivo.util.VLog
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
@@ -13,7 +12,7 @@ import kotlin.coroutines.resume
  */
 class FileManagerResultObserver(
     private val startTime: Long,
-    private val continuation: Continuation<Intent>,
+    private val continuation: Continuation<ActivityResult>,
     private val moveInOutService: XSpaceMoveInOutService
 ) : Observer<ActivityResult> {
     override fun onChanged(result: ActivityResult) {
@@ -24,7 +23,7 @@ class FileManagerResultObserver(
         )
         // The result code is mapped together with the move activity's current intent.
         continuation.resume(
-            toMoveResult(result.resultCode, moveInOutService.getMoveProcessActivity().intent)
+            createActivityResult(result.resultCode, moveInOutService.host.intent)
         )
         // Set only after the waiting coroutine has been resumed.
         moveInOutService.isMoveOutEnd = true

@@ -12,16 +12,16 @@ class FileMoveResultHandler(
         mediaId: Long,
         isolateResult: IsolateUtils.IsolateResult
     ) {
-        // fileMove is shared, so type and path must be set before toTypePath reads them.
-        outer.fileMove.setFileType(isolateResult.fileType)
-        outer.fileMove.setTargetPath(isolateResult.targetPath)
+        // fileMove is shared, so its paths must be set before toTypePath reads them.
+        outer.fileMove.fromPath = isolateResult.ramPath
+        outer.fileMove.destPath = isolateResult.desPath
         if (isolateResult.isSuccess) {
-            SpaceStorageHelper.addTypePath(outer.successTypePathArray, outer.fileMove.toTypePath())
+            SpaceStorageHelper.countByCategory(outer.successTypePathArray, outer.fileMove.toTypePath())
             // A success moves the id out of failList. A failure leaves both lists unchanged.
             outer.successList.add(mediaId)
             outer.failList.remove(mediaId)
         } else {
-            SpaceStorageHelper.addTypePath(outer.faileTypePathArray, outer.fileMove.toTypePath())
+            SpaceStorageHelper.countByCategory(outer.faileTypePathArray, outer.fileMove.toTypePath())
         }
 
         // Remote progress is reported on the main thread.

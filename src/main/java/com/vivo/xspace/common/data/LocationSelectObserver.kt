@@ -6,7 +6,7 @@ import androidx.lifecycle.Observer
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 
-internal class LocationSelectObserver<T>(
+internal class LocationSelectObserver(
     private val continuation: Continuation<Pair<Int, Intent?>>,
     private val service: XSpaceMoveInOutService,
     private val selectCode: Int

@@ -1,6 +1,6 @@
 package com.vivo.xspace.common.data
 
-import remote.MoveProcessHandle
+import aidl.MoveProcessHandle
 
 class MoveCompleteAction(
     private val remoteProcessCall: MoveProcessHandle?

@@ -3,12 +3,12 @@ package com.vivo.xspace.common.data
 import android.content.Intent
 import android.util.SparseArray
 import com.vivo.xspace.common.data.utils.ParallelExecuteTool
-import com.vivo.xspace.common.data.utils.runOnBackgroundThread
+import com.vivo.xspace.common.data.utils.runBackgroundTask
 import com.vivo.xspace.filecheck.space.SpaceStorageHelper
 import com.vivo.xspace.isolate.IsolateUtils
 import com.vivo.xspace.isolate.IsolateUtils.IsolateResult
 import kotlinx.coroutines.CoroutineScope
-import remote.MoveProcessHandle
+import aidl.MoveProcessHandle
 import vivo.util.VLog
 
 /**
@@ -18,18 +18,18 @@ import vivo.util.VLog
 class MoveFileInXSpaceByPathTask(
     private val mediaFileTypes: MutableSet<Int>,
     private val desPathList: MutableList<String>,
-    private val successTypePathArray: SparseArray<Any>,
-    private val successList: ArrayList<Long>,
-    private val failList: ArrayList<Long>,
-    private val faileTypePathArray: SparseArray<Any>,
-    private val totalSize: Int,
-    private val start: Long,
-    private val remoteProcessCall: MoveProcessHandle?,
+    val successTypePathArray: SparseArray<Long>,
+    val successList: MutableList<String>,
+    val failList: MutableList<String>,
+    val faileTypePathArray: SparseArray<Long>,
+    val totalSize: Int,
+    val start: Long,
+    val remoteProcessCall: MoveProcessHandle?,
     private val resultData: () -> Intent,
-    private val service: XSpaceMoveInOutService,
+    val service: XSpaceMoveInOutService,
     private val pathList: List<String>,
-    private val call: () -> MoveProcessHandle?,
-    private val isCanceled: () -> Boolean,
+    val call: () -> MoveProcessHandle?,
+    val isCanceled: () -> Boolean,
     private val targetPathList: List<String>
 ) {
     suspend fun run(scope: CoroutineScope) {
@@ -50,7 +50,7 @@ class MoveFileInXSpaceByPathTask(
             result
         }
 
-        val block = moveProgressCallback(this)
+        val block = ByPathResultCallback(this)
 
         parallelExecuteTool.parallelExecute(
             pathList,
@@ -63,12 +63,10 @@ class MoveFileInXSpaceByPathTask(
                     // moved.
                     VLog.i("XSpaceMoveInOutService", "move in processing --  isolateResult:" + result.toString())
                 }
-                // notifyFileResult is posted to a background thread, so notifyFileMoved below may
+                // ByPathCancelProgress is posted to a background thread, so updateProgress below may
                 // run before it.
-                runOnBackgroundThread {
-                    notifyFileResult(this, total, path, result)
-                }
-                service.notifier.notifyFileMoved(total)
+                runBackgroundTask(ByPathCancelProgress(this, total, path, result))
+                service.notifier.updateProgress(total)
             },
             {
                 // On cancel, the result intent carries a "message" extra saying the user

@@ -2,28 +2,29 @@ package com.vivo.xspace.common.data
 
 import android.app.Activity
 import android.content.Intent
+import androidx.activity.result.ActivityResult
 import com.vivo.xspace.common.data.utils.createActivityResult
 import com.vivo.xspace.common.data.utils.runOnMainThread
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
-import process.MoveProcessHandle
+import aidl.MoveProcessHandle
 
 /**
  * Final step of a move-out: it reports the counts, completes the remote handle on the main thread,
  * then resumes the suspended caller.
  */
 class MoveFileOutCompleteAction(
-    private val successList: List<String>,
-    private val failList: List<String>,
+    private val successList: List<Long>,
+    private val failList: List<Long>,
     private val mediaFileTypes: Set<Int>,
     private val desPathList: List<String>,
-    private val continuation: Continuation<Any?>,
+    private val continuation: Continuation<ActivityResult>,
     private val resultData: () -> Intent,
     private val service: XSpaceMoveInOutService,
     private val call:() -> MoveProcessHandle?
 ) :() -> Unit {
     override fun invoke() {
-        service.requestId.notifyFinish(successList.size, failList.size, service.targetPackage, mediaFileTypes.toList(), desPathList)
+        service.notifier.sendResult(successList.size, failList.size, fileTypes = mediaFileTypes.toIntArray(), desFilePathList = desPathList)
         runOnMainThread {
             call()?.complete()
         }

@@ -8,7 +8,7 @@ import com.vivo.xspace.common.data.utils.runOnMainThread
 import com.vivo.xspace.filecheck.space.SpaceStorageHelper
 import com.vivo.xspace.isolate.IsolateUtils
 import kotlinx.coroutines.CoroutineScope
-import process.MoveProcessHandle
+import aidl.MoveProcessHandle
 import vivo.util.VLog
 
 /**
@@ -17,13 +17,13 @@ import vivo.util.VLog
 class MoveFileOutCoroutine(
     private val mediaFileTypes: MutableSet<Int>,
     private val desPathList: MutableList<String>,
-    private val fileMove: FileMoveData,
-    private val successTypePathArray: SparseArray<Any>,
-    private val successList: MutableList<String>,
-    private val failList: MutableList<String>,
-    private val faileTypePathArray: SparseArray<Any>,
-    private val remoteProcessCall: MoveProcessHandle?,
-    private val totalSize: Int,
+    val fileMove: FileMoveData,
+    val successTypePathArray: SparseArray<Long>,
+    val successList: MutableList<Long>,
+    val failList: MutableList<Long>,
+    val faileTypePathArray: SparseArray<Long>,
+    val remoteProcessCall: MoveProcessHandle?,
+    val totalSize: Int,
     private val resultData: () -> Intent,
     private val service: XSpaceMoveInOutService,
     private val mediaIdList: List<Long>,
@@ -40,21 +40,21 @@ class MoveFileOutCoroutine(
         // into one. It also adds one entry to desPathList: desPath, else targetPath, else an empty
         // string. The category is taken from the first non-empty of desPath, ramPath and
         // targetPath.
-        ParallelExecuteTool().parallelExecute(
+        ParallelExecuteTool<Long, IsolateUtils.IsolateResult>().parallelExecute(
             list = mediaIdList,
             isCanceled = {
                 isCanceled()
             },
-            doWork = { position, mediaId ->
+            executeCallback = { position, mediaId ->
                 val targetPath = targetPathList.getOrNull(position)
                 var isolateResult = IsolateUtils.moveFileByMediaIdWithName(
-                    service.context, mediaId, 0,
+                    service.host, mediaId, 0,
                     targetPath, "XSpaceMoveInOutService")
                 if (!isolateResult.isSuccess) {
                     // One retry with identical arguments, and its result is kept even if it also
                     // fails.
                     isolateResult = IsolateUtils.moveFileByMediaIdWithName(
-                        service.context, mediaId, 0, targetPath,
+                        service.host, mediaId, 0, targetPath,
                         "XSpaceMoveInOutService"
                     )
                 }
@@ -71,18 +71,8 @@ class MoveFileOutCoroutine(
                 )
                 isolateResult
             },
-            preWork = {  _, progress, _ ->
-                moveFileOutProgress(
-                    fileMove.fromPath!!,
-                    fileMove.destPath!!,
-                    progress, totalSize,
-                    mediaIdList.size,
-                    successList,
-                    failList,
-                    resultData()
-                )
-            },
-            postWork = { _, position, mediaId, isolateResult ->
+            orderCallback = MoveFileOutProgressCallback(this),
+            unOrderCallback = { _, position, mediaId, isolateResult ->
                 if (!isolateResult.isSuccess || mediaIdList.size == 1){
                     // Every failure is logged, but a success only when a single item is moved.
                     VLog.i("XSpaceMoveInOutService",
@@ -100,21 +90,21 @@ class MoveFileOutCoroutine(
                             // that came after this item finished.
                             it.putBoolean("isCancel", isCanceled())
                         }.let { result ->
-                            handle.onProgress(totalSize, position, result)
+                            handle.onUpdate(totalSize, position, result)
                         }
                     }
                 }
-                service.requestId.notifyProgress(position)
+                service.notifier.updateProgress(position)
             },
-            onFinish = {
+            cancelCallback = {
                 resultData().putExtra(
                     "message", "the " +
                             "user cancel move out process"
                 )
                 VLog.i("XSpaceMoveInOutService", "move out start --- now is canceling")
             },
-            threadNum = 2,
-            scope = scope
+            parallelNum = 2,
+            executeCoroutineScope = scope
         )
     }
 }

@@ -2,13 +2,13 @@ package com.vivo.xspace.common.data
 
 import android.content.Intent
 import android.util.SparseArray
-import remote.MoveProcessHandle
+import aidl.MoveProcessHandle
 
 class MoveFileOutIntentProvider(
     private val successList: List<Long>,
     private val failList: List<Long>,
-    private val successTypePathArray: SparseArray<Any>,
-    private val faileTypePathArray: SparseArray<Any>,
+    private val successTypePathArray: SparseArray<Long>,
+    private val faileTypePathArray: SparseArray<Long>,
     private val service: XSpaceMoveInOutService,
     private val mediaIdList: List<Long>,
     private val call: () -> MoveProcessHandle?,
@@ -22,8 +22,8 @@ class MoveFileOutIntentProvider(
         return service.host.intent.apply {
             putExtra("successList", successList.toLongArray())
             putExtra("failList", failList.toLongArray())
-            putExtra("successPathList", service.getPathList(successTypePathArray))
-            putExtra("failedPathList", service.getPathList(faileTypePathArray))
+            putExtra("successPathList", service.sparseToString(successTypePathArray))
+            putExtra("failedPathList", service.sparseToString(faileTypePathArray))
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.vivo.xspace.common.data
 
 import android.os.Bundle
-import com.vivo.xspace.common.data.utils.runOnBackgroundThread
+import com.vivo.xspace.common.data.utils.runBackgroundTask
 import com.vivo.xspace.filecheck.space.SpaceStorageHelper
 import com.vivo.xspace.isolate.IsolateUtils
 
@@ -9,24 +9,24 @@ import com.vivo.xspace.isolate.IsolateUtils
  * Per-file callback that counts each result by file type and reports progress to the remote
  * handle.
  */
-class MoveFileOutProgressCallback(private val block: MoveFileOutBlock): (Int, Long, IsolateUtils.IsolateResult) -> Unit {
+class MoveFileOutProgressCallback(private val block: MoveFileOutCoroutine): (Int, Long, IsolateUtils.IsolateResult) -> Unit {
     override fun invoke(count: Int, mediaId: Long, result: IsolateUtils.IsolateResult) {
         block.fileMove.apply {
-            setRamPath(result.ramPath)
-            setDesPath(result.desPath)
+            fromPath = result.ramPath
+            destPath = result.desPath
         }
         if (result.isSuccess) {
-            SpaceStorageHelper.addFileCount(block.successTypePathArray, block.fileMove.getFileType())
+            SpaceStorageHelper.countByCategory(block.successTypePathArray, block.fileMove.toTypePath())
             block.successList.add(mediaId)
             // A later success removes the id from failList, so a file that failed and then
             // succeeded appears only in successList.
             block.failList.remove(mediaId)
         } else {
-            SpaceStorageHelper.addFileCount(block.faileTypePathArray, block.fileMove.getFileType())
+            SpaceStorageHelper.countByCategory(block.faileTypePathArray, block.fileMove.toTypePath())
         }
         // Progress is posted to a background thread and carries the media id and outcome.
-        runOnBackgroundThread {
-            block.remoteProcessCall?.reportProgress(
+        runBackgroundTask {
+            block.remoteProcessCall?.onUpdate(
                 block.totalSize, count,
                 Bundle().apply {
                     putLong("mediaId", mediaId)

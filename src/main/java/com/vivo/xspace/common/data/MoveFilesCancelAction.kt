@@ -1,12 +1,13 @@
 package com.vivo.xspace.common.data
 
 import androidx.lifecycle.lifecycleScope
+import com.vivo.xspace.R
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import progress.MoveProcessHandle
+import aidl.MoveProcessHandle
 import vivo.util.VLog
 
 /**
@@ -27,17 +28,17 @@ internal class MoveFilesCancelAction(
          )
          // postValue is delivered on the main thread later, so a move loop reading
          // canceledLiveData.value may run a little more before it sees the cancel.
-         service.canceledLiveData.postValue(true)
+         service.processingState.postValue(true)
          // The returned Job is tied to the host's lifecycle and ends when the host is destroyed.
          return service.host.lifecycleScope.launch {
-             updateProcessHandle.element = service.showProcessDialog(
+             updateProcessHandle.element = service.launchProgressDialog(
                  1,
                  service.host.getString(R.string.xspace_canceling),
-                 MoveFilesInXSpaceMoveInCancelDialog(this)
+                 MoveProcessHandleSetter(updateProcessHandle)
              )
              // The cancel job is launched only while the move is still running.
              if (moveJob.element?.isActive == true) {
-                 GlobalScope.launch(Dispatchers.Main, block = MoveFilesInXSpaceMoveInCancelJob(this))
+                 GlobalScope.launch(Dispatchers.Main) { finishProcessHandle(updateProcessHandle) }
              }
              VLog.i("XSpaceMoveInOutService", "cancel is op ing ${moveJob.element?.isActive}")
          }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import vivo.util.VLog
 
 /**
- * Differs from moveFilesOutByMediaId only in passing 1 instead of 0 to moveFileByMediaId and in
+ * Differs from moveFilesOutByMediaId only in passing 1 instead of 0 to moveFileByMediaIdWithName and in
  * its log text. start must be a System.currentTimeMillis() reading, because the end log subtracts
  * it.
  */
@@ -16,14 +16,14 @@ private suspend fun CoroutineScope.moveFilesInIsolateByMediaId(
     start: Long
 ) {
     val asyncProcess = ParallelExecuteTool<Long, IsolateUtils.IsolateResult>()
-    asyncProcess.executeByGroup(mediaIdList,
+    asyncProcess.parallelExecute(mediaIdList,
         { false },
         { idx, it ->
-            val result = IsolateUtils.moveFileByMediaId(
+            val result = IsolateUtils.moveFileByMediaIdWithName(
                 XSpaceApp.appContext,
-                it, 1, "XSpaceMoveInOutService"
+                it, 1, null, "XSpaceMoveInOutService"
             )
-            return@executeByGroup result
+            return@parallelExecute result
         },
         { idx, fId, result ->
             if (!result.isSuccess) {
@@ -38,7 +38,7 @@ private suspend fun CoroutineScope.moveFilesInIsolateByMediaId(
         },
         { idx, counter, total, succ -> },
         {},
-        scope = this
+        executeCoroutineScope = this
     )
     // Elapsed milliseconds since start, taken once executeByGroup returns.
     VLog.i(

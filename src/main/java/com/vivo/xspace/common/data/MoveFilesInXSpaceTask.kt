@@ -2,12 +2,13 @@ package com.vivo.xspace.common.data
 
 import android.os.RemoteCallback
 import android.text.TextUtils
+import com.vivo.xspace.R
 import androidx.activity.result.ActivityResult
 import com.vivo.xspace.common.data.utils.toStringWithAllData
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.jvm.internal.Ref
-import progress.MoveProcessHandle
+import aidl.MoveProcessHandle
 import vivo.util.VLog
 
 /**
@@ -35,7 +36,7 @@ internal class MoveFilesInXSpaceTask(
         // In isolate mode an empty isolateProcessName falls back to the default title.
         val progressTitle =
             if (service.isIsolate) {
-                service.isolateProcessName.ifEmpty {
+                service.notifyTitleText().ifEmpty {
                     service.host.getString(R.string.xspace_move_in_isolate_process)
                 }
             } else {
@@ -43,7 +44,7 @@ internal class MoveFilesInXSpaceTask(
             }
         val callback =
             RemoteCallback { bundle ->
-                when (bundle.getString("actionOp")) {
+                when (bundle?.getString("actionOp")) {
                     "cancel" -> {
                         cancelFunc.invoke()
                     }
@@ -53,16 +54,16 @@ internal class MoveFilesInXSpaceTask(
                         // notification starting at currentIndex (0 if absent). The notification's
                         // cancel reaches the move loop through canceledLiveData.
                         if (sourceFrom == "23") {
-                            val currentIndex = bundle.getInt("currentIndex", 0)
+                            val currentIndex = bundle?.getInt("currentIndex", 0) ?: 0
                             service.notifier.showNotification(
                                 fileListSize,
                                 currentIndex,
                                 sourceFrom,
                                 1,
-                                service.isolateProcessName,
+                                service.notifyTitleText(),
                                 service.host.intent.extras
                             ) { isCanceled ->
-                                service.canceledLiveData.postValue(isCanceled)
+                                service.processingState.postValue(isCanceled)
                             }
                         }
                     }
@@ -72,31 +73,31 @@ internal class MoveFilesInXSpaceTask(
                 }
                 VLog.i(
                     "XSpaceMoveInOutService",
-                    "Process dialog finishType:${bundle.getString("actionOp")}"
+                    "Process dialog finishType:${bundle?.getString("actionOp")}"
                 )
             }
 
         // The lambda swaps in a newer handle. The moves read the handle through a getter, so they
         // always use the current one.
         updateProcessHandle.element =
-            service.createProcessHandle(
+            service.launchProgressDialog(
                 fileListSize, progressTitle, {
                     updateProcessHandle.element = it
                 }, callback
             )
         // If no value has been posted yet, the null is treated as not canceled.
-        val isCancel = { service.canceledLiveData.value ?: false }
+        val isCancel = { service.processingState.value ?: false }
         val result: ActivityResult =
             if (!TextUtils.equals(sourceFrom, "4") || pathList.isEmpty()) {
                 VLog.i("XSpaceMoveInOutService", "move in start --  by mediaId")
-                service.moveByMediaId(
+                service.realMoveFileInXSpaceByFileId(
                     mediaIdList,
                     targetPathList,
                     { isCancel() },
                     { updateProcessHandle.element })
             } else {
                 VLog.i("XSpaceMoveInOutService", "move in start --  by path")
-                service.moveByPath(
+                service.realMoveFileInXSpaceByPath(
                     pathList,
                     targetPathList,
                     { isCancel() },

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import vivo.util.VLog
 
 /**
- * Differs from moveFilesInIsolateByMediaId only in passing 0 instead of 1 to moveFileByMediaId and
+ * Differs from moveFilesInIsolateByMediaId only in passing 0 instead of 1 to moveFileByMediaIdWithName and
  * in its log text. start must be a System.currentTimeMillis() reading for the elapsed log.
  */
 private suspend fun CoroutineScope.moveFilesOutByMediaId(
@@ -15,14 +15,14 @@ private suspend fun CoroutineScope.moveFilesOutByMediaId(
     start: Long
 ) {
     val asyncProcess = ParallelExecuteTool<Long, IsolateUtils.IsolateResult>()
-    asyncProcess.executeByGroup(mediaIdList,
+    asyncProcess.parallelExecute(mediaIdList,
         { false },
         { idx, it ->
-            val result = IsolateUtils.moveFileByMediaId(
+            val result = IsolateUtils.moveFileByMediaIdWithName(
                 XSpaceApp.appContext,
-                it, 0, "XSpaceMoveInOutService"
+                it, 0, null, "XSpaceMoveInOutService"
             )
-            return@executeByGroup result
+            return@parallelExecute result
         },
         { idx, fId, result ->
             if (!result.isSuccess) {
@@ -37,7 +37,7 @@ private suspend fun CoroutineScope.moveFilesOutByMediaId(
         },
         { idx, counter, total, succ -> },
         {},
-        scope = this
+        executeCoroutineScope = this
     )
     // Elapsed milliseconds since start, taken once executeByGroup returns.
     VLog.i(

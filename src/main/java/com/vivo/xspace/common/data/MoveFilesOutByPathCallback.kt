@@ -5,7 +5,7 @@ import com.vivo.xspace.isolate.IsolateUtils
 /**
  * Does nothing. All four arguments, including idx and counter, are ignored.
  */
-private object MoveFilesOutByPathCallback : (Int, Int, String, IsolateUtils.IsolateResult) -> Unit {
+internal object MoveFilesOutByPathCallback : (Int, Int, String, IsolateUtils.IsolateResult) -> Unit {
     override fun invoke(
         idx: Int,
         counter: Int,

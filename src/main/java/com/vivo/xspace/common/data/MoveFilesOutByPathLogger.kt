@@ -3,7 +3,7 @@ package com.vivo.xspace.common.data
 import com.vivo.xspace.isolate.IsolateUtils
 import vivo.util.VLog
 
-private object MoveFilesOutByPathLogger : (Int, String, IsolateUtils.IsolateResult) -> Unit {
+internal object MoveFilesOutByPathLogger : (Int, String, IsolateUtils.IsolateResult) -> Unit {
     override fun invoke(i: Int, fId: String, result: IsolateUtils.IsolateResult) {
         // Only failures are logged. The index and fId arguments are never used.
         if (!result.isSuccess) {

@@ -3,7 +3,7 @@ package com.vivo.xspace.common.data
 /**
  * Does nothing when invoked, like the empty {} argument to executeByGroup.
  */
-private object MoveFilesOutByPathNoOp : () -> Unit {
+internal object MoveFilesOutByPathNoOp : () -> Unit {
     override fun invoke() {
     }
 }

@@ -6,7 +6,7 @@ import com.vivo.xspace.isolate.IsolateUtils
 /**
  * Moves one path with mode 0 and a null tag. The index is ignored.
  */
-private object MoveFilesOutByPathResult : (Int, String) -> IsolateUtils.IsolateResult {
+internal object MoveFilesOutByPathResult : (Int, String) -> IsolateUtils.IsolateResult {
     override fun invoke(i: Int, it: String) = IsolateUtils.moveFileByPath(
         XSpaceApp.appContext,
         it, 0, null

@@ -9,20 +9,20 @@ import android.util.SparseArray
 class MoveInIntentProvider(
     private val successList: List<Long>,
     private val failList: List<Long>,
-    private val successTypePathArray: SparseArray<ArrayList<String>>,
-    private val faileTypePathArray: SparseArray<ArrayList<String>>,
+    private val successTypePathArray: SparseArray<Long>,
+    private val faileTypePathArray: SparseArray<Long>,
     private val moveInOutService: XSpaceMoveInOutService
 ) : () -> Intent {
     override fun invoke(): Intent {
         // Extras go onto the activity's intent, and that same object is returned.
-        val intent = moveInOutService.getMoveProcessActivity().intent
+        val intent = moveInOutService.host.intent
         intent.putExtra("successList", successList.toLongArray())
         intent.putExtra("failList", failList.toLongArray())
         intent.putExtra("is_move_in_by_id", true)
-        // convertTypePathArray is a member of the service, hence the apply scope.
+        // sparseToString is a member of the service, hence the apply scope.
         moveInOutService.apply {
-            intent.putExtra("successPathList", convertTypePathArray(successTypePathArray))
-            intent.putExtra("failedPathList", convertTypePathArray(faileTypePathArray))
+            intent.putExtra("successPathList", sparseToString(successTypePathArray))
+            intent.putExtra("failedPathList", sparseToString(faileTypePathArray))
         }
         return intent
     }

@@ -27,7 +27,7 @@ class MoveInOutNotifier {
             putIntArray("xspace_media_file_types", fileTypes)
             putStringArray("xspace_des_file_paths", desFilePathList.toTypedArray())
         }
-        notifier.sendResult(key, result, type, resultTxt, target)
+        notifier.complete(key, result, type, resultTxt, target)
     }
 
     fun updateProgress(
@@ -57,7 +57,7 @@ class MoveInOutNotifier {
         val actionBundle = Bundle(bundle).apply {
             putParcelable("actionOp", RemoteCallback(CancelResultListener(cancel)))
         }
-        this.notifyKey = notifier.showNotification(
+        this.notifyKey = notifier.start(
             requestId, moveType,
             notifyTitle, progressTxt, from,
             1, result, actionBundle

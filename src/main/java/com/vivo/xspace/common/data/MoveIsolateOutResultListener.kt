@@ -8,7 +8,7 @@ import vivo.util.VLog
  * 分身空间传出拷贝的监听类
  */
 internal class MoveIsolateOutResultListener(
-    private val handler: MoveIsolateOutHandler
+    private val handler: MoveIsolateOutSecondBlock
 ) : RemoteCallback.OnResultListener {
 
 
@@ -16,24 +16,24 @@ internal class MoveIsolateOutResultListener(
      * Works like the move-in callback, but the total is mediaIdList.size and it passes 0 where
      * move-in passes 1.
      */
-    override fun onResult(bundle: Bundle) {
-        when (bundle.getString("actionOp")) {
+    override fun onResult(bundle: Bundle?) {
+        when (bundle?.getString("actionOp")) {
             "cancel" -> {
                 handler.cancelFunc.invoke()
             }
             "dismiss" -> {
                 handler.service.host.dismissProcessDialog()
                 if (handler.sourceFrom == "23") {
-                    val currentIndex = bundle.getInt("currentIndex", 0)
+                    val currentIndex = bundle?.getInt("currentIndex", 0) ?: 0
                     handler.service.notifier.showNotification(
                         handler.mediaIdList.size,
                         currentIndex,
                         handler.sourceFrom,
                         0,
-                        handler.service.isolateProcessName,
+                        handler.service.notifyTitleText(),
                         handler.service.host.intent.extras
                     ) { isCanceled ->
-                        handler.service.canceledLiveData.postValue(isCanceled)
+                        handler.service.processingState.postValue(isCanceled)
                     }
                 }
             }
@@ -44,7 +44,7 @@ internal class MoveIsolateOutResultListener(
         // Every op is logged, including a null or unknown actionOp that matches no branch.
         VLog.i(
             "XSpaceMoveInOutService",
-            "Process dialog finishType:${bundle.getString("actionOp")}"
+            "Process dialog finishType:${bundle?.getString("actionOp")}"
         )
     }
 }

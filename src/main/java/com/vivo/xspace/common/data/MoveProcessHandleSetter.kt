@@ -1,7 +1,7 @@
 package com.vivo.xspace.common.data
 
 import kotlin.jvm.internal.Ref
-import moveprocess.MoveProcessHandle
+import aidl.MoveProcessHandle
 
 internal class MoveProcessHandleSetter(
     private val updateProcessHandle: Ref.ObjectRef<MoveProcessHandle?>

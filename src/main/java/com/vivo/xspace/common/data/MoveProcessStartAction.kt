@@ -1,6 +1,6 @@
 package com.vivo.xspace.common.data
 
-import remote.MoveProcessHandle
+import aidl.MoveProcessHandle
 
 class MoveProcessStartAction(
     private val remoteProcessCall: MoveProcessHandle?

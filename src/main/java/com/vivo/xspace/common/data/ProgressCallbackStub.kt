@@ -4,8 +4,8 @@ import android.os.RemoteCallback
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.jvm.internal.Ref
-import moveprocess.IProgressCallback
-import moveprocess.MoveProcessHandle
+import aidl.MoveProcessController
+import aidl.MoveProcessHandle
 
 class ProgressCallbackStub(
     private val resumed: Ref.BooleanRef,
@@ -15,7 +15,7 @@ class ProgressCallbackStub(
     private val progressTitle: String,
     private val totalCount: Int,
     private val actionCallback: RemoteCallback?
-) : IProgressCallback.Stub() {
+) : MoveProcessController.Stub() {
     /**
      * The first handle, which may be null, resumes the waiting caller; every later one goes to
      * updateCallback, or is dropped if that is null.

@@ -3,7 +3,7 @@ package com.vivo.xspace.common.data
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.jvm.internal.Ref
-import moveprocess.MoveProcessHandle
+import aidl.MoveProcessHandle
 import vivo.util.VLog
 
 internal class ProgressDialogFallback(

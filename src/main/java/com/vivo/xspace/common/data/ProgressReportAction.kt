@@ -1,7 +1,7 @@
 package com.vivo.xspace.common.data
 
 import android.os.Bundle
-import com.vivo.xspace.common.data.utils.postDelayed
+import com.vivo.xspace.common.data.utils.postDelayed2
 import com.vivo.xspace.isolate.IsolateUtils
 
 class ProgressReportAction(
@@ -14,7 +14,7 @@ class ProgressReportAction(
         val outer = handler.outer
         // index is zero-based. With totalSize 5, index 4 is the last item.
         val isLast = outer.totalSize == index + 1
-        if (outer.moveInOutService.needDelayComplete && isLast) {
+        if (!outer.service.isProcessDialogGone() && isLast) {
             // The final report is sent no earlier than 1000 ms after the move started
             val timeOffset = System.currentTimeMillis() - outer.start
             // Example: started 300 ms ago, so the report is posted after 700 ms. Started 1500 ms
@@ -36,13 +36,13 @@ class ProgressReportAction(
                     bundle.putBoolean("isComplete", isLast)
                     bundle.putBoolean(
                         "isMoveProcessInBackground",
-                        outer.moveInOutService.isMoveProcessInBackground
+                        outer.service.isProcessDialogGone()
                     )
                     val totalSize = outer.totalSize
-                    callback.onProgress(totalSize, index, bundle)
+                    callback.onUpdate(totalSize, index, bundle)
                 }
             }
-            postDelayed(action, remainTime)
+            postDelayed2(action, remainTime)
         } else {
             val callback = outer.remoteProcessCall
             if (callback == null) {
@@ -53,10 +53,10 @@ class ProgressReportAction(
             bundle.putString("targetPath", isolateResult.targetPath)
             bundle.putBoolean("isSuccess", isolateResult.isSuccess)
             bundle.putBoolean("isComplete", isLast)
-            bundle.putBoolean("isMoveProcessInBackground", outer.moveInOutService.isMoveProcessInBackground)
+            bundle.putBoolean("isMoveProcessInBackground", outer.service.isProcessDialogGone())
 
             val totalSize = outer.totalSize
-            callback.onProgress(totalSize, index, bundle)
+            callback.onUpdate(totalSize, index, bundle)
         }
     }
 }

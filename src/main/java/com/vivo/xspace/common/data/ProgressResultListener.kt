@@ -5,7 +5,7 @@ import android.os.RemoteCallback
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.jvm.internal.Ref
-import moveprocess.MoveProcessHandle
+import aidl.MoveProcessHandle
 
 internal class ProgressResultListener(
     private val isReturn: Ref.BooleanRef,

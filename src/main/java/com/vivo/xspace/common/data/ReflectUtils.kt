@@ -19,7 +19,7 @@ object ReflectUtils {
         try {
             // Runs before the hidden getService lookup. If anything here throws, service stays
             // null and every method below yields null or -1.
-            HiddenApiAccess.exemptHiddenApis()
+            HiddenApiBypass.exemptHiddenApis()
             service = ActivityManager::class.java.getMethod("getService").invoke(null)
         } catch (e: Exception) {
             VLog.e("ReflectUtils", "Fail to get IActivityManager", e)

@@ -8,7 +8,7 @@ import kotlin.coroutines.resume
 /**
  * Resumes the suspended caller with the activity result code alone.
  */
-internal class ResultCodeListener<T>(private val continuation: Continuation<Int>) :
+internal class ResultCodeListener(private val continuation: Continuation<Int>) :
     Observer<ActivityResult> {
     override fun onChanged(result: ActivityResult) {
         continuation.resume(result.resultCode)

@@ -8,7 +8,7 @@ import kotlin.coroutines.resume
 /**
  * Resumes the waiting coroutine with the result code only; result data is dropped.
  */
-internal class ResultCodeObserver<T>(private val continuation: Continuation<Int>) :
+internal class ResultCodeObserver(private val continuation: Continuation<Int>) :
     Observer<ActivityResult> {
     override fun onChanged(result: ActivityResult) {
         continuation.resume(result.resultCode)

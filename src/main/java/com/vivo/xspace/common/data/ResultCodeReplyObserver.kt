@@ -8,7 +8,7 @@ import kotlin.coroutines.resume
 /**
  * Hands only the result code to the suspended caller; any returned Intent is ignored.
  */
-internal class ResultCodeReplyObserver<T>(private val continuation: Continuation<Int>) :
+internal class ResultCodeReplyObserver(private val continuation: Continuation<Int>) :
     Observer<ActivityResult> {
     override fun onChanged(result: ActivityResult) {
         continuation.resume(result.resultCode)

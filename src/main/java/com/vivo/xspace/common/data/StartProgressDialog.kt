@@ -4,7 +4,7 @@ import android.os.RemoteCallback
 import com.vivo.xspace.ui.provide.MoveInOutProcessDialogActivity
 import kotlin.coroutines.Continuation
 import kotlin.jvm.internal.Ref
-import moveprocess.MoveProcessHandle
+import aidl.MoveProcessHandle
 
 internal fun XSpaceMoveInOutService.startProgressDialog(
     progressCallback: ProgressCallbackStub,
@@ -17,13 +17,12 @@ internal fun XSpaceMoveInOutService.startProgressDialog(
 ) {
     // The dialog gets the stub's binder to report handles back, plus a RemoteCallback whose result
     // resumes with null while isReturn is unset.
-    startProcessDialog(
-        processDialogLauncher,
+    fallbackLauncher.launchWithRequestCode(
         MoveInOutProcessDialogActivity.createIntent(
             progressTitle,
             totalCount,
             progressCallback.asBinder(),
-            activity.intent.getStringExtra("key_x_space_unique_id") ?: "",
+            host.intent.getStringExtra("key_x_space_unique_id") ?: "",
             RemoteCallback(
                 ProgressResultListener(
                     isReturn,

@@ -1,8 +1,8 @@
 package com.vivo.xspace.common.data
 
+import aidl.MoveProcessController
 import aidl.MoveProcessHandle
 import aidl.NotifyManager
-import aidl.ProcessListeners
 import android.Manifest
 import android.annotation.SuppressLint
 import android.app.Notification
@@ -34,7 +34,7 @@ import com.vivo.xspace.ui.provide.MoveInOutProcessDialogActivity
 import com.vivo.xspace.ui.provide.PermissionRequestActivity
 import app.compat.util.ReflectionUtils
 import app.compat.util.VersionUtils
-import filemeta.FileMetaUtils
+import app.filecleaner.FileMetaUtils
 import java.io.File
 import java.util.UUID
 import java.util.concurrent.atomic.AtomicInteger
@@ -75,9 +75,9 @@ object XSpaceMoveInOutNotificationManager {
         private var doneCount: Int,
         private var notifyTitle: String?,
         private var progressText: String?,
-        private val from: String,
+        val from: String,
         private val locationType: Int,
-        private val moveInOrOut: Int,
+        val moveInOrOut: Int,
         private val notifyId: Int,
         private val extras: Bundle?,
     ) {
@@ -96,7 +96,7 @@ object XSpaceMoveInOutNotificationManager {
             }
 
         private fun getText(@StringRes resId: Int, vararg args: Any?): String {
-            return context.getString(resId, args)
+            return context.getString(resId, *args)
         }
 
         private fun createChannel(channelId: String, channelName: String) {
@@ -115,7 +115,7 @@ object XSpaceMoveInOutNotificationManager {
             totalSize: Int,
             extra: Bundle?
         ): PendingIntent {
-            val processListener = object : ProcessListeners.Listener() {
+            val processListener = object : MoveProcessController.Stub() {
                 override fun onProcessHandle(handle: MoveProcessHandle?) {
                     this@ProcessNotification.listener = handle
                     try {
@@ -135,8 +135,8 @@ object XSpaceMoveInOutNotificationManager {
                 xId,
                 RemoteCallback(
                     object : RemoteCallback.OnResultListener {
-                        override fun onResult(result: Bundle) {
-                            val actionOp = result.getString("actionOp")
+                        override fun onResult(result: Bundle?) {
+                            val actionOp = result?.getString("actionOp")
                             if ("cancel" == actionOp) {
                                 XSpaceApp.getAppContext().sendBroadcast(
                                     Intent(MOVE_IN_OUT_NOTIFICATION_ACTION_OP).apply {
@@ -290,7 +290,7 @@ object XSpaceMoveInOutNotificationManager {
             val notification: Notification? = builder?.build()
             if (notification != null) {
                 notificationManager?.notify(notifyId, notification)
-                runCatching { listener?.onProgress(totalCount, doneCount, extras) }
+                runCatching { listener?.onUpdate(totalCount, doneCount, extras) }
             }
         }
     }
@@ -379,8 +379,8 @@ object XSpaceMoveInOutNotificationManager {
             }
 
             if (countPair.first == 0 || countPair.second == 0) {
-                val pluralsResId = getPluralsResId("xspace_move_" + key + "_" +
-                        "notification_" + successOrFailCountType + "_result")
+                val pluralsResId = ("xspace_move_" + key + "_" +
+                        "notification_" + successOrFailCountType + "_result").getPluralsResId()
                 return getPluralsStringOrEmpty(pluralsResId, countPair.first, countPair.first)
             }
 
@@ -396,10 +396,10 @@ object XSpaceMoveInOutNotificationManager {
                 return null
             }
 
-            val pluralsName = getStringResId("xspace_move_" + key + "_notification_" +
+            val pluralsName = ("xspace_move_" + key + "_notification_" +
                     successOrFailCountType + "_result_" +
                     successFailCountType.first +
-                    "_" + successFailCountType.second)
+                    "_" + successFailCountType.second).getStringResId()
 
             return getStringOrEmpty(pluralsName, countPair.first, countPair.second)
         }
@@ -528,8 +528,8 @@ object XSpaceMoveInOutNotificationManager {
 
                 // 再记录结果通知
                 storeResultNotification(
-                    MOVE_IN == moveInOrOut,
-                    from,
+                    MOVE_IN == (process?.moveInOrOut ?: moveInOrOut),
+                    process?.from ?: from,
                     successCount,
                     failCount,
                     resultText,
@@ -661,7 +661,7 @@ object XSpaceMoveInOutNotificationManager {
                             FROM_SOURCE_SMART_SHOT
                         )
                         this.putExtra("smart_shot_xspace_noti", true)
-                        val metaInfo = FileMetaUtils.getMetaInfo(path)
+                        val metaInfo = FileMetaUtils.getFileInfo(path)
                         // 文件类型 32 表示 GIF
                         this.putExtra(
                             "smart_shot_file_is_gif",

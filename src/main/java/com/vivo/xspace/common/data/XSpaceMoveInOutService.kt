@@ -28,7 +28,6 @@ import com.vivo.xspace.common.data.utils.ReflectionUtils
 import com.vivo.xspace.common.data.utils.UserHandleUtils
 import com.vivo.xspace.common.data.utils.VCodeEventUtils
 import com.vivo.xspace.common.data.utils.XSpaceSPUtils
-import com.vivo.xspace.common.data.utils.XSpaceUtils
 import com.vivo.xspace.common.data.utils.createActivityResult
 import com.vivo.xspace.common.data.utils.createEmptyActivityResult
 import com.vivo.xspace.common.data.utils.postDelayed2
@@ -36,7 +35,8 @@ import com.vivo.xspace.common.data.utils.runBackgroundTask
 import com.vivo.xspace.common.data.utils.startActivityAsUser
 import com.vivo.xspace.common.data.utils.toStringWithAllData
 import com.vivo.xspace.common.data.utils.toast
-import process.MoveProcessHandle
+import aidl.MoveProcessHandle
+import kotlin.jvm.internal.Ref
 import com.vivo.xspace.isolate.IsolateUtils
 import com.vivo.xspace.ui.provide.MoveInCloudSyncDialogActivity
 import com.vivo.xspace.ui.provide.MoveInEntryGuideDialogActivity
@@ -55,7 +55,7 @@ import java.util.concurrent.atomic.AtomicInteger
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
-class XSpaceMoveInOutService(private val host: VerifyActivity) {
+class XSpaceMoveInOutService(val host: VerifyActivity) {
 
     companion object {
         private const val TAG = "XSpaceMoveInOutService"
@@ -100,9 +100,9 @@ class XSpaceMoveInOutService(private val host: VerifyActivity) {
     private val verifyLauncher: ActivityResultLauncher<Intent>
     private val fileMoveLauncher: ActivityResultLauncher<Intent>
     private val permissionLauncher: ActivityResultLauncher<Array<String>>
-    private val fallbackLauncher: ActivityResultLauncher<Intent>
+    internal val fallbackLauncher: ActivityResultLauncher<Intent>
 
-    private var processingState = MutableLiveData(false)
+    internal var processingState = MutableLiveData(false)
     private val entryGuideResult = MutableLiveData<ActivityResult>()
     private val cloudSyncResult = MutableLiveData<ActivityResult>()
     private val locationSelectResult = MutableLiveData<ActivityResult>()
@@ -116,7 +116,7 @@ class XSpaceMoveInOutService(private val host: VerifyActivity) {
     private val pendingResults = mutableMapOf<Int, MutableLiveData<ActivityResult>?>()
     private val requestCodeCounter = AtomicInteger(0)
 
-    private var notifier = MoveInOutNotifier()
+    internal var notifier = MoveInOutNotifier()
 
     init {
         // 移入引导UI结果响应
@@ -173,7 +173,7 @@ class XSpaceMoveInOutService(private val host: VerifyActivity) {
     /**
      * 文件结果上报
      */
-    private fun recordMoveFinishEvent(result: ActivityResult, isMoveIn: Boolean) {
+    internal fun recordMoveFinishEvent(result: ActivityResult, isMoveIn: Boolean) {
         try {
             val data = host.intent
             val source = data.getStringExtra("from_source")
@@ -316,7 +316,7 @@ class XSpaceMoveInOutService(private val host: VerifyActivity) {
      * key_value,key_value,key_value
      * 最后一组结尾没有","
      */
-    private fun sparseToString(sparseArray: SparseArray<Long>?): String {
+    internal fun sparseToString(sparseArray: SparseArray<Long>?): String {
         if (sparseArray == null || sparseArray.size() == 0) {
             return ""
         }
@@ -353,7 +353,7 @@ class XSpaceMoveInOutService(private val host: VerifyActivity) {
     }
 
     private fun notifyResultText() = host.intent.getStringExtra("move_in_out_notify_result_txt") ?: ""
-    private fun notifyTitleText() = host.intent.getStringExtra("move_in_out_notify_title_txt") ?: ""
+    internal fun notifyTitleText() = host.intent.getStringExtra("move_in_out_notify_title_txt") ?: ""
 
     /**
      * 返回值为文件成功失败的数量
@@ -392,7 +392,7 @@ class XSpaceMoveInOutService(private val host: VerifyActivity) {
     /**
      * 检查当前任务的进度弹窗是否已不存在
      */
-    private fun isProcessDialogGone(): Boolean {
+    internal fun isProcessDialogGone(): Boolean {
         return processDialogs[uniqueIdExtra()]?.get()?.let {
             it.isDestroyed || it.isFinishing
         } ?: true
@@ -415,12 +415,12 @@ class XSpaceMoveInOutService(private val host: VerifyActivity) {
     /**
      * 登记launcher的requestCode, 供handleActivityResult识别, 因为registerForActivityResult()不能携带requestCode
      */
-    private fun <I> ActivityResultLauncher<I>.launchWithRequestCode(
+    internal fun <I> ActivityResultLauncher<I>.launchWithRequestCode(
         input: I
     ) {
-        val requestCode = ReflectionUtils.getFieldValue<Int>(
+        val requestCode = ReflectionUtils.getFieldValue(
             this.javaClass, this, "val\$requestCode"
-        )
+        ) as Int?
         if (requestCode != null) {
             pendingResults[requestCode] = null
         } else {
@@ -580,7 +580,7 @@ class XSpaceMoveInOutService(private val host: VerifyActivity) {
     /**
      * 标记移入移出流程的完成
      */
-    private fun markMoveInOutEnd(isMoveIn: Boolean) {
+    internal fun markMoveInOutEnd(isMoveIn: Boolean) {
         val result = runCatching {
             Settings.Secure.putLong(
                 XSpaceApp.getAppContext().getContentResolver(),
@@ -599,7 +599,7 @@ class XSpaceMoveInOutService(private val host: VerifyActivity) {
     /**
      * 标记移入移出流程的开始
      */
-    private fun markMoveInOutStart(isMoveIn: Boolean) {
+    internal fun markMoveInOutStart(isMoveIn: Boolean) {
         val result = runCatching {
             Settings.Secure.putLong(
                 XSpaceApp.getAppContext().getContentResolver(),
@@ -642,7 +642,7 @@ class XSpaceMoveInOutService(private val host: VerifyActivity) {
     @RequiresApi(Build.VERSION_CODES.R)
     private fun moveIsolateOut() {
         host.lifecycleScope.launch {
-            moveIsolateOut(this@XSpaceMoveInOutService)
+            MoveIsolateOutAction(this@XSpaceMoveInOutService).moveFileOut()
         }
     }
 
@@ -672,7 +672,23 @@ class XSpaceMoveInOutService(private val host: VerifyActivity) {
     }
 
     private fun moveOutSafeBox() {
-
+        host.lifecycleScope.launch {
+            val verifyResult = verifyBeforeMoveIn()
+            if (verifyResult != Activity.RESULT_OK) {
+                VLog.i(TAG, "move out start --- from safe-box verify fail so now return")
+                finishWithBreakIn(
+                    resultCode = verifyResult,
+                    breakType = 4,
+                    message = "the authentication fail , maybe canceled"
+                )
+                return@launch
+            }
+            markMoveInOutStart(false)
+            host.setResult(Activity.RESULT_OK, host.intent)
+            host.finishSelf()
+            markMoveInOutEnd(false)
+            VLog.i(TAG, "move out end --- from safe-box verify success")
+        }
     }
 
     @RequiresApi(Build.VERSION_CODES.R)
@@ -714,7 +730,7 @@ class XSpaceMoveInOutService(private val host: VerifyActivity) {
     }
 
 
-    private fun toastMoveResult(isMoveIn: Boolean, result: ActivityResult) {
+    internal fun toastMoveResult(isMoveIn: Boolean, result: ActivityResult) {
         val (successNum, failNum) = countMoveResults(result)
         if (successNum == 0) {
             val resName = "xspace_move_${if (isMoveIn) "in" else "out"}_fail"
@@ -726,7 +742,7 @@ class XSpaceMoveInOutService(private val host: VerifyActivity) {
                 return
             }
             val message = host.resources.getQuantityString(stringResId, failNum, failNum)
-            message.toast()
+            toast(message)
             return
         }
 
@@ -751,10 +767,10 @@ class XSpaceMoveInOutService(private val host: VerifyActivity) {
         }
 
         val message: String = host.getString(stringResId,successNum, failNum)
-        message.toast()
+        toast(message)
     }
 
-    private suspend fun requestPhotoAccess(isMoveIn: Boolean) = suspendCoroutine<Int> { continuation ->
+    internal suspend fun requestPhotoAccess(isMoveIn: Boolean) = suspendCoroutine<Int> { continuation ->
         val isDpiSupported = PermissionManagerUtil.isMediaFileAccessSupported(host)
         val imgAccessState =
             PermissionManagerUtil.getImgAccessState(host, host.packageName, false)
@@ -804,7 +820,7 @@ class XSpaceMoveInOutService(private val host: VerifyActivity) {
                     host.intent.getStringExtra("xspace_cloud_sync_dialog_btn_commit")
                         ?: ""
                 cloudSyncLauncher.launchWithRequestCode(
-                    MoveInCloudSyncDialogActivity.getIntent(
+                    MoveInCloudSyncDialogActivity.createIntent(
                         title, description, btnCommitTxt
                     )
                 )
@@ -851,7 +867,7 @@ class XSpaceMoveInOutService(private val host: VerifyActivity) {
                 val fromSource = (host.intent.getStringExtra("from_source") ?: "")
                 recordMoveDialogEvent(fromSource)
                 locationSelectLauncher.launchWithRequestCode(
-                    MoveInLocationSelectDialogActivity.getIntent()
+                    MoveInLocationSelectDialogActivity.createIntent()
                 )
             } catch (e: Exception) {
                 VLog.e(TAG, e.message, e)
@@ -874,7 +890,7 @@ class XSpaceMoveInOutService(private val host: VerifyActivity) {
                 entryGuideResult.observe(host, ConfirmResultObserver(continuation, this))
                 try {
                     moveInEntryLauncher.launchWithRequestCode(
-                        MoveInEntryGuideDialogActivity.getIntent()
+                        MoveInEntryGuideDialogActivity.createIntent()
                     )
                 } catch (e: Exception) {
                     VLog.e(TAG, e.message, e)
@@ -893,7 +909,7 @@ class XSpaceMoveInOutService(private val host: VerifyActivity) {
         if (isCallerInSafeBoxUser(host)) {
             continuation.resume(Activity.RESULT_OK)
         } else {
-            if (!XSpaceUtils.isLauncherStarted() && SecureSettings.hasSecretPassword(host)) {
+            if (!EnvironmentUtils.isLauncherStarted() && SecureSettings.hasSecretPassword(host)) {
                 continuation.resume(Activity.RESULT_OK)
                 return@suspendCoroutine
             }
@@ -923,23 +939,22 @@ class XSpaceMoveInOutService(private val host: VerifyActivity) {
         verifyResult.postValue(ActivityResult(resultCode, null))
     }
 
-    private suspend fun launchProgressDialog(
+    internal suspend fun launchProgressDialog(
         progressType: Int,
         type: String,
-        onStarted: ((MoveProcessHandle) -> Unit)? = null,
+        onStarted: ((MoveProcessHandle?) -> Unit)? = null,
         onDismissed: RemoteCallback? = null
     ) = suspendCoroutine<MoveProcessHandle?> { continuation ->
         var isLaunchBlockHasCall = false
+        val isReturn = Ref.BooleanRef()
         val callback = ProgressCallbackStub(
-            isLaunchBlockHasCall, continuation, this, onStarted, type, progressType, onDismissed
+            isReturn, continuation, this, onStarted, type, progressType, onDismissed
         )
         // 3秒后仍未拿到MoveProcessHandle则做超时处理
-        postDelayed2({ progressTimeoutAction(isLaunchBlockHasCall, continuation) }, 3000L)
+        postDelayed2({ ProgressDialogFallback(isReturn, continuation)() }, 3000L)
         host.lifecycleScope.launch {
             if (isProcessDialogGone()) {
-                MoveInOutProcessDialogActivity.launch(
-                    host, uniqueIdExtra(), progressType, type, callback
-                )
+                startProgressDialog(callback, isReturn, continuation, onStarted, type, progressType, onDismissed)
                 isLaunchBlockHasCall = true
             }
         }
@@ -1031,20 +1046,17 @@ class XSpaceMoveInOutService(private val host: VerifyActivity) {
             continuation.resume(createActivityResult(Activity.RESULT_CANCELED, host.intent))
             return@suspendCoroutine
         }
-        var moveJob: Job? = null
-        var processHandle: MoveProcessHandle? = null
+        val moveJob = Ref.ObjectRef<Job?>()
+        val processHandle = Ref.ObjectRef<MoveProcessHandle?>()
         val isCanceled: () -> Boolean = {
-            moveJob?.isCancelled == true || (processHandle != null && isProcessDialogGone())
+            moveJob.element?.isCancelled == true || (processHandle.element != null && isProcessDialogGone())
         }
         markMoveInOutStart(true)
-        moveJob = host.lifecycleScope.launch(Dispatchers.IO) {
-            processHandle = launchProgressDialog(listSize, from)
-            val result = if (TextUtils.equals(from, "4") && encryFiles.isNotEmpty()) {
-                realMoveFileInXSpaceByPath(encryFiles, targetPathList, isCanceled) { processHandle }
-            } else {
-                realMoveFileInXSpaceByFileId(mediaIds, targetPathList, isCanceled) { processHandle }
-            }
-            continuation.resume(result)
+        moveJob.element = host.lifecycleScope.launch(Dispatchers.IO) {
+            MoveFilesInXSpaceTask(
+                processHandle, listSize, MoveFilesCancelAction(processHandle, moveJob, this@XSpaceMoveInOutService),
+                from, encryFiles, targetPathList, mediaIds, continuation, this@XSpaceMoveInOutService
+            ).run()
         }
     }
 
@@ -1052,7 +1064,7 @@ class XSpaceMoveInOutService(private val host: VerifyActivity) {
      * 将图库媒体库文件移入小精灵
      */
     @RequiresApi(Build.VERSION_CODES.R)
-    private suspend fun realMoveFileInXSpaceByFileId(
+    internal suspend fun realMoveFileInXSpaceByFileId(
         mediaIdList: List<Long>,
         targetPathList: List<String>,
         isCanceled: () -> Boolean,
@@ -1065,7 +1077,7 @@ class XSpaceMoveInOutService(private val host: VerifyActivity) {
         val successCallMap = SparseArray<Long>()
         val errorCallMap = SparseArray<Long>()
 
-        val movingCallBack = fileIdMoveCallback(failedList, originList, successCallMap, errorCallMap, this, mediaIdList, call, isCanceled, targetPathList)
+        val movingCallBack = MoveInIntentProvider(failedList, originList, successCallMap, errorCallMap, this)
 
         val extra = host.intent?.getBundleExtra("extra")
         val binder = extra?.getBinder("move_process_handle")
@@ -1074,16 +1086,16 @@ class XSpaceMoveInOutService(private val host: VerifyActivity) {
         // 显示移动中进度条
         runBackgroundTask { call()?.start() }
         // 通知移动开始
-        runBackgroundTask { moveProcessStart(processHandle) }
+        runBackgroundTask { MoveStartAction(processHandle)() }
 
         VLog.i(TAG, "move in start --  now is starting mediaIdList size is ${mediaIdList.size}")
         val beginTime = System.currentTimeMillis()
         val total = mediaIdList.size
         val movedCount = FileMoveData()
-        val finishedSet = LinkedHashSet<Long>()
-        val finishedList = ArrayList<Long>()
+        val finishedSet = LinkedHashSet<Int>()
+        val finishedList = ArrayList<String>()
         runBlocking {
-            fileIdMoveWorker(finishedSet, finishedList, movedCount, successCallMap, failedList, originList, errorCallMap, total, beginTime, processHandle, movingCallBack, this@XSpaceMoveInOutService, mediaIdList, call, isCanceled, targetPathList)
+            FileIdMoveTask(finishedSet, finishedList, movedCount, successCallMap, failedList, originList, errorCallMap, total, beginTime, processHandle, movingCallBack, this@XSpaceMoveInOutService, mediaIdList, call, isCanceled, targetPathList).run(this)
         }
 
         val endTime = System.currentTimeMillis()
@@ -1093,11 +1105,11 @@ class XSpaceMoveInOutService(private val host: VerifyActivity) {
         val mediaIdUsedTime = useTime
 
         // 通知移动结束
-        runBackgroundTask { moveProcessFinish(processHandle) }
+        runBackgroundTask { MoveCompleteAction(processHandle)() }
         // 防止消失任务与展示任务之间的空档期
         val needPostTime = if (mediaIdUsedTime < 1000) 1000 - mediaIdUsedTime else 0L
         postDelayed2({
-            fileIdMoveDelayed(failedList, originList, finishedSet, finishedList, continuation, movingCallBack, this, mediaIdList, call, isCanceled, targetPathList)
+            FileIdMoveCompletion(failedList, originList, finishedSet, finishedList, continuation, movingCallBack, this, call)()
         }, needPostTime)
     }
 
@@ -1105,20 +1117,20 @@ class XSpaceMoveInOutService(private val host: VerifyActivity) {
      * 将文件夹下的文件移入小精灵
      */
     @RequiresApi(Build.VERSION_CODES.R)
-    private suspend fun realMoveFileInXSpaceByPath(
+    internal suspend fun realMoveFileInXSpaceByPath(
         pathList: List<String>,
         targetPathList: List<String>,
         isCanceled: () -> Boolean,
         call: () -> MoveProcessHandle?
     ) = suspendCoroutine<ActivityResult> { continuation ->
-        val failedList: MutableList<String> = ArrayList()
+        val failedList = ArrayList<String>()
         val originList = ArrayList<String>()
         originList.addAll(pathList)
 
         val successCallMap = SparseArray<Long>()
         val errorCallMap = SparseArray<Long>()
 
-        val movingCallBack = pathMoveCallback(failedList, originList, successCallMap, errorCallMap, this, pathList, call, isCanceled, targetPathList)
+        val movingCallBack = ByPathIntentBuilder(failedList, originList, successCallMap, errorCallMap, this)
 
         val extra = host.intent?.getBundleExtra("extra")
         val binder = extra?.getBinder("move_process_handle")
@@ -1127,15 +1139,15 @@ class XSpaceMoveInOutService(private val host: VerifyActivity) {
         // 显示移动中进度条
         runBackgroundTask { call()?.start() }
         // 通知移动开始
-        runBackgroundTask { moveProcessStart(processHandle) }
+        runBackgroundTask { MoveStartAction(processHandle)() }
 
         VLog.i(TAG, "move in start --  now is starting fileList size is ${pathList.size}")
         val beginTime = System.currentTimeMillis()
         val total = pathList.size
-        val finishedSet = LinkedHashSet<String>()
+        val finishedSet = LinkedHashSet<Int>()
         val finishedList = ArrayList<String>()
         runBlocking {
-            pathMoveWorker(finishedSet, finishedList, successCallMap, failedList, originList, errorCallMap, total, beginTime, processHandle, movingCallBack, this@XSpaceMoveInOutService, pathList, call, isCanceled, targetPathList)
+            MoveFileInXSpaceByPathTask(finishedSet, finishedList, successCallMap, failedList, originList, errorCallMap, total, beginTime, processHandle, movingCallBack, this@XSpaceMoveInOutService, pathList, call, isCanceled, targetPathList).run(this)
         }
 
         val endTime = System.currentTimeMillis()
@@ -1146,11 +1158,11 @@ class XSpaceMoveInOutService(private val host: VerifyActivity) {
 
 
         // 通知移动结束
-        runBackgroundTask { moveProcessFinish(processHandle) }
+        runBackgroundTask { MoveCompleteAction(processHandle)() }
         // 防止消失任务与展示任务之间的空档期
         val needPostTime = if (mediaIdUsedTime < 1000) 1000 - mediaIdUsedTime else 0L
         postDelayed2({
-            pathMoveDelayed(failedList, originList, finishedSet, finishedList, continuation, movingCallBack, this, pathList, call, isCanceled, targetPathList)
+            MoveFileInXSpaceByPathCompletion(failedList, originList, finishedSet, finishedList, continuation, movingCallBack, this, pathList, call, isCanceled, targetPathList)()
         }, needPostTime)
     }
 
@@ -1158,7 +1170,7 @@ class XSpaceMoveInOutService(private val host: VerifyActivity) {
      * 移出小精灵
      */
     @RequiresApi(Build.VERSION_CODES.R)
-    private suspend fun realMoveFileOutXSpace(
+    internal suspend fun realMoveFileOutXSpace(
         mediaIdList: List<Long>,
         targetPathList: List<String>,
         isCanceled: () -> Boolean,
@@ -1171,7 +1183,7 @@ class XSpaceMoveInOutService(private val host: VerifyActivity) {
 
         val errorCallMap = SparseArray<Long>()
 
-        val movingCallBack = moveOutCallback(failedList, originList, successCallMap, errorCallMap, this, mediaIdList, call, isCanceled, targetPathList)
+        val movingCallBack = MoveFileOutIntentProvider(failedList, originList, successCallMap, errorCallMap, this, mediaIdList, call, isCanceled, targetPathList)
 
         val extra = host.intent?.getBundleExtra("extra")
         val binder = extra?.getBinder("move_process_handle")
@@ -1182,15 +1194,15 @@ class XSpaceMoveInOutService(private val host: VerifyActivity) {
         // 显示移动中进度条
         runBackgroundTask { call()?.start() }
         // 通知移动开始
-        runBackgroundTask { moveProcessStart(processHandle) }
+        runBackgroundTask { MoveStartAction(processHandle)() }
 
         VLog.i(TAG, "move out start --- now is starting mediaIdList size is ${mediaIdList.size}")
         val movedCount = FileMoveData()
         val beginTime = System.currentTimeMillis()
-        val finishedSet = LinkedHashSet<Long>()
-        val finishedList = ArrayList<Long>()
+        val finishedSet = LinkedHashSet<Int>()
+        val finishedList = ArrayList<String>()
         runBlocking {
-            moveOutWorker(finishedSet, finishedList, movedCount, successCallMap, failedList, originList, errorCallMap, processHandle, total, movingCallBack, this@XSpaceMoveInOutService, mediaIdList, call, isCanceled, targetPathList)
+            MoveFileOutCoroutine(finishedSet, finishedList, movedCount, successCallMap, failedList, originList, errorCallMap, processHandle, total, movingCallBack, this@XSpaceMoveInOutService, mediaIdList, call, isCanceled, targetPathList)(this)
         }
 
         val endTime = System.currentTimeMillis()
@@ -1200,11 +1212,11 @@ class XSpaceMoveInOutService(private val host: VerifyActivity) {
         val realUseTime = useTime
 
         // 通知移动结束
-        runBackgroundTask { moveProcessFinish(processHandle) }
+        runBackgroundTask { MoveCompleteAction(processHandle)() }
         // 防止消失任务与展示任务之间的空档期
         val needPostTime = if (realUseTime < 1000) 1000 - realUseTime else 0L
         postDelayed2({
-            moveOutDelayed(failedList, originList, finishedSet, finishedList, continuation, movingCallBack, this, mediaIdList, call, isCanceled, targetPathList)
+            MoveFileOutCompleteAction(failedList, originList, finishedSet, finishedList, continuation, movingCallBack, this, call)()
         }, needPostTime)
     }
 
@@ -1229,7 +1241,7 @@ class XSpaceMoveInOutService(private val host: VerifyActivity) {
                 VLog.i(TAG, "single file isolate processing --  isolateResult:$isolateResult")
             }
             runCatching {
-                remoteProcessCall?.onProgress(mediaIds.size, index, Bundle().apply {
+                remoteProcessCall?.onUpdate(mediaIds.size, index, Bundle().apply {
                     putBoolean("isSuccess", isolateResult.isSuccess)
                     putLong("mediaId", mediaId)
                     putString("resPath", isolateResult.desPath)
@@ -1253,7 +1265,7 @@ class XSpaceMoveInOutService(private val host: VerifyActivity) {
         createActivityResult(resultCode, data)
     }
 
-    private suspend fun requestMediaPermissions() = suspendCoroutine<ActivityResult> { continuation ->
+    internal suspend fun requestMediaPermissions() = suspendCoroutine<ActivityResult> { continuation ->
         val permissionsToRequest = mutableListOf<String>()
         val targetSdkVersion = host.application.applicationInfo.targetSdkVersion
         if (targetSdkVersion < Build.VERSION_CODES.TIRAMISU) {
@@ -1364,4 +1376,35 @@ class XSpaceMoveInOutService(private val host: VerifyActivity) {
             )
         }
     }
+
+    /**
+     * 移入保险箱的流程已收到文件管理的结果
+     */
+    var isMoveOutEnd = false
+
+    /**
+     * 文件移入小精灵的流程已结束
+     */
+    internal var isMoving = false
+
+    /**
+     * 移入位置为小精灵 (location_select_type 不为 2 保险箱)
+     */
+    internal val isIsolate get() = host.intent.getIntExtra("location_select_type", -1) != 2
+
+    /**
+     * 移入位置选择弹窗的结果, 上报选择事件
+     */
+    fun handleLocationResult(isSuccess: Boolean, locationSelectType: Int) {
+        if (isSuccess) {
+            recordMoveDialogSelectEvent(true, locationSelectType)
+        }
+    }
+}
+
+/**
+ * 关闭当前任务的进度弹窗, 弹窗已不存在时不做处理
+ */
+internal fun VerifyActivity.dismissProcessDialog() {
+    XSpaceMoveInOutService.processDialogs[intent.getStringExtra("key_x_space_unique_id") ?: ""]?.get()?.finish()
 }

@@ -24,7 +24,6 @@ import androidx.annotation.RequiresApi;
 
 import app.compat.util.EnvironmentUtils;
 import app.compat.util.FfpmReporter;
-import app.compat.util.FileStatisticsUtils;
 import app.compat.util.PackageManagerCompat;
 import app.compat.util.SecureSettings;
 import app.compat.util.TimeManagerUtil;
@@ -41,7 +40,7 @@ import com.vivo.xspace.common.data.utils.UserHandleUtils;
 import com.vivo.xspace.common.data.utils.VCodeEventUtils;
 import com.vivo.xspace.common.data.utils.XSpaceSPUtils;
 import com.vivo.xspace.common.data.utils.XSpaceUtils;
-import com.vivo.xspace.filecheck.data.FileEntity$ItemEntity;
+import com.vivo.xspace.filecheck.data.FileEntity;
 import com.vivo.xspace.filecheck.space.SpaceCategory;
 import com.vivo.xspace.filecheck.space.StorageManager2;
 import com.vivo.xspace.isolate.IsolateUtils;
@@ -113,7 +112,7 @@ public class XSpaceProvider extends ContentProvider {
                         Settings.Secure.putInt(appContext.getContentResolver(),
                                 "restore_hidden_auto", 0);
                     } catch (Exception e) {
-                        XSpaceLog.logException(TAG, "", e);
+                        XSpaceLog.logErrorWithCause(TAG, "", e);
                     }
                 }
                 if (state >= 1) {
@@ -186,11 +185,11 @@ public class XSpaceProvider extends ContentProvider {
                     PackageManagerCompat.updateHideAppList(appContext, true);
                     Pair<String, String> hideAppList =
                             PackageManagerCompat.getAllRunningHiddenList(appContext);
-                    NordeZoUtil.sExtraHideAppList = hideAppList.first;
-                    NordeZoUtil.sRunningHideAppList = hideAppList.second;
+                    NordeZoUtil.extraHideAppList = hideAppList.first;
+                    NordeZoUtil.runningHideAppList = hideAppList.second;
                     String runningType = NordeZoUtil.getRunningHideAppType(appContext);
                     XSpaceLog.logDebug(TAG, "running-type:" + runningType
-                            + " ,sRunningListContent:" + NordeZoUtil.sRunningHideAppList);
+                            + " ,sRunningListContent:" + NordeZoUtil.runningHideAppList);
                     boolean isFastLaunch = false;
                     if (CommonUtils.isFastClick() && TextUtils.equals(lastRunningType, runningType)) {
                         isFastLaunch = true;
@@ -339,7 +338,7 @@ public class XSpaceProvider extends ContentProvider {
                 return bundle;
             }
             case "method_data_size_xspace": {
-                SizeResult sizeResult = FileStatisticsUtils.getSizeFromFileManager(XSpaceApp.getAppContext());
+                SizeResult sizeResult = app.compat.util.XSpaceUtils.getSizeFromFileManager(XSpaceApp.getAppContext());
                 if (sizeResult == null) {
                     XSpaceLog.logDebug(TAG, "fetchFileStatisticsInfo >> sizeResult is null");
                     return null;
@@ -358,7 +357,7 @@ public class XSpaceProvider extends ContentProvider {
             }
             case "method_xspace_check_need_show_upgrade_guide": {
                 bundle = new Bundle();
-                String guideCacheEntranceBackup = XSpaceUtils.getStringRecord("key_upgrade_guide_entrance") + ",";
+                String guideCacheEntranceBackup = XSpaceUtils.getStringKeyData("key_upgrade_guide_entrance") + ",";
                 String entrance = "";
                 if (extras != null) {
                     try {
@@ -495,26 +494,26 @@ public class XSpaceProvider extends ContentProvider {
             }
             case "method_xspace_check_privacy_name_status": {
                 bundle = new Bundle();
-                bundle.putBoolean("xspace_need_show_icon_name", XSpaceSPUtils.needShowIconName());
+                bundle.putBoolean("xspace_need_show_icon_name", XSpaceSPUtils.isPrivacyNameStatus());
                 return bundle;
             }
             case "method_xspace_need_hide_xspace_entrance": {
                 bundle = new Bundle();
-                bundle.putBoolean("xspace_need_hide_entrance", !XSpaceSPUtils.isEntranceVisible(appContext));
+                bundle.putBoolean("xspace_need_hide_entrance", !XSpaceSPUtils.isOtherEntranceShow(appContext));
                 if (EnvironmentUtils.isFtRom141Plus) {
                     bundle.putBoolean("xspace_need_hide_entrance_for_recent_task",
-                            !XSpaceSPUtils.isRecentTaskEntranceVisible());
+                            !XSpaceSPUtils.isAppBackEntranceShow());
                     bundle.putBoolean("xspace_need_hide_entrance_for_move_file",
-                            !XSpaceSPUtils.isMoveFileEntranceVisible());
+                            !XSpaceSPUtils.isFileMoveEntranceShow());
                 } else {
                     bundle.putBoolean("xspace_need_hide_entrance_for_recent_task",
-                            !XSpaceSPUtils.isEntranceVisible(appContext));
+                            !XSpaceSPUtils.isOtherEntranceShow(appContext));
                 }
                 return bundle;
             }
             case "method_xspace_if_safebox_has_files": {
                 bundle = new Bundle();
-                boolean hasFiles = EnvironmentUtils.getSafeBoxStatus() != 4
+                boolean hasFiles = EnvironmentUtils.getMigrateState() != 4
                         && EnvironmentUtils.isSafeBoxExistFiles();
                 bundle.putBoolean("safebox_has_files", hasFiles);
                 return bundle;
@@ -528,15 +527,15 @@ public class XSpaceProvider extends ContentProvider {
                 SpaceCategory category = new SpaceCategory("");
                 SparseArray<SpaceCategory> categories = new SparseArray<>();
                 categories.put(0, category);
-                StorageManager2.getInstance(appContext).calculateSizes(categories);
-                bundle.putLong("space_single_size", category.singleSize);
-                bundle.putLong("space_app_size", category.appSize);
+                StorageManager2.getInstance(appContext).setProgressCallbacks(categories);
+                bundle.putLong("space_single_size", category.usedSize);
+                bundle.putLong("space_app_size", category.cacheSize);
                 return bundle;
             }
             case "method_xspace_dock_slide_support": {
                 bundle = new Bundle();
                 bundle.putBoolean("xspace_dock_slide_status",
-                        XSpaceSPUtils.isDockSlideSupported(XSpaceApp.getAppContext()));
+                        XSpaceSPUtils.isDockSlideEntranceShow(XSpaceApp.getAppContext()));
                 return bundle;
             }
             case "method_xspace_file_iso": {
@@ -546,7 +545,7 @@ public class XSpaceProvider extends ContentProvider {
                     int isoState = extras.getInt("xspace_file_iso_state");
                     ArrayList<String> results = new ArrayList<>();
                     for (long fileId : fileIds) {
-                        IsolateUtils.setFileIsolation(appContext, fileId, isoState, null);
+                        IsolateUtils.moveFileByMediaId(appContext, fileId, isoState, null);
                         String filePath = "";
                         Cursor cursor = null;
                         try {
@@ -581,10 +580,10 @@ public class XSpaceProvider extends ContentProvider {
                     try {
                         if (extras.getInt("iso_list_modify", 0) == 1) {
                             bundle.putBoolean("iso_list_status",
-                                    PermissionUtils.addIsoListPackage(packageName, false));
+                                    PermissionUtils.addRestrict(packageName, false));
                         } else {
                             bundle.putBoolean("iso_list_status",
-                                    PermissionUtils.removeIsoListPackage(packageName, false));
+                                    PermissionUtils.removeRestrict(packageName, false));
                         }
                     } catch (Exception e) {
                         XSpaceLog.logError(TAG, "wallper action error:" + e);
@@ -605,7 +604,7 @@ public class XSpaceProvider extends ContentProvider {
                         XSpaceApp.getMainHandler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                EnvironmentUtils.openSmartShotVideo();
+                                EnvironmentUtils.openPendingSmartShotVideo();
                             }
                         }, 100L);
                     }
@@ -616,9 +615,9 @@ public class XSpaceProvider extends ContentProvider {
             }
             case "method_xspace_face_detect_enable_status": {
                 bundle = new Bundle();
-                boolean switchOn = XSpaceSPUtils.isFaceDetectSwitchOn(XSpaceApp.getAppContext());
-                boolean mainCameraOn = PermissionUtils.isMainUserPermissionOn("camera");
-                boolean xspaceCameraOn = PermissionUtils.isXspacePermissionOn("camera");
+                boolean switchOn = XSpaceSPUtils.isFaceDetectEnable(XSpaceApp.getAppContext());
+                boolean mainCameraOn = PermissionUtils.isMainSpaceSensorPrivacy("camera");
+                boolean xspaceCameraOn = PermissionUtils.isXspaceSensorPrivacy("camera");
                 VLog.d(TAG, "mainCameraOn:" + mainCameraOn + " ,xspaceCameraOn:" + xspaceCameraOn
                         + " ,switch_status:" + switchOn);
                 bundle.putBoolean("xspace_face_detect_status", switchOn && mainCameraOn && xspaceCameraOn);
@@ -627,7 +626,7 @@ public class XSpaceProvider extends ContentProvider {
             case "method_xspace_change_wallpaper": {
                 bundle = new Bundle();
                 String wallpaperPath = XSpaceSPUtils.getWallpaperPath(getContext());
-                String customWallpaperPath = XSpaceSPUtils.getCustomWallpaperPath();
+                String customWallpaperPath = XSpaceSPUtils.getCustWallpaperPath();
                 try {
                     if (!TextUtils.isEmpty(customWallpaperPath)) {
                         bundle.putParcelable("wallpaper", ParcelFileDescriptor.open(new File(customWallpaperPath),
@@ -662,24 +661,24 @@ public class XSpaceProvider extends ContentProvider {
                     return null;
                 }
                 if (TextUtils.equals(checkType, "wlan")) {
-                    boolean result = PermissionUtils.setWlanState(appContext, checkState);
-                    PermissionUtils.recordWlanState(appContext, -10000, checkState);
+                    boolean result = PermissionUtils.setWlanAccess(appContext, checkState);
+                    PermissionUtils.sendWifiSwitchChanged(appContext, -10000, checkState);
                     XSpaceLog.logDebug(TAG, "set wlan state:" + checkState + ", result:" + result);
                     bundle.putBoolean("permission_check_state", result);
                 } else if (TextUtils.equals(checkType, "data")) {
-                    boolean result = PermissionUtils.setMobileDataState(appContext, checkState);
-                    PermissionUtils.recordMobileDataState(appContext, -10000, checkState);
+                    boolean result = PermissionUtils.setMobileAccess(appContext, checkState);
+                    PermissionUtils.sendDataSwitchChanged(appContext, -10000, checkState);
                     XSpaceLog.logDebug(TAG, "set mobile state:" + checkState + ", result:" + result);
                     bundle.putBoolean("permission_check_state", result);
                 } else if (TextUtils.equals(checkType, "location")) {
                     bundle.putBoolean("permission_check_state",
-                            PermissionUtils.setPermissionState("location", checkState));
+                            PermissionUtils.setXspacePrivacy("location", checkState));
                 } else if (TextUtils.equals(checkType, "camera")) {
                     bundle.putBoolean("permission_check_state",
-                            PermissionUtils.setPermissionState("camera", checkState));
+                            PermissionUtils.setXspacePrivacy("camera", checkState));
                 } else if (TextUtils.equals(checkType, "audio")) {
                     bundle.putBoolean("permission_check_state",
-                            PermissionUtils.setPermissionState("audio", checkState));
+                            PermissionUtils.setXspacePrivacy("audio", checkState));
                 }
                 bundle.putString("permission_check_type", checkType);
                 return bundle;
@@ -688,13 +687,13 @@ public class XSpaceProvider extends ContentProvider {
                 if (TextUtils.isEmpty(packageName)) {
                     return null;
                 }
-                int fileIndex = FileOpenUtils.getOpenFileIndex(packageName);
+                int fileIndex = FileOpenUtils.getPlayerPriority(packageName);
                 if (fileIndex == -1) {
                     return null;
                 }
                 bundle = new Bundle();
-                FileEntity$ItemEntity entity =
-                        (FileEntity$ItemEntity) FileEntityCache.getInstance().getItemList().get(fileIndex);
+                FileEntity.ItemEntity entity =
+                        (FileEntity.ItemEntity) FileEntityCache.getInstance().getEntityMap().get(fileIndex);
                 if (entity == null) {
                     return null;
                 }
@@ -707,7 +706,7 @@ public class XSpaceProvider extends ContentProvider {
                     bundle.putString("xspace_hide_file_name", file.getName());
                 } catch (FileNotFoundException e) {
                     XSpaceLog.logError(TAG, "getIsolationFile error" + e.getMessage());
-                    FfpmReporter.recordEventWithDetails(1, 1, "10113_9", VLog.getStackTraceString(e),
+                    FfpmReporter.recordFileFdFailure(1, 1, "10113_9", VLog.getStackTraceString(e),
                             packageName, path, String.valueOf(fileIndex));
                 }
                 return bundle;
@@ -743,9 +742,9 @@ public class XSpaceProvider extends ContentProvider {
                         fileType = -1;
                     }
                 }
-                FileScanHelper.init();
+                FileScanHelper.clearCaches();
                 bundle = new Bundle();
-                bundle.putInt("xspace_iso_file_num_get", FileScanHelper.getIsoFileCount(appContext, fileType));
+                bundle.putInt("xspace_iso_file_num_get", FileScanHelper.getTotalFileCount(appContext, fileType));
                 return bundle;
             }
             case "method_xspace_drag_pri_staus": {
@@ -762,8 +761,8 @@ public class XSpaceProvider extends ContentProvider {
                         int dragUid = extras.getInt("xspace_drag_uid");
                         VLog.d(TAG, "dragPkg:" + dragPkg + " ,dragUid:" + dragUid);
                         boolean privacyApp = true;
-                        if (!String.valueOf(dragUid).startsWith(String.valueOf(ProfileUserUtils.privacyUserId))) {
-                            if (PackageManagerCompat.isPrivacyApp(appContext, dragPkg,
+                        if (!String.valueOf(dragUid).startsWith(String.valueOf(ProfileUserUtils.profileUserId))) {
+                            if (PackageManagerCompat.isVHidden(appContext, dragPkg,
                                     String.valueOf(dragUid).startsWith("999"))) {
                                 VLog.d(TAG, "dragapp privacy.");
                             } else {
@@ -779,7 +778,7 @@ public class XSpaceProvider extends ContentProvider {
                 return bundle;
             }
             case "method_xspace_smartwindow_recovery": {
-                NordeZoUtil.recoverSmartWindow(appContext, XSpaceSPUtils.getPriPipList(appContext), false);
+                NordeZoUtil.sendSmartWindowState(appContext, XSpaceSPUtils.getPriPipList(appContext), false);
                 XSpaceSPUtils.setPriPipList(appContext, "");
                 Settings.Secure.putInt(appContext.getContentResolver(), "xspace_smartwindow_recovery", 0);
                 return null;
@@ -793,7 +792,7 @@ public class XSpaceProvider extends ContentProvider {
                         VLog.d(TAG, "share uri: " + shareUri + "; smartShotMimeType: " + mimeType
                                 + "; smartShotTitle: " + shareTitle);
                         if (!TextUtils.isEmpty(shareUri)) {
-                            EnvironmentUtils.shareSmartShotVideo(XSpaceApp.getAppContext(), Uri.parse(shareUri),
+                            EnvironmentUtils.shareFile(XSpaceApp.getAppContext(), Uri.parse(shareUri),
                                     mimeType, shareTitle, true);
                         }
                     } catch (Exception e) {
@@ -804,13 +803,13 @@ public class XSpaceProvider extends ContentProvider {
             }
             case "method_xspace_usage_status": {
                 bundle = new Bundle();
-                bundle.putBoolean("xspace_usage_status", !XSpaceSPUtils.isXspaceUnused(appContext));
+                bundle.putBoolean("xspace_usage_status", !XSpaceSPUtils.isFirstEnterXspace(appContext));
                 return bundle;
             }
             case "method_xspace_check_exit_privacy_apps": {
                 bundle = new Bundle();
                 bundle.putBoolean("xspace_exit_privacy_apps",
-                        PermissionUtils.getPrivacyApps(XSpaceApp.getAppContext()).length > 0);
+                        PermissionUtils.getHideAppUids(XSpaceApp.getAppContext()).length > 0);
                 return bundle;
             }
             case "method_xspace_need_show_enterset_dlg": {
@@ -829,7 +828,7 @@ public class XSpaceProvider extends ContentProvider {
             }
             case "method_xspace_double_up_support": {
                 bundle = new Bundle();
-                bundle.putBoolean("xspace_see_from_desktop", SecureSettings.isSeeFromDesktop(appContext));
+                bundle.putBoolean("xspace_see_from_desktop", SecureSettings.isDoubleUpSlideEnabled(appContext));
                 return bundle;
             }
             default: {

@@ -86,7 +86,7 @@ public class SettingsInjectTileProvider extends ContentProvider {
 
     private boolean isPreferenceSupported(Context context) {
         // Both the feature and the stored setting must be on for true.
-        return EnvironmentUtils.isFeatureSupported() && XSpaceSPUtils.isSettingEnabled(context);
+        return !EnvironmentUtils.isFeatureDisabled() && XSpaceSPUtils.isSettingsRawEntranceShow(context);
     }
 
     private boolean isLegacySupported(Context context) {

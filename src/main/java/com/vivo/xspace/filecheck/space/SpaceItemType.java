@@ -86,7 +86,7 @@ public enum SpaceItemType {
             }
 
             // 加载隐空间应用
-            int profileUserId = ProfileUserUtils.profileId;
+            int profileUserId = ProfileUserUtils.profileUserId;
             packages = storageHelper.getPackageNamesByUser(context, profileUserId);
             if (packages != null && !packages.isEmpty()) {
                 list.addAll(packages.stream().map(s -> new LegendItem(s, profileUserId)).collect(Collectors.toList()));
@@ -202,11 +202,11 @@ public enum SpaceItemType {
             if (map.containsKey(TYPE_TOTAL)) {
                 total = map.get(TYPE_TOTAL);
             }
-            // The total is rounded through formatSize and turned back into bytes with
+            // The total is rounded through getNominalCapacity and turned back into bytes with
             // scaleToBytes, as SpacePieChart.updateData does. This keeps the system remainder
             // based on the same total the chart divides by.
             if (total > 0) {
-                Pair<Long, String> pair = SpaceStorageHelper.formatSize(total, false);
+                Pair<Long, String> pair = SpaceStorageHelper.getNominalCapacity(total, false);
                 total = pair.first;
                 total = SpaceStorageHelper.scaleToBytes(total);
             }

@@ -159,7 +159,7 @@ public class SpacePieChart extends View {
         long totalTmp = data.get(9, Long.valueOf(0));
         // The total is rounded the same way as in TYPE_MAIN_SYSTEM, so the slices and the system
         // remainder share one base.
-        long totalSize = totalTmp <= 0 ? 0 : SpaceStorageHelper.scaleToBytes(SpaceStorageHelper.formatSize(totalTmp, false).first);
+        long totalSize = totalTmp <= 0 ? 0 : SpaceStorageHelper.scaleToBytes(SpaceStorageHelper.getNominalCapacity(totalTmp, false).first);
 
         angleImage = getAngle(loadSize, totalSize);
         angleVideo = getAngle(videoSize, totalSize);

@@ -16,7 +16,7 @@ import android.util.SparseArray;
 
 import app.filecleaner.FileMetaUtils;
 import app.filecleaner.FileTypeUtils;
-import app.filecleaner.PathOwnerUtils;
+import app.filecleaner.OwnFileChecker;
 import app.filecleaner.SizeFormatter;
 
 import java.io.File;
@@ -112,16 +112,16 @@ public class SpaceStorageHelper {
         // When hidden apps are requested on a feature level below 2, the list stays empty.
         if (needHiddenApp) {
             List<ApplicationInfo> packages = new ArrayList<>();
-            if (PackageManagerCompat.getFeatureLevel() >= 2) {
-                int uid = PackageManagerCompat.getUserId(context);
-                packages = PackageManagerCompat.getAllInstalledApplications(packageManager, 14, uid);
+            if (PackageManagerCompat.getSupHideApps() >= 2) {
+                int uid = PackageManagerCompat.getDualUserId(context);
+                packages = PackageManagerCompat.getAllHiddenApplicationsAsUser(packageManager, 14, uid);
             }
 
             for (ApplicationInfo packageInfo : packages) {
                 packageNames.add(packageInfo.packageName);
             }
         } else {
-            List<ApplicationInfo> packages = PackageManagerCompat.getInstalledApplications(packageManager, 14);
+            List<ApplicationInfo> packages = packageManager.getInstalledApplications(14);
             for (ApplicationInfo packageInfo : packages) {
                 packageNames.add(packageInfo.packageName);
             }
@@ -191,7 +191,7 @@ public class SpaceStorageHelper {
                 }
                 // Rows with no size, and rows whose owner package owns the path, are never
                 // counted.
-                if (size <= 0L || (!TextUtils.isEmpty(ownerPkgName) && PathOwnerUtils.isOwnedByPackage(ownerPkgName, path))) {
+                if (size <= 0L || (!TextUtils.isEmpty(ownerPkgName) && OwnFileChecker.isOwnFilePath(ownerPkgName, path))) {
                     continue;
                 }
                 int type = getFileCategory(path);
@@ -221,7 +221,7 @@ public class SpaceStorageHelper {
             }
         } catch (Exception e) {
             VLog.e(TAG, "typeList=" + types.toString() + ",get isolate files size detail error: " + e);
-            FfpmReporter.report(2, 1, "10113_5", VLog.getStackTraceString(e));
+            FfpmReporter.recordEvent(2, 1, "10113_5", VLog.getStackTraceString(e));
         } finally {
             try {
                 if (cursor != null) {
@@ -247,7 +247,8 @@ public class SpaceStorageHelper {
     }
 
     /**
-     * Maps a path to 1 image, 2 video, 3 audio, 4 document, 5 archive, 6 apk or 7 other. Apk is
+     * Maps a path to 1 image, 2 video, 3 document, 4 audio, 5 archive, 6 apk or 7 other (the
+     * numbering of FileScanHelper.getFileCategory). Apk is
      * tested before archive, so a type matching both yields 6.
      */
     private static int classifyPath(String path) {
@@ -262,9 +263,9 @@ public class SpaceStorageHelper {
             } else if (FileMetaUtils.isVideo(mediaType)) {
                 type = 2;
             } else if (FileMetaUtils.isAudio(mediaType)) {
-                type = 3;
-            } else if (FileMetaUtils.isDocument(mediaType)) {
                 type = 4;
+            } else if (FileMetaUtils.isDocument(mediaType)) {
+                type = 3;
             } else if (FileMetaUtils.isApk(mediaType)) {
                 type = 6;
             } else if (FileMetaUtils.isArchive(mediaType)) {
@@ -287,6 +288,23 @@ public class SpaceStorageHelper {
     }
 
     /**
+     * Adds path to the list of its category in typePaths (same classification as countByCategory),
+     * creating the list on first use. An empty or null path is ignored.
+     */
+    public static void addTypePath(SparseArray<List<String>> typePaths, String path) {
+        if (TextUtils.isEmpty(path)) {
+            return;
+        }
+        int type = classifyPath(path);
+        List<String> paths = typePaths.get(type);
+        if (paths == null) {
+            paths = new ArrayList<>();
+            typePaths.put(type, paths);
+        }
+        paths.add(path);
+    }
+
+    /**
      * Sums the sizes of counted rows whose category equals type. Passing 999 sums the excluded
      * files instead. Returns 0 if the query fails.
      */
@@ -304,11 +322,11 @@ public class SpaceStorageHelper {
                 if (ownerIdx >= 0) {
                     ownerPkgName = cursor.getString(ownerIdx);
                 }
-                if (fileSize <= 0L || (!TextUtils.isEmpty(ownerPkgName) && PathOwnerUtils.isOwnedByPackage(ownerPkgName, path))) {
+                if (fileSize <= 0L || (!TextUtils.isEmpty(ownerPkgName) && OwnFileChecker.isOwnFilePath(ownerPkgName, path))) {
                     continue;
                 }
 
-                if (PathOwnerUtils.isOwnedByPackage(ownerPkgName, path)) {
+                if (OwnFileChecker.isOwnFilePath(ownerPkgName, path)) {
                     continue;
                 }
                 int temp = getFileCategory(path);
@@ -319,7 +337,7 @@ public class SpaceStorageHelper {
             }
         } catch (Exception e) {
             VLog.e(TAG, "type=" + type + ",get single type isolate files size error:" + e);
-            FfpmReporter.report(2, 1, "10113_5", VLog.getStackTraceString(e));
+            FfpmReporter.recordEvent(2, 1, "10113_5", VLog.getStackTraceString(e));
         } finally {
             try {
                 if (cursor != null) {
@@ -396,7 +414,7 @@ public class SpaceStorageHelper {
                 if (ownerIdx >= 0) {
                     ownerPkgName = cursor.getString(ownerIdx);
                 }
-                if (size <= 0L || (!TextUtils.isEmpty(ownerPkgName) && PathOwnerUtils.isOwnedByPackage(ownerPkgName, path))) {
+                if (size <= 0L || (!TextUtils.isEmpty(ownerPkgName) && OwnFileChecker.isOwnFilePath(ownerPkgName, path))) {
                     continue;
                 }
                 int type = getFileCategory(path);
@@ -412,7 +430,7 @@ public class SpaceStorageHelper {
             }
         } catch (Exception e) {
             VLog.e(TAG, "typeList=" + types.toString() + ",get isolate files size error: " + e);
-            FfpmReporter.report(2, 1, "10113_5", VLog.getStackTraceString(e));
+            FfpmReporter.recordEvent(2, 1, "10113_5", VLog.getStackTraceString(e));
         } finally {
             try {
                 if (cursor != null) {
@@ -441,11 +459,11 @@ public class SpaceStorageHelper {
                 if (ownerIdx >= 0) {
                     ownerPkgName = cursor.getString(ownerIdx);
                 }
-                if (size <= 0L || (!TextUtils.isEmpty(ownerPkgName) && PathOwnerUtils.isOwnedByPackage(ownerPkgName, path))) {
+                if (size <= 0L || (!TextUtils.isEmpty(ownerPkgName) && OwnFileChecker.isOwnFilePath(ownerPkgName, path))) {
                     continue;
                 }
 
-                if (PathOwnerUtils.isOwnedByPackage(ownerPkgName, path)) {
+                if (OwnFileChecker.isOwnFilePath(ownerPkgName, path)) {
                     continue;
                 }
                 int temp = getFileCategory(path);
@@ -460,7 +478,7 @@ public class SpaceStorageHelper {
             }
         } catch (Exception e) {
             VLog.e(TAG, "get isolate files size is Empty?  error: " + e);
-            FfpmReporter.report(2, 1, "10113_5", VLog.getStackTraceString(e));
+            FfpmReporter.recordEvent(2, 1, "10113_5", VLog.getStackTraceString(e));
         } finally {
             if (cursor != null) {
                 try {

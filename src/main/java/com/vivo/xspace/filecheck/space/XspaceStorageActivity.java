@@ -106,24 +106,24 @@ public class XspaceStorageActivity extends BaseActivity {
             loading = false;
             return;
         }
-        SpaceManagerItemLayout itemDocuments = findViewById(R.id.item_documents);
+        SpaceManagerItemLayout itemDocuments = findViewById(R.id.item_images);
         long docSize = (long)storageData.get(1, 0L);
         SizeFormatter.FormattedSize docs = SizeFormatter.formatSize(getResources(), docSize, 0);
         itemDocuments.setRightText(docs.value);
         itemDocuments.setUnitText(docs.unit);
-        SpaceManagerItemLayout itemMedia = findViewById(R.id.item_media);
+        SpaceManagerItemLayout itemMedia = findViewById(R.id.item_videos);
         long mediaSize = (long) storageData.get(2, 0L);
         SizeFormatter.FormattedSize media = SizeFormatter.formatSize(getResources(), mediaSize, 0);
         itemMedia.setRightText(media.value);
         itemMedia.setUnitText(media.unit);
 
-        SpaceManagerItemLayout itemApks = findViewById(R.id.item_apks);
+        SpaceManagerItemLayout itemApks = findViewById(R.id.item_apps);
         long apkSize = (long) storageData.get(5, 0L);
         SizeFormatter.FormattedSize apks = SizeFormatter.formatSize(getResources(), apkSize, 0);
         itemApks.setRightText(apks.value);
         itemApks.setUnitText(apks.unit);
 
-        SpaceManagerItemLayout itemAudio = findViewById(R.id.item_audio);
+        SpaceManagerItemLayout itemAudio = findViewById(R.id.item_documents);
         long audioSize = (long) storageData.get(3, 0L);
         SizeFormatter.FormattedSize audio = SizeFormatter.formatSize(getResources(), audioSize, 0);
         itemAudio.setRightText(audio.value);
@@ -136,13 +136,13 @@ public class XspaceStorageActivity extends BaseActivity {
         itemOther.setRightText(other.value);
         itemOther.setUnitText(other.unit);
 
-        SpaceManagerItemLayout itemVideo = findViewById(R.id.item_video);
+        SpaceManagerItemLayout itemVideo = findViewById(R.id.item_system);
         long videoSize = (long) storageData.get(10, 0L);
         SizeFormatter.FormattedSize video = SizeFormatter.formatSize(getResources(), videoSize, 0);
         itemVideo.setRightText(video.value);
         itemVideo.setUnitText(video.unit);
 
-        SpaceManagerItemLayout itemTrash = findViewById(R.id.item_trash);
+        SpaceManagerItemLayout itemTrash = findViewById(R.id.item_safe_box);
         long trashSize = (long) storageData.get(6, 0L);
         SizeFormatter.FormattedSize trash = SizeFormatter.formatSize(getResources(), trashSize, 0);
         itemTrash.setRightText(trash.value);
@@ -151,7 +151,7 @@ public class XspaceStorageActivity extends BaseActivity {
         long totalSize = (long) storageData.get(9, 0L);
         // Total capacity is formatted by SpaceStorageHelper rather than SizeFormatter, unlike the
         // other values.
-        Pair<String, String> sizeParts = SpaceStorageHelper.formatSize(totalSize, true);
+        Pair<Long, String> sizeParts = SpaceStorageHelper.getNominalCapacity(totalSize, true);
         sizeLayout.setBottomText(sizeParts.first + " ");
         sizeLayout.setUnitText((String)sizeParts.second);
         long totalFiles = (long) storageData.get(8, 0L);
@@ -230,7 +230,7 @@ public class XspaceStorageActivity extends BaseActivity {
             }
         }
 
-        SpaceManagerItemLayout itemApks = findViewById(R.id.item_apks);
+        SpaceManagerItemLayout itemApks = findViewById(R.id.item_apps);
         itemApks.setLeftNightMode();
         // Folded devices get their margins here because onConfigurationChanged is not called at
         // startup.

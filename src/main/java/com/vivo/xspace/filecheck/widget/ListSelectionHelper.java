@@ -75,7 +75,7 @@ public class ListSelectionHelper {
         }
     }
 
-    private boolean supportsMultiSelect() {
+    public boolean supportsMultiSelect() {
         return VersionUtils.getRomVersion() >= 5.0f;
     }
 

@@ -58,7 +58,7 @@ public class LkListViewWithHeaderAndFooter extends VFastListView implements Pull
             if (mFastThumbViewRef == null) {
                 mFastThumbViewRef = (View) ReflectionUtils.getFieldValue(VFastScroller.class, mFastScrollRef,"mFastThumbView");
             }
-            int scrollerDefaultValue = VFastScroller.a;
+            int scrollerDefaultValue = VFastScroller.DEFAULT_VALUE;
             if (isInViewTouchTargetMethod == null) {
                 isInViewTouchTargetMethod = VFastScroller.class.getDeclaredMethod("isInViewTouchTarget", View.class, float.class, float.class);
                 isInViewTouchTargetMethod.setAccessible(true);

@@ -56,7 +56,7 @@ public class RecyclerViewWithHeaderAndFooter extends VRecyclerView implements Pu
             if (mFastThumbViewRef == null) {
                 mFastThumbViewRef = (View) ReflectionUtils.getFieldValue(VFastScroller.class, mFastScrollRef,"mFastThumbView");
             }
-            int scrollerDefaultValue = VFastScroller.a;
+            int scrollerDefaultValue = VFastScroller.DEFAULT_VALUE;
             if (isInViewTouchTargetMethod == null) {
                 isInViewTouchTargetMethod = VFastScroller.class.getDeclaredMethod("isInViewTouchTarget", View.class, float.class, float.class);
                 isInViewTouchTargetMethod.setAccessible(true);

@@ -32,6 +32,10 @@ class GalleryTransferHelper {
 
     private var idMapping: JSONObject? = null
 
+    init {
+        latest = this
+    }
+
     private fun findPathIdFromOldPhone(pathOld: String): String? {
         // The mapping is parsed once and cached. A missing, empty or unparsable file leaves it
         // null, so the next call tries again.
@@ -94,6 +98,29 @@ class GalleryTransferHelper {
 
     companion object {
         private const val TAG = "GalleryTransferHelper"
+
+        /**
+         * The helper of the latest restore, which fills the id file while files are unzipped.
+         */
+        @Volatile
+        private var latest: GalleryTransferHelper? = null
+
+        /**
+         * Flushes and closes the latest helper's id file and returns the JSON that points the
+         * gallery at it.
+         */
+        fun flushAndClose(): String {
+            latest?.flushAndClose()
+            return buildFilePathJson()
+        }
+
+        /**
+         * Drops the latest helper and its id file once the gallery has finished restoring.
+         */
+        fun reset() {
+            latest = null
+            deleteIdFile()
+        }
 
         fun deleteIdFile() {
             val groupFile = File("/storage/emulated/666/Download/EasyShare/other/newphoneGalleryIds.dat")

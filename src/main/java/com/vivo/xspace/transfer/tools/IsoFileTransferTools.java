@@ -96,18 +96,18 @@ public class IsoFileTransferTools {
             if (!dir.exists()) {
                 boolean success = dir.mkdirs();
                 if (!success) {
-                    XSpaceLog.info(TAG, "initRootDir failed: create dir failed");
+                    XSpaceLog.logInfo(TAG, "initRootDir failed: create dir failed");
                 }
                 result = success;
             } else {
                 result = true;
             }
         } catch (Exception e) {
-            XSpaceLog.info(TAG, "initRootDir failed: " + e);
+            XSpaceLog.logInfo(TAG, "initRootDir failed: " + e);
             result = false;
         }
         if (result) {
-            XSpaceLog.info(TAG, "initRootDir success");
+            XSpaceLog.logInfo(TAG, "initRootDir success");
         }
         return result;
     }
@@ -120,9 +120,9 @@ public class IsoFileTransferTools {
             // Missing keys default to false or 0. A parse failure keeps any fields already
             // assigned and all earlier values.
             newXspaceEnabled = jsonObject.has(DeviceCompatInfo.xspaceEnabled) ? jsonObject.getBoolean(DeviceCompatInfo.xspaceEnabled) : false;
-            newOwnerSetSupported = jsonObject.has(DeviceCompatInfo.ownerSet) ? jsonObject.getBoolean(DeviceCompatInfo.ownerSet) : false;
+            newOwnerSetSupported = jsonObject.has(DeviceCompatInfo.ownerSetKey) ? jsonObject.getBoolean(DeviceCompatInfo.ownerSetKey) : false;
             newSpatialIsoStatus = jsonObject.has("xspace_spatial_iso_status") ? jsonObject.getBoolean("xspace_spatial_iso_status") : false;
-            newOsVersion = jsonObject.has(DeviceCompatInfo.osVersion) ? (float) jsonObject.getDouble(DeviceCompatInfo.osVersion) : 0.0f;
+            newOsVersion = jsonObject.has(DeviceCompatInfo.osVersionKey) ? (float) jsonObject.getDouble(DeviceCompatInfo.osVersionKey) : 0.0f;
         } catch (Exception e) {
             VLog.e(TAG, "initNewDeviceInfo abort:" + e);
         }
@@ -211,7 +211,7 @@ public class IsoFileTransferTools {
         List<Map<String, Integer>> transferAppNew = new ArrayList<>();
         try {
             JSONObject jsonObject = new JSONObject(deviceInfoOld);
-            String oldHideListStr = jsonObject.has(DeviceCompatInfo.oldHideInfo) ? jsonObject.getString(DeviceCompatInfo.oldHideInfo) : "";
+            String oldHideListStr = jsonObject.has(DeviceCompatInfo.oldHideinfoKey) ? jsonObject.getString(DeviceCompatInfo.oldHideinfoKey) : "";
             if (!TextUtils.isEmpty(oldHideListStr)) {
                 // Entries take the form "pkg,userId" and are separated by ";". A malformed entry
                 // throws and stops parsing for that list, keeping the entries already added.
@@ -478,8 +478,8 @@ public class IsoFileTransferTools {
                     itemJsonObject.put(MediaStore.MediaColumns.MIME_TYPE, type);
                     itemJsonObject.put("_user_id", userId);
                     // DATE_MODIFIED is stored in milliseconds here, scaled up from the provider's
-                    // seconds. A value of -1 is replaced by currentThreadTimeMillis.
-                    itemJsonObject.put(MediaStore.MediaColumns.DATE_MODIFIED, (modified == -1) ? SystemClock.currentThreadTimeMillis() : modified * 1000L);
+                    // seconds. A value of -1 is replaced by the current time.
+                    itemJsonObject.put(MediaStore.MediaColumns.DATE_MODIFIED, (modified == -1) ? System.currentTimeMillis() : modified * 1000L);
                     itemJsonObject.put(MediaStore.MediaColumns.DATA, path);
                     jsonObjectIsoMapping.put(path, itemJsonObject);
                     VLog.d(TAG, "back-----data:" + path + " ,owner:" + owner + " ,size:" + size + " ,name:" + name + " ," +
@@ -525,7 +525,7 @@ public class IsoFileTransferTools {
     public static Pair<Map<String, Boolean>, Map<Long, Boolean>> restoreIsoFiles(final String data, final String dataNew) {
         // Files already under the transfer root path are not restored.
         if (TextUtils.isEmpty(data) || data.contains(TransferTools.rootPath + File.separator)) {
-            XSpaceLog.info(TAG, "restoreIsoFiles no need restore: " + data);
+            XSpaceLog.logInfo(TAG, "restoreIsoFiles no need restore: " + data);
             return Pair.create(new HashMap<String, Boolean>() {{put(data, false);}}, new HashMap<Long, Boolean>() {{put(SystemClock.currentThreadTimeMillis(), false);}});
         }
         File jsonIsoFile = new File(rootDir + File.separator + "iso_mapping.json");
@@ -535,10 +535,10 @@ public class IsoFileTransferTools {
         if (jsonIsoFile.exists() && !TextUtils.equals(data, rootDir + File.separator + "iso_mapping.json")) {
             String jsonStr = FileUtils.readFileText(jsonIsoFile);
             if (TextUtils.isEmpty(jsonStr)) {
-                XSpaceLog.info(TAG, "restoreIsoFiles failed: empty mapping file");
+                XSpaceLog.logInfo(TAG, "restoreIsoFiles failed: empty mapping file");
                 return Pair.create(new HashMap<String, Boolean>() {{put(data, false);}}, new HashMap<Long, Boolean>() {{put(SystemClock.currentThreadTimeMillis(), false);}});
             }
-            long dateModified = SystemClock.currentThreadTimeMillis();
+            long dateModified = System.currentTimeMillis();
             try {
                 JSONObject jsonObject = new JSONObject(jsonStr);
                 // A path missing from the mapping inserts nothing, yet still returns success with
@@ -625,7 +625,7 @@ public class IsoFileTransferTools {
                         }
                     }
 
-                    XSpaceLog.debug(TAG, "Setted-List:" + settedHideAppList);
+                    XSpaceLog.logDebug(TAG, "Setted-List:" + settedHideAppList);
                     // addRestrict runs at most once per (owner, userId) pair until reset clears
                     // settedHideAppList. On FtRom141Plus it is skipped for paths under the profile
                     // user's storage. Its flag is true only for user 999 when the profile user is
@@ -672,7 +672,7 @@ public class IsoFileTransferTools {
             boolean finalNeedInvalidHide = needInvalidHide;
             return Pair.create(new HashMap<String, Boolean>() {{put(finalResultData, true);}}, new HashMap<Long, Boolean>() {{put(finalDateModified, finalNeedInvalidHide);}});
         } else {
-            XSpaceLog.info(TAG, "restoreIsoFiles failed: file not exist OR no need restore: " + data);
+            XSpaceLog.logInfo(TAG, "restoreIsoFiles failed: file not exist OR no need restore: " + data);
             return Pair.create(new HashMap<String, Boolean>() {{put(data, false);}}, new HashMap<Long, Boolean>() {{put(SystemClock.currentThreadTimeMillis(), false);}});
         }
     }
@@ -684,7 +684,7 @@ public class IsoFileTransferTools {
         try {
             JSONObject jsonObject = new JSONObject(strInfo);
             // If the JSON cannot be parsed, the list stays empty and the method returns false.
-            String oldHideListStr = jsonObject.has(DeviceCompatInfo.oldHideInfo) ? jsonObject.getString(DeviceCompatInfo.oldHideInfo) : "";
+            String oldHideListStr = jsonObject.has(DeviceCompatInfo.oldHideinfoKey) ? jsonObject.getString(DeviceCompatInfo.oldHideinfoKey) : "";
             if (!TextUtils.isEmpty(oldHideListStr)) {
                 String[] oldHideListString = oldHideListStr.split(";");
                 for (String tmpStr : oldHideListString) {

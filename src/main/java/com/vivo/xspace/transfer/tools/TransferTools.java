@@ -167,7 +167,7 @@ public class TransferTools {
                         jsonObject.optBoolean("entrance_settings"));
             }
             if (jsonObject.has("entrance_others")
-                    && EnvironmentUtils.isNeedShowEntranceHide(context)
+                    && EnvironmentUtils.isFixedEntranceSupport(context)
                     && EnvironmentUtils.isNeedShowEntranceHide(context)) {
                 XSpaceSPUtils.setOtherEntranceShow(true,
                         jsonObject.optBoolean("entrance_others"));

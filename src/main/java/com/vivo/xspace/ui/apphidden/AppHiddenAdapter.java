@@ -49,7 +49,7 @@ public class AppHiddenAdapter extends BaseAdapter
             }
         }
 
-        AccessibilityUtils.updateCheckedState(vmoveButton, vmoveButton.isChecked());
+        AccessibilityUtils.setSwitchState(vmoveButton, vmoveButton.isChecked());
     }
 
     public void setListener(OnSwitchChangeListener listener) {
@@ -109,13 +109,13 @@ public class AppHiddenAdapter extends BaseAdapter
         holder.toggle.enableFollowSystemColor(true);
         // The tag is reset on every bind because a recycled view may carry another row's position.
         holder.toggle.setTag(i);
-        holder.toggle.setCheckedDirectly(item.checked);
+        holder.toggle.setCheckedDirectly(item.hidden);
         holder.toggle.setClickable(!CustomTypeHelper.enabled);
         holder.toggle.setEnabled(!CustomTypeHelper.enabled);
         holder.title.setText(item.label);
         loadIcon(holder.icon, item);
         AccessibilityUtils.setupItemAccessibility(view);
-        AccessibilityUtils.updateCheckedState(holder.toggle, holder.toggle.isChecked());
+        AccessibilityUtils.setSwitchState(holder.toggle, holder.toggle.isChecked());
 
         return view;
     }

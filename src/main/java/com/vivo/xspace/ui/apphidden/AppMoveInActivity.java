@@ -68,8 +68,8 @@ import com.vivo.xspace.common.data.utils.PermissionUtils;
 import com.vivo.xspace.common.data.utils.UserHandleUtils;
 import com.vivo.xspace.common.data.utils.VCodeEventUtils;
 
-import j2.AppItem;
-import j2.AppListLoader;
+import model.AppItem;
+import model.AppListLoader;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -258,19 +258,19 @@ public class AppMoveInActivity extends BaseActivity {
             }
         }
         updateIndexBar();
-        toastThumb.setSlideListener(new VThumbSelector.c_2() {
+        toastThumb.setSlideListener(new VThumbSelector.SlideListener() {
             @Override
-            public void a(View view) {
+            public void onSlideEnd(View view) {
             }
 
             @Override
-            public void b(View view, int position) {
+            public void onSlideStart(View view, int position) {
                 userScrolling = true;
                 scrollToLetter(position);
             }
 
             @Override
-            public void c(View view, int position) {
+            public void onPositionChanged(View view, int position) {
                 userScrolling = true;
                 scrollToLetter(position);
             }
@@ -310,7 +310,9 @@ public class AppMoveInActivity extends BaseActivity {
                 // updates it. Thumb slides set userScrolling, and the start of a touch scroll
                 // clears it.
                 if (!userScrolling || (userScrolling && scrollState == SCROLL_STATE_FLING)) {
-                    toastThumb.setActivePostion(sectionIndexes[firstPosition]);
+                    // List position 0 is the header, so the item at list position p is
+                    // allApps[p - 1]; while the header shows, the first item's section is used.
+                    toastThumb.setActivePostion(sectionIndexes[Math.max(firstPosition - 1, 0)]);
                 }
             }
         });
@@ -374,27 +376,27 @@ public class AppMoveInActivity extends BaseActivity {
         initToolbar();
 
         // Setup the search box
-        searchView.setSearchListener(new VSearchView2.f_2() {
+        searchView.setSearchListener(new VSearchView2.SearchListener() {
             @Override
-            public void a(String keyword) {
+            public void onSearchTextChanged2(String keyword) {
                 filterApps(keyword);
             }
 
             @Override
-            public void b() {
+            public void onSearchButtonClicked2() {
                 toggleSearch(false);
             }
 
             @Override
-            public void c() {
+            public void onClearButtonClicked() {
             }
 
             @Override
-            public void d() {
+            public void onSearchEditClicked2() {
             }
 
             @Override
-            public boolean e() {
+            public boolean onSearchEditLongClicked() {
                 return false;
             }
 

@@ -34,7 +34,7 @@ import com.vivo.xspace.XSpaceApp;
 import com.vivo.xspace.common.BaseActivity;
 import com.vivo.xspace.common.VerifyActivity;
 import com.vivo.xspace.common.data.utils.AnimUtils;
-import com.vivo.xspace.common.data.utils.FileMetaUtils;
+import com.vivo.xspace.common.data.utils.VCodeEventUtils;
 import com.vivo.xspace.common.data.utils.PermissionUtils;
 import com.vivo.xspace.common.data.utils.UserHandleUtils;
 import com.vivo.xspace.common.data.utils.XSpaceSPUtils;
@@ -293,7 +293,7 @@ public class FaceDetectActivity extends BaseActivity {
                 "packagename=" + callerPackage
                         + ", widget=" + fromWidget);
         if(TextUtils.equals(callerPackage, "com.vivo.Tips")) {
-            FileMetaUtils.reportClick("5");
+            VCodeEventUtils.reportClick("5");
         }
         try {
             if (!FileUtils.enabled && !isWhitelistedCaller()) {
@@ -307,7 +307,7 @@ public class FaceDetectActivity extends BaseActivity {
             VLog.e(TAG, "recover-prepare exception: " + e);
         }
 
-        if (!XSpaceSPUtils.isFaceUnlockEnabled(this) || TextUtils.equals(callerPackage, "com.vivo.Tips")
+        if (!XSpaceSPUtils.isFaceDetectEnable(this) || TextUtils.equals(callerPackage, "com.vivo.Tips")
             || (TextUtils.equals(callerPackage, "com.vivo.xspace") && !isAllowedActivity(callerClassName))
             || (commonFaceDetect && !isSupportFace)) {
             setResult(Activity.RESULT_OK);
@@ -356,9 +356,9 @@ public class FaceDetectActivity extends BaseActivity {
         VLog.d(TAG,"onActivityResult requestCode:"+requestCode+" ,resultCode:"+resultCode);
         if(requestCode == RESULT_PASSWORD_VERIFY){
             if (resultCode == Activity.RESULT_OK) {
-                XSpaceSPUtils.setLastVerifyTime(this,SystemClock.elapsedRealtime());
+                XSpaceSPUtils.saveLastFaceDetectSuccessDate(this,SystemClock.elapsedRealtime());
                 tryToStartWidgetActivity();
-                XSpaceSPUtils.setFaceFailCount(activityContext, 0);
+                XSpaceSPUtils.setFaceDetectFail(activityContext, 0);
             }
             setResult(resultCode);
             finish();
@@ -366,10 +366,10 @@ public class FaceDetectActivity extends BaseActivity {
         else if (requestCode == RESULT_PASSWORD_SET || requestCode == RESULT_PRIVACY_VERIFY) {
             privacyPending = false;
             if (resultCode == Activity.RESULT_OK) {
-                XSpaceSPUtils.setLastVerifyTime(this, SystemClock.elapsedRealtime());
+                XSpaceSPUtils.saveLastFaceDetectSuccessDate(this, SystemClock.elapsedRealtime());
                 tryToStartWidgetActivity();
-                XSpaceSPUtils.setFaceFailCount(activityContext, 0);
-                XSpaceSPUtils.setTrustedFaceId(activityContext, lastFaceId);
+                XSpaceSPUtils.setFaceDetectFail(activityContext, 0);
+                XSpaceSPUtils.setBackupFaceId(activityContext, lastFaceId);
                 sendResultMessage(0);
             } else {
                 sendResultMessage(-999);
@@ -415,7 +415,7 @@ public class FaceDetectActivity extends BaseActivity {
         if (BiometricLockoutUtils.isSupportGlobalFaceCount()) {
             failCount = BiometricLockoutUtils.getFaceFailedTimes(faceManager);
         } else {
-            failCount = XSpaceSPUtils.getFaceFailCount(activityContext);
+            failCount = XSpaceSPUtils.getFaceDetectFail(activityContext);
             failCount++;
         }
         if (code == 11) {
@@ -431,7 +431,7 @@ public class FaceDetectActivity extends BaseActivity {
             delay = 500;
         }
         if (!BiometricLockoutUtils.isSupportGlobalFaceCount()) {
-            XSpaceSPUtils.setFaceFailCount(activityContext, failCount);
+            XSpaceSPUtils.setFaceDetectFail(activityContext, failCount);
         }
         XSpaceLog.logDebug(TAG, "onFaceDetectFail >> failtime = " + failCount);
         lottieView.cancelAnimation();
@@ -483,7 +483,7 @@ public class FaceDetectActivity extends BaseActivity {
 
     private void onFaceDetectSuccess() {
         XSpaceLog.logDebug(TAG, "onFaceDetectSuccess");
-        XSpaceSPUtils.setFaceFailCount(activityContext, 0);
+        XSpaceSPUtils.setFaceDetectFail(activityContext, 0);
 
         lottieView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
@@ -507,7 +507,7 @@ public class FaceDetectActivity extends BaseActivity {
                 lottieView.cancelAnimation();
 
 
-                XSpaceSPUtils.setLastVerifyTime(XSpaceApp.getInstance(),SystemClock.elapsedRealtime());
+                XSpaceSPUtils.saveLastFaceDetectSuccessDate(XSpaceApp.getInstance(),SystemClock.elapsedRealtime());
                 setResult(Activity.RESULT_OK);
                 tryToStartWidgetActivity();
                 finish();
@@ -516,7 +516,7 @@ public class FaceDetectActivity extends BaseActivity {
 
         if(AnimUtils.isAnimationDisabled(activityContext)){
             lottieView.cancelAnimation();
-            XSpaceSPUtils.setLastVerifyTime(XSpaceApp.getInstance(),SystemClock.elapsedRealtime());
+            XSpaceSPUtils.saveLastFaceDetectSuccessDate(XSpaceApp.getInstance(),SystemClock.elapsedRealtime());
             setResult(Activity.RESULT_OK);
             tryToStartWidgetActivity();
             finish();
@@ -589,7 +589,7 @@ public class FaceDetectActivity extends BaseActivity {
                 if(need){
                     lastFaceId = f.getBiometricId();
                     VLog.i(TAG,"current face-id:"+lastFaceId);
-                    int goodId = XSpaceSPUtils.getTrustedFaceId(activityContext);
+                    int goodId = XSpaceSPUtils.getBackupFaceId(activityContext);
                     need = goodId != lastFaceId;
                 }
             } catch (Exception e) {
@@ -717,7 +717,7 @@ public class FaceDetectActivity extends BaseActivity {
         if (BiometricLockoutUtils.isSupportGlobalFaceCount()) {
             failedTimes = BiometricLockoutUtils.getFaceFailedTimes(faceManager);
         } else {
-            failedTimes = XSpaceSPUtils.getFaceFailCount(activityContext);
+            failedTimes = XSpaceSPUtils.getFaceDetectFail(activityContext);
         }
         if (failedTimes >= 5) {
             XSpaceLog.logDebug(TAG, "face detect fail 5 times, go to VerifyActivity");
@@ -729,14 +729,14 @@ public class FaceDetectActivity extends BaseActivity {
         if (isSupportFace) {
             authCallback = new FaceAuthCallback();
             if (EnvironmentUtils.isBuildVersionSupported()) {
-                ReflectUtils.of(faceManager).call("authenticate", null, cancelSignal,
+                ReflectUtils.on(faceManager).call("authenticate", null, cancelSignal,
                         authCallback, null, UserHandleUtils.getCurrentUserId());
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                ReflectUtils.of(faceManager).call("authenticate", null,
+                ReflectUtils.on(faceManager).call("authenticate", null,
                         cancelSignal, authCallback, null, UserHandleUtils.getCurrentUserId(), false);
             }
             else {
-                ReflectUtils.of(faceManager).call("authenticate", null,
+                ReflectUtils.on(faceManager).call("authenticate", null,
                         cancelSignal, 0, authCallback, null);
             }
         }

@@ -162,8 +162,6 @@ public class PermissionDialog implements CompoundButton.OnCheckedChangeListener,
 
             setupRoundedCorners();
 
-            registerCloseReceiver();
-
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
@@ -487,6 +485,7 @@ public class PermissionDialog implements CompoundButton.OnCheckedChangeListener,
         // The views must exist before refreshSwitchStates reads and sets them, and the states are
         // set before show so the first frame is already correct.
         initDialog();
+        registerCloseReceiver();
         refreshSwitchStates();
         dialog.show();
     }

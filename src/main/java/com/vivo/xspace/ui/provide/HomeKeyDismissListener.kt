@@ -9,7 +9,7 @@ import com.torviria.widget.dialog.k_2
  * Turns a homekey reason into a KEYCODE_HOME down event passed to onKey; any other string is
  * ignored.
  */
-abstract class HomeKeyDismissListener(private val getDialog: () -> k_2) :
+abstract class HomeKeyDismissListener(private val getDialog: () -> k_2?) :
     DialogInterface.OnKeyListener {
     fun dispatchHomeKey(key: String) {
         if ("homekey" == key) {

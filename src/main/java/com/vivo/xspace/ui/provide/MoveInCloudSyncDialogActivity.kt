@@ -16,7 +16,7 @@ class MoveInCloudSyncDialogActivity : ComponentActivity() {
             finish()
         } else {
             runOnIdle {
-                MoveInCloudSyncDialog().show(this@MoveInCloudSyncDialogActivity)
+                MoveInCloudSyncDialog().showCloudSyncDialog(this@MoveInCloudSyncDialogActivity)
             }
         }
     }
@@ -31,7 +31,7 @@ class MoveInCloudSyncDialogActivity : ComponentActivity() {
             dialogTitle: String,
             dialogDescription: String,
             commitBtnTxt: String
-        ): Intent = Intent(XSpaceApp.appContext, MoveInCloudSyncDialogActivity::class.java).apply {
+        ): Intent = Intent(XSpaceApp.getAppContext(), MoveInCloudSyncDialogActivity::class.java).apply {
             putExtra("key_dialog_title", dialogTitle)
             putExtra("key_dialog_description", dialogDescription)
             putExtra("key_dialog_btn_commit", commitBtnTxt)

@@ -27,6 +27,6 @@ class MoveInEntryGuideDialogActivity : ComponentActivity() {
 
     companion object {
         fun createIntent(): Intent =
-            Intent(XSpaceApp.appContext, MoveInEntryGuideDialogActivity::class.java)
+            Intent(XSpaceApp.getAppContext(), MoveInEntryGuideDialogActivity::class.java)
     }
 }

@@ -39,16 +39,16 @@ class MoveInLocationSelectDialog(private val act: ComponentActivity) {
 
     // 未选中任何项时默认取列表第一项
     private fun getCurrentSelectedType(itemList: List<SelectItem>): Int {
-        val currentSpaceSelected = binding.rbSelect.isChecked
+        val currentSpaceSelected = binding.selectRadio.isChecked
         var currentSelectedType = -1
 
         if (currentSpaceSelected) {
-            currentSelectedType = (binding.rbSelect.tag as? SelectItem)?.index ?: -1
+            currentSelectedType = (binding.selectRadio.tag as? SelectItem)?.index ?: -1
         }
 
-        val currentSafeBoxSelected = binding.rbSelectSafeBox.isChecked
+        val currentSafeBoxSelected = binding.selectSafeBoxRadio.isChecked
         if (currentSafeBoxSelected) {
-            currentSelectedType = (binding.rbSelectSafeBox.tag as? SelectItem)?.index ?: -1
+            currentSelectedType = (binding.selectSafeBoxRadio.tag as? SelectItem)?.index ?: -1
         }
 
         // This is -1 when neither radio is checked or its tag is not a SelectItem. The safe-box
@@ -95,25 +95,25 @@ class MoveInLocationSelectDialog(private val act: ComponentActivity) {
             // Row and radio clicks force exactly one option checked. Clicking an already-checked
             // option leaves it checked instead of toggling it off.
             val spaceHideListener = View.OnClickListener {
-                if (!binding.rbSelect.isChecked) {
-                    binding.rbSelect.isChecked = true
+                if (!binding.selectRadio.isChecked) {
+                    binding.selectRadio.isChecked = true
                 }
-                if (binding.rbSelectSafeBox.isChecked) {
-                    binding.rbSelectSafeBox.isChecked = false
+                if (binding.selectSafeBoxRadio.isChecked) {
+                    binding.selectSafeBoxRadio.isChecked = false
                 }
             }
 
             val safeboxHideListener = View.OnClickListener {
-                if (binding.rbSelect.isChecked) {
-                    binding.rbSelect.isChecked = false
+                if (binding.selectRadio.isChecked) {
+                    binding.selectRadio.isChecked = false
                 }
-                if (!binding.rbSelectSafeBox.isChecked) {
-                    binding.rbSelectSafeBox.isChecked = true
+                if (!binding.selectSafeBoxRadio.isChecked) {
+                    binding.selectSafeBoxRadio.isChecked = true
                 }
             }
 
             binding.selectLayout.setOnClickListener(spaceHideListener)
-            binding.rbSelect.apply {
+            binding.selectRadio.apply {
                 setOnClickListener(spaceHideListener)
                 isFocusable = false
                 setFollowSystemColor(true)
@@ -121,21 +121,21 @@ class MoveInLocationSelectDialog(private val act: ComponentActivity) {
                 // The mutual exclusion also covers programmatic changes, so setting the safe box
                 // checked during setup clears the space radio.
                 setOnCheckedChangeListener { _, isChecked ->
-                    if (isChecked && binding.rbSelectSafeBox.isChecked) {
-                        binding.rbSelectSafeBox.isChecked = false
+                    if (isChecked && binding.selectSafeBoxRadio.isChecked) {
+                        binding.selectSafeBoxRadio.isChecked = false
                     }
                 }
             }
 
             binding.selectSafeBoxLayout.setOnClickListener(safeboxHideListener)
-            binding.rbSelectSafeBox.apply {
+            binding.selectSafeBoxRadio.apply {
                 setOnClickListener(safeboxHideListener)
                 isFocusable = false
                 setFollowSystemColor(true)
                 setRadioBackgroundColor(act.getColor(R.color.color_0a84ff))
                 setOnCheckedChangeListener { _, isChecked ->
-                    if (isChecked && binding.rbSelect.isChecked) {
-                        binding.rbSelect.isChecked = false
+                    if (isChecked && binding.selectRadio.isChecked) {
+                        binding.selectRadio.isChecked = false
                     }
                 }
             }
@@ -148,17 +148,17 @@ class MoveInLocationSelectDialog(private val act: ComponentActivity) {
             itemList.forEach {
                 when (it.index) {
                     1 -> {
-                        binding.tvSelectTitle.text = it.label
-                        binding.tvSelectSubTitle.text = it.value
-                        binding.rbSelect.isChecked = (locationType in listOf(1, 0))
-                        binding.rbSelect.tag = it
+                        binding.selectTitle.text = it.label
+                        binding.selectSubTitle.text = it.value
+                        binding.selectRadio.isChecked = (locationType in listOf(1, 0))
+                        binding.selectRadio.tag = it
                     }
 
                     2 -> {
-                        binding.tvSelectTitleSafeBox.text = it.label
-                        binding.tvSelectSubTitleSafeBox.text = it.value
-                        binding.rbSelectSafeBox.isChecked = (locationType == 2)
-                        binding.rbSelectSafeBox.tag = it
+                        binding.selectTitleSafeBox.text = it.label
+                        binding.selectSubTitleSafeBox.text = it.value
+                        binding.selectSafeBoxRadio.isChecked = (locationType == 2)
+                        binding.selectSafeBoxRadio.tag = it
                     }
 
                     else -> {}
@@ -203,8 +203,8 @@ class MoveInLocationSelectDialog(private val act: ComponentActivity) {
                     // checked for the checkbox.
                     if (checkBox?.isChecked == true) {
                         val currentSelectRadio = listOf<VRadioButton>(
-                            binding.rbSelect,
-                            binding.rbSelectSafeBox
+                            binding.selectRadio,
+                            binding.selectSafeBoxRadio
                         ).firstOrNull { it.isChecked }
 
                         val currentSelectedType = (currentSelectRadio?.tag as? SelectItem)?.index ?: -1

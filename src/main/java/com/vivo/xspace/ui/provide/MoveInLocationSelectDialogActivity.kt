@@ -15,7 +15,7 @@ class MoveInLocationSelectDialogActivity : ComponentActivity() {
             finish()
         } else {
             runOnIdle {
-                MoveInLocationSelectDialog(this@MoveInLocationSelectDialogActivity).show()
+                MoveInLocationSelectDialog(this@MoveInLocationSelectDialogActivity).showMoveInLocationSelectDialog()
             }
         }
     }
@@ -27,6 +27,6 @@ class MoveInLocationSelectDialogActivity : ComponentActivity() {
 
     companion object {
         fun createIntent(): Intent =
-            Intent(XSpaceApp.appContext, MoveInLocationSelectDialogActivity::class.java)
+            Intent(XSpaceApp.getAppContext(), MoveInLocationSelectDialogActivity::class.java)
     }
 }

@@ -49,7 +49,7 @@ class MoveInOutProcessDialog(var keyListener: HomeKeyDismissListener? = null) {
             extra?.getBinder("get_update_move_process_handle")
 
         try {
-            MoveProcessController.Stub.asInterface(processHandle)?.registerListener(object :
+            MoveProcessController.Stub.asInterface(processHandle)?.onProcessHandle(object :
                 MoveProcessHandle.Stub() {
                 val moveDataResultInfo =
                     MutableLiveData<Boolean>()

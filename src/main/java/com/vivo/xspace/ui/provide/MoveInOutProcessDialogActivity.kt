@@ -71,7 +71,7 @@ class MoveInOutProcessDialogActivity : ComponentActivity() {
         super.onCreate(savedInstanceState)
         // A missing id falls back to the empty key, the same one onDestroy removes; the weak
         // reference keeps the map from holding this activity.
-        XSpaceMoveInOutService.processActivityMap[intent.getStringExtra(KEY_X_SPACE_UNIQUE_ID) ?: ""] =
+        XSpaceMoveInOutService.processDialogs[intent.getStringExtra(KEY_X_SPACE_UNIQUE_ID) ?: ""] =
             WeakReference(this)
         // Default outcome: a finish that sets no result of its own reports RESULT_OK with finish
         // type unknown.
@@ -126,8 +126,8 @@ class MoveInOutProcessDialogActivity : ComponentActivity() {
                 val bundle = Bundle()
                 bundle.putString(
                     "actionOp", when {
-                        processDialog?.isCancelRequested() == true -> "cancel"
-                        processDialog?.isProgressDone() == true -> "complete"
+                        processDialog?.isCancelRequested == true -> "cancel"
+                        processDialog?.isProgressDone == true -> "complete"
                         else -> "dismiss"
                     }
                 )
@@ -138,7 +138,7 @@ class MoveInOutProcessDialogActivity : ComponentActivity() {
         if (receiverRegistered) {
             unregisterReceiver(keyCodeWatcherReceiver)
         }
-        XSpaceMoveInOutService.processActivityMap
+        XSpaceMoveInOutService.processDialogs
             .remove(intent.getStringExtra(KEY_X_SPACE_UNIQUE_ID) ?: "")
     }
 

@@ -386,7 +386,7 @@ public class EnterTypeSettingActivity extends BaseActivity {
         this.fingerprintLayout = (RelativeLayout) findViewById(R.id.fingerprint_layout);
         this.fingerprintSwitch = (VMoveBoolButton) findViewById(R.id.fingerprint_switch);
         this.fingerprintSwitch.enableFollowSystemColor(true);
-        this.fingerprintSwitch.setOnBBKCheckedChangeListener(new VMoveBoolButton.i_2() {
+        this.fingerprintSwitch.setOnBBKCheckedChangeListener(new VMoveBoolButton.OnBBKCheckedChangeListener() {
             @Override
             public void a(VMoveBoolButton vMoveBoolButton, boolean z) {
                 // The new checked value is ignored; the action follows the current system state
@@ -412,7 +412,7 @@ public class EnterTypeSettingActivity extends BaseActivity {
         this.lockSwitch = (VMoveBoolButton) findViewById(R.id.entrance_lock_switch);
         this.lockSwitch.setChecked(XSpaceSPUtils.isAppBackEntranceShow());
         this.lockSwitch.enableFollowSystemColor(true);
-        this.lockSwitch.setOnBBKCheckedChangeListener(new VMoveBoolButton.i_2() {
+        this.lockSwitch.setOnBBKCheckedChangeListener(new VMoveBoolButton.OnBBKCheckedChangeListener() {
             @Override
             public void a(VMoveBoolButton vMoveBoolButton, boolean z) {
                 XSpaceSPUtils.setAppBackEntranceShow(z);
@@ -428,7 +428,7 @@ public class EnterTypeSettingActivity extends BaseActivity {
         if (this.isSwitchSupported) {
             this.recentsSwitch.setChecked(XSpaceSPUtils.isDockSlideEntranceShow(this));
             this.recentsSwitch.enableFollowSystemColor(true);
-            this.recentsSwitch.setOnBBKCheckedChangeListener(new VMoveBoolButton.i_2() {
+            this.recentsSwitch.setOnBBKCheckedChangeListener(new VMoveBoolButton.OnBBKCheckedChangeListener() {
                 @Override
                 public void a(VMoveBoolButton vMoveBoolButton, boolean z) {
                     XSpaceSPUtils.setDockSlideEntranceShow(EnterTypeSettingActivity.this, z);
@@ -445,7 +445,7 @@ public class EnterTypeSettingActivity extends BaseActivity {
         this.verifySwitch = (VMoveBoolButton) findViewById(R.id.verify_switch_view);
         this.verifySwitch.setChecked(SecureSettings.isDoubleUpSlideEnabled(this));
         this.verifySwitch.enableFollowSystemColor(true);
-        this.verifySwitch.setOnBBKCheckedChangeListener(new VMoveBoolButton.i_2() {
+        this.verifySwitch.setOnBBKCheckedChangeListener(new VMoveBoolButton.OnBBKCheckedChangeListener() {
             @Override
             public void a(VMoveBoolButton vMoveBoolButton, boolean z) {
                 SecureSettings.setDoubleUpSlideSwitch(EnterTypeSettingActivity.this, z ? 1 : 0);
@@ -459,7 +459,7 @@ public class EnterTypeSettingActivity extends BaseActivity {
         this.secretSwitch = (VMoveBoolButton) findViewById(R.id.entrance_settings_raw_switch);
         this.secretSwitch.setChecked(XSpaceSPUtils.isSettingsRawEntranceShow(this));
         this.secretSwitch.enableFollowSystemColor(true);
-        this.secretSwitch.setOnBBKCheckedChangeListener(new VMoveBoolButton.i_2() {
+        this.secretSwitch.setOnBBKCheckedChangeListener(new VMoveBoolButton.OnBBKCheckedChangeListener() {
             @Override
             public void a(VMoveBoolButton vMoveBoolButton, boolean z) {
                 XSpaceSPUtils.setSettingsRawEntranceShow(EnterTypeSettingActivity.this, z);
@@ -500,7 +500,7 @@ public class EnterTypeSettingActivity extends BaseActivity {
         });
         this.lockScreenSwitch.setChecked(XSpaceSPUtils.isSettingsRawEntranceShow(this));
         this.lockScreenSwitch.enableFollowSystemColor(true);
-        this.lockScreenSwitch.setOnBBKCheckedChangeListener(new VMoveBoolButton.i_2() {
+        this.lockScreenSwitch.setOnBBKCheckedChangeListener(new VMoveBoolButton.OnBBKCheckedChangeListener() {
             @Override
             public void a(VMoveBoolButton vMoveBoolButton, boolean z) {
                 if (!XSpaceSPUtils.isSettingsPrivacyClicked(EnterTypeSettingActivity.this)) {
@@ -537,7 +537,7 @@ public class EnterTypeSettingActivity extends BaseActivity {
         this.hideIconSwitch = (VMoveBoolButton) findViewById(R.id.hide_icon_switch);
         this.hideIconSwitch.setChecked(XSpaceSPUtils.isOtherEntranceShow(this));
         this.hideIconSwitch.enableFollowSystemColor(true);
-        this.hideIconSwitch.setOnBBKCheckedChangeListener(new VMoveBoolButton.i_2() {
+        this.hideIconSwitch.setOnBBKCheckedChangeListener(new VMoveBoolButton.OnBBKCheckedChangeListener() {
             @Override
             public void a(VMoveBoolButton vMoveBoolButton, boolean z) {
                 // Turning the entrance on is always allowed. Turning it off takes effect directly
@@ -562,7 +562,7 @@ public class EnterTypeSettingActivity extends BaseActivity {
         VMoveBoolButton fileMoveSwitch = findViewById(R.id.app_move_switch);
         fileMoveSwitch.setChecked(XSpaceSPUtils.isFileMoveEntranceShow());
         fileMoveSwitch.enableFollowSystemColor(true);
-        fileMoveSwitch.setOnBBKCheckedChangeListener(new VMoveBoolButton.i_2() {
+        fileMoveSwitch.setOnBBKCheckedChangeListener(new VMoveBoolButton.OnBBKCheckedChangeListener() {
             @Override
             public void a(VMoveBoolButton vMoveBoolButton, boolean isChecked) {
                 XSpaceSPUtils.setFileMoveEntranceShow(isChecked);

@@ -67,7 +67,6 @@ import app.compat.util.AccessibilityUtils;
 import app.compat.util.BiometricsUtils;
 import app.compat.util.EnvironmentUtils;
 import app.compat.util.FaceUtil;
-import utils.FileSizeUtils;
 import app.compat.util.PackageManagerCompat;
 import app.compat.util.SecureSettings;
 import app.compat.util.ThreadPools;
@@ -229,7 +228,7 @@ public class SecuritySettingsActivity extends BaseActivity implements SettingPer
      * its previous value. The view update is posted to the UI thread.
      */
     private void fetchFileStatistics() {
-        SizeResult sizeResult = FileSizeUtils.getSizeFromFileManager(this);
+        SizeResult sizeResult = app.compat.util.XSpaceUtils.getSizeFromFileManager(this);
         if (sizeResult == null) {
             XSpaceLog.logDebug(TAG, "fetchFileStatisticsInfo >> sizeResult is null");
             return;
@@ -253,7 +252,7 @@ public class SecuritySettingsActivity extends BaseActivity implements SettingPer
         if (optionTitles != null) {
             optionTitles.clear();
         }
-        String[] titles = getResources().getStringArray(R.array.launcher_select_title);
+        String[] titles = getResources().getStringArray(R.array.launcher_icon_verify_timing_entities);
         Collections.addAll( optionTitles, titles);
         return optionTitles;
 
@@ -263,7 +262,7 @@ public class SecuritySettingsActivity extends BaseActivity implements SettingPer
         if (optionDescriptions != null) {
             optionDescriptions.clear();
         }
-        String[] descriptions = getResources().getStringArray(R.array.launcher_select_description);
+        String[] descriptions = getResources().getStringArray(R.array.launcher_icon_verify_timing_entities_tips);
         Collections.addAll(optionDescriptions, descriptions);
         return optionDescriptions;
     }
@@ -354,7 +353,7 @@ public class SecuritySettingsActivity extends BaseActivity implements SettingPer
         if (optionValues != null) {
             optionValues.clear();
         }
-        int[] values = getResources().getIntArray(R.array.launcher_select_values);
+        int[] values = getResources().getIntArray(R.array.launcher_icon_verify_timing_values);
         for (int value : values) {
             optionValues.add(Integer.valueOf(value));
         }
@@ -448,7 +447,7 @@ public class SecuritySettingsActivity extends BaseActivity implements SettingPer
         accountArrow = findViewById(R.id.account_arrow);
         faceUnlockSwitch = findViewById(R.id.face_unlock);
         faceDetectView = findViewById(R.id.face_detect_view);
-        if (!EnvironmentUtils.sIsFaceunlockSupportAddFace) {
+        if (!EnvironmentUtils.isFaceunlockSupportAddFace()) {
             faceDetectView.disableDrawable();
         }
         fingerprintLayout.setOnClickListener(new View.OnClickListener() {
@@ -503,13 +502,13 @@ public class SecuritySettingsActivity extends BaseActivity implements SettingPer
         // Unchecking always disables face detect. Checking shows the disclaimer when adding a face
         // is unsupported; otherwise it enables face detect at once if a face is enrolled, or
         // starts enrollment. Enrollment and the disclaimer decide the final switch state later.
-        faceUnlockSwitch.setOnBBKCheckedChangeListener(new VMoveBoolButton.i_2() {
+        faceUnlockSwitch.setOnBBKCheckedChangeListener(new VMoveBoolButton.OnBBKCheckedChangeListener() {
             @Override
             public void a(VMoveBoolButton buttonView, boolean isChecked) {
-                XSpaceLog.logDebug(TAG, "sIsFaceunlockSupportAddFace = " + EnvironmentUtils.sIsFaceunlockSupportAddFace);
+                XSpaceLog.logDebug(TAG, "sIsFaceunlockSupportAddFace = " + EnvironmentUtils.isFaceunlockSupportAddFace());
                 if (!isChecked) {
                     XSpaceSPUtils.setFaceDetectEnable(SecuritySettingsActivity.this, false);
-                } else if (!EnvironmentUtils.sIsFaceunlockSupportAddFace) {
+                } else if (!EnvironmentUtils.isFaceunlockSupportAddFace()) {
                     showFaceDisclaimerDialog();
                 } else {
                     if (faceEnrolled) {
@@ -551,7 +550,7 @@ public class SecuritySettingsActivity extends BaseActivity implements SettingPer
                 }
             }
         });
-        privacySwitch.setOnBBKCheckedChangeListener(new VMoveBoolButton.i_2() {
+        privacySwitch.setOnBBKCheckedChangeListener(new VMoveBoolButton.OnBBKCheckedChangeListener() {
             @Override
             public void a(VMoveBoolButton v, boolean isChecked) {
                 privacySwitchChanged = true;
@@ -733,28 +732,28 @@ public class SecuritySettingsActivity extends BaseActivity implements SettingPer
      * in system settings show on return.
      */
     private void refreshPermissionStates() {
-        boolean mainWlan = PermissionUtils.isMainWlanOn(this);
-        boolean xWlan = PermissionUtils.isXspaceWlanOn(this);
+        boolean mainWlan = PermissionUtils.isWifiOn(this);
+        boolean xWlan = PermissionUtils.isWlanAccessAllowed(this);
         VLog.d(TAG, "mainWlanOn:" + mainWlan + " ,xspaceWlanOn:" + xWlan);
         wlanPermissionButton.setStateSilent(mainWlan && xWlan);
         wlanPermissionButton.setEnabledWithDisable(mainWlan);
-        boolean mainMobile = PermissionUtils.isMainMobileOn(this);
-        boolean xMobile = PermissionUtils.isXspaceMobileOn(this);
+        boolean mainMobile = PermissionUtils.isMobileDataEnabled(this);
+        boolean xMobile = PermissionUtils.isMobileAccessAllowed(this);
         VLog.d(TAG, "mainMobileOn:" + mainMobile + " ,xspaceMobileOn:" + xMobile);
         mobilePermissionButton.setStateSilent((mainMobile && xMobile));
         mobilePermissionButton.setEnabledWithDisable(mainMobile);
-        boolean mainCamera = PermissionUtils.isMainPermissionOn("camera");
-        boolean xCamera = PermissionUtils.isXspacePermissionOn("camera");
+        boolean mainCamera = PermissionUtils.isMainSpaceSensorPrivacy("camera");
+        boolean xCamera = PermissionUtils.isXspaceSensorPrivacy("camera");
         VLog.d(TAG, "mainCameraOn:" + mainCamera + " ,xspaceCameraOn:" + xCamera);
         cameraPermissionButton.setStateSilent(mainCamera && xCamera);
         cameraPermissionButton.setEnabledWithDisable(mainCamera);
-        boolean mainAudio = PermissionUtils.isMainPermissionOn("audio");
-        boolean xAudio = PermissionUtils.isXspacePermissionOn("audio");
+        boolean mainAudio = PermissionUtils.isMainSpaceSensorPrivacy("audio");
+        boolean xAudio = PermissionUtils.isXspaceSensorPrivacy("audio");
         VLog.d(TAG, "mainMicroOn:" + mainAudio + " ,xspaceMicroOn:" + xAudio);
         microphonePermissionButton.setStateSilent(mainAudio && xAudio);
         microphonePermissionButton.setEnabledWithDisable(mainAudio);
-        boolean mainLocation = PermissionUtils.isMainPermissionOn("location");
-        boolean xLocation = PermissionUtils.isXspacePermissionOn("location");
+        boolean mainLocation = PermissionUtils.isMainSpaceSensorPrivacy("location");
+        boolean xLocation = PermissionUtils.isXspaceSensorPrivacy("location");
         VLog.d(TAG, "mainLocationOn:" + mainLocation + " ,xspaceLocationOn:" + xLocation);
         locationPermissionButton.setStateSilent(mainLocation && xLocation);
         locationPermissionButton.setEnabledWithDisable(mainLocation);
@@ -1109,13 +1108,13 @@ public class SecuritySettingsActivity extends BaseActivity implements SettingPer
     @Override
     public void onButtonClick(SettingPermissionButton button, boolean state) {
         if (button == locationPermissionButton) {
-            PermissionUtils.setXspacePermission("location", state);
+            PermissionUtils.setXspacePrivacy("location", state);
             permissionManager.showHintToastByState(button.getContext(), state);
         } else if (button == cameraPermissionButton) {
-            PermissionUtils.setXspacePermission("camera", state);
+            PermissionUtils.setXspacePrivacy("camera", state);
             permissionManager.showToastByState(button.getContext(), state);
         } else if (button == microphonePermissionButton) {
-            PermissionUtils.setXspacePermission("audio", state);
+            PermissionUtils.setXspacePrivacy("audio", state);
             permissionManager.showTipToastByState(button.getContext(), state);
         }
     }
@@ -1126,14 +1125,14 @@ public class SecuritySettingsActivity extends BaseActivity implements SettingPer
     @Override
     public void onButtonClick(SettingNetPermissionButton button, boolean state) {
         if (button == mobilePermissionButton) {
-            boolean result = PermissionUtils.setXspaceMobileState(this, state);
+            boolean result = PermissionUtils.setMobileAccess(this, state);
             permissionManager.showWarnToastByState(button.getContext(), state);
-            PermissionUtils.syncMobileState(this, -10000, state);
+            PermissionUtils.sendDataSwitchChanged(this, -10000, state);
             XSpaceLog.logDebug(TAG, "set mobile state:" + state + ", result:" + result);
         } else if (button == wlanPermissionButton) {
-            boolean result = PermissionUtils.setXspaceWlanState(this, state);
+            boolean result = PermissionUtils.setWlanAccess(this, state);
             permissionManager.showNoticeToastByState(button.getContext(), state);
-            PermissionUtils.syncWlanState(this, -10000, state);
+            PermissionUtils.sendWifiSwitchChanged(this, -10000, state);
             XSpaceLog.logDebug(TAG, "set wlan state:" + state + ", result:" + result);
         }
     }
@@ -1248,7 +1247,7 @@ public class SecuritySettingsActivity extends BaseActivity implements SettingPer
         // Paired with the removal in onDestroy; every created instance is tracked until it is
         // destroyed.
         SecureSettings.activityStack.add(this);
-        VCodeEventUtils.reportPageShow("3");
+        VCodeEventUtils.reportExpValue("3");
         setStatusBarStyle(this, false);
         executor = ThreadPools.newThreadPool("SecuritySettings", 60L);
         initToolbar();

@@ -28,6 +28,7 @@ import androidx.preference.CheckBoxPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceScreen;
+import androidx.preference.VCheckBoxPreference;
 import androidx.preference.VPreference;
 
 import com.torviria.widget.dialog.n_2;
@@ -73,7 +74,7 @@ public class SettingsActivity extends BaseActivity {
             if ("homekey".equals(reason)) {
                 // The task is removed only when EnvironmentUtils does not ask to keep it. The exit
                 // transition is overridden either way.
-                if (!EnvironmentUtils.shouldKeepTask(SettingsActivity.this)) {
+                if (!EnvironmentUtils.isInSplitScreen(SettingsActivity.this)) {
                     finishAndRemoveTask();
                 }
 
@@ -140,9 +141,9 @@ public class SettingsActivity extends BaseActivity {
         private int comeFrom;
         Preference appMoveInPref;
         Preference permissionManagerPref;
-        PreferenceScreen wallpaperSettingsPref;
+        VPreference wallpaperSettingsPref;
         VivoCheckBoxPreference appDataRestrictPref;
-        CheckBoxPreference nameSwitchPref;
+        VCheckBoxPreference nameSwitchPref;
         CheckBoxPreference spatialIsolationPref;
         private RadioListAdapter choiceAdapter;
         private Dialog dialog;
@@ -323,7 +324,7 @@ public class SettingsActivity extends BaseActivity {
             permissionManagerPref = findPreference("permission_manager");
             permissionManagerPref.setOnPreferenceClickListener(permissionManagerListener);
 
-            Preference mZoomLevelPreference = findPreference("file_move_location");
+            VPreference mZoomLevelPreference = findPreference("file_move_location");
             mZoomLevelPreference.setSubtitle(getString(2131689609));
             // Created on the thread running onCreatePreferences, so delayed dismissals run on that
             // thread.
@@ -333,7 +334,7 @@ public class SettingsActivity extends BaseActivity {
             String[] labels = {getString(2131690071),
                     getString(2131690113),
                     getString(2131689608)};
-            List<String[]> choices = new ArrayList<>();
+            List<CharSequence[]> choices = new ArrayList<>();
             choices.add(new String[]{getString(2131690071),
                     getString(2131689607)});
             choices.add(new String[]{getString(2131690113),

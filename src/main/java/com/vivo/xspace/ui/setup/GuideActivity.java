@@ -116,7 +116,7 @@ public class GuideActivity extends BaseActivity {
         @Override
         public void onProgress(int migrateType, int progress) {
             XSpaceLog.logError(TAG, "==onCallBack=" + migrateType + "--" + progress);
-            VCodeEventUtils.reportMigrateProgress(String.valueOf(progress));
+            VCodeEventUtils.reportQyIfWin(String.valueOf(progress));
             // A progress of 0 or 1 counts as completion. This callback only records the result;
             // the next onResume acts on migrateSucceeded, entering the virtual system or just
             // finishing in files-move mode. Any other progress value is only reported.
@@ -290,7 +290,7 @@ public class GuideActivity extends BaseActivity {
             };
             // Both observers post ACTION_SHOW_BUTTON, so a change to either URI re-reads the
             // migrate flags. The null checks keep a repeated call from registering twice.
-            getContentResolver().registerContentObserver(EnvironmentUtils.migrateStateUri, true, xspaceStateObserver);
+            getContentResolver().registerContentObserver(EnvironmentUtils.MIGRATE_STATE_URI, true, xspaceStateObserver);
         }
         if (xspaceSettingsObserver == null) {
             xspaceSettingsObserver = new ContentObserver(handler) {
@@ -300,7 +300,7 @@ public class GuideActivity extends BaseActivity {
                     handler.sendEmptyMessage(ACTION_SHOW_BUTTON);
                 }
             };
-            getContentResolver().registerContentObserver(EnvironmentUtils.safeBoxFileStateUri, true, xspaceSettingsObserver);
+            getContentResolver().registerContentObserver(EnvironmentUtils.SAFE_BOX_FILE_STATE_URI, true, xspaceSettingsObserver);
         }
     }
 

@@ -235,8 +235,8 @@ public class WallPaperListActivity extends BaseActivity {
         n_2.q(true);
         builder.n(getString(2131689825));
         View view = getLayoutInflater().inflate(2131558620, null);
-        TextView title = view.findViewById(R.id.permission_dialog_title);
-        TextView description = view.findViewById(R.id.permission_dialog_descrip);
+        TextView title = view.findViewById(R.id.permission_dialog_title_text);
+        TextView description = view.findViewById(R.id.permission_dialog_action_text);
         if (Build.VERSION.SDK_INT >= 33) {
             if (EnvironmentUtils.isGallerySupportChooseImg()) {
                 title.setText(getString(2131689735));
@@ -342,34 +342,34 @@ public class WallPaperListActivity extends BaseActivity {
         foldDevice = CommonUtils.sFoldDevice;
         // 按壁纸资源版本划分目录
         String wallpaperPath = XSpaceSPUtils.getWallpaperPath(this);
-        EnvironmentUtils.cachedPackage = XSpaceSPUtils.getWallpaperLoadVersionName(this);
-        if (!TextUtils.isEmpty(EnvironmentUtils.cachedPackage)) {
+        EnvironmentUtils.sThemeWallPaperFolderName = XSpaceSPUtils.getWallpaperLoadVersionName(this);
+        if (!TextUtils.isEmpty(EnvironmentUtils.sThemeWallPaperFolderName)) {
             // The saved path must sit under the current "<version>_res" directory. Otherwise it is
             // moved there, keeping only the file name. For example, with version "2",
             // ".../1_res/default.png" becomes "<wallpaper dir>/2_res/default.png". A path with no
             // separator is kept whole, since lastIndexOf gives -1 and the substring starts at 0.
-            if (!wallpaperPath.contains(EnvironmentUtils.cachedPackage + "_res")) {
+            if (!wallpaperPath.contains(EnvironmentUtils.sThemeWallPaperFolderName + "_res")) {
                 // 重新指定壁纸壁纸版本名
                 String name = wallpaperPath.substring(wallpaperPath.lastIndexOf(File.separatorChar) + 1);
-                XSpaceSPUtils.setWallpaperPath(this, getDir("wallpaper", MODE_PRIVATE).getPath() + File.separator + EnvironmentUtils.cachedPackage
+                XSpaceSPUtils.setWallpaperPath(this, getDir("wallpaper", MODE_PRIVATE).getPath() + File.separator + EnvironmentUtils.sThemeWallPaperFolderName
                         + "_res" + File.separator + name);
                 //清理旧版本目录
                 ThreadPools.namedThreadFactory("wallpaper_delete_useless").newThread(new Runnable() {
                     @Override
                     public void run() {
-                        XSpaceApp.deleteOldWallpaperVersions(EnvironmentUtils.cachedPackage + "_res");
+                        XSpaceApp.deleteOldWallpaperVersions(EnvironmentUtils.sThemeWallPaperFolderName + "_res");
                     }
                 }).start();
             }
         }
         thumbnailPaths = new ArrayList<>();
         originalPaths = new ArrayList<>();
-        EnvironmentUtils.needMigrateFlag = EnvironmentUtils.getMigrateState();
+        EnvironmentUtils.needMigrateFlag = EnvironmentUtils.isWallpaperFoldSupported();
         File wallpaperDir = getDir("wallpaper", MODE_PRIVATE);
         // With no version name, files are read from the root wallpaper directory and every
         // non-empty file is both a thumbnail and an original.
-        if (!TextUtils.isEmpty(EnvironmentUtils.cachedPackage)) {
-            wallpaperDir = new File(getDir("wallpaper", MODE_PRIVATE).getPath() + File.separator + EnvironmentUtils.cachedPackage
+        if (!TextUtils.isEmpty(EnvironmentUtils.sThemeWallPaperFolderName)) {
+            wallpaperDir = new File(getDir("wallpaper", MODE_PRIVATE).getPath() + File.separator + EnvironmentUtils.sThemeWallPaperFolderName
                     + "_res");
         }
         if (wallpaperDir.exists()) {
@@ -379,7 +379,7 @@ public class WallPaperListActivity extends BaseActivity {
                     File file = files[i];
                     // Directories and zero-length files are never listed.
                     if (null != file && file.isFile() && file.length() > 0) {
-                        if (TextUtils.isEmpty(EnvironmentUtils.cachedPackage)) {
+                        if (TextUtils.isEmpty(EnvironmentUtils.sThemeWallPaperFolderName)) {
                             thumbnailPaths.add(file.getAbsolutePath());
                             originalPaths.add(file.getAbsolutePath());
                         } else {

@@ -83,7 +83,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.Imag
                     // The tint is applied only when the holder is created, which is why selection
                     // is encoded as a view type. In night mode colors[1] is used, otherwise
                     // colors[2]; a null list falls back to the single primary color.
-                    background.setTint(colors != null ? (UiUtils.isNightMode(context) ? colors[1] : colors[2]) : systemColor);
+                    background.setTint(colors != null ? (UiUtils.isDarkMode(context) ? colors[1] : colors[2]) : systemColor);
                 }
             }
             holder.checkIndicator.setVisibility(View.VISIBLE);
@@ -184,6 +184,6 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.Imag
         else {
             slash = context.getString(R.string.xspace_picture_gallery_description, position + 1, count);
         }
-        AccessibilityUtils.setContentDescription(holder.itemView, String.format("%s, %s", thumbnail, slash));
+        AccessibilityUtils.setDescription(holder.itemView, String.format("%s, %s", thumbnail, slash));
     }
 }

@@ -137,7 +137,7 @@ public class MoveInToActivity extends BaseActivity {
      * out). Moving out starts the picker as the profile user.
      */
     private void bindItemClick(VListContent listContentView, Intent intent, int requestCodeMoveIn, int requestCodeMoveOut) {
-        listContentView.setNightMode(0); //设置为浅色模式，即恢复原来样式
+        UiUtils.disableNightMode(listContentView); //设置为浅色模式，即恢复原来样式
         listContentView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -158,7 +158,7 @@ public class MoveInToActivity extends BaseActivity {
                     try {
                         MoveInToActivity.this.startActivityForResultAsUser(intent, requestCodeMoveOut, UserHandle.of(ProfileUserUtils.profileUserId));
                     } catch (Exception e) {
-                        VLog.e("MoveInToActivity", "start to file selection error,userset=" + ProInitUtils.userReadyStatus + ",USERID=" + ProfileUserUtils.profileUserId + ",error=" + e);
+                        VLog.e("MoveInToActivity", "start to file selection error,userset=" + ProInitUtils.proUserReady + ",USERID=" + ProfileUserUtils.profileUserId + ",error=" + e);
                     }
                 }
             }
@@ -261,7 +261,7 @@ public class MoveInToActivity extends BaseActivity {
         overridePendingTransition(R.anim.anim_slide_in_bottom_more_direct, R.anim.anim_static);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.moveinto_layout);
-        if (NordeZoUtil.romAtLeast14) {
+        if (NordeZoUtil.ftRomAtLeast14) {
             NordeZoUtil.saveRunningList("");
         }
 

@@ -105,7 +105,7 @@ class ParallelExecuteTool<T, R> {
 
         if (concurrent) {
             val groupSucAndFailIndex = ArrayList<Int>()
-            val completeProxy = { groupIndex: Int ->
+            val completeProxy: (Int) -> Unit = { groupIndex: Int ->
                 synchronized(lock) {
                     groupSucAndFailIndex.add(groupIndex)
                 }

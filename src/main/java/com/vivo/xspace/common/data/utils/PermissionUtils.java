@@ -224,7 +224,7 @@ public class PermissionUtils {
             }
         } else {
             XSpaceSPUtils.setHideAppUid(XSpaceApp.getAppContext(), excludeUidFromRestrictList(uid));
-            XSpaceApp.getAppContext().getContentResolver().notifyChange(XSpaceUtils.URI_APP_MOVE_IN_FAIL, null);
+            XSpaceApp.getAppContext().getContentResolver().notifyChange(XSpaceUtils.appMoveInFailUri, null);
             return false;
         }
     }

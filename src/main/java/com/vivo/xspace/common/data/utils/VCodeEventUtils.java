@@ -23,17 +23,17 @@ import app.compat.util.PackageManagerCompat;
 import app.compat.util.SecureSettings;
 import app.compat.util.ThreadPools;
 import app.compat.util.XSpaceLog;
-import util.XSpaceUtils;
+import app.compat.util.XSpaceUtils;
 
-import applist.AppItem;
-import applist.AppListLoader;
+import model.AppItem;
+import model.AppListLoader;
 
 import com.vivo.vcode.transbaseproxy.EventTransferProxy;
 import com.vivo.xspace.XSpaceApp;
-import com.vivo.xspace.filecheck.data.FileEntity$ItemEntity;
+import com.vivo.xspace.filecheck.data.FileEntity;
 import com.vivo.xspace.filecheck.space.SpaceCategory;
 import com.vivo.xspace.filecheck.space.SpaceItemType;
-import com.vivo.xspace.filecheck.space.SpaceManager;
+import com.vivo.xspace.filecheck.space.StorageManager2;
 import com.vivo.xspace.filecheck.space.StorageInfo;
 import com.vivo.xspace.utils.CommonUtils;
 import com.vivo.xspace.utils.SizeResult;
@@ -401,15 +401,15 @@ public class VCodeEventUtils {
             @Override
             public void run() {
                 try {
-                    List<AppItem> appItemList = AppListLoader.loadAppList(context);
+                    List<AppItem> appItemList = AppListLoader.loadApps(context);
                     JSONObject jsonObject;
                     JSONArray appListArray = new JSONArray();
                     JSONArray infinityAppListArray = new JSONArray();
                     for (AppItem appItem : appItemList) {
                         // Only selected items are sent. They are split by the infinity flag into
                         // two lists, each entry being {"pgk": packageName}.
-                        if (appItem.selected) {
-                            if (appItem.infinity) {
+                        if (appItem.hidden) {
+                            if (appItem.dual) {
                                 jsonObject = new JSONObject();
                                 jsonObject.put("pgk", appItem.packageName);
                                 infinityAppListArray.put(jsonObject);
@@ -517,7 +517,7 @@ public class VCodeEventUtils {
     /**
      * A684|10031
      */
-    public static void reportFileDelete(FileEntity$ItemEntity itemEntity) {
+    public static void reportFileDelete(FileEntity.ItemEntity itemEntity) {
         Map<String, String> values = new HashMap<>();
         values.put(KEY_PKG, itemEntity.owner);
         // This lookup is outside the try. If it throws, reportFileDelete fails and nothing is
@@ -570,12 +570,12 @@ public class VCodeEventUtils {
 
                         // The categories are registered before computeSizes. Their sizes are read
                         // only after it returns.
-                        SpaceManager.getInstance(XSpaceApp.getAppContext()).setProgressCallbacks(spaceCategories);
+                        StorageManager2.getInstance(XSpaceApp.getAppContext()).setProgressCallbacks(spaceCategories);
                         LinkedHashMap<SpaceItemType, Long> spacePriorityProportion = new LinkedHashMap<>();
                         spacePriorityProportion.put(SpaceItemType.TYPE_SUPER_SECRET, 0L);
                         // Index 6 of the computed sizes falls back to 0 when absent. This value is
                         // added to the overall total and reported separately as "5_".
-                        long thirdPartySize = (Long) SpaceManager.getInstance(XSpaceApp.getAppContext()).computeSizes(spacePriorityProportion).get(6, Long.valueOf(0L));
+                        long thirdPartySize = (Long) StorageManager2.getInstance(XSpaceApp.getAppContext()).computeSizes(spacePriorityProportion).get(6, Long.valueOf(0L));
 
                         // The size unit follows the device setting. With 1000, mbSize is
                         // 1,000,000; with 1024, it is 1,048,576.
@@ -590,7 +590,7 @@ public class VCodeEventUtils {
                         StringBuilder spaceStorageStringBuilder = new StringBuilder();
                         StringBuilder thirdPartySb = new StringBuilder();
 
-                        List<StorageInfo> appSizeDetailList = SpaceManager.getInstance(XSpaceApp.getAppContext()).getAppSizeDetails();
+                        List<StorageInfo> appSizeDetailList = StorageManager2.getInstance(XSpaceApp.getAppContext()).getAppSizeDetails();
                         long appTotal = 0L;
                         if (appSizeDetailList != null && !appSizeDetailList.isEmpty()) {
                             for (int i = 0; i < appSizeDetailList.size(); i++) {
@@ -912,9 +912,9 @@ public class VCodeEventUtils {
                 int listNum = 0;
                 // Each owner group adds one to either the list or the cell count, according to the
                 // view mode stored under its uid.
-                List<Pair<FileEntity$ItemEntity.OwnerEntity, List<FileEntity$ItemEntity>>> iv = FileScanHelper.getImageVideoData(XSpaceApp.getAppContext(), -10000);
+                List<Pair<FileEntity.ItemEntity.OwnerEntity, List<FileEntity.ItemEntity>>> iv = FileScanHelper.getImageVideoData(XSpaceApp.getAppContext(), -10000);
                 for (int i = 0; i < iv.size(); i++) {
-                    FileEntity$ItemEntity.OwnerEntity owner = iv.get(i).first;
+                    FileEntity.ItemEntity.OwnerEntity owner = iv.get(i).first;
                     boolean isList = XSpaceSPUtils.isLastViewMode(owner.uid);
                     if (isList) {
                         listNum++;
@@ -923,8 +923,8 @@ public class VCodeEventUtils {
                     }
                 }
 
-                List<FileEntity$ItemEntity> images = FileScanHelper.getImageData(XSpaceApp.getAppContext());
-                List<FileEntity$ItemEntity> videos = FileScanHelper.getVideoData(XSpaceApp.getAppContext());
+                List<FileEntity.ItemEntity> images = FileScanHelper.getImageData(XSpaceApp.getAppContext());
+                List<FileEntity.ItemEntity> videos = FileScanHelper.getVideoData(XSpaceApp.getAppContext());
 
                 // Images and videos count as one extra group each, only when non-empty. Their view
                 // modes are read under keys 1 and 2. Empty lists add to neither count.
@@ -967,7 +967,7 @@ public class VCodeEventUtils {
         }
         // Gives a weekly gate. The expiry check must pass, and the feature status must be
         // positive. Both must hold before any of the switch and setting reports below are sent.
-        if (isStatisticsExpired(context) && FuncStatusUtils.getFuncStatus(context) > 0) {
+        if (isStatisticsExpired(context) && com.vivo.xspace.common.data.utils.XSpaceUtils.getFuncStatus(context) > 0) {
             String custWallpaper = TextUtils.isEmpty(XSpaceSPUtils.getCustWallpaperPath()) ? "1" : "0";
             reportTypeEvent(custWallpaper);
             reportHaveNumber(fileStatus ? "1" : "0");
@@ -1151,7 +1151,7 @@ public class VCodeEventUtils {
                         // On the newer platform, index 7 of the default sizes decides the flag. An
                         // absent index counts as 0, and the statistics are still reported with
                         // false.
-                        Long useSpace = (Long) SpaceManager.getInstance(context).computeDefaultSizes().get(7, Long.valueOf(0L));
+                        Long useSpace = (Long) StorageManager2.getInstance(context).computeDefaultSizes().get(7, Long.valueOf(0L));
                         if (useSpace > 0) {
                             userSpace = true;
                         } else {

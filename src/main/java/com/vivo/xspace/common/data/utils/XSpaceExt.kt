@@ -17,7 +17,8 @@ import androidx.annotation.RequiresApi
 import com.vivo.xspace.XSpaceApp
 import com.vivo.xspace.common.data.ReflectUtils
 import app.compat.util.ReflectionUtils
-import reflector.Reflector
+import app.compat.util.ThreadPools
+import reflect.ReflectUtils as Reflector
 import vivo.util.VLog
 import java.util.Arrays
 import kotlin.collections.toLongArray as toPrimitiveLongArray
@@ -101,7 +102,7 @@ fun createActivityResult(requestCode: Int, data: Intent) = ActivityResult(reques
  */
 fun Any.ofUserHandle(userId: Int) = runCatching {
     Reflector.onClass(UserHandle::class.java).call("of", userId).get<UserHandle>()
-}.getOrNull<UserHandle>()
+}.getOrNull()
 
 /**
  * Always runs on the main thread, whatever thread posts.
@@ -119,6 +120,15 @@ fun runOnIdle(call: () -> Unit) {
         }
     }
 }
+
+/**
+ * Runs call on a background thread of the move flows.
+ */
+fun runBackgroundTask(call: () -> Unit) {
+    backgroundExecutor.execute(InvokeRunnable(call))
+}
+
+private val backgroundExecutor by lazy { ThreadPools.newThreadPool("XSpaceMoveInOutBackground", 30L) }
 
 fun runOnMainThread(call: () -> Unit) {
     Handler(Looper.getMainLooper()).post(object : Runnable {

@@ -25,6 +25,7 @@ import org.json.JSONObject;
 
 import app.compat.util.CloneAppHelper;
 import app.compat.util.EnvironmentUtils;
+import app.compat.util.PackageManagerCompat;
 import app.compat.util.SecureSettings;
 import app.compat.util.XSpaceLog;
 import vivo.util.VLog;
@@ -93,6 +94,7 @@ public class XSpaceSPUtils {
     private static final String KEY_PRO_USER_STARTED = "key_pro_user_started";
     private static final String KEY_LAST_PRELOAD_WECHAT_GAP = "key_last_preload_wechat_gap";
     private static final String KEY_XSPACE_ENABLE_STATUS = "key_xspace_enable_status";
+    private static final String KEY_PRO_RESET_DONE = "key_pro_reset_done";
 
     public static final String XWALLPAPER_LOAD_VERSION_NAME = "inner_wallpaper_load_version_name";
     private static final String KEY_LAST_VIEW_MODE = "key_last_view_mode_";
@@ -800,6 +802,21 @@ public class XSpaceSPUtils {
         SharedPreferences sp = context.getSharedPreferences("xspace_config_prefs",
                 Context.MODE_PRIVATE);
         sp.edit().putLong(KEY_PRO_USER_INIT_DATE, initDate).apply();
+    }
+
+    /**
+     * Whether the one-time reset of the profile user's apps has been recorded. False until then.
+     */
+    public static boolean isResetDone(Context context) {
+        SharedPreferences sp = context.getSharedPreferences("xspace_config_prefs", Context.MODE_PRIVATE);
+        return sp.getBoolean(KEY_PRO_RESET_DONE, false);
+    }
+
+    /**
+     * True when the device has a clone (dual app) user; -10000 is the dual user id when it has none.
+     */
+    public static boolean isCloneActive(Context context) {
+        return PackageManagerCompat.getDualUserId(context) != -10000;
     }
 
     public static boolean isProUserSetted(Context context) {

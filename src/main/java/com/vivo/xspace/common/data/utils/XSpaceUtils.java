@@ -1,6 +1,7 @@
 package com.vivo.xspace.common.data.utils;
 
 import android.content.Context;
+import android.content.pm.UserInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.SystemClock;
@@ -15,6 +16,7 @@ import java.io.IOException;
 import app.compat.util.EnvironmentUtils;
 import app.compat.util.FfpmReporter;
 import app.compat.util.XSpaceLog;
+import app.fileutil.ProfileUserUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,6 +42,11 @@ public class XSpaceUtils {
     public static boolean hostUserEnabled;
 
     public static boolean privacyVerified;
+    /**
+     * Set while a verification asked for by a data transfer is pending; cleared when the screen
+     * locks.
+     */
+    public static boolean sTransferVerifying;
     public static boolean firstEnterAfterDock;
 
     private static String currentKey;
@@ -351,6 +358,14 @@ public class XSpaceUtils {
             }
         }
         return ret;
+    }
+
+    /**
+     * The id of the XSpace profile user when that user exists, otherwise -10000.
+     */
+    public static int getXSpaceUserId(Context context) {
+        UserInfo userInfo = ProfileUserUtils.getUserInfo(context, ProfileUserUtils.profileUserId);
+        return userInfo != null ? ProfileUserUtils.profileUserId : -10000;
     }
 
     public static int getCurrentUserIdSafe() {

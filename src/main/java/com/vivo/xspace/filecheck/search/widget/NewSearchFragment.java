@@ -44,7 +44,7 @@ import com.torviria.widget.dialog.n_2;
 import com.torviria.widget.dialog.o_2;
 import com.torviria.widget.scrollbar.VFastListView;
 import com.torviria.widget.toolbar.VToolbar;
-import com.torviria.widget.vlinearmenu.a_2;
+import com.torviria.widget.vlinearmenu.MenuItem2;
 import com.torviria.widget.vlinearmenu.VLinearMenuView;
 import com.vivo.common.animation.ListAnimatorManager;
 import com.vivo.xspace.R;
@@ -99,9 +99,9 @@ public class NewSearchFragment extends Fragment implements NewSearchView.OnCance
 
     private SearchCallback mListener;
     private VLinearMenuView mBottomMenuView;
-    private a_2 mSortMenuItem;
-    private a_2 mSelectMenuItem;
-    private a_2 mDeleteMenuItem;
+    private MenuItem2 mSortMenuItem;
+    private MenuItem2 mSelectMenuItem;
+    private MenuItem2 mDeleteMenuItem;
 
     /**
      * 是否处于编辑模式
@@ -269,9 +269,9 @@ public class NewSearchFragment extends Fragment implements NewSearchView.OnCance
         }
         mBottomMenuView = inflaterView.findViewById(2131362604);
         mBottomMenuView.setMaxFontLevel(4);
-        mSortMenuItem = new a_2(ContextCompat.getDrawable(mContext, 2131232475), getString(R.string.files_manager_sort), 0);
-        mSelectMenuItem = new a_2(ContextCompat.getDrawable(mContext, 2131232109), getString(2131689562), 1);
-        mDeleteMenuItem = new a_2(ContextCompat.getDrawable(mContext, 2131232092), getString(2131689552), 0);
+        mSortMenuItem = new MenuItem2(ContextCompat.getDrawable(mContext, 2131232475), getString(R.string.files_manager_sort), 0);
+        mSelectMenuItem = new MenuItem2(ContextCompat.getDrawable(mContext, 2131232109), getString(2131689562), 1);
+        mDeleteMenuItem = new MenuItem2(ContextCompat.getDrawable(mContext, 2131232092), getString(2131689552), 0);
         mBottomMenuView.setShowPopItemIcon(true);
         mBottomMenuView.setMode(2);
         refreshMenu();
@@ -520,11 +520,11 @@ public class NewSearchFragment extends Fragment implements NewSearchView.OnCance
         // hidden while there are no results.
         if (mEditMode) {
             enable = getCheckedItems().size() > 0;
-            mDeleteMenuItem.m(enable);
+            mDeleteMenuItem.setEnable(enable);
         } else {
             enable = mResultArray.size() > 0;
-            mSortMenuItem.m(enable);
-            mSelectMenuItem.m(enable);
+            mSortMenuItem.setEnable(enable);
+            mSelectMenuItem.setEnable(enable);
             mBottomMenuView.setVisibility(enable ? View.VISIBLE : View.GONE);
         }
     }
@@ -542,9 +542,9 @@ public class NewSearchFragment extends Fragment implements NewSearchView.OnCance
         }
         // The same ids mean different actions per mode. In edit mode, 0 is delete. Outside it, 0
         // opens sorting and 1 enters selection.
-        mBottomMenuView.setItemClickListener(new VLinearMenuView.h_2() {
+        mBottomMenuView.setItemClickListener(new VLinearMenuView.ItemClickListener() {
             @Override
-            public void b(int id) {
+            public void onMenuItemClickById(int id) {
                 if (mEditMode) {
                     if (id == 0) {
                         deleteSelected();

@@ -22,9 +22,9 @@ public class NewSearchView extends VSearchView2 {
     private OnCancelListener mListener; // 文件清理页面搜索Fragment使用的事件回调
     private SearchTextListener mSearchViewListener; // 搜索过滤器，用于过滤文件列表
     // 搜索控件事件回调
-    private VSearchView2.f_2 mSearchListener = new VSearchView2.f_2() {
+    private VSearchView2.SearchListener mSearchListener = new VSearchView2.SearchListener() {
         @Override
-        public void a(String s) {
+        public void onSearchTextChanged2(String s) {
             // mCodeClear is true only inside clearEditText, so strings that arrive while the box
             // is being emptied in code never reach the filter.
             if (mSearchViewListener != null && !mCodeClear) {
@@ -33,24 +33,24 @@ public class NewSearchView extends VSearchView2 {
         }
 
         @Override
-        public void b() {
-            // Clears and hides first, then reports onCancel(true), so the receiver always sees an
+        public void onSearchButtonClicked2() {
+            // Clears and hides first, then reports onCancel2(true), so the receiver always sees an
             // emptied box.
             hidenSearch();
             // 判空以避免NPE
             if (mListener != null) {
-                mListener.onCancel(true);
+                mListener.onCancel2(true);
             }
         }
 
         @Override
-        public void c() {}
+        public void onClearButtonClicked() {}
 
         @Override
-        public void d() {}
+        public void onSearchEditClicked2() {}
 
         @Override
-        public boolean e() {
+        public boolean onSearchEditLongClicked() {
             return false;
         }
     };
@@ -63,7 +63,7 @@ public class NewSearchView extends VSearchView2 {
         /**
          * 退出搜索UI
          */
-        void onCancel(boolean clearText);
+        void onCancel2(boolean clearText);
     }
 
     /**

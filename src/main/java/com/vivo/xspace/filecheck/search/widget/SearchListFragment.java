@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.Fragment;
 
 import app.filecleaner.DeletedPathHolder;
-import filecleaner.FileCategories;
+import app.filecleaner.FileScanHelper;
 import app.filecleaner.FileOpenUtils;
 import app.filecheck.list.SearchListAdapter;
 import app.compat.util.EnvironmentUtils;
@@ -202,9 +202,9 @@ public class SearchListFragment extends Fragment implements NewSearchView.OnCanc
         if (results.size() > 0) {
             showSearchResults(key);
             if (sortType == 1) {
-                FileCategories.setAudioList(results);
+                FileScanHelper.setAudioList(results);
             } else if (sortType == 2) {
-                FileCategories.setCompressList(results);
+                FileScanHelper.setCompressList(results);
             }
         } else {
             showEmptyState();
@@ -267,7 +267,7 @@ public class SearchListFragment extends Fragment implements NewSearchView.OnCanc
     }
 
     @Override
-    public void onCancel(boolean clearText) {
+    public void onCancel2(boolean clearText) {
         // true ends with listener.onExit(), while false only clears the results once the slide
         // ends. NewSearchView always passes true.
         closeOnExit = clearText;

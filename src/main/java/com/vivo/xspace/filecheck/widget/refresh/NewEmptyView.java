@@ -27,8 +27,8 @@ public class NewEmptyView extends VBlankView {
 
     public void init(String emptyText, int emptyResId, View.OnClickListener listener) {
         // 文字、图标和带点击监听的按钮
-        new VBlankView.e_2(this).b().r(emptyText).o(emptyResId)
-                .m(getResources().getString(R.string.refresh), null, listener, null).a();
+        new VBlankView.Builder(this).reset().setBlankText2(emptyText).setBlankIconResource(emptyResId)
+                .setCenterButton(getResources().getString(R.string.refresh), null, listener, null).build();
 
     }
 

@@ -36,7 +36,7 @@ import com.vivo.xspace.R;
 import com.vivo.xspace.XSpaceApp;
 import com.vivo.xspace.common.BaseActivity;
 import com.vivo.xspace.common.data.utils.FileUtils;
-import com.vivo.xspace.common.data.utils.XSpaceProviderUris;
+import com.vivo.xspace.common.data.utils.XSpaceUtils;
 import com.vivo.xspace.common.data.utils.XSpaceSPUtils;
 import com.vivo.xspace.common.data.utils.VCodeEventUtils;
 import com.vivo.xspace.utils.CommonUtils;
@@ -105,7 +105,7 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_crop_layout);
         getWindow().setNavigationBarColor(Color.WHITE);
-        VCodeEventUtils.reportCropPageShow("1");
+        VCodeEventUtils.reportExpEvent("1");
         // initData must run first because it fills imageSize and imageRotation. setupAspectRatio
         // needs cropOperatorView, so it has to follow initViews.
         initData();
@@ -287,7 +287,7 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
         toolbar.setLeftButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                VCodeEventUtils.reportCropAction("0");
+                VCodeEventUtils.reportIsClick("0");
                 finish();
             }
         });
@@ -295,7 +295,7 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
         toolbar.setRightButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                VCodeEventUtils.reportCropAction("1");
+                VCodeEventUtils.reportIsClick("1");
                 // Repeated taps are ignored so only one crop thread starts.
                 if (CommonUtils.isFastClick()) {
                     XSpaceLog.logDebug(TAG, "fast click ==");
@@ -402,13 +402,13 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
             if (rotated != originBitmap) {
                 rotated.recycle();
             }
-            String savedPath = WallpaperCompressUtils.saveBitmap(cropped);
+            String savedPath = WallpaperCompressUtils.saveCropImage(cropped);
             if (!TextUtils.isEmpty(savedPath)) {
-                // The stored path is resolved before saving, and observers of WALLPAPER_URI are
+                // The stored path is resolved before saving, and observers of changeWallpaperUri are
                 // notified only after the preference is written.
-                XSpaceSPUtils.putWallpaperPath(WallpaperCompressUtils.resolveWallpaperPath(savedPath, XSpaceApp.getAppContext()));
+                XSpaceSPUtils.setCustWallpaperPath(WallpaperCompressUtils.compressWallpaper(savedPath, XSpaceApp.getAppContext()));
                 imageSaved = true;
-                XSpaceApp.getAppContext().getContentResolver().notifyChange(XSpaceProviderUris.WALLPAPER_URI, null, 32768);
+                XSpaceApp.getAppContext().getContentResolver().notifyChange(XSpaceUtils.changeWallpaperUri, null, 32768);
             } else {
                 FfpmReporter.recordEvent(3, 1, "10113_14", "save image fail");
             }

@@ -143,4 +143,9 @@ public class ScreenMetrics {
 
         return screenWidth;
     }
+
+    /** The height that the last getScreenWidth() call computed with the width. */
+    public synchronized static int getScreenHeight() {
+        return screenHeight;
+    }
 }

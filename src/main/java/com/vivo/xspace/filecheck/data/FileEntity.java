@@ -2,7 +2,12 @@ package com.vivo.xspace.filecheck.data;
 
 import java.io.Serializable;
 
-public class FileEntity$ItemEntity implements Serializable {
+/**
+ * Holder of the file-check data types.
+ */
+public class FileEntity {
+
+public static class ItemEntity implements Serializable {
 
     /**
      * Group header for one owner. Its isCheck is stored apart from the isCheck of each file in the
@@ -46,4 +51,25 @@ public class FileEntity$ItemEntity implements Serializable {
     public void setCheck(boolean check) {
         this.isCheck = check;
     }
+
+    /**
+     * Two entities are the same file when their paths are equal, so a row that a second media
+     * provider reports again is not listed twice.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof ItemEntity)) {
+            return false;
+        }
+        return java.util.Objects.equals(path, ((ItemEntity) o).path);
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hashCode(path);
+    }
+}
 }

@@ -1,0 +1,15 @@
+// Stand-in for the vendor tips SDK's annotation com.vivo.tipshelper.annotation.NonNull (not on Maven Central).
+package com.vivo.tipshelper.annotation;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/** Marks a parameter, field or return value that is never null. */
+@Documented
+@Retention(RetentionPolicy.CLASS)
+@Target({ElementType.METHOD, ElementType.PARAMETER, ElementType.FIELD, ElementType.LOCAL_VARIABLE})
+public @interface NonNull {
+}
