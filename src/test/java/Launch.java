@@ -92,8 +92,10 @@ public class Launch {
         if (intent.getComponent() != null) {
             return intent.getComponent();
         }
-        ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
-        return info == null ? null : new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+        for (ResolveInfo info : app.getPackageManager().queryIntentActivities(intent, 0)) {
+            return new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+        }
+        return null;
     }
 
     private static void print(View view, String indent) {
