@@ -6,7 +6,7 @@ import android.view.animation.Interpolator;
 import androidx.annotation.FloatRange;
 import androidx.annotation.Nullable;
 
-import com.airbnb.lottie.e_2;
+import com.airbnb.lottie.LottieComposition;
 
 public class Keyframe<T> {
     // -3.9876458E6F and 784923401 mark caches that have not been filled yet
@@ -17,7 +17,7 @@ public class Keyframe<T> {
     public PointF pathCp1 = null;
     public PointF pathCp2 = null;
     @Nullable
-    private final e_2 composition;
+    private final LottieComposition composition;
     @Nullable
     public final T startValue;
     @Nullable
@@ -58,8 +58,8 @@ public class Keyframe<T> {
                 if (this.endFrame == null) {
                     this.endProgress = 1.0F;
                 } else {
-                    // E.g. startFrame 30, endFrame 50, p() 10, e() 40: 0.5 + (50 - 30) / 40 = 1.0.
-                    float endValue = this.getStartProgress() + (this.endFrame - this.startFrame) / this.composition.e();
+                    // E.g. startFrame 30, endFrame 50, start frame 10, duration 40 frames: 0.5 + (50 - 30) / 40 = 1.0.
+                    float endValue = this.getStartProgress() + (this.endFrame - this.startFrame) / this.composition.getDurationFrames();
                     this.endProgress = endValue;
                 }
             }
@@ -92,8 +92,8 @@ public class Keyframe<T> {
             return 0.0F;
         } else {
             if (this.startProgress == Float.MIN_VALUE) {
-                // E.g. startFrame 30, p() 10, e() 40 gives (30 - 10) / 40 = 0.5.
-                this.startProgress = (this.startFrame - this.composition.p()) / this.composition.e();
+                // E.g. startFrame 30, start frame 10, duration 40 frames gives (30 - 10) / 40 = 0.5.
+                this.startProgress = (this.startFrame - this.composition.getStartFrame()) / this.composition.getDurationFrames();
             }
 
             return this.startProgress;
@@ -125,7 +125,7 @@ public class Keyframe<T> {
         return "Keyframe{startValue=" + this.startValue + ", endValue=" + this.endValue + ", startFrame=" + this.startFrame + ", endFrame=" + this.endFrame + ", interpolator=" + this.interpolator + '}';
     }
 
-    public Keyframe(e_2 composition, @Nullable T startValue, @Nullable T endValue, @Nullable Interpolator xInterpolator, @Nullable Interpolator yInterpolator, float startFrame, @Nullable Float endFrame) {
+    public Keyframe(LottieComposition composition, @Nullable T startValue, @Nullable T endValue, @Nullable Interpolator xInterpolator, @Nullable Interpolator yInterpolator, float startFrame, @Nullable Float endFrame) {
         this.cachedStartFloat = -3.9876458E6F;
         this.cachedEndFloat = -3.9876458E6F;
         this.cachedStartInt = 784923401;
@@ -142,7 +142,7 @@ public class Keyframe<T> {
         this.endFrame = endFrame;
     }
 
-    protected Keyframe(e_2 composition, @Nullable T startValue, @Nullable T endValue, @Nullable Interpolator interpolator, @Nullable Interpolator xInterpolator, @Nullable Interpolator yInterpolator, float startFrame, @Nullable Float endFrame) {
+    protected Keyframe(LottieComposition composition, @Nullable T startValue, @Nullable T endValue, @Nullable Interpolator interpolator, @Nullable Interpolator xInterpolator, @Nullable Interpolator yInterpolator, float startFrame, @Nullable Float endFrame) {
         this.cachedStartFloat = -3.9876458E6F;
         this.cachedEndFloat = -3.9876458E6F;
         this.cachedStartInt = 784923401;
@@ -157,7 +157,7 @@ public class Keyframe<T> {
         this.endFrame = endFrame;
     }
 
-    public Keyframe(e_2 composition, @Nullable T startValue, @Nullable T endValue, @Nullable Interpolator interpolator, float startFrame, @Nullable Float endFrame) {
+    public Keyframe(LottieComposition composition, @Nullable T startValue, @Nullable T endValue, @Nullable Interpolator interpolator, float startFrame, @Nullable Float endFrame) {
         this.cachedStartFloat = -3.9876458E6F;
         this.cachedEndFloat = -3.9876458E6F;
         this.cachedStartInt = 784923401;

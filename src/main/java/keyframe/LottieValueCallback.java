@@ -3,10 +3,11 @@ package keyframe;
 import androidx.annotation.Nullable;
 import androidx.annotation.RestrictTo;
 
-import animation.BaseKeyframeAnimation;
+import com.airbnb.lottie.animation.keyframe.BaseKeyframeAnimation;
+import com.airbnb.lottie.value.LottieFrameInfo;
 
 public class LottieValueCallback<T> {
-    private final ValueFrame<T> frame = new ValueFrame<>();
+    private final LottieFrameInfo<T> frame = new LottieFrameInfo<>();
     @Nullable
     protected T value = null;
     @Nullable
@@ -20,16 +21,16 @@ public class LottieValueCallback<T> {
      * or a subclass sets it.
      */
     @Nullable
-    public T getValue(ValueFrame<T> frameInfo) {
+    public T getValue(LottieFrameInfo<T> frameInfo) {
         return this.value;
     }
 
     @Nullable
     @RestrictTo({RestrictTo.Scope.LIBRARY})
     public final T getValueInternal(float startFrame, float endFrame, T startValue, T endValue, float linearKeyframeProgress, float interpolatedKeyframeProgress, float overallProgress) {
-        // All calls use the one ValueFrame held by this callback; getValue receives whatever its
-        // interpolate returns.
-        return this.getValue(this.frame.interpolate(startFrame, endFrame, startValue, endValue, linearKeyframeProgress, interpolatedKeyframeProgress, overallProgress));
+        // All calls use the one LottieFrameInfo held by this callback; getValue receives whatever its
+        // set returns.
+        return this.getValue(this.frame.set(startFrame, endFrame, startValue, endValue, linearKeyframeProgress, interpolatedKeyframeProgress, overallProgress));
     }
 
     @RestrictTo({RestrictTo.Scope.LIBRARY})

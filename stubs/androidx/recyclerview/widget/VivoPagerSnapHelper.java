@@ -3,5 +3,19 @@
 // time like PagerSnapHelper, whose behaviour it keeps.
 package androidx.recyclerview.widget;
 
+import androidx.annotation.Nullable;
+
 public class VivoPagerSnapHelper extends PagerSnapHelper {
+
+    /**
+     * The callers attach it to a ViewPager2's inner RecyclerView, which already has the pager's own
+     * snap helper: this one takes its place.
+     */
+    @Override
+    public void attachToRecyclerView(@Nullable RecyclerView recyclerView) {
+        if (recyclerView != null && recyclerView.getOnFlingListener() != this) {
+            recyclerView.setOnFlingListener(null);
+        }
+        super.attachToRecyclerView(recyclerView);
+    }
 }

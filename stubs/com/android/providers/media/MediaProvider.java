@@ -30,13 +30,18 @@ public class MediaProvider extends ContentProvider {
                 + " _display_name TEXT, mime_type TEXT, media_type INTEGER DEFAULT 0, _size INTEGER DEFAULT 0,"
                 + " date_added INTEGER DEFAULT 0, date_modified INTEGER DEFAULT 0,"
                 + " relative_path TEXT, owner_package_name TEXT, is_pending INTEGER DEFAULT 0,"
-                + " is_single_file INTEGER DEFAULT 0)");
+                + " is_single_file INTEGER DEFAULT 0, duration INTEGER DEFAULT 0, artist TEXT,"
+                + " orientation INTEGER DEFAULT 0, datetaken INTEGER DEFAULT 0, width INTEGER DEFAULT 0,"
+                + " height INTEGER DEFAULT 0, color_transfer INTEGER DEFAULT 0, _video_codec_type TEXT)");
         db.execSQL("CREATE TABLE " + PACKAGES + " (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                 + " package_name TEXT, is_cloneapp INTEGER DEFAULT 0, is_physics_isolate INTEGER DEFAULT 0)");
         return true;
     }
 
-    /** "file", "xspace_single_file", "xspace_all_file", "xspace_package" or null for other paths. */
+    /** images/media, audio/media and video/media are the files of that media_type (1, 2, 3). */
+    private static final String[] MEDIA_KINDS = {"images", "audio", "video"};
+
+    /** "file", "images", "audio", "video", "xspace_single_file", "xspace_all_file", "xspace_package" or null for other paths. */
     private static String kind(Uri uri) {
         List<String> segments = uri.getPathSegments();
         if (segments.size() < 2) {
@@ -61,6 +66,12 @@ public class MediaProvider extends ContentProvider {
         if ("xspace_all_file".equals(kind(uri))) {
             String where = "is_single_file = 1" + (selection == null ? "" : " AND (" + selection + ")");
             return db.query(FILES, projection, where, selectionArgs, null, null, sortOrder);
+        }
+        for (int i = 0; i < MEDIA_KINDS.length; i++) {
+            if (MEDIA_KINDS[i].equals(kind(uri))) {
+                String where = "media_type = " + (i + 1) + (selection == null ? "" : " AND (" + selection + ")");
+                return db.query(FILES, projection, where, selectionArgs, null, null, sortOrder);
+            }
         }
         String table = table(uri);
         if (table == null) {

@@ -13,4 +13,9 @@ public class VDeviceUtils {
     public static boolean isFlip() {
         return "flip".equals(new FtDeviceInfo().getDeviceType());
     }
+
+    /** True when the activity is shown in split-screen or another multi-window mode. */
+    public static boolean isInMultiWindowMode(android.app.Activity activity) {
+        return activity != null && activity.isInMultiWindowMode();
+    }
 }

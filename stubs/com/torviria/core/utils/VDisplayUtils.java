@@ -18,4 +18,10 @@ public class VDisplayUtils {
         return context != null
                 && context.getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
     }
+
+    /** True when the context's configuration is in portrait orientation. */
+    public static boolean isScreenOrientationPortrait(Context context) {
+        return context.getResources().getConfiguration().orientation
+                == android.content.res.Configuration.ORIENTATION_PORTRAIT;
+    }
 }

@@ -36,4 +36,8 @@ public class VLogUtils {
     public static void w(String tag, String msg) {
         Log.w(tag, String.valueOf(msg));
     }
+
+    public static void e(String msg) {
+        e(DEFAULT_TAG, msg);
+    }
 }

@@ -16,4 +16,13 @@ public class VNavigationBarUtils {
         return insets != null && insets.isVisible(WindowInsets.Type.navigationBars())
                 && insets.getInsets(WindowInsets.Type.navigationBars()).bottom > 0;
     }
+
+    /** Height in pixels of the navigation bar of the activity's window, 0 when it shows none. */
+    public static int getNavigationBarHeight(Activity activity) {
+        if (activity == null || activity.getWindow() == null) {
+            return 0;
+        }
+        WindowInsets insets = activity.getWindow().getDecorView().getRootWindowInsets();
+        return insets == null ? 0 : insets.getInsets(WindowInsets.Type.navigationBars()).bottom;
+    }
 }

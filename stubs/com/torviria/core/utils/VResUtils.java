@@ -49,4 +49,9 @@ public class VResUtils {
     public static android.content.res.ColorStateList getColorStateList(android.content.Context context, int colorRes) {
         return context.getResources().getColorStateList(colorRes, context.getTheme());
     }
+
+    /** The colour with its alpha byte replaced by alpha (0 to 255). */
+    public static int setAlphaComponent(int color, int alpha) {
+        return (color & 0x00ffffff) | (alpha << 24);
+    }
 }

@@ -9,4 +9,9 @@ public class VRomVersionUtils {
     public static float getMergedRomVersion(Context context) {
         return FtBuild.getRomVersion();
     }
+
+    /** The ROM version of the device as FtBuild reports it, for callers without a context. */
+    public static float getCurrentRomVersion() {
+        return FtBuild.getRomVersion();
+    }
 }

@@ -160,6 +160,14 @@ public class VViewUtils {
         }
     }
 
+    public static void setHeight(View view, int height) {
+        if (view != null && view.getLayoutParams() != null) {
+            ViewGroup.LayoutParams lp = view.getLayoutParams();
+            lp.height = height;
+            view.setLayoutParams(lp);
+        }
+    }
+
     public static void setMinimumHeight(View view, int height) {
         if (view != null) {
             view.setMinimumHeight(height);

@@ -9,6 +9,8 @@ import android.widget.Button;
 public class VButton extends Button {
     private int strokeColor;
     private boolean followColor;
+    private int strokeWidth;
+    private boolean followFillet;
 
     public VButton(Context context) {
         super(context);
@@ -27,8 +29,21 @@ public class VButton extends Button {
         strokeColor = color;
         GradientDrawable bg = new GradientDrawable();
         bg.setCornerRadius(getResources().getDisplayMetrics().density * 12);
-        bg.setStroke(Math.max(1, (int) (getResources().getDisplayMetrics().density)), color);
+        bg.setStroke(strokeWidth > 0 ? strokeWidth : Math.max(1, (int) (getResources().getDisplayMetrics().density)), color);
         setBackground(bg);
+    }
+
+    /** Width in pixels of the outline drawn by setStrokeColor. */
+    public void setStrokeWidth(int width) {
+        strokeWidth = width;
+        if (strokeColor != 0) {
+            setStrokeColor(strokeColor);
+        }
+    }
+
+    /** Whether the button's corner radius follows the system setting. */
+    public void setFollowFillet(boolean follow) {
+        followFillet = follow;
     }
 
     public int getStrokeColor() {

@@ -10,6 +10,8 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 public class ClickableSpanTextView extends TextView {
+    private boolean followSystemColor;
+
     public ClickableSpanTextView(Context context) {
         super(context);
     }
@@ -25,6 +27,14 @@ public class ClickableSpanTextView extends TextView {
         if (text instanceof Spanned
                 && ((Spanned) text).getSpans(0, text.length(), ClickableSpan.class).length > 0) {
             setMovementMethod(LinkMovementMethod.getInstance());
+        }
+    }
+
+    /** Whether the links take the system theme colour. */
+    public void enableFollowSystemColor(boolean enable) {
+        followSystemColor = enable;
+        if (enable) {
+            setLinkTextColor(com.torviria.core.utils.VThemeIconUtils.getSystemPrimaryColor());
         }
     }
 }

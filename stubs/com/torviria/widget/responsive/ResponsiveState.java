@@ -19,6 +19,14 @@ public class ResponsiveState {
         return windowStatus;
     }
 
+    public int getOrientation() {
+        return orientation;
+    }
+
+    public void setOrientation(int orientation) {
+        this.orientation = orientation;
+    }
+
     @Override
     public String toString() {
         return "ResponsiveState{deviceType=" + deviceType + ", windowStatus=" + windowStatus

@@ -17,6 +17,8 @@ import android.widget.TextView;
 import androidx.appcompat.widget.VToolbarInternal;
 
 public class VToolbar extends LinearLayout {
+    /** Key of the colour of the bar's vertical divider line (read by VSearchView before it scales the title). */
+    public static final String TORVIRIA_TOOLBAR_VERTICAL_LINE_COLOR = "torviria_toolbar_vertical_line_color";
     private final Button navigationButton;
     private final TextView titleView;
     private final LinearLayout menuContainer;
@@ -54,6 +56,12 @@ public class VToolbar extends LinearLayout {
         applyEditMode();
     }
 
+    /** Scales the title about its centre; VSearchView calls it by reflection while it slides the bar away. */
+    private void scaleTitle(float scale) {
+        titleView.setScaleX(scale);
+        titleView.setScaleY(scale);
+    }
+
     public void setTitle(CharSequence title) {
         titleView.setText(title);
     }
@@ -66,8 +74,9 @@ public class VToolbar extends LinearLayout {
         titleView.setGravity(center ? Gravity.CENTER : Gravity.START | Gravity.CENTER_VERTICAL);
     }
 
-    public void setTitleMarginDimen(int dimenRes) {
-        int margin = getResources().getDimensionPixelSize(dimenRes);
+    /** The callers pass the margin in dp (48), not a resource id. */
+    public void setTitleMarginDimen(int dimenDp) {
+        int margin = Math.round(dimenDp * getResources().getDisplayMetrics().density);
         titleView.setPadding(margin, 0, margin, 0);
     }
 

@@ -16,6 +16,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.torviria.core.utils.VGlobalThemeUtils;
 import com.torviria.core.utils.VStringUtils;
 import com.torviria.widget.tabs.R;
+import com.vivo.widget.hover.HoverEffect;
 
 public class VTabLayoutInternal extends TabLayout {
     /** 10 is the standard title tab strip. */
@@ -38,6 +39,8 @@ public class VTabLayoutInternal extends TabLayout {
     /** How far the indicator sits above the strip's bottom edge, in pixels. */
     protected int tabOffsetY;
     private boolean tabAnimEnabled = true;
+    /** The pointer hover effect of the strip (tablets), or null. */
+    protected HoverEffect mHoverEffect;
     private int defaultHeight = -1;
 
     public VTabLayoutInternal(Context context) {
@@ -118,6 +121,10 @@ public class VTabLayoutInternal extends TabLayout {
     public void setDefaultHeight(int heightDp) {
         defaultHeight = Math.round(heightDp * getResources().getDisplayMetrics().density);
         requestLayout();
+    }
+
+    public void setHoverEffect(HoverEffect hoverEffect) {
+        mHoverEffect = hoverEffect;
     }
 
     public void setTabLayoutPaddingEnd(int paddingEnd) {

@@ -46,16 +46,17 @@ import com.torviria.core.utils.VTextWeightUtils;
 import com.torviria.core.utils.VViewUtils;
 import com.torviria.widget.button.VButton;
 import com.torviria.widget.dialog.DialogBuilder;
-import com.torviria.widget.responsive.BaseStateManager;
+import com.torviria.widget.listitem.ClickableSpanTextView;
+import com.torviria.widget.responsive.ModuleInfo;
 import com.torviria.widget.responsive.ResponsiveState;
-import com.torviria.widget.responsive.ResponsiveView;
+import com.torviria.widget.responsive.IResponsive;
 import com.torviria.widget.scrollbar.VFastScrollView;
 import com.vivo.privacycompliance.R;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 
-public class VPrivacyComplianceView extends FrameLayout implements ResponsiveView {
+public class VPrivacyComplianceView extends FrameLayout implements IResponsive {
     private static final String TAG = "vprivacycompliance_4.1.0.5";
 
     private RelativeLayout mRootView;
@@ -70,7 +71,7 @@ public class VPrivacyComplianceView extends FrameLayout implements ResponsiveVie
     private LinearLayout mAccessAppContent, mPrivacyStateContent;
     private TextView mEmptyBarrier;
     private int mStartAnimBottom = 0;
-    private BaseStateManager mBaseStateManager = new BaseStateManager();
+    private ModuleInfo mBaseStateManager = new ModuleInfo();
     private float mSystemFontScale = 1.0f;
 
     private boolean shouldAutoUpdateColor = false;
@@ -144,7 +145,7 @@ public class VPrivacyComplianceView extends FrameLayout implements ResponsiveVie
 
         // Binding comes after the density and display fields are set, because the responsive
         // callbacks use them for margin scaling.
-        mBaseStateManager.bind(this);
+        mBaseStateManager.bindResponsive(this);
 
         //这两个 view ，设置上不跟随黑夜模式变化。
         VReflectionUtils.setNightMode(mAppIcon, 0);
@@ -183,7 +184,7 @@ public class VPrivacyComplianceView extends FrameLayout implements ResponsiveVie
     private boolean isPadSplitLayout(ResponsiveState responsiveState) {
         boolean isPadSplitLayout = false;
         // 仅 pad 判断是否为分屏嵌入
-        if (responsiveState.mDeviceType == 2) {
+        if (responsiveState.deviceType == 2) {
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     Class<?> splitControllerClass = Class
@@ -226,7 +227,7 @@ public class VPrivacyComplianceView extends FrameLayout implements ResponsiveVie
 
         // Window status 256 scales every ratio-based spacing in initParams by 0.625; for example,
         // a 40 px dimension becomes 25 px. All other statuses use 1.
-        if (responsiveState.mWindowStatus == 256) {
+        if (responsiveState.getWindowStatus() == 256) {
             ratio = 0.625f;
         } else {
             Configuration configuration = mContext.getResources().getConfiguration();
@@ -243,36 +244,36 @@ public class VPrivacyComplianceView extends FrameLayout implements ResponsiveVie
             // This writes the responsive orientation into the shared configuration and pushes it
             // to the resources, so later orientation-qualified dimension lookups resolve for that
             // orientation rather than the physical one.
-            configuration.orientation = responsiveState.mOrientation;
+            configuration.orientation = responsiveState.getOrientation();
             getResources().updateConfiguration(configuration, getResources().getDisplayMetrics());
             ratio = 1f;
         }
         if (VLogUtils.sIsDebugOn) {
             VLogUtils.d(TAG, "responsiveState.mWindowStatus=" +
-                    responsiveState.mWindowStatus + " config:" + mContext.getResources().getConfiguration() +
+                    responsiveState.getWindowStatus() + " config:" + mContext.getResources().getConfiguration() +
                     " mIsPadSplit:" + mIsPadSplit);
         }
         int padding = mContext.getResources().getDimensionPixelSize(R.dimen.origin_privacy_view_content_margin_rom13_5);
         // Statuses 128, 64 and 32 form one group and 8, 4 and 2 another. Any other status only
         // gets layout changes in the final branch, and only when it is 1, 16 or 256, or the view
         // is split.
-        boolean isFoldLargeWindow = responsiveState.mWindowStatus == 128 || responsiveState.mWindowStatus == 64 || responsiveState.mWindowStatus == 32;
-        boolean isFoldSmallWindow = responsiveState.mWindowStatus == 8 || responsiveState.mWindowStatus == 4 || responsiveState.mWindowStatus == 2;
+        boolean isFoldLargeWindow = responsiveState.getWindowStatus() == 128 || responsiveState.getWindowStatus() == 64 || responsiveState.getWindowStatus() == 32;
+        boolean isFoldSmallWindow = responsiveState.getWindowStatus() == 8 || responsiveState.getWindowStatus() == 4 || responsiveState.getWindowStatus() == 2;
 
         // mDeviceType：2 为 pad
         if (!mIsPadSplit && isFoldLargeWindow) {
-            if (responsiveState.mDeviceType != 2) {
+            if (responsiveState.deviceType != 2) {
                 mContentView.setPadding(VPixelUtils.dp2Px(18f), 0, VPixelUtils.dp2Px(18f), 0);
             }
             RelativeLayout.LayoutParams params =
                     (RelativeLayout.LayoutParams) mButtonArea.getLayoutParams();
             params.setMarginStart(0);
             params.setMarginEnd(0);
-            if (responsiveState.mDeviceType == 2) {
+            if (responsiveState.deviceType == 2) {
                 params.bottomMargin = mContext.getResources().getDimensionPixelSize(R.dimen.origin_privacy_view_buttonView_bottommargin_pad_landscape);
             }
             mButtonArea.setLayoutParams(params);
-            if (responsiveState.mDeviceType == 1 || responsiveState.mDeviceType == 4) {
+            if (responsiveState.deviceType == 1 || responsiveState.deviceType == 4) {
                 //认定mScrollView的实际位置上移了
                 RelativeLayout.LayoutParams scrollParams = (RelativeLayout.LayoutParams) mScrollView.getLayoutParams();
                 scrollParams.topMargin = mContext.getResources().getDimensionPixelSize(R.dimen.origin_privacy_view_appContent_topmargin_rom13_5);
@@ -282,7 +283,7 @@ public class VPrivacyComplianceView extends FrameLayout implements ResponsiveVie
                 appParam.topMargin = 0;
                 mAppContent.setLayoutParams(appParam);
             }
-            if (responsiveState.mDeviceType == 2) {
+            if (responsiveState.deviceType == 2) {
                 int top = getBarHeight("status_bar_height") + (int) (mContext.getResources().getDimensionPixelSize(
                         R.dimen.origin_privacy_view_scroll_content_topMargin_rom13_5) * ratio);
                 int marginTop = mContext.getResources().getDimensionPixelSize(
@@ -296,14 +297,14 @@ public class VPrivacyComplianceView extends FrameLayout implements ResponsiveVie
             }
             if (mEmptyBarrier != null) {
                 int widthMargin;
-                if (responsiveState.mDeviceType == 2) {
+                if (responsiveState.deviceType == 2) {
                     widthMargin = -1;
                 } else {
                     widthMargin = (VPixelUtils.dp2Px(132f) * 2) + VPixelUtils.dp2Px(16f);
                 }
                 //barier的 width 赋值。
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mEmptyBarrier.getLayoutParams();
-                if (responsiveState.mDeviceType != 2) {
+                if (responsiveState.deviceType != 2) {
                     layoutParams.setMarginStart(0);
                     layoutParams.setMarginEnd(0);
                 }
@@ -321,7 +322,7 @@ public class VPrivacyComplianceView extends FrameLayout implements ResponsiveVie
             appParam.topMargin = 0;
             mAppContent.setLayoutParams(appParam);
 
-            if (responsiveState.mDeviceType == 2) {
+            if (responsiveState.deviceType == 2) {
                 int top = getBarHeight("status_bar_height") + (int) (mContext.getResources().getDimensionPixelSize(
                         R.dimen.origin_privacy_view_scroll_content_topMargin_rom13_5) * ratio);
                 int marginTop = mContext.getResources().getDimensionPixelSize(
@@ -341,16 +342,16 @@ public class VPrivacyComplianceView extends FrameLayout implements ResponsiveVie
 
             RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) mButtonArea.getLayoutParams();
             layoutParams1.bottomMargin = mContext.getResources().getDimensionPixelSize(
-                    responsiveState.mDeviceType == 2 ?
+                    responsiveState.deviceType == 2 ?
                             R.dimen.origin_privacy_view_buttonView_bottommargin_pad_portrait
                             : R.dimen.origin_privacy_view_buttonView_bottommargin_rom13_5);
-            int buttonOuterSpace = (responsiveState.mDeviceType == 2 ? 0 :
+            int buttonOuterSpace = (responsiveState.deviceType == 2 ? 0 :
                     mContext.getResources().getDimensionPixelSize(R.dimen.origin_privacy_view_button_start_end_margin_rom13_5));
             layoutParams1.setMarginStart(buttonOuterSpace);
             layoutParams1.setMarginEnd(buttonOuterSpace);
             mButtonArea.setLayoutParams(layoutParams1);
 
-            if (mEmptyBarrier != null && responsiveState.mDeviceType != 2) {
+            if (mEmptyBarrier != null && responsiveState.deviceType != 2) {
                 //barier的 width 赋值。
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mEmptyBarrier.getLayoutParams();
                 layoutParams.setMarginStart(padding);
@@ -359,9 +360,9 @@ public class VPrivacyComplianceView extends FrameLayout implements ResponsiveVie
                 mEmptyBarrier.setLayoutParams(layoutParams);
             }
         } else {
-            if (responsiveState.mWindowStatus == 1 ||
-                    responsiveState.mWindowStatus == 16 ||
-                    responsiveState.mWindowStatus == 256 || mIsPadSplit) {
+            if (responsiveState.getWindowStatus() == 1 ||
+                    responsiveState.getWindowStatus() == 16 ||
+                    responsiveState.getWindowStatus() == 256 || mIsPadSplit) {
                 initParams(responsiveState, ratio);
             }
         }
@@ -380,26 +381,26 @@ public class VPrivacyComplianceView extends FrameLayout implements ResponsiveVie
     private void initButtonParams(ResponsiveState responsiveState) {
         // This must run before the margins below, because it sizes the bottom spacer those margins
         // are reduced against.
-        refreshMarginBottom(responsiveState.mWindowStatus);
+        refreshMarginBottom(responsiveState.getWindowStatus());
 
         // Only a three-key navigation bar, outside the listed window statuses, gets the reduced
         // bottom margin. isPortrait applies the same reduction on device type 2 for any status
         // except 256.
         boolean isNavigationBar =
                 !isNavGesture() &&
-                        responsiveState.mWindowStatus != 256 &&
-                        responsiveState.mWindowStatus != 240 &&
-                        responsiveState.mWindowStatus != 128 &&
-                        responsiveState.mWindowStatus != 64 &&
-                        responsiveState.mWindowStatus != 32 &&
-                        responsiveState.mWindowStatus != 16;
+                        responsiveState.getWindowStatus() != 256 &&
+                        responsiveState.getWindowStatus() != 240 &&
+                        responsiveState.getWindowStatus() != 128 &&
+                        responsiveState.getWindowStatus() != 64 &&
+                        responsiveState.getWindowStatus() != 32 &&
+                        responsiveState.getWindowStatus() != 16;
         boolean isPortrait = !isNavGesture() &&
-                responsiveState.mDeviceType == 2 &&
-                responsiveState.mWindowStatus != 256;
+                responsiveState.deviceType == 2 &&
+                responsiveState.getWindowStatus() != 256;
 
         if (mIsPadSplit){
             ResponsiveState responsiveState1 = responsiveState;
-            int marginBottomRes = responsiveState1.mOrientation == Configuration.ORIENTATION_PORTRAIT ?
+            int marginBottomRes = responsiveState1.getOrientation() == Configuration.ORIENTATION_PORTRAIT ?
                     R.dimen.origin_privacy_view_button_bottomMargin_pad_split_portrait_rom13_5
                     : R.dimen.origin_privacy_view_button_bottomMargin_pad_split_landscape_rom13_5;
             int marginBottomPx = mContext.getResources().getDimensionPixelOffset(marginBottomRes);
@@ -425,11 +426,11 @@ public class VPrivacyComplianceView extends FrameLayout implements ResponsiveVie
      * @param responsiveState
      */
     private void initPadStartEndParams(ResponsiveState responsiveState) {
-        if (responsiveState.mDeviceType == 2) {
+        if (responsiveState.deviceType == 2) {
             // Fixed-width centred content applies on device type 2 except for statuses 128 and 256
             // and split portrait. Those three cases take the full-width compact branch.
-            if (responsiveState.mWindowStatus != 128 &&
-                    responsiveState.mWindowStatus != 256 && (!mIsPadSplit || responsiveState.mOrientation != Configuration.ORIENTATION_PORTRAIT)) {
+            if (responsiveState.getWindowStatus() != 128 &&
+                    responsiveState.getWindowStatus() != 256 && (!mIsPadSplit || responsiveState.getOrientation() != Configuration.ORIENTATION_PORTRAIT)) {
                 //固定内容宽度并水平居中
                 int padding51 = mContext.getResources().getDimensionPixelSize(R.dimen.origin_privacy_view_content_width_pad_rom13_5);
                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) mContentView.getLayoutParams();
@@ -442,7 +443,7 @@ public class VPrivacyComplianceView extends FrameLayout implements ResponsiveVie
                 scrollViewParams.setMarginEnd(VResUtils.getDimensionPixelSize(mContext, R.dimen.origin_privacy_view_button_space_pad_rom13_5));
                 mNegativeButton.setLayoutParams(scrollViewParams);
                 // 分屏横屏时按钮区域去除左右边距
-                if (mIsPadSplit && responsiveState.mOrientation == Configuration.ORIENTATION_LANDSCAPE) {
+                if (mIsPadSplit && responsiveState.getOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
                     RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) mButtonArea.getLayoutParams();
                     layoutParams1.setMarginStart(0);
                     layoutParams1.setMarginEnd(0);
@@ -487,7 +488,7 @@ public class VPrivacyComplianceView extends FrameLayout implements ResponsiveVie
      * @param ratio
      */
     private void initParams(ResponsiveState responsiveState, float ratio) {
-        if (responsiveState.mDeviceType != 2) {
+        if (responsiveState.deviceType != 2) {
             mContentView.setPadding(mContext.getResources().getDimensionPixelSize(R.dimen.origin_privacy_view_content_margin_rom13_5),
                     0, mContext.getResources().getDimensionPixelSize(R.dimen.origin_privacy_view_content_margin_rom13_5), 0);
            //barier的 width 赋值。
@@ -513,7 +514,7 @@ public class VPrivacyComplianceView extends FrameLayout implements ResponsiveVie
             // On a split pad, the target margin depends on orientation. The difference from top
             // keeps the content's screen position near the target; for example, a target of 200
             // with a top of 100 gives 100.
-            int marginTop = (mIsPadSplit ? mContext.getResources().getDimensionPixelSize(responsiveState.mOrientation == Configuration.ORIENTATION_PORTRAIT ?
+            int marginTop = (mIsPadSplit ? mContext.getResources().getDimensionPixelSize(responsiveState.getOrientation() == Configuration.ORIENTATION_PORTRAIT ?
                             R.dimen.origin_privacy_view_content_topMargin_pad_split_portrait_rom13_5 : R.dimen.origin_privacy_view_content_topMargin_pad_split_landscape_rom13_5)
                     : mContext.getResources().getDimensionPixelSize(R.dimen.origin_privacy_view_content_topMargin_rom13_5)) - top;
             contentParams.topMargin = (int) (marginTop * DEFAULT_DENSITY / mDensity);
@@ -547,12 +548,12 @@ public class VPrivacyComplianceView extends FrameLayout implements ResponsiveVie
         layoutParams.setMarginEnd(buttonMargins);
         mButtonArea.setLayoutParams(layoutParams);
 
-        if (responsiveState.mDeviceType == 2){
+        if (responsiveState.deviceType == 2){
             mButtonArea.setMinimumHeight(mContext.getResources().getDimensionPixelSize(R.dimen.origin_privacy_view_button_minHeight_pad_rom13_5));
         }
 
-        mPositiveButton.setMinHeight(mContext.getResources().getDimensionPixelSize(responsiveState.mDeviceType == 2 ?R.dimen.origin_privacy_view_button_minHeight_pad_rom13_5:R.dimen.origin_privacy_view_button_minHeight_rom13_5));
-        mNegativeButton.setMinHeight(mContext.getResources().getDimensionPixelSize(responsiveState.mDeviceType == 2 ?R.dimen.origin_privacy_view_button_minHeight_pad_rom13_5:R.dimen.origin_privacy_view_button_minHeight_rom13_5));
+        mPositiveButton.setMinHeight(mContext.getResources().getDimensionPixelSize(responsiveState.deviceType == 2 ?R.dimen.origin_privacy_view_button_minHeight_pad_rom13_5:R.dimen.origin_privacy_view_button_minHeight_rom13_5));
+        mNegativeButton.setMinHeight(mContext.getResources().getDimensionPixelSize(responsiveState.deviceType == 2 ?R.dimen.origin_privacy_view_button_minHeight_pad_rom13_5:R.dimen.origin_privacy_view_button_minHeight_rom13_5));
 
         LinearLayout.LayoutParams scrollViewParams1 = (LinearLayout.LayoutParams) mNegativeButton.getLayoutParams();
         scrollViewParams1.rightMargin = mContext.getResources().getDimensionPixelSize(R.dimen.origin_privacy_view_button_space_rom13_5);
@@ -691,7 +692,7 @@ public class VPrivacyComplianceView extends FrameLayout implements ResponsiveVie
         }
 
         // 回弹与惯性滑动效果
-        callSpringEffect("com.vivo.springkit.nestedScroll.SpringEffectHelper", "setSpringEffect",
+        callSpringEffect("ui.scroll.SpringEffectHelper", "setSpringEffect",
                 new Class<?>[]{Context.class, View.class, boolean.class}, mContext, mScrollView, true);
         callSpringEffect("com.vivo.springkit.nestedScroll.FlingEffectHelper", "setFlingEffect",
                 new Class<?>[]{Context.class, View.class, boolean.class}, mContext, mScrollView, true);
@@ -1081,8 +1082,9 @@ public class VPrivacyComplianceView extends FrameLayout implements ResponsiveVie
     public void setNightMode(int mode) {
         try {
             // Throwable is caught so that a missing or failing platform method only logs. The
-            // auto-update flag is still set afterwards.
-            super.setNightMode(mode);
+            // auto-update flag is still set afterwards. View.setNightMode exists on the vendor ROM
+            // only, so it is called as super.setNightMode(mode), through a method handle.
+            java.lang.invoke.MethodHandles.lookup().findSpecial(FrameLayout.class, "setNightMode", java.lang.invoke.MethodType.methodType(void.class, int.class), VPrivacyComplianceView.class).invoke(this, mode);
         } catch (Throwable e) {
             VLogUtils.e(TAG, "setNightMode error:" + e);
         }
@@ -1261,7 +1263,7 @@ public class VPrivacyComplianceView extends FrameLayout implements ResponsiveVie
         return mPrivacyState;
     }
 
-    public BaseStateManager getBaseStateManager(){
+    public ModuleInfo getBaseStateManager(){
         return mBaseStateManager;
     }
 

@@ -50,6 +50,7 @@ import com.torviria.core.utils.VTextWeightUtils;
 import com.torviria.core.utils.VThemeIconUtils;
 import com.torviria.core.utils.VViewUtils;
 import com.torviria.widget.toolbar.VToolbar;
+import com.vivo.common.animation.FakeView;
 import com.vivo.common.animation.SearchView;
 import com.vivo.common.animation.a_2;
 

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.HorizontalScrollView;
 import android.widget.ScrollView;
 
-import com.vivo.springkit.nestedScroll.SpringScrollUtils;
+import ui.scroll.SpringEffectHelper;
 
 import java.lang.reflect.Field;
 
@@ -93,9 +93,9 @@ public class OverScrollHelper {
     private static boolean refreshSpringOverScroll(View view) {
         // Order matters: the effect is turned off, the overscroll mode is set to ALWAYS, then the
         // effect is turned on again. The result returned is that of the final call.
-        SpringScrollUtils.setSpringEffect(view.getContext(), view, false);
+        SpringEffectHelper.setSpringEffect(view.getContext(), view, false);
         view.setOverScrollMode(View.OVER_SCROLL_ALWAYS);
-        return SpringScrollUtils.setSpringEffect(view.getContext(), view, true);
+        return SpringEffectHelper.setSpringEffect(view.getContext(), view, true);
     }
 
     /**
@@ -104,9 +104,9 @@ public class OverScrollHelper {
     public static boolean setSpringScrollEnabled(Context context, View view, boolean enable) {
         // Disabling uses the view's own context, not the one passed in.
         if (!enable) {
-            return SpringScrollUtils.setSpringEffect(view.getContext(), view, false);
+            return SpringEffectHelper.setSpringEffect(view.getContext(), view, false);
         }
-        boolean result = SpringScrollUtils.setSpringEffect(context, view, true);
+        boolean result = SpringEffectHelper.setSpringEffect(context, view, true);
         // Enabling can leave the edge glow unset. In that case the effect is reapplied, and its
         // result replaces the first one.
         if (isEdgeGlowAbsent(view)) {

@@ -26,7 +26,7 @@ class XSpaceGlideAppModule : com.bumptech.glide.module.GlideModule {
     override fun registerComponents(context: Context, glide: Glide, registry: Registry) {
         // Lets Glide load AppItem models as Drawables through HiddenAppImgFactory; append puts it
         // after any loaders already registered for AppItem.
-        glide.registry.append(AppItem::class.java, Drawable::class.java, HiddenAppImgFactory())
+        registry.append(AppItem::class.java, Drawable::class.java, HiddenAppImgFactory())
         VLog.i(
             "XSpaceGlideAppModule",
             "registerComponents HiddenAppImgFactory"
