@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.CancellationSignal;
 
 import java.io.File;
 import java.util.List;
@@ -137,6 +138,28 @@ public class MediaProvider extends ContentProvider {
             return 0;
         }
         return db.delete(table, selection, selectionArgs);
+    }
+
+    /** xspace_package rows of one app: extras package_name and is_cloneapp select them. */
+    @Override
+    public int delete(Uri uri, Bundle extras) {
+        if (PACKAGES.equals(table(uri)) && extras != null && extras.containsKey("package_name")) {
+            return db.delete(PACKAGES, "package_name = ? AND is_cloneapp = ?", packageArgs(extras));
+        }
+        return super.delete(uri, extras);
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, Bundle queryArgs, CancellationSignal signal) {
+        if (PACKAGES.equals(table(uri)) && queryArgs != null && queryArgs.containsKey("package_name")) {
+            return db.query(PACKAGES, projection, "package_name = ? AND is_cloneapp = ?", packageArgs(queryArgs),
+                    null, null, null);
+        }
+        return super.query(uri, projection, queryArgs, signal);
+    }
+
+    private static String[] packageArgs(Bundle extras) {
+        return new String[]{extras.getString("package_name"), extras.getBoolean("is_cloneapp") ? "1" : "0"};
     }
 
     @Override

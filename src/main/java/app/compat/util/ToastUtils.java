@@ -53,8 +53,9 @@ public class ToastUtils {
         if (toast != null) {
             toast.cancel();
             // Identity check: the toast is reused only for the very same Context object. Any other
-            // Context gets a fresh Toast.
-            if (toast.getView().getContext() != context) {
+            // Context gets a fresh Toast, and so does a text toast, which has no view (getView() is
+            // null) on API 30 and above.
+            if (toast.getView() == null || toast.getView().getContext() != context) {
                 toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
             }
         } else {
@@ -84,7 +85,7 @@ public class ToastUtils {
         final String text = context.getString(stringResId);
         if (toast != null) {
             toast.cancel();
-            if (toast.getView().getContext() != context) {
+            if (toast.getView() == null || toast.getView().getContext() != context) {
                 toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
             }
         } else {
@@ -108,7 +109,7 @@ public class ToastUtils {
         final String text = context.getString(R.string.xspace_show_hint_toast);
         if (toast != null) {
             toast.cancel();
-            if (toast.getView().getContext() != context) {
+            if (toast.getView() == null || toast.getView().getContext() != context) {
                 toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
             }
         } else {
@@ -134,7 +135,7 @@ public class ToastUtils {
         final String text = context.getString(stringResId);
         if (toast != null) {
             toast.cancel();
-            if (toast.getView().getContext() != context) {
+            if (toast.getView() == null || toast.getView().getContext() != context) {
                 toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
             }
         } else {
@@ -160,7 +161,7 @@ public class ToastUtils {
         final String text = context.getString(R.string.operation_needs_bio_tip_toast);
         if (toast != null) {
             toast.cancel();
-            if (toast.getView().getContext() != context) {
+            if (toast.getView() == null || toast.getView().getContext() != context) {
                 toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
             }
         } else {
@@ -186,7 +187,7 @@ public class ToastUtils {
         final String text = context.getString(stringResId);
         if (toast != null) {
             toast.cancel();
-            if (toast.getView().getContext() != context) {
+            if (toast.getView() == null || toast.getView().getContext() != context) {
                 toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
             }
         } else {
@@ -210,7 +211,7 @@ public class ToastUtils {
         final String text = context.getString(R.string.xspace_launcher_quit_tips_toast);
         if (toast != null) {
             toast.cancel();
-            if (toast.getView().getContext() != context) {
+            if (toast.getView() == null || toast.getView().getContext() != context) {
                 toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
             }
         } else {
@@ -236,7 +237,7 @@ public class ToastUtils {
         final String text = context.getString(stringResId);
         if (toast != null) {
             toast.cancel();
-            if (toast.getView().getContext() != context) {
+            if (toast.getView() == null || toast.getView().getContext() != context) {
                 toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
             }
         } else {
@@ -262,7 +263,7 @@ public class ToastUtils {
         final String text = context.getString(R.string.xspace_account_nopwd_notice_toast);
         if (toast != null) {
             toast.cancel();
-            if (toast.getView().getContext() != context) {
+            if (toast.getView() == null || toast.getView().getContext() != context) {
                 toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
             }
         } else {
@@ -288,7 +289,7 @@ public class ToastUtils {
         final String text = context.getString(stringResId);
         if (toast != null) {
             toast.cancel();
-            if (toast.getView().getContext() != context) {
+            if (toast.getView() == null || toast.getView().getContext() != context) {
                 toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
             }
         } else {
@@ -311,7 +312,7 @@ public class ToastUtils {
     public void showToastText(Context context, String text) {
         if (toast != null) {
             toast.cancel();
-            if (toast.getView().getContext() != context) {
+            if (toast.getView() == null || toast.getView().getContext() != context) {
                 toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
             }
         } else {

@@ -348,10 +348,13 @@ public class CommonUtils {
         try {
             // Any failure along the reflection chain leaves state at -1, which reads as not
             // folded.
-            state = (Integer) ReflectUtils.on(ReflectUtils.on(ReflectUtils.on(ReflectUtils
+            Object currentState = ReflectUtils.on(ReflectUtils.on(ReflectUtils.on(ReflectUtils
                     .onClass("android.hardware.devicestate.DeviceStateManagerGlobal")
                     .call("getInstance").get()).field("mDeviceStateManager").get())
                     .call("getDeviceStateInfo").get()).field("currentState").get();
+            // Android 15 holds a DeviceState there, earlier releases its int identifier.
+            state = currentState instanceof Integer ? (Integer) currentState
+                    : (Integer) ReflectUtils.on(currentState).call("getIdentifier").get();
         } catch (Exception e) {
             VLog.e(TAG, "getState error   :" + e.toString());
             state = -1;

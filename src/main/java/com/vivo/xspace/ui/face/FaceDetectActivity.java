@@ -554,7 +554,7 @@ public class FaceDetectActivity extends BaseActivity {
     }
 
     private class FaceAuthCallback extends FaceManager.AuthenticationCallback {
-        private int lastHelpCode;
+        private int lastHelpCode = -1;
 
         @Override
         public void onAuthenticationError(int errMsgId, CharSequence errString) {

@@ -110,8 +110,8 @@ class ParallelExecuteTool<T, R> {
                     groupSucAndFailIndex.add(groupIndex)
                 }
             }
-            // Cancel and complete calls both append to the same list. cancelCallback runs only
-            // from a cancel call that brings the list length exactly to the group count.
+            // Each group appends once, on cancel or on complete. cancelCallback runs only from a
+            // cancel call that brings the list length to the group count.
             val cancelProxy = { groupIndex: Int ->
                 synchronized(lock) {
                     groupSucAndFailIndex.add(groupIndex)
@@ -214,13 +214,12 @@ class ParallelExecuteTool<T, R> {
                 synchronized(lock){
                     // The cancel check and the high-water mark share the lock with the other
                     // groups. Once any group has started row r, every group still runs its rows up
-                    // to r, and only rows beyond the highest started row are skipped. Returning
-                    // here skips just this task, so each later row is checked again and calls
-                    // cancel again.
+                    // to r, and only rows beyond the highest started row are skipped. A cancelled
+                    // group ends here, without running its later rows or reporting complete.
                     if (isCanceled.invoke() && rowIndex > maxDispatchedIndex) {
                         //某行任务取消后 后续其他组任务继续执行完成
                         cancel.invoke(groupIndex)
-                        return@forEachIndexed
+                        return@async
                     } else {
                         maxDispatchedIndex = max(rowIndex, maxDispatchedIndex)
                     }
@@ -230,7 +229,6 @@ class ParallelExecuteTool<T, R> {
                 val result = executeCallback(index, task)
                 callback(index, rowIndex, task, result)
             }
-            // This is reached even when some rows were skipped by cancel.
             complete.invoke(groupIndex)
         }
     }

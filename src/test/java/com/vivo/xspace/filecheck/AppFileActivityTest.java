@@ -1,0 +1,128 @@
+package com.vivo.xspace.filecheck;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
+import android.content.Intent;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import app.filecheck.fragment.FileListBaseFragment;
+
+import com.vivo.xspace.R;
+import com.vivo.xspace.common.data.XSpaceProvider;
+import com.vivo.xspace.common.data.utils.XSpaceSPUtils;
+import com.vivo.xspace.filecheck.search.widget.NewSearchView;
+
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+/**
+ * J15 (and J31's file opening): AppFileActivity lists the hidden apps' files of one category;
+ * search, open, sort, select, delete.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppFileActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private HiddenMedia media;
+
+    @Before
+    public void setUp() throws Exception {
+        media = new HiddenMedia(app);
+    }
+
+    private static ListView firstListView(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = firstListView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void audioCategoryListsSearchesOpensSortsAndDeletesTheHiddenAppsSongs() throws Exception {
+        File beta = media.add("beta.mp3", HiddenMedia.HIDDEN, 2, 300);
+        File alpha = media.add("alpha.mp3", HiddenMedia.HIDDEN, 2, 200);
+        media.add("other.mp3", "com.example.visible", 2, 100);
+        media.add("empty.mp3", HiddenMedia.HIDDEN, 2, 0);
+
+        AppFileActivity activity = Robolectric.buildActivity(AppFileActivity.class,
+                new Intent().putExtra("fileType", 7)).setup().get();
+        FileListBaseFragment fragment = (FileListBaseFragment) activity.getSupportFragmentManager()
+                .findFragmentById(2131362024);
+        HiddenMedia.waitFor(() -> fragment.fileItems.size() == 2);
+        assertEquals(2, fragment.fileItems.size());
+
+        // search: the name filter ignores case
+        activity.getToolbar().findViewById(0).performClick();
+        HiddenMedia.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(2131362602) != null);
+        View search = activity.getSupportFragmentManager().findFragmentById(2131362602).getView();
+        ((NewSearchView) search.findViewById(R.id.fileCheck_searchView)).getSearchEdit().setText("ALP");
+        ListView results = firstListView(search);
+        assertEquals(1, results.getAdapter().getCount());
+        activity.onBackPressed();
+        HiddenMedia.waitFor(() -> activity.findViewById(2131362602).getVisibility() != View.VISIBLE);
+
+        ListView list = activity.findViewById(2131362187);
+        // tap opens the song in the music player through the app's file provider
+        list.performItemClick(list, 0, 0);
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.android.music.XSPACE_PLAY", open.getAction());
+        assertEquals("content://com.vivo.xspace.dataprovider", open.getStringExtra("provider"));
+        // J31: the player asks that provider for the song it was sent
+        XSpaceProvider provider = Robolectric.setupContentProvider(XSpaceProvider.class);
+        shadowOf(provider).setCallingPackage(open.getPackage());
+        Bundle song = provider.call(open.getStringExtra("method"), null, null);
+        assertEquals(new File(fragment.fileItems.get(0).path).getName(), song.getString("xspace_hide_file_name"));
+        assertTrue(song.getParcelable("xspace_hide_file_fd") instanceof ParcelFileDescriptor);
+
+        // outside edit mode the bottom menu sorts: row 4 is "size, largest first", kept per category
+        fragment.bottomMenu.getListMenu().get(0).getRootView().performClick();
+        ListView orders = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        orders.performItemClick(orders, 3, 3);
+        assertEquals(beta.getPath(), fragment.fileItems.get(0).path);
+        assertEquals(4, XSpaceSPUtils.getLastSortOrder(fragment.getFileType()));
+
+        // long press selects, the bottom menu deletes after the confirmation
+        String first = fragment.fileItems.get(0).path;
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        assertTrue(fragment.fileItems.get(0).isChecked());
+        fragment.bottomMenu.getListMenu().get(0).getRootView().performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        HiddenMedia.waitFor(() -> fragment.fileItems.size() == 1);
+        assertEquals(1, fragment.fileItems.size());
+        assertFalse(new File(first).exists());
+        assertTrue(beta.exists() || alpha.exists());
+        try (Cursor row = app.getContentResolver().query(MediaStore.Files.getContentUri("external"),
+                null, "_data = ?", new String[]{first}, null)) {
+            assertEquals("its media row goes too", 0, row.getCount());
+        }
+        assertEquals(app.getResources().getQuantityString(2131623936, 1, 1), ShadowToast.getTextOfLatestToast());
+    }
+}
