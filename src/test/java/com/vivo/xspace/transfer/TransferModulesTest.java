@@ -13,8 +13,6 @@ import android.content.pm.ServiceInfo;
 import android.os.ParcelFileDescriptor;
 
 import com.vivo.easytransfer.IEasyBackupRestore;
-import com.vivo.easytransfer.IEasyBackupRestoreObserver;
-import com.vivo.easytransfer.IEasyBackupRestoreProgressCallBack;
 import com.vivo.privacylauncher.LauncherTransferService;
 
 import org.junit.Test;
@@ -55,13 +53,13 @@ public class TransferModulesTest {
         IEasyBackupRestore transfer = IEasyBackupRestore.Stub.asInterface(
                 Robolectric.setupService(TransferService.class).onBind(new Intent("com.vivo.easyshare.TRANSFER")));
 
-        Progress backup = new Progress();
+        TransferServiceTest.Progress backup = new TransferServiceTest.Progress();
         transfer.backupAsync(backup);
         await(backup.done);
         assertEquals(0, backup.finish);
         assertEquals("the launcher's progress counts in the space's", 1L, backup.count);
         File stream = new File(app.getCacheDir(), "xspace.stream");
-        Observer read = new Observer();
+        TransferServiceTest.Observer read = new TransferServiceTest.Observer();
         transfer.getData(ParcelFileDescriptor.open(stream, ParcelFileDescriptor.MODE_READ_WRITE
                 | ParcelFileDescriptor.MODE_CREATE), read);
         await(read.done);
@@ -70,61 +68,17 @@ public class TransferModulesTest {
         // The new phone's launcher has its own layout until the restore.
         launcher.data = "new layout".getBytes(StandardCharsets.UTF_8);
         File moduleFile = new File(app.getFilesDir(), "easyshare/com.vivo.privacylauncher--1.out");
-        Observer write = new Observer();
+        TransferServiceTest.Observer write = new TransferServiceTest.Observer();
         transfer.setData(ParcelFileDescriptor.open(stream, ParcelFileDescriptor.MODE_READ_ONLY), write);
         await(write.done);
         for (int i = 0; i < 100 && moduleFile.length() == 0; i++) {
             Thread.sleep(50);
         }
-        Progress restore = new Progress();
+        TransferServiceTest.Progress restore = new TransferServiceTest.Progress();
         transfer.restoreAsync(restore);
         await(restore.done);
         assertEquals(0, restore.finish);
         assertEquals("old layout", new String(launcher.data, StandardCharsets.UTF_8));
-    }
-
-    private static class Progress extends IEasyBackupRestoreProgressCallBack.Stub {
-        final CountDownLatch done = new CountDownLatch(1);
-        volatile int finish = Integer.MIN_VALUE;
-        volatile long count;
-
-        @Override
-        public void onStart(int totalCount) {
-        }
-
-        @Override
-        public void onProgressCount(long totalCount, long currentCount) {
-            count = currentCount;
-        }
-
-        @Override
-        public void onProgressSize(long totalSize, long currentSize) {
-        }
-
-        @Override
-        public void onFinish(int resultCode) {
-            finish = resultCode;
-            done.countDown();
-        }
-    }
-
-    private static class Observer extends IEasyBackupRestoreObserver.Stub {
-        final CountDownLatch done = new CountDownLatch(1);
-        volatile int finish = Integer.MIN_VALUE;
-
-        @Override
-        public void onStart(int totalCount) {
-        }
-
-        @Override
-        public void onProgress(long progress) {
-        }
-
-        @Override
-        public void onFinish(int resultCode) {
-            finish = resultCode;
-            done.countDown();
-        }
     }
 
     /** Waits for the call's end, running the main looper meanwhile: the modules' binds connect there. */

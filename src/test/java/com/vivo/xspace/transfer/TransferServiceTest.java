@@ -95,7 +95,7 @@ public class TransferServiceTest {
         assertFalse("received files are removed after the restore", settings.exists());
     }
 
-    private static class Progress extends IEasyBackupRestoreProgressCallBack.Stub {
+    static class Progress extends IEasyBackupRestoreProgressCallBack.Stub {
         final CountDownLatch done = new CountDownLatch(1);
         volatile int finish = Integer.MIN_VALUE;
         volatile long count;
@@ -124,7 +124,7 @@ public class TransferServiceTest {
         }
     }
 
-    private static class Observer extends IEasyBackupRestoreObserver.Stub {
+    static class Observer extends IEasyBackupRestoreObserver.Stub {
         final CountDownLatch done = new CountDownLatch(1);
         volatile int finish = Integer.MIN_VALUE;
 
