@@ -343,6 +343,7 @@ public abstract class FileListBaseFragment extends Fragment implements DeletePro
         }
 
         selectMode = true;
+        selectionHelper.enterEditMode();
         adapter.setSelectionMode(true);
         if (isAppFileMode) {
             updateMenuItem(bottomMenu, 2131689552, 2131232092, true);
