@@ -12,7 +12,11 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.CompoundButton;
 
 import androidx.viewpager2.widget.ViewPager2;
@@ -87,6 +91,29 @@ public class EnterTypeTipsTest {
         click(DialogInterface.BUTTON_POSITIVE);
         assertFalse(hideIcon.isChecked());
         assertFalse(XSpaceSPUtils.isOtherEntranceShow(app));
+    }
+
+    @Test
+    public void turningEveryEntranceOffPromptsWhereTheDeviceHasNoOtherEntrance() {
+        // private fingerprint support, and a launcher whose slide entrance can be closed
+        Settings.System.putInt(app.getContentResolver(), "exclusive_fp_support_xspace", 1);
+        PackageInfo launcher = new PackageInfo();
+        launcher.packageName = "com.evmerel.launcher2";
+        launcher.applicationInfo = new ApplicationInfo();
+        launcher.applicationInfo.packageName = launcher.packageName;
+        launcher.applicationInfo.metaData = new Bundle();
+        launcher.applicationInfo.metaData.putBoolean("vivo.dock.slide.close.support", true);
+        shadowOf(app.getPackageManager()).installPackage(launcher);
+
+        Activity settings = Robolectric.buildActivity(EnterTypeSettingActivity.class).setup().get();
+        for (int entrance : new int[]{R.id.entrance_recents_switch, R.id.verify_switch_view}) {
+            CompoundButton button = settings.findViewById(entrance);
+            if (button.isChecked()) {
+                button.performClick();
+            }
+        }
+        idle(0);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static void click(int which) {

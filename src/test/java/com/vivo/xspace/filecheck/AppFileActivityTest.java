@@ -112,6 +112,7 @@ public class AppFileActivityTest {
         String first = fragment.fileItems.get(0).path;
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         assertTrue(fragment.fileItems.get(0).isChecked());
+        assertTrue("the list is in multiple choice", list.isItemChecked(0));
         fragment.bottomMenu.getListMenu().get(0).getRootView().performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -62,6 +63,12 @@ public class PictureVideoAppActivityTest {
         menu.getListMenu().get(0).getRootView().performClick();
         assertEquals(wasGrid, list.getVisibility() == View.VISIBLE);
         assertEquals(wasGrid, XSpaceSPUtils.isLastViewMode(HiddenMedia.HIDDEN_UID));
+        // the list mode's list is laid out with both rows
+        if (list.getVisibility() != View.VISIBLE) {
+            menu.getListMenu().get(0).getRootView().performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, list.getChildCount());
         if (grid.getVisibility() != View.VISIBLE) {
             menu.getListMenu().get(0).getRootView().performClick();
         }
