@@ -1,7 +1,9 @@
 // Stand-in for the device's media provider (authority "media", package com.android.providers.media),
 // including the vendor's private-space paths that the app calls: external/file,
 // external/xspace_single_file (move one file into or out of the space), external/xspace_all_file
-// (the files in the space) and external/xspace_package (isolated packages). It keeps its rows in an
+// (the files in the space) and external/xspace_package (isolated packages). A file's _user_id is the
+// user whose emulated storage holds it (/storage/emulated/<user>/: 666 in the space, 0 in the owner's;
+// 0 for other paths), set on insert and on a move. It keeps its rows in an
 // in-memory SQLite database. Tests register it with Robolectric.setupContentProvider(
 // MediaProvider.class, "media"); it is not in the app's manifest.
 package com.android.providers.media;
@@ -17,6 +19,8 @@ import android.os.CancellationSignal;
 
 import java.io.File;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class MediaProvider extends ContentProvider {
     private static final String FILES = "files";
@@ -33,7 +37,8 @@ public class MediaProvider extends ContentProvider {
                 + " relative_path TEXT, owner_package_name TEXT, is_pending INTEGER DEFAULT 0,"
                 + " is_single_file INTEGER DEFAULT 0, duration INTEGER DEFAULT 0, artist TEXT,"
                 + " orientation INTEGER DEFAULT 0, datetaken INTEGER DEFAULT 0, width INTEGER DEFAULT 0,"
-                + " height INTEGER DEFAULT 0, color_transfer INTEGER DEFAULT 0, _video_codec_type TEXT)");
+                + " height INTEGER DEFAULT 0, color_transfer INTEGER DEFAULT 0, _video_codec_type TEXT,"
+                + " _user_id INTEGER DEFAULT 0)");
         db.execSQL("CREATE TABLE " + PACKAGES + " (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                 + " package_name TEXT, is_cloneapp INTEGER DEFAULT 0, is_physics_isolate INTEGER DEFAULT 0)");
         return true;
@@ -81,11 +86,22 @@ public class MediaProvider extends ContentProvider {
         return db.query(table, projection, selection, selectionArgs, null, null, sortOrder);
     }
 
+    private static final Pattern USER_STORAGE = Pattern.compile("^/storage/emulated/([0-9]+)/");
+
+    /** The user whose emulated storage holds the path; 0 for other paths. */
+    private static int userOf(String path) {
+        Matcher matcher = USER_STORAGE.matcher(path);
+        return matcher.find() ? Integer.parseInt(matcher.group(1)) : 0;
+    }
+
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         String table = table(uri);
         if (table == null) {
             return null;
+        }
+        if (FILES.equals(table)) {
+            values.put("_user_id", userOf(values.getAsString("_data")));
         }
         long id = db.insert(table, null, values);
         return id < 0 ? null : ContentUris.withAppendedId(uri, id);
@@ -94,8 +110,8 @@ public class MediaProvider extends ContentProvider {
     /**
      * For xspace_single_file the values carry _id, _data (the current path), _data_new (the path
      * inside or outside the space) and is_single_file (1 in the space, 0 out). The row must match
-     * _id and _data; an existing file is moved on disk, and the row records the new path and
-     * state. Returns the number of rows changed.
+     * _id and _data; an existing file is moved on disk, and the row records the new path, its user
+     * and the state. Returns the number of rows changed.
      */
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
@@ -122,6 +138,7 @@ public class MediaProvider extends ContentProvider {
             row.put("_data", to);
             row.put("_display_name", new File(to).getName());
             row.put("is_single_file", state);
+            row.put("_user_id", userOf(to));
             return db.update(FILES, row, "_id = ? AND _data = ?", new String[]{String.valueOf(id), from});
         }
         String table = table(uri);

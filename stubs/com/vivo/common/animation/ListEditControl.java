@@ -1,6 +1,7 @@
 // Stand-in for the vendor framework's com.vivo.common.animation.ListEditControl (device framework, not
-// on Maven Central): the per-row part of a list's edit mode; its child views (check box, description)
-// are shown in edit mode and hidden in normal mode.
+// on Maven Central): the per-row part of a list's edit mode. Of its child views, the first (the check
+// box) shows in edit mode, with its margins, and hides in normal mode; the others (the description)
+// keep their visibility and give way to it.
 package com.vivo.common.animation;
 
 import android.view.View;
@@ -42,15 +43,17 @@ public class ListEditControl {
         checkMarginRight = margin;
     }
 
-    /** Shows the child views in edit mode, hides them otherwise. */
+    /** Shows the check box (the first child) in edit mode and hides it otherwise. */
     void applyState(boolean editing) {
-        for (View child : animateChildViews) {
-            child.setVisibility(editing && visible == View.VISIBLE ? View.VISIBLE : View.GONE);
-            ViewGroup.LayoutParams params = child.getLayoutParams();
-            if (params instanceof ViewGroup.MarginLayoutParams && editing) {
-                ((ViewGroup.MarginLayoutParams) params).setMarginStart(checkMarginLeft);
-                ((ViewGroup.MarginLayoutParams) params).setMarginEnd(checkMarginRight);
-            }
+        if (animateChildViews.isEmpty()) {
+            return;
+        }
+        View checkBox = animateChildViews.get(0);
+        checkBox.setVisibility(editing && visible == View.VISIBLE ? View.VISIBLE : View.GONE);
+        ViewGroup.LayoutParams params = checkBox.getLayoutParams();
+        if (params instanceof ViewGroup.MarginLayoutParams && editing) {
+            ((ViewGroup.MarginLayoutParams) params).setMarginStart(checkMarginLeft);
+            ((ViewGroup.MarginLayoutParams) params).setMarginEnd(checkMarginRight);
         }
     }
 

@@ -89,6 +89,9 @@ public class AppFileActivityTest {
         HiddenMedia.waitFor(() -> activity.findViewById(2131362602).getVisibility() != View.VISIBLE);
 
         ListView list = activity.findViewById(2131362187);
+        // outside edit mode a row shows its name and date, not its check box
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.item_right_side_view_desc).getVisibility());
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.app_select_icon).getVisibility());
         // tap opens the song in the music player through the app's file provider
         list.performItemClick(list, 0, 0);
         Intent open = shadowOf(app).getNextStartedActivity();
@@ -112,6 +115,8 @@ public class AppFileActivityTest {
         String first = fragment.fileItems.get(0).path;
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         assertTrue(fragment.fileItems.get(0).isChecked());
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.app_select_icon).getVisibility());
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.item_right_side_view_desc).getVisibility());
         fragment.bottomMenu.getListMenu().get(0).getRootView().performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -5,21 +5,30 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.provider.Settings;
 
+import com.android.providers.media.MediaProvider;
 import com.vivo.easytransfer.IEasyBackupRestore;
 import com.vivo.easytransfer.IEasyBackupRestoreObserver;
 import com.vivo.easytransfer.IEasyBackupRestoreProgressCallBack;
+import com.vivo.xspace.common.data.utils.XSpaceSPUtils;
+import com.vivo.xspace.common.data.utils.XSpaceUtils;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -38,8 +47,13 @@ public class TransferServiceTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
+    @After
+    public void spatialIsolationOff() {
+        XSpaceUtils.addRecord("xspace_spatial_iso_status", false); // a host file
+    }
+
     @Test
-    public void backupThenRestoreCarriesTheEntranceSettings() throws Exception {
+    public void backupThenRestoreCarriesTheEntranceSettingsAndTheSpacesFiles() throws Exception {
         IEasyBackupRestore transfer = IEasyBackupRestore.Stub.asInterface(
                 Robolectric.setupService(TransferService.class).onBind(new Intent("com.vivo.easyshare.TRANSFER")));
         JSONObject info = new JSONObject(transfer.getInfo(16384));
@@ -49,8 +63,24 @@ public class TransferServiceTest {
         assertEquals(1, totals.getInt("data_total_count"));
         assertEquals(1024L, totals.getLong("data_total_size"));
 
-        // Old phone: the double-up entrance is off.
+        // Old phone: the double-up entrance is off; a 14.1 ROM with spatial isolation holds a hidden
+        // app's photo in the space. Both phones' info is this device's.
         SecureSettings.setDoubleUpSlideSwitch(app, 0);
+        ShadowSystemProperties.override("ro.vivo.rom.version", "rom_14.1");
+        XSpaceSPUtils.setXspaceEnableStatus(app, 1);
+        XSpaceUtils.addRecord("xspace_spatial_iso_status", true);
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        File photo = new File("/storage/emulated/0/DCIM/photo.jpg"); // a host path, as on the device
+        photo.getParentFile().mkdirs();
+        Files.write(photo.toPath(), new byte[100]);
+        ContentValues row = new ContentValues();
+        row.put("_data", photo.getPath());
+        row.put("_size", 100);
+        row.put("mime_type", "image/jpeg");
+        row.put("owner_package_name", "com.example.hidden");
+        row.put("is_single_file", 1);
+        app.getContentResolver().insert(MediaStore.Files.getContentUri("external"), row);
+        transfer.getInfo(8192);
         Progress backup = new Progress();
         transfer.backupAsync(backup);
         backup.await();
@@ -72,8 +102,10 @@ public class TransferServiceTest {
         }
         assertFalse("the backup folder goes once it was read", settings.exists());
 
-        // New phone: the entrance is on until the restore.
+        // New phone: the entrance is on until the restore, and the photo is not there.
         Settings.Secure.putInt(app.getContentResolver(), "see_from_desktop", 1);
+        assertTrue(photo.delete());
+        app.getContentResolver().delete(MediaStore.Files.getContentUri("external"), null, null);
         Observer write = new Observer();
         transfer.setData(ParcelFileDescriptor.open(stream, ParcelFileDescriptor.MODE_READ_ONLY), write);
         write.await();
@@ -93,6 +125,15 @@ public class TransferServiceTest {
             Thread.sleep(50);
         }
         assertFalse("received files are removed after the restore", settings.exists());
+        try (Cursor inSpace = app.getContentResolver().query(Uri.parse("content://media/external/xspace_all_file"),
+                new String[] {"_data", "owner_package_name", "_user_id"}, null, null, null)) {
+            assertTrue("the photo is back in the space", inSpace.moveToFirst());
+            assertEquals("com.example.hidden", inSpace.getString(1));
+            assertEquals("the space user's", 666, inSpace.getInt(2));
+            File back = new File(inSpace.getString(0));
+            assertEquals(100, back.length());
+            assertTrue(back.delete());
+        }
     }
 
     static class Progress extends IEasyBackupRestoreProgressCallBack.Stub {

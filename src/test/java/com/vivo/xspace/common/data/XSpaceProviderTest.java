@@ -1,6 +1,7 @@
 package com.vivo.xspace.common.data;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 
+import com.android.filemanager.FileManagerXSpaceProvider;
 import com.vivo.xspace.XSpaceApp;
 import com.vivo.xspace.common.data.utils.XSpaceSPUtils;
 
@@ -80,5 +82,15 @@ public class XSpaceProviderTest {
                 .getBoolean("xspace_usage_status"));
 
         assertNull(resolver.call(PROVIDER, "method_no_such_thing", null, null));
+    }
+
+    @Test
+    public void dataSizeIsWhatTheFileManagerCountsInTheSpace() throws Exception {
+        File space = new File(app.getCacheDir(), "space");
+        space.mkdirs();
+        Files.write(new File(space, "a.jpg").toPath(), new byte[1536]);
+        FileManagerXSpaceProvider.space = space;
+        Robolectric.setupContentProvider(FileManagerXSpaceProvider.class, "com.android.fileManager.XSpaceProvider");
+        assertEquals("1.5KB", resolver.call(PROVIDER, "method_data_size_xspace", null, null).getString("xspace_data_size"));
     }
 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import app.compat.util.EnvironmentUtils;
 import app.filecleaner.SizeFormatter;
 
+import com.android.filemanager.FileManagerXSpaceProvider;
 import com.android.providers.media.MediaProvider;
 import com.vivo.xspace.R;
 
@@ -27,7 +28,7 @@ import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18: the storage page shows what the files moved into the space take, per category. */
+/** J18: the storage page shows what the files moved into the space and the safe box take, per category. */
 @RunWith(RobolectricTestRunner.class)
 public class XspaceStorageActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -68,6 +69,13 @@ public class XspaceStorageActivityTest {
         addInSpace("song.mp3", 300, 1);
         addInSpace("notes.xyz", 200, 1);
         addInSpace("outside.jpg", 9000, 0);
+        // the file manager's safe box holds one file
+        FileManagerXSpaceProvider.safeBox = new File(app.getCacheDir(), "safebox");
+        FileManagerXSpaceProvider.safeBox.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(FileManagerXSpaceProvider.safeBox, "secret.pdf"))) {
+            out.write(new byte[400]);
+        }
+        Robolectric.setupContentProvider(FileManagerXSpaceProvider.class, "com.android.fileManager.XSpaceProvider");
 
         XspaceStorageActivity page = Robolectric.buildActivity(XspaceStorageActivity.class).setup().get();
         TextView used = page.findViewById(R.id.used_space_value);
@@ -79,6 +87,7 @@ public class XspaceStorageActivityTest {
         assertEquals(size(2500), shown(page, R.id.item_videos));
         assertEquals(size(700), shown(page, R.id.item_documents));
         assertEquals("audio and other files share a row", size(500), shown(page, R.id.item_other));
-        assertEquals(size(1500 + 2500 + 700 + 300 + 200), used.getText().toString());
+        assertEquals(size(400), shown(page, R.id.item_safe_box));
+        assertEquals(size(1500 + 2500 + 700 + 300 + 200 + 400), used.getText().toString());
     }
 }
