@@ -3,28 +3,44 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.HiddenAppsPackageManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.android.filemanager.FileManagerXSpaceProvider;
+import com.android.providers.media.MediaProvider;
+import com.vivo.xspace.appwidget.WidgetServiceShadow;
+import com.vivo.xspace.isolate.ShadowStorageVolumes;
+import com.vivo.xspace.ui.face.ShadowFaceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+
+import nordezo.ShadowAudioParameters;
 
 /**
- * The app's host here: Robolectric creates the application from the manifest, then this sends the
- * launcher's intent (or -Dintent="ACTION|CLASS key=value ...") and follows every activity that the
- * app starts inside its own package, as Android would. It prints the activity that stays and what
- * was sent outside the app. Run: mvn -q test -Dtest=Launch [-Dintent=...]
+ * The app's host here: Robolectric creates the application from the manifest, this plays the
+ * device's parts as the tests do (the ROM's hidden-apps package manager, the media and file manager
+ * providers, the face, audio, widget and storage services), then sends the launcher's intent (or
+ * -Dintent="ACTION|CLASS key=value ...") and follows every activity that the app starts inside its
+ * own package, as Android would, letting the main looper run the app's delayed messages. It prints
+ * the activity that stays and what was sent outside the app. Run: mvn -q test -Dtest=Launch [-Dintent=...]
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowFaceManager.class, ShadowAudioParameters.class, WidgetServiceShadow.class,
+        ShadowStorageVolumes.class})
 public class Launch {
 
     @Test
@@ -32,6 +48,9 @@ public class Launch {
         Application app = RuntimeEnvironment.getApplication();
         String pkg = app.getPackageName();
         System.out.println("application: " + app.getClass().getName());
+        HiddenAppsPackageManager.install(app);
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        Robolectric.setupContentProvider(FileManagerXSpaceProvider.class, "com.android.fileManager.XSpaceProvider");
         Intent intent = parse(System.getProperty("intent", ""), pkg);
         Activity shown = null;
         for (int hops = 0; intent != null && hops < 20; hops++) {
@@ -46,7 +65,7 @@ public class Launch {
                         Class.forName(target.getClassName()).asSubclass(Activity.class);
                 shown = Robolectric.buildActivity(cls, intent.setComponent(target)).setup().get();
             }
-            ShadowLooper.idleMainLooper();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
             intent = shadowOf(app).getNextStartedActivity();
         }
         Intent other;

@@ -9,9 +9,11 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.provider.Settings;
+import android.view.View;
 
 import com.vivo.xspace.R;
 import com.vivo.xspace.common.data.utils.XSpaceSPUtils;
+import com.vivo.xspace.widget.FileStatisticsView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +31,7 @@ public class AppWidgetProvidersTest {
     private final AppWidgetManager manager = AppWidgetManager.getInstance(app);
 
     @Test
-    public void widgetsOpenTheirScreensAndFollowPasswordAndFaceSettings() {
+    public void widgetsOpenTheirScreensAndFollowPasswordAndFaceSettings() throws InterruptedException {
         int fileSafe = bindAndUpdate(1, FileSafeAppWidgetProvider.class);
         int security = bindAndUpdate(2, SecuritySettingAppWidgetProvider.class);
 
@@ -57,6 +59,15 @@ public class AppWidgetProvidersTest {
         assertEquals("FILE_SAFE_WIDGET_TYPE_DOC", tile.getStringExtra("from_widget"));
         assertEquals("SECURITY_SETTING_WIDGET",
                 click(security, R.id.security_app_widget_root_rl).getStringExtra("from_widget"));
+
+        // The file-statistics widget is updated from its own thread and shows the app's ring view.
+        int statistics = bindAndUpdate(3, FileStatisticsAppWidgetProvider.class);
+        View shown = null;
+        for (int i = 0; i < 100 && shown == null; i++) {
+            Thread.sleep(20);
+            shown = shadowOf(manager).getViewFor(statistics);
+        }
+        assertTrue(shown.findViewById(R.id.layout_filestatistics) instanceof FileStatisticsView);
     }
 
     private int bindAndUpdate(int widgetId, Class<?> provider) {
