@@ -1,7 +1,7 @@
 // Stand-in for the vendor framework's com.vivo.common.animation.ListAnimatorManager (device framework,
 // not on Maven Central): switches a ListView between normal and edit state, keeps one ListEditControl
 // per row (set up through IListControlHook) and, with multi-selection on, reports the positions a
-// finger slides over in edit state.
+// finger slides over in edit state: on reaching the second row both rows, after that each new row once.
 package com.vivo.common.animation;
 
 import android.content.Context;
@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.AbsListView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class ListAnimatorManager {
@@ -138,7 +139,8 @@ public class ListAnimatorManager {
                 if (position != AbsListView.INVALID_POSITION && !slidPositions.contains(position)) {
                     slidPositions.add(position);
                     if (slidPositions.size() > 1) {
-                        selectionListener.onSelectedPosition(new ArrayList<>(slidPositions), false);
+                        selectionListener.onSelectedPosition(slidPositions.size() == 2
+                                ? new ArrayList<>(slidPositions) : Collections.singletonList(position), false);
                     }
                 }
                 break;

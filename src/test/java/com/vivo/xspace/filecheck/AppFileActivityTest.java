@@ -10,8 +10,10 @@ import android.app.Application;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
+import android.os.SystemClock;
 import android.content.Intent;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -130,5 +132,41 @@ public class AppFileActivityTest {
             assertEquals("its media row goes too", 0, row.getCount());
         }
         assertEquals(app.getResources().getQuantityString(2131623936, 1, 1), ShadowToast.getTextOfLatestToast());
+    }
+
+    private static void touch(View view, int action, View row) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, row.getWidth() / 2f, (row.getTop() + row.getBottom()) / 2f, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Issue 21: a slide in edit mode flips each row it reaches once; a tap then flips only its row. */
+    @Test
+    public void slidingOverDocumentRowsInEditModeChecksEachRowOnce() throws Exception {
+        for (String name : new String[]{"a.pdf", "b.pdf", "c.pdf"}) {
+            media.add(name, HiddenMedia.HIDDEN, 0, 100);
+        }
+        AppFileActivity activity = Robolectric.buildActivity(AppFileActivity.class,
+                new Intent().putExtra("fileType", 6)).setup().get();
+        FileListBaseFragment fragment = (FileListBaseFragment) activity.getSupportFragmentManager()
+                .findFragmentById(2131362024);
+        HiddenMedia.waitFor(() -> fragment.fileItems.size() == 3);
+        ListView list = activity.findViewById(2131362187);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        fragment.deselectAllFiles();
+
+        touch(list, MotionEvent.ACTION_DOWN, list.getChildAt(0));
+        for (int i = 0; i < 3; i++) {
+            touch(list, MotionEvent.ACTION_MOVE, list.getChildAt(i));
+        }
+        touch(list, MotionEvent.ACTION_UP, list.getChildAt(2));
+        for (int i = 0; i < 3; i++) {
+            assertTrue("row " + i, fragment.fileItems.get(i).isChecked());
+        }
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        assertTrue(fragment.fileItems.get(0).isChecked());
+        assertFalse(fragment.fileItems.get(1).isChecked());
+        assertTrue(fragment.fileItems.get(2).isChecked());
     }
 }
