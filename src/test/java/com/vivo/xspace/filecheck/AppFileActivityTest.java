@@ -10,7 +10,6 @@ import android.app.Application;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
-import android.os.SystemClock;
 import android.content.Intent;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -135,10 +134,7 @@ public class AppFileActivityTest {
     }
 
     private static void touch(View view, int action, View row) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, row.getWidth() / 2f, (row.getTop() + row.getBottom()) / 2f, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
+        DragSelectTest.touch(view, action, row.getWidth() / 2f, (row.getTop() + row.getBottom()) / 2f);
     }
 
     /** Issue 21: a slide in edit mode flips each row it reaches once; a tap then flips only its row. */

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 public class DragSelectTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private static void touch(View view, int action, float x, float y) {
+    static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         view.dispatchTouchEvent(event);
