@@ -114,6 +114,16 @@ public class TransferServiceTest {
             Thread.sleep(50);
         }
         assertTrue("the stream is unpacked to the same path", settings.exists());
+        // the unpacking thread goes on after setData finished: it moves the photo into the space last
+        Uri spaceFiles = Uri.parse("content://media/external/xspace_all_file");
+        for (int i = 0; i < 100; i++) {
+            try (Cursor moved = app.getContentResolver().query(spaceFiles, null, null, null, null)) {
+                if (moved.getCount() > 0) {
+                    break;
+                }
+            }
+            Thread.sleep(50);
+        }
 
         Progress restore = new Progress();
         transfer.restoreAsync(restore);
@@ -125,7 +135,7 @@ public class TransferServiceTest {
             Thread.sleep(50);
         }
         assertFalse("received files are removed after the restore", settings.exists());
-        try (Cursor inSpace = app.getContentResolver().query(Uri.parse("content://media/external/xspace_all_file"),
+        try (Cursor inSpace = app.getContentResolver().query(spaceFiles,
                 new String[] {"_data", "owner_package_name", "_user_id"}, null, null, null)) {
             assertTrue("the photo is back in the space", inSpace.moveToFirst());
             assertEquals("com.example.hidden", inSpace.getString(1));
