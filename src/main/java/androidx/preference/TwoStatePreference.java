@@ -268,11 +268,13 @@ public abstract class TwoStatePreference extends Preference {
             public void onCheckedChanged(View v, boolean isChecked) {
                 VLogUtils.d(TAG, "onCheckedChanged" + " isChecked=" + isChecked + ",isChecked()=" + isChecked());
                 // The button already matches mChecked, for example after onClick set mChecked
-                // before moving the button. Only listeners and the tree click are informed, and
-                // nothing is stored again.
+                // before moving the button. Listeners are informed outside item-click mode (onClick
+                // already asked them), the tree click is informed, and nothing is stored again.
                 if (isChecked == isChecked()) {
                     VLogUtils.d(TAG, "onCheckedChanged" + " don't need update");
-                    callChangeListener(isChecked);
+                    if (!mIsItemClick) {
+                        callChangeListener(isChecked);
+                    }
                     callPreferenceTreeClick();
                 } else {
                     // Outside item-click mode the switch itself was tapped. In item-click mode a
@@ -305,9 +307,11 @@ public abstract class TwoStatePreference extends Preference {
         if (accepted && mVLoadingMoveBoolButton != null) {
             // mChecked is updated before the button moves, so the checked-changed callback sees
             // equal states and takes the "don't need update" branch.
-            mChecked = newValue;
+            setChecked(newValue);
             mVLoadingMoveBoolButton.setCheckedCallBack(true);
             mVLoadingMoveBoolButton.setChecked(newValue);
+        } else if (accepted) {
+            setChecked(newValue);
         }
         if (mGoogleItemView != null) {
             View view = mGoogleItemView.findViewById(android.R.id.switch_widget);
@@ -653,7 +657,7 @@ public abstract class TwoStatePreference extends Preference {
     @Override
     public Object getWaitListener() {
         // 以资源id和key的hash组合作为tag的key
-        Object wait = VViewUtils.getTag(singleView, R.id.torviria_switch_waitlistener_rom14 & getKey().hashCode());
+        Object wait = getKey() == null ? null : VViewUtils.getTag(singleView, R.id.torviria_switch_waitlistener_rom14 & getKey().hashCode());
         // A listener stored in the tag takes precedence over the field. Any other tag value falls
         // back to mOnWaitListener.
         if (wait instanceof VMoveBoolButton.OnWaitListener) {
@@ -673,7 +677,7 @@ public abstract class TwoStatePreference extends Preference {
      */
     public int getWaitType() {
         // 以资源id和key的hash组合作为tag的key
-        Object waitType = VViewUtils.getTag(singleView, R.id.torviria_switch_waittype_rom14 & getKey().hashCode());
+        Object waitType = getKey() == null ? null : VViewUtils.getTag(singleView, R.id.torviria_switch_waittype_rom14 & getKey().hashCode());
         // A type stored in the tag takes precedence and overwrites mWaitType, which stays the
         // fallback (-1 when never set).
         if (waitType instanceof Integer) {
