@@ -59,7 +59,7 @@ public class CropUtil {
         // 1080x2400 target scales by 2.4 to 4800x2400.
         float scale = cropHeight * 1.0f / bitmapHeight;
         Bitmap scaleBitmap =
-                Bitmap.createScaledBitmap(bitmap, (int) (bitmapWidth * scale), (int) (bitmapHeight * scale), true);
+                Bitmap.createScaledBitmap(bitmap, (int) (bitmapWidth * scale), cropHeight, true);
 
         scaleBitmap.getWidth();
         scaleBitmap.getHeight();
