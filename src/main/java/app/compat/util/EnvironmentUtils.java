@@ -138,7 +138,7 @@ public class EnvironmentUtils {
                 appInfo = context.getPackageManager().getApplicationInfo("com.evmerel.launcher2", PackageManager.GET_META_DATA);
             }
             Bundle metaData = appInfo.metaData;
-            slideClosed = metaData.getBoolean("vivo.dock.slide.close.support", false);
+            slideClosed = metaData != null && metaData.getBoolean("vivo.dock.slide.close.support", false);
         } catch (PackageManager.NameNotFoundException e) {
             XSpaceLog.logErrorWithCause(TAG, "getActivityMetadata", e);
         }
@@ -238,6 +238,7 @@ public class EnvironmentUtils {
                 }
 
                 ApplicationInfo appinfo = context.getPackageManager().getApplicationInfo(entranceHidePackages[i], PackageManager.GET_META_DATA);
+                pkgSupported = false;
 
                 if (null != appinfo && appinfo.metaData != null) {
                     pkgSupported = appinfo.metaData.getBoolean("vivo.xspace.support.entrance_hide");
@@ -335,6 +336,7 @@ public class EnvironmentUtils {
                 currentPackage = isoSupportPackages[i];
 
                 ApplicationInfo appinfo = context.getPackageManager().getApplicationInfo(isoSupportPackages[i], PackageManager.GET_META_DATA);
+                supported = false;
                 if (null != appinfo && appinfo.metaData != null) {
                     supported = appinfo.metaData.getBoolean("vivo.xspace.support.hide_file_open");
                 }
@@ -758,6 +760,7 @@ public class EnvironmentUtils {
             for (int i = 0; i < pfManagePackages.length; i++) {
                 // A missing package throws, so the whole check yields false.
                 ApplicationInfo appinfo = mContext.getPackageManager().getApplicationInfo(pfManagePackages[i], PackageManager.GET_META_DATA);
+                pkgSupported = false;
                 if (null != appinfo && appinfo.metaData != null)
                     pkgSupported = appinfo.metaData.getBoolean("vivo.xspace.support.privacy_file_manage");
                 if (!pkgSupported) {

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentResolver;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
@@ -62,6 +65,25 @@ public class XSpaceProviderTest {
             sent = in.readAllBytes();
         }
         assertArrayEquals(Files.readAllBytes(new File(path).toPath()), sent);
+    }
+
+    @Test
+    public void privacyFileManageNeedsTheFileManagerToDeclareItToo() {
+        Bundle declared = new Bundle();
+        declared.putBoolean("vivo.xspace.support.privacy_file_manage", true);
+        install("com.vivo.gallery", declared);
+        install("com.android.filemanager", null);
+        assertFalse(resolver.call(PROVIDER, "method_xspace_privacy_file_manage_support", null, null)
+                .getBoolean("xspace_privacy_file_manage_support"));
+    }
+
+    private void install(String packageName, Bundle metaData) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.metaData = metaData;
+        shadowOf(app.getPackageManager()).installPackage(info);
     }
 
     @Test
