@@ -19,13 +19,13 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Loads APK thumbnails on a fixed pool sized to 3/4 of the cores, e.g. 8 cores gives 6 threads.
+ * Loads APK thumbnails on a fixed pool sized to 3/4 of the cores (at least one), e.g. 8 cores gives 6 threads.
  */
 public class IconLoader {
     Context context;
     Drawable defaultIcon;
     LruCache<String, BitmapDrawable> memoryCache;
-    private final ExecutorService executor = Executors.newFixedThreadPool((int)(Runtime.getRuntime().availableProcessors()*3/4), ThreadPools.namedThreadFactory("AppIconLoader"));
+    private final ExecutorService executor = Executors.newFixedThreadPool(Math.max(1, (int)(Runtime.getRuntime().availableProcessors()*3/4)), ThreadPools.namedThreadFactory("AppIconLoader"));
     private final ImageUtil imageUtil = ImageUtil.getInstance(XSpaceApp.getAppContext());
 
     public IconLoader(Context context) {
