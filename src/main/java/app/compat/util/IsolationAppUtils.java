@@ -30,7 +30,7 @@ public class IsolationAppUtils {
         try {
             Uri sharedUri = Uri.parse("content://com.vivo.safecenter.provider.secureprovider");
             Bundle ret = context.getContentResolver().call(sharedUri, ISOLATION_METHOD, (String) null, (Bundle) null);
-            if (ret != null) {
+            if (ret != null && ret.getStringArrayList(ISOLATION_KEY) != null) {
                 return ret.getStringArrayList(ISOLATION_KEY);
             }
             return list;
