@@ -73,7 +73,7 @@ public final class SystemInfoUtil {
         } catch (Exception e) {
         }
         int versionCodeForTips = 0;
-        if (applicationInfo != null) {
+        if (applicationInfo != null && applicationInfo.metaData != null) {
             versionCodeForTips = applicationInfo.metaData.getInt("versionCodeForTips", 0);
         }
 
