@@ -547,6 +547,7 @@ public class ImageFragment extends FileListBaseFragment {
             } else {
                 ((GridLayoutManager) lm).setSpanCount(4);
             }
+            selectionTouchListener.setSpanCount(((GridLayoutManager) lm).getSpanCount());
             // Rebinds all cells for the new column count.
             adapter2.notifyDataSetChanged();
         }

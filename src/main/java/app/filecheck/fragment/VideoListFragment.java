@@ -224,6 +224,7 @@ public class VideoListFragment extends FileListBaseFragment {
      */
     private static class LoadTask extends AsyncTask<Void, Void, Void> {
         private WeakReference<VideoListFragment> fragmentRef;
+        private List<FileEntity.ItemEntity> result;
 
         public LoadTask(VideoListFragment fragment) {
             fragmentRef = new WeakReference<>(fragment);
@@ -236,8 +237,7 @@ public class VideoListFragment extends FileListBaseFragment {
                 return null;
             }
             if (!isCancelled()) {
-                fragment.videoList.clear();
-                fragment.videoList.addAll(FileScanHelper.getVideoData(fragment.getActivity()));
+                result = new ArrayList<FileEntity.ItemEntity>(FileScanHelper.getVideoData(fragment.getActivity()));
             }
             return null;
         }
@@ -251,7 +251,7 @@ public class VideoListFragment extends FileListBaseFragment {
             // A cancelled task sends no message, so a superseded load does not redraw the list.
             if (!isCancelled()) {
                 if (fragment.uiHandler != null) {
-                    fragment.uiHandler.sendEmptyMessage(1);
+                    fragment.uiHandler.sendMessage(fragment.uiHandler.obtainMessage(1, result));
                 }
                 // Only a load started by pull-to-refresh finishes the container; the flag is
                 // cleared first so it finishes once.
@@ -278,6 +278,10 @@ public class VideoListFragment extends FileListBaseFragment {
             }
             switch (msg.what) {
                 case 1:
+                    if (msg.obj != null) {
+                        fragment.videoList.clear();
+                        fragment.videoList.addAll((List<FileEntity.ItemEntity>) msg.obj);
+                    }
                     fragment.loadingView.setVisibility(View.GONE);
                     fragment.onDataLoaded();
                     break;
@@ -362,6 +366,8 @@ public class VideoListFragment extends FileListBaseFragment {
         if (recyclerView != null && listView != null) {
             // Spans are re-evaluated because the fold state can change with the configuration.
             gridLayoutManager.setSpanCount(isFoldLayout() ? 7 : 4);
+            listAdapter.setColumnCount(gridLayoutManager.getSpanCount());
+            dragSelectTouchListener.setSpanCount(gridLayoutManager.getSpanCount());
             listAdapter.notifyDataSetChanged();
             if (isDefaultMenuEnabled()) {
                 recyclerView.post(scrollCheckRunnable);
@@ -509,7 +515,7 @@ public class VideoListFragment extends FileListBaseFragment {
         SelectionCallbackImpl callback = new SelectionCallbackImpl(adapter);
         dragSelectTouchListener = new DragSelectTouchListener(getActivity()).setCallback(callback);
         dragSelectTouchListener.setColumnOffset(decorationValue);
-        // Span count is taken once here.
+        // Span count is taken here and updated on configuration changes.
         dragSelectTouchListener.setSpanCount(gridLayoutManager.getSpanCount());
         recyclerView.addOnItemTouchListener(dragSelectTouchListener);
     }
@@ -809,7 +815,14 @@ public class VideoListFragment extends FileListBaseFragment {
                 }
                 selectedIds = null;
             }
-            listAdapter.notifyDataSetChanged();
+            if (isDefaultMenuEnabled()) {
+                listAdapter.notifyDataSetChanged();
+            } else {
+                for (int i = 0; i < videoList.size(); i++) {
+                    listView.setItemChecked(i, videoList.get(i).isCheck);
+                }
+                adapter.notifyDataSetChanged();
+            }
             refreshSelectionState();
         } else if (requestCode == 2) {
             loadVideos();

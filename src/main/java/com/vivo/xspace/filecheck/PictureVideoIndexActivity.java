@@ -949,6 +949,7 @@ public class PictureVideoIndexActivity extends BaseActivity implements DeletePro
                 } else {
                     ((GridLayoutManager) layoutManager).setSpanCount(3);
                 }
+                selectionTouchListener.setSpanCount(((GridLayoutManager) layoutManager).getSpanCount());
                 adapter.notifyDataSetChanged();
             }
         }
