@@ -191,9 +191,11 @@ public class FileListAdapter2 extends RecyclerView.Adapter<FileListAdapter2.Item
         // The file date is the cache signature, so a file whose date changes gets a fresh
         // thumbnail.
         loadThumbnail(itemEntity.path,itemEntity.date,holder.thumbnail,placeholderRes);
-        // When the duration is zero or negative, the text view is left as it was.
+        // When the duration is zero or negative, the text view is cleared.
         if(itemEntity.duration > 0){
             holder.durationText.setText(TimeFormatUtil.formatDuration(itemEntity.duration));
+        } else {
+            holder.durationText.setText("");
         }
         holder.thumbnail.setAlpha(itemEntity.isCheck ? 0.5f : 1f);
 

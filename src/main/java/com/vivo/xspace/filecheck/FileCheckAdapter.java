@@ -128,9 +128,11 @@ public class FileCheckAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 .placeholder(placeholderRes).error(placeholderRes);
             Glide.with(context).load(item.path).apply(requestOptions).into(videoHolder.thumbnail);
             long duration = item.duration;
-            // Only a positive duration is formatted. Otherwise the text is left untouched.
+            // Only a positive duration is formatted. Otherwise the text is cleared.
             if (duration > 0) {
                 videoHolder.durationText.setText(TimeFormatUtil.formatDuration(duration));
+            } else {
+                videoHolder.durationText.setText("");
             }
             videoHolder.thumbnail.setAlpha(item.isCheck ? 0.5f : 1f);
             videoHolder.itemView.setTag(R.id.object_position, position);
