@@ -70,14 +70,13 @@ public class FileListAdapter extends BaseAdapter {
         // Capacity is in KB to match sizeOf. Example: a 256 MB heap gives 262144 KB / 12 = 21845
         // KB.
         thumbCache = new LruCache<String, Bitmap>(cacheSize) {
-            // Recycles only when evicted (size limit or evictAll). An explicit remove or a
-            // replacing put leaves the old bitmap as is.
+            // Evicted bitmaps (size limit or evictAll) are left to the garbage collector, since a
+            // visible row may still draw them.
             @Override
             protected void entryRemoved(boolean evicted, String key, Bitmap oldValue, Bitmap newValue) {
                 if (evicted && oldValue != null) {
                     if (!oldValue.isRecycled()) {
                         XSpaceLog.logDebug("initLruCache", "calling entryRemoved !");
-                        oldValue.recycle();
                     }
                 }
             }
@@ -95,8 +94,8 @@ public class FileListAdapter extends BaseAdapter {
     }
 
     /**
-     * evictAll reports each entry as evicted, so every cached bitmap is recycled. After this the
-     * field is null and getView neither reads nor fills the cache.
+     * Empties the cache. After this the field is null and getView neither reads nor fills the
+     * cache.
      */
     public void clearCache() {
         if (thumbCache != null) {

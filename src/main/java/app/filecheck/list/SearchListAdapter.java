@@ -100,13 +100,13 @@ public class SearchListAdapter extends BaseAdapter {
 
         // Capacity in KB, one twelfth of the max heap, matching sizeOf below.
         thumbCache = new LruCache<String, Bitmap>(cacheSize) {
-            // Recycles evicted bitmaps only, including all entries on evictAll.
+            // Evicted bitmaps, including all entries on evictAll, are left to the garbage
+            // collector, since a visible row may still draw them.
             @Override
             protected void entryRemoved(boolean evicted, String key, Bitmap oldValue, Bitmap newValue) {
                 if (evicted && oldValue != null) {
                     if (!oldValue.isRecycled()) {
                         XSpaceLog.logDebug("initLruCache", "calling entryRemoved !");
-                        oldValue.recycle();
                     }
                 }
             }
@@ -172,7 +172,7 @@ public class SearchListAdapter extends BaseAdapter {
 
         final FileEntity.ItemEntity item = items.get(position);
         SearchItemHolder holder;
-        if (cv == null) {
+        if (cv == null || ((SearchItemHolder) cv.getTag()).itemType != item.type) {
             holder = new SearchItemHolder();
             holder.itemType = item.type;
             if (holder.itemType == 2 || holder.itemType == 1) {
