@@ -838,6 +838,9 @@ public class FileScanHelper {
                     List<FileEntity.ItemEntity> mItemList = new ArrayList<>();
                     // Both tables are queried again for every uid, so the cost grows with the
                     // number of uids.
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     cursor = context.getContentResolver().query(MediaStore.Images.Media.getContentUri("external"), imageProjection, null, null, null, null);
                     // count adds up the images and videos of this uid and becomes ownerCount.
                     int count = 0;
@@ -872,6 +875,9 @@ public class FileScanHelper {
                             count++;
                             mItemList.add(item);
                         }
+                    }
+                    if (cursor != null) {
+                        cursor.close();
                     }
                     cursor = context.getContentResolver().query(MediaStore.Video.Media.getContentUri("external"), videoProjection, null, null, null, null);
                     List<FileEntity.ItemEntity> videoList = new ArrayList<>();
