@@ -16,8 +16,8 @@ import java.lang.ref.WeakReference;
 public class SpringEstimator {
 
     /**
-     * Used as the number of sample steps between start and end; with 16, the 17 samples span the
-     * window exactly.
+     * Frame interval picked from the refresh rate; the 17 samples always use 16 steps, so they
+     * span the window exactly.
      */
     public float deltaTimeSec = 16f; // 60fps
     public float initialScale = 1.0f;
@@ -171,7 +171,7 @@ public class SpringEstimator {
          * 999 steps.
          */
         public float findRoot(float start, float end) {
-            float step = (end - start) / deltaTimeSec;
+            float step = (end - start) / 16f;
             float threshold = epsilon;
             for (int i = 0; i < 17; i++) {
                 this.solutionWindow[i] = this.valueAt(i * step + start);
@@ -209,7 +209,7 @@ public class SpringEstimator {
                     break;
                 }
 
-                float narrowStep = (end - start) / deltaTimeSec;
+                float narrowStep = (end - start) / 16f;
                 for (int i = 0; i < 17; i++) {
                     this.solutionWindow[i] = this.valueAt(i * narrowStep + start);
                 }
@@ -243,7 +243,7 @@ public class SpringEstimator {
          * end if no sample reaches target.
          */
         public final float bisect(float target, float start, float end) {
-            float step = (end - start) / deltaTimeSec;
+            float step = (end - start) / 16f;
             SdkLog.debug("SpringEstimateUtils", "delta=" + step);
             boolean increasing;
             if (this.derivativeAt((end + start) / 2.0F) > 0.0F) {
