@@ -116,7 +116,7 @@ public class ActivityRecoverer {
     private void initMethods() {
         try {
             if (forceStopMethod == null) {
-                forceStopMethod = ActivityManager.class.getMethod("forceStopPackage", String.class);
+                forceStopMethod = ActivityManager.class.getMethod("forceStopPackageAsUser", String.class, int.class);
                 forceStopMethod.setAccessible(true);
             }
         } catch (NoSuchMethodException | IllegalArgumentException e) {
@@ -196,6 +196,7 @@ public class ActivityRecoverer {
                     removeActivity, keepAlive, forceStop);
         } catch (Exception e) {
             SdkLog.errorTag("SP-ActivityRecover", caller.callerName + " doKillPackage failed, use forceStop: " + e.getMessage());
+            forceStopPackage(packageName, userId, keepNotification, reason);
         }
     }
 
@@ -226,17 +227,16 @@ public class ActivityRecoverer {
     }
 
     /**
-     * userId reaches only the first branch, because ActivityManager.forceStopPackage takes just
-     * the package name. Invocation errors are logged, not rethrown.
+     * Both branches stop the package for userId. Invocation errors are logged, not rethrown.
      */
     public void forceStopPackage(String packageName, int userId, boolean keepNotification, String reason) {
         try {
             SdkLog.infoTag("SP-ActivityRecover", "ForceStop: " + packageName + "[" + userId + "], " +
                     "notification: " + keepNotification + ", reason: " + reason);
-            if (!keepNotification && activityManagerService != null && forceStopKeepNotificationMethod != null) {
+            if (keepNotification && activityManagerService != null && forceStopKeepNotificationMethod != null) {
                 forceStopKeepNotificationMethod.invoke(activityManagerService, packageName, userId);
             } else if (activityManager != null && forceStopMethod != null) {
-                forceStopMethod.invoke(activityManager, packageName);
+                forceStopMethod.invoke(activityManager, packageName, userId);
             } else {
                 SdkLog.errorTag("SP-ActivityRecover", "ERROR: invoke forceStop failed, forceStop " + packageName + " failed.");
             }
