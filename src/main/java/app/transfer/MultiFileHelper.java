@@ -129,6 +129,10 @@ public class MultiFileHelper {
                     String pathTag = zipEntry.getName();
                     VLog.i(TAG, "DeCompress file: " + zipEntry.getName());
                     String pathRaw = pathTag;
+                    if (hasParentSegment(pathRaw)) {
+                        VLog.e(TAG, "skip entry with parent segment: " + pathRaw);
+                        continue;
+                    }
                     if (!TextUtils.isEmpty(pathTag)) {
                         if (!(pathTag.contains(TransferTools.rootPath + File.separator))
                                 && !(pathTag.contains(IsoFileTransferTools.rootDir + File.separator))) {
@@ -306,6 +310,18 @@ public class MultiFileHelper {
 
     public List<String> getFilePaths() {
         return filePaths;
+    }
+
+    private boolean hasParentSegment(String path) {
+        if (path == null) {
+            return false;
+        }
+        for (String seg : path.split("/")) {
+            if ("..".equals(seg)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public void startZipping() throws IOException {
