@@ -57,11 +57,10 @@ public class VBlankView extends ScrollView implements IResponsive {
      */
     private static final int mShowInteraval = 250;
     /**
-     * This field is static, so the flag is shared by every VBlankView in the process. A change
-     * made through any Builder, or a detach of any instance, forces the next initIconDrawable of
-     * every instance to rebuild.
+     * This flag belongs to each VBlankView. A change made through its Builder, or a detach of this
+     * view, forces its next initIconDrawable to rebuild.
      */
-    private static boolean mInitIconDrawable = false;
+    private boolean mInitIconDrawable = false;
     /**
      * context
      */
@@ -444,7 +443,7 @@ public class VBlankView extends ScrollView implements IResponsive {
     }
 
     /**
-     * Builds the icon only once while the shared flag is set and this instance already has a
+     * Builds the icon only once while the flag is set and this instance already has a
      * drawable. A custom drawable is used only when no resource id and no lottie string are set.
      */
     private void initIconDrawable() {
@@ -874,7 +873,7 @@ public class VBlankView extends ScrollView implements IResponsive {
     }
 
     /**
-     * Clears the shared icon flag so the icon is rebuilt when a blank view is shown again.
+     * Clears this view's icon flag so the icon is rebuilt when it is shown again.
      */
     @Override
     protected void onDetachedFromWindow() {
@@ -1085,6 +1084,7 @@ public class VBlankView extends ScrollView implements IResponsive {
     public void setBlankText(CharSequence blankText) {
         mBlankText = blankText;
         mBlankTextView.setText(mBlankText);
+        mBlankTextView.setVisibility(TextUtils.isEmpty(mBlankText) ? GONE : VISIBLE);
         setContentDescription(mBlankText);
     }
 
@@ -1310,8 +1310,8 @@ public class VBlankView extends ScrollView implements IResponsive {
         public Builder setBlankIconDrawable(Drawable bd) {
             if (blankView != null) {
                 blankView.mBlankIconDrawable = bd;
-                // Clears the shared flag so the next show rebuilds the icon from the new drawable.
-                mInitIconDrawable = false;
+                // Clears the flag so the next show rebuilds the icon from the new drawable.
+                blankView.mInitIconDrawable = false;
             }
             return this;
         }
@@ -1399,7 +1399,7 @@ public class VBlankView extends ScrollView implements IResponsive {
         public Builder setBlankIconResource(int resource) {
             if (blankView != null) {
                 blankView.mBlankIconResource = resource;
-                mInitIconDrawable = false;
+                blankView.mInitIconDrawable = false;
             }
             return this;
         }
@@ -1407,7 +1407,7 @@ public class VBlankView extends ScrollView implements IResponsive {
         public Builder setIconLottieJson(String lottieJson) {
             if (blankView != null) {
                 blankView.mIconLottieJson = lottieJson;
-                mInitIconDrawable = false;
+                blankView.mInitIconDrawable = false;
             }
             return this;
         }
