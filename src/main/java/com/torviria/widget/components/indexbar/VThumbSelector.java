@@ -589,7 +589,7 @@ public class VThumbSelector extends ImageView { //NOSONAR
             Bitmap mBitmap = iterator.next();
             Rect src = new Rect(0, 0, mBitmap.getWidth(), mBitmap.getHeight());
             x = l > mBitmap.getWidth() ? (l - mBitmap.getWidth()) / 2 : 0;
-            y = index * m + mAlphabetOffset;
+            y = index * m + startY;
             Rect dst = new Rect((int) x, (int) y, (int) l, (int) (y + m));
             alphabetCanvas.drawBitmap(mBitmap, src, dst, mPaint);
             index++;
