@@ -495,9 +495,10 @@ public class VFastScroller {
             }
         }
         // Rescales the offset computed for a bar of srollHeight onto the fixed fast thumb height,
-        // so both reach the track ends together. The divisor becomes 0 if the bar fills the whole
+        // so both reach the track ends together. No rescale is applied if the bar fills the whole
         // track.
-        int tomDay = (srollHeight - mFastThumbHeight) * thumbOffset / (mView.getHeight() - srollHeight - mBottomPadding - mTopPadding);
+        int dragThumbAvailableOffset = mView.getHeight() - srollHeight - mBottomPadding - mTopPadding;
+        int tomDay = dragThumbAvailableOffset == 0 ? 0 : (srollHeight - mFastThumbHeight) * thumbOffset / dragThumbAvailableOffset;
         int thumbTop = padding.top + thumbOffset + tomDay + mTopPadding;
         int thumbTopMin = mTopPadding;
         int thumbTopMax = mView.getHeight() - mFastThumbHeight - mBottomPadding;
