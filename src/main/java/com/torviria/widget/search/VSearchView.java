@@ -260,7 +260,9 @@ public class VSearchView extends LinearLayout implements VThemeIconUtils.ISystem
 				// Back in search state goes through the right button. The caller's right button
 				// listener also fires and the event is consumed. During the to-search animation
 				// isInSearch is still false, so back passes through.
-				mRightButton.performClick();
+				if (event.getAction() == KeyEvent.ACTION_UP) {
+					mRightButton.performClick();
+				}
 				return true;
 			}
 		}
@@ -331,6 +333,15 @@ public class VSearchView extends LinearLayout implements VThemeIconUtils.ISystem
 
 	public boolean isShowSysSearchView() {
 		return this.mShowSysSearchView;
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mSearchEdit != null) {
+			mSearchEdit.removeTextChangedListener(mTextWatcher);
+			mSearchEdit.addTextChangedListener(mTextWatcher);
+		}
 	}
 
 	@Override
@@ -738,7 +749,7 @@ public class VSearchView extends LinearLayout implements VThemeIconUtils.ISystem
 		} else {
 			mSearchEdit.setText(text);
 			// The cursor goes to the end of the text, or to 0 for null or empty text.
-			mSearchEdit.setSelection(text == null || TextUtils.isEmpty(text) ? 0 : text.length());
+			mSearchEdit.setSelection(mSearchEdit.getText().length());
 		}
 
 	}
