@@ -570,6 +570,15 @@ public class VSearchView2 extends LinearLayout implements VThemeIconUtils.ISyste
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mSearchEdit != null) {
+            mSearchEdit.removeTextChangedListener(mTextWatcher);
+            mSearchEdit.addTextChangedListener(mTextWatcher);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (mSearchEdit != null) {
