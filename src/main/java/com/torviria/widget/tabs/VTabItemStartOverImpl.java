@@ -99,6 +99,7 @@ public class VTabItemStartOverImpl extends FrameLayout implements TabItemView {
             mCurrentColor = mNormalColor;
             // 获取全局的选中下划线颜色
             mLineColor = VResUtils.getColor(mContext,VGlobalThemeUtils.getGlobalIdentifier(mContext,"title_btn_text_defualt_normal_light","color","vivo"));
+            mLinePaint.setColor(mLineColor);
         }
         VTextWeightUtils.setTextWeight65(mTextView);
         //监听不同文本导致的各状态宽度的变化
