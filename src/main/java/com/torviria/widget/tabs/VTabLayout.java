@@ -69,6 +69,7 @@ public class VTabLayout extends VTabLayoutInternal {
      * 移动模式，可选项：TYPE_MOVE_CONTINUOUS(0)、TYPE_START_OVER(1)，默认为 TYPE_MOVE_CONTINUOUS(0)
      */
     private int mMoveType = TYPE_MOVE_CONTINUOUS;
+    private int mContinuousIndicatorHeight;
     private int mAnimationType = TYPE_SCALE_AND_COLOR;
     /**
      * tab item色块view
@@ -505,9 +506,9 @@ public class VTabLayout extends VTabLayoutInternal {
         mMoveType = type;
         int total = getTabCount();
         if (mMoveType == TYPE_START_OVER) {
-            // mMoveType is already updated at this point, so this height goes to the items
-            // currently in mTabItems, not to the shared indicator.
-            setIndicatorHeight(0);
+            // The shared indicator is hidden here, since each start-over item draws its own.
+            mContinuousIndicatorHeight = getIndicatorHeight();
+            setSelectedTabIndicatorHeight(0);
             for (int i = 0; i < total; i++) {
                 final VTabLayoutInternal.Tab tab = getTabAt(i);
                 if (tab != null) {
@@ -520,6 +521,7 @@ public class VTabLayout extends VTabLayoutInternal {
                 }
             }
         } else {
+            setSelectedTabIndicatorHeight(mContinuousIndicatorHeight);
             for (int i = 0; i < total; i++) {
                 final VTabLayoutInternal.Tab tab = getTabAt(i);
                 if (tab != null) {
