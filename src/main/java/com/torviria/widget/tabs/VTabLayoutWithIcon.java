@@ -178,8 +178,8 @@ public class VTabLayoutWithIcon extends RelativeLayout {
         checkButtonFocusLost(mSecondIcon);
         checkTabLayoutFocusGet(mVTabLayout);
 
-        // The mask gets its horizontal anchor only in setTabLayoutPaddingEnd. Until an icon's
-        // visibility changes, it has no START_OF rule.
+        // The mask starts anchored before the first icon. setTabLayoutPaddingEnd moves its
+        // START_OF rule as the icons' visibility changes.
         mMaskView = new View(mContext);
         mMaskView.setId(R.id.vigour_icon_mask);
         if (mIsGlobalTheme) {
@@ -193,6 +193,8 @@ public class VTabLayoutWithIcon extends RelativeLayout {
             mMaskView.setBackgroundResource(R.drawable.torviria_vtablayout_icon_mask_bg_rom13_0);
         }
         lp = new LayoutParams(VResUtils.getDimensionPixelSize(mContext, R.dimen.torviria_vtablayout_mask_view_width), height);
+        lp.addRule(RelativeLayout.START_OF, mFirstIcon.getId());
+        lp.alignWithParent = true;
 
         addView(mMaskView, lp);
         // mHoverEffect is non-null here only if setHoverEffect ran before initView.
