@@ -410,6 +410,7 @@ public class FeedbackDialog extends AlertDialog {
                 String label = item.label;
                 ItemViewHolder itemViewHolder = ((ItemViewHolder) holder);
                 itemViewHolder.checkBox.setText(label);
+                itemViewHolder.checkBox.setOnCheckedChangeListener(null);
                 itemViewHolder.checkBox.setChecked(item.checked);
                 itemViewHolder.checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> onItemChecked(item, itemViewHolder, buttonView, isChecked));
                 ViewStyleUtil.applyStyle(itemViewHolder.checkBox.getContext(), itemViewHolder.checkBox, 7);
