@@ -101,6 +101,7 @@ public class NetWorkExceptionView extends LinearLayout {
                 setVisibility(VISIBLE);
                 tipText.setText(R.string.tips_sdk_error_net);
                 settingsButton.setText(R.string.tips_sdk_set_net);
+                settingsButton.setVisibility(VISIBLE);
                 iconView.setImageResource(R.drawable.tips_sdk_icon_network_exception_os);
                 startIconAnimation();
                 break;
@@ -117,6 +118,7 @@ public class NetWorkExceptionView extends LinearLayout {
                 setVisibility(VISIBLE);
                 tipText.setText(R.string.tips_sdk_net_no_connect);
                 settingsButton.setText(R.string.tips_sdk_set_net);
+                settingsButton.setVisibility(VISIBLE);
                 iconView.setImageResource(R.drawable.tips_sdk_icon_net_no_connect);
                 startIconAnimation();
                 break;

@@ -113,6 +113,8 @@ public class TipsActivityTest {
         assertEquals(View.GONE, content.getVisibility());
         assertEquals(app.getString(R.string.tips_sdk_error_net),
                 ((TextView) tips.findViewById(R.id.tv_net_exception_tip)).getText().toString());
+        assertEquals("settings can be opened again", View.VISIBLE,
+                tips.findViewById(R.id.network_exception_tv_set).getVisibility());
     }
 
     @Test
