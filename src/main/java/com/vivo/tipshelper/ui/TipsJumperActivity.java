@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,7 @@ import com.vivo.tipshelper.util.common.SLog;
 
 import java.lang.ref.WeakReference;
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Set;
 
 import device.FileSortPrefs;
@@ -72,6 +74,27 @@ public class TipsJumperActivity extends Activity {
 
     static {
         allowedHosts.add(".tips.example");
+    }
+
+    private static boolean isAllowedUrl(Uri uri) {
+        String scheme = uri.getScheme();
+        if (!"http".equalsIgnoreCase(scheme) && !"https".equalsIgnoreCase(scheme)) {
+            return true;
+        }
+        String host = uri.getHost();
+        if (host == null) {
+            return false;
+        }
+        host = host.toLowerCase(Locale.ROOT);
+        if (host.equalsIgnoreCase(Uri.parse(TipsServerConfig.getServerUrl()).getHost())) {
+            return true;
+        }
+        for (String suffix : allowedHosts) {
+            if (host.endsWith(suffix)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -418,6 +441,22 @@ public class TipsJumperActivity extends Activity {
         TipsWebViewClient(Context context, IBridge iBridge, CommonWebView webView) {
             super(context, iBridge, webView);
             this.activityRef = new WeakReference<>((TipsJumperActivity) context);
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+            if (request != null && request.getUrl() != null && !isAllowedUrl(request.getUrl())) {
+                return true;
+            }
+            return super.shouldOverrideUrlLoading(view, request);
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            if (url != null && !isAllowedUrl(Uri.parse(url))) {
+                return true;
+            }
+            return super.shouldOverrideUrlLoading(view, url);
         }
 
         @Override
