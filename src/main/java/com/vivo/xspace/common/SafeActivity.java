@@ -64,6 +64,7 @@ public class SafeActivity extends FragmentActivity {
     @Override
     public void setIntent(Intent newIntent) {
         if (newIntent instanceof SafeIntent) {
+            safeIntent = (SafeIntent) newIntent;
             super.setIntent(newIntent);
         } else {
             if (newIntent != null) {
