@@ -301,11 +301,14 @@ public class SafeIntent extends Intent {
    }
 
    /**
-    * Unlike the other extras getters, this read is not guarded, so an unparceling failure reaches
-    * the caller.
+    * Like the other extras getters, this read is guarded, so an unparceling failure returns null.
     */
    public Parcelable[] getParcelableArrayExtra(String name) {
-      return this.delegate.getParcelableArrayExtra(name);
+      try {
+         return this.delegate.getParcelableArrayExtra(name);
+      } catch (Throwable e) {
+         return null;
+      }
    }
 
    public <T extends Parcelable> ArrayList<T> getParcelableArrayListExtra(String name) {
