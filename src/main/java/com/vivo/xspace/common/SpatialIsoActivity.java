@@ -303,6 +303,9 @@ public class SpatialIsoActivity extends BaseActivity {
         handler.sendEmptyMessageDelayed(CUSTOM_DIALOG_SHOW_DELAY, 300);
 
         // 夜间模式切换时重建弹窗
+        if (nightModeObserver != null) {
+            XSpaceApp.getAppContext().getContentResolver().unregisterContentObserver(nightModeObserver);
+        }
         nightModeObserver = new ContentObserver(handler) {
             @Override
             public void onChange(boolean selfChange) {
@@ -420,6 +423,9 @@ public class SpatialIsoActivity extends BaseActivity {
         handler.sendEmptyMessageDelayed(CUSTOM_DIALOG_SHOW_DELAY, 300);
 
         // 夜间模式切换时重建弹窗
+        if (nightModeObserver != null) {
+            XSpaceApp.getAppContext().getContentResolver().unregisterContentObserver(nightModeObserver);
+        }
         nightModeObserver = new ContentObserver(handler) {
             @Override
             public void onChange(boolean selfChange) {
@@ -538,6 +544,9 @@ public class SpatialIsoActivity extends BaseActivity {
         handler.sendEmptyMessageDelayed(CUSTOM_DIALOG_SHOW_DELAY, 300);
 
         // 夜间模式切换时重建弹窗
+        if (nightModeObserverAlt != null) {
+            XSpaceApp.getAppContext().getContentResolver().unregisterContentObserver(nightModeObserverAlt);
+        }
         nightModeObserverAlt = new ContentObserver(handler) {
             @Override
             public void onChange(boolean selfChange) {

@@ -10,7 +10,9 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.torviria.widget.selection.VCheckBox;
 import com.vivo.xspace.R;
@@ -87,6 +89,17 @@ public class SpatialIsoActivityTest {
         assertTrue(XSpaceSPUtils.isSpatialIsoCancelStatus());
         idle(500);
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void nightModeRebuildKeepsOneObserver() {
+        Uri night = Settings.System.getUriFor("vivo_nightmode_used");
+        start(new Intent(PAGE).putExtra("data_restrict_set", true));
+        app.getContentResolver().notifyChange(night, null);
+        idle(300);
+        app.getContentResolver().notifyChange(night, null);
+        idle(300);
+        assertEquals("each rebuild replaces the observer", 1, shadowOf(app.getContentResolver()).getContentObservers(night).size());
     }
 
     private Activity start(Intent intent) {
