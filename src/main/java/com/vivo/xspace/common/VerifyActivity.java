@@ -1443,6 +1443,7 @@ public class VerifyActivity extends SafeActivity {
                         return;
                     }
                     showRetryDialog(INSTALLATION_ALERT_RETRY_REQ_CODE);
+                    return;
                 }
             }
 
