@@ -140,6 +140,7 @@ object XSpaceMoveInOutNotificationManager {
                             if ("cancel" == actionOp) {
                                 XSpaceApp.getAppContext().sendBroadcast(
                                     Intent(MOVE_IN_OUT_NOTIFICATION_ACTION_OP).apply {
+                                        setPackage(XSpaceApp.getAppContext().packageName)
                                         putExtra("actionName", actionOp)
                                         extra?.let { putExtras(it) }
                                     }
@@ -309,9 +310,9 @@ object XSpaceMoveInOutNotificationManager {
         fun isShown(): Boolean = shown
 
         fun refresh(canShowNow: Boolean) {
-            if (!canShowNow && !isSourceAllowed(from) || shown) {
+            if (!canShowNow && !isSourceAllowed(from)) {
                 cancelNotification()
-            } else {
+            } else if (!shown) {
                 show()
             }
         }
@@ -702,6 +703,7 @@ object XSpaceMoveInOutNotificationManager {
             else PendingIntent.FLAG_UPDATE_CURRENT
 
         val intent = Intent(MOVE_IN_OUT_NOTIFICATION_ACTION_OP).apply {
+            setPackage(XSpaceApp.getAppContext().packageName)
             actionExtra?.let { putExtras(it) }
             putExtra("actionName", op)
         }
