@@ -7,6 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 
 /**
@@ -120,9 +121,9 @@ class ParallelExecuteTool<T, R> {
                     }
                 }
             }
-            // This blocks the calling thread until every group has ended, and only then resumes
-            // the caller.
-            runBlocking {
+            // This waits in a coroutine of executeCoroutineScope until every group has ended, and
+            // only then resumes the caller.
+            executeCoroutineScope.launch {
                 // 开始分组并行任务
                 val deferredList = ArrayList<Deferred<Unit>>(taskGroup.size)
                 taskGroup.forEach { (groupIndex, groupTask) ->
@@ -141,10 +142,7 @@ class ParallelExecuteTool<T, R> {
                     )
                 }
 
-                deferredList.forEach {
-                    it.await()
-                }
-                it.resume(Unit)
+                it.resumeWith(runCatching { deferredList.forEach { d -> d.await() } })
             }
         } else {
             val rowCount = taskGroup.entries.map {
