@@ -271,6 +271,10 @@ public class VerifyActivityTest {
         }
         assertTrue("the app's network access is set for the space", firewall);
         assertTrue(verify.isFinishing());
+        assertEquals("the provider hands the moved-in uid to the launcher", "10123",
+                app.getContentResolver().call(Uri.parse("content://com.vivo.xspace.dataprovider"),
+                        "method_xspace_func_move_app_in_state", null, null)
+                        .getString("method_xspace_func_move_app_in_pkg_uid"));
     }
 
     @Test

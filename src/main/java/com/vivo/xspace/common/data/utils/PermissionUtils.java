@@ -689,24 +689,26 @@ public class PermissionUtils {
         return ret;
     }
 
+    private static String removeUidEntry(String uids, int uid) {
+        StringBuilder sb = new StringBuilder();
+        for (String item : uids.split(",")) {
+            if (!item.isEmpty() && !item.equals(String.valueOf(uid))) {
+                if (sb.length() > 0) {
+                    sb.append(",");
+                }
+                sb.append(item);
+            }
+        }
+        return sb.length() > 0 ? sb.toString() : String.valueOf(uid);
+    }
+
     public static String excludeUidFromRestrictList(int uid) {
         String uids = XSpaceSPUtils.getHideAppUid(XSpaceApp.getAppContext());
-        boolean firstExist = uids.contains("," + uid);
-        if (firstExist) {
-            uids = uids.replaceAll("," + uid, "");
-        }
-        firstExist = uids.contains(uid + ",");
-        // Worked example: with "5,7,9" stored and uid 7, the ",7" pass leaves "5,9". With "7,9"
-        // stored, the "7," pass leaves "9". Digits and commas have no regex meaning, so replaceAll
-        // acts as a plain text replace here.
-        uids = firstExist ? uids.replaceAll(uid + ",", "") : uids.replaceAll("" + uid, "");
+        // Worked example: with "5,7,9" stored and uid 7, "5,9" is returned. With "7,9" stored,
+        // "9" is returned. Only whole entries equal to the uid are removed.
         // If nothing is left, the uid itself is returned. So "7" with uid 7 gives "7", never an
         // empty string.
-        if (TextUtils.isEmpty(uids)) {
-            uids = String.valueOf(uid);
-        }
-        uids = uids.endsWith(",") ? uids.substring(0, uids.length() - 1) : uids;
-        return uids;
+        return removeUidEntry(uids, uid);
     }
 
     /**
@@ -808,18 +810,8 @@ public class PermissionUtils {
 
     public static String excludeUidFromRestrictListAlt(int uid) {
         String uids = XSpaceSPUtils.getHideAppUid(XSpaceApp.getAppContext());
-        boolean firstExist = uids.contains("," + uid);
-        if (firstExist) {
-            uids = uids.replaceAll("," + uid, "");
-        }
-        firstExist = uids.contains(uid + ",");
         // Same steps as excludeUidFromRestrictList: "5,7,9" with uid 7 gives "5,9", and a list
         // holding only this uid comes back as that uid.
-        uids = firstExist ? uids.replaceAll(uid + ",", "") : uids.replaceAll("" + uid, "");
-        if (TextUtils.isEmpty(uids)) {
-            uids = String.valueOf(uid);
-        }
-        uids = uids.endsWith(",") ? uids.substring(0, uids.length() - 1) : uids;
-        return uids;
+        return removeUidEntry(uids, uid);
     }
 }
