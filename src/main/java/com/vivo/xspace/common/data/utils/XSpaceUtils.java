@@ -171,6 +171,8 @@ public class XSpaceUtils {
         try {
             if (!content.equals("")) {
                 new JSONObject(content);
+            } else {
+                throw new JSONException("empty cache file");
             }
         } catch (JSONException jsonException) {
             XSpaceLog.logError("XSpaceUtils", "invalid cache file: next recreate");
