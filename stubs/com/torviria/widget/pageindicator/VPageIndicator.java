@@ -1,5 +1,5 @@
 // Stand-in for the vendor page indicator com.torviria.widget.pageindicator.VPageIndicator (not on
-// Maven Central). Draws one dot per page.
+// Maven Central). Draws one dot per page, the current page's dot (setLevel) darker.
 package com.torviria.widget.pageindicator;
 
 import android.content.Context;
@@ -14,6 +14,7 @@ public class VPageIndicator extends View {
     private final float dotRadius;
     private final float dotGap;
     private int count;
+    private int level;
 
     public VPageIndicator(Context context) {
         this(context, null);
@@ -40,6 +41,11 @@ public class VPageIndicator extends View {
         return count;
     }
 
+    public void setLevel(int level) {
+        this.level = level;
+        invalidate();
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = (int) (count * 2 * dotRadius + Math.max(0, count - 1) * dotGap)
@@ -54,8 +60,8 @@ public class VPageIndicator extends View {
         float total = count * 2 * dotRadius + Math.max(0, count - 1) * dotGap;
         float x = (getWidth() - total) / 2 + dotRadius;
         float y = getHeight() / 2f;
-        paint.setColor(Color.GRAY);
         for (int i = 0; i < count; i++) {
+            paint.setColor(i == level ? Color.DKGRAY : Color.LTGRAY);
             canvas.drawCircle(x, y, dotRadius, paint);
             x += 2 * dotRadius + dotGap;
         }

@@ -346,6 +346,8 @@ public class NewOSGuideActivity extends BaseActivity {
             public void onPageSelected(int position) {
                 // Kept in sync with swipes so Back and Next act on the shown page.
                 currentPage = position;
+                VPageIndicator indicator = findViewById(R.id.indicator);
+                indicator.setLevel(position);
                 if (!needGuide) {
                     // The last page hides skip and shows the start label.
                     if (currentPage == pageCount - 1) {
