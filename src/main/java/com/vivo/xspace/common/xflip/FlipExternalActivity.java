@@ -119,11 +119,13 @@ public class FlipExternalActivity extends SafeActivity {
         activity = this;
 
         isFlipDevice = CommonUtils.isFlipDevice();
-        // finish() does not return from onCreate; the registration and verify launch below still
-        // run.
+        // finish() does not return from onCreate, so this path returns itself; the receiver is
+        // nulled because it is never registered here.
         if (!isFlipDevice || !CommonUtils.getFlipState()) {
             VLog.d(TAG, "finish IsFlipDevice: " + isFlipDevice);
+            flipStateReceiver = null;
             finish();
+            return;
         }
 
         VLog.d(TAG, "need regis-flipContinueStateReceiver:" + isFlipDevice);

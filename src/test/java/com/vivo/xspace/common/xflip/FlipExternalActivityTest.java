@@ -2,6 +2,7 @@ package com.vivo.xspace.common.xflip;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +58,16 @@ public class FlipExternalActivityTest {
         assertTrue(controller.get().isFinishing());
         controller.pause().stop().destroy();
         assertEquals("released with the activity", 0, receiversFor(FLIP_RESULT));
+    }
+
+    @Test
+    public void notFlippedFinishesWithoutAskingForVerification() {
+        ActivityController<FlipExternalActivity> controller = Robolectric.buildActivity(FlipExternalActivity.class,
+                new Intent().putExtra("func_fingerprint_check", true)).setup();
+        assertTrue(controller.get().isFinishing());
+        assertNull("no verification starts", shadowOf(app).getNextStartedActivity());
+        assertEquals(0, receiversFor(FLIP_RESULT));
+        controller.pause().stop().destroy();
     }
 
     /** The device state service reports state 0, the flip device's folded state. */
