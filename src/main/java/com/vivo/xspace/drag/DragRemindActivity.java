@@ -146,6 +146,7 @@ public class DragRemindActivity extends BaseActivity {
      */
     protected void showRemindDialog() {
         if (shownDialog != null && shownDialog.isShowing()) {
+            shownDialog.setOnDismissListener(null);
             shownDialog.dismiss();
             shownDialog = null;
         }

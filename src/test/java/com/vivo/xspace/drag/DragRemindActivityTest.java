@@ -1,6 +1,8 @@
 package com.vivo.xspace.drag;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -42,5 +44,19 @@ public class DragRemindActivityTest {
         assertEquals(1, Settings.Secure.getInt(app.getContentResolver(), "xspace_drag_remind_dlg_showed"));
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertTrue("closes after the dialog", activity.isFinishing());
+    }
+
+    @Test
+    public void nightModeSwitchRebuildsTheReminderWithoutClosingIt() {
+        Activity activity = Robolectric.buildActivity(DragRemindActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        AlertDialog first = (AlertDialog) ShadowDialog.getLatestDialog();
+        app.getContentResolver().notifyChange(Settings.System.getUriFor("vivo_nightmode_used"), null);
+        ShadowLooper.idleMainLooper(800, TimeUnit.MILLISECONDS);
+        AlertDialog rebuilt = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotSame(first, rebuilt);
+        assertTrue(rebuilt.isShowing());
+        assertFalse("still open", activity.isFinishing());
+        assertEquals(0, Settings.Secure.getInt(app.getContentResolver(), "xspace_drag_remind_dlg_showed", 0));
     }
 }
