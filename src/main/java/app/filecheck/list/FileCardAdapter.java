@@ -221,8 +221,8 @@ public class FileCardAdapter extends RecyclerView.Adapter<FileCardAdapter.CardHo
             int pos = (int) v.getTag(R.id.file_card_item);
             longClickListener.onItemLongClick(v, pos);
         }
-        // Not consumed, so the view may still deliver a click when the press is released.
-        return false;
+        // Reports the long click as consumed only when a listener handled it.
+        return longClickListener != null;
     }
 
     public interface OnItemLongClickListener {

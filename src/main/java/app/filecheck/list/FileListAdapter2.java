@@ -309,9 +309,8 @@ public class FileListAdapter2 extends RecyclerView.Adapter<FileListAdapter2.Item
             int pos=(int)view.getTag(R.id.common_id_tag);
             longClickListener.onItemLongClick(view,pos);
         }
-        // Returning false leaves the long press unconsumed, so a standard View still performs its
-        // click on release.
-        return false;
+        // Reports the long click as consumed only when a listener handled it.
+        return longClickListener != null;
     }
 
     /**

@@ -332,9 +332,8 @@ public class FileCheckAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             int position = (int) v.getTag(R.id.object_position);
             longClickListener.onItemLongClick(v, position);
         }
-        // Returning false leaves the long press unconsumed, so a click can still fire when the
-        // finger lifts.
-        return false;
+        // Reports the long click as consumed only when a listener handled it.
+        return longClickListener != null;
     }
 
     /**

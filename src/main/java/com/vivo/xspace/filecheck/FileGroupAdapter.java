@@ -224,8 +224,8 @@ public class FileGroupAdapter extends RecyclerView.Adapter<FileGroupAdapter.File
             int pos = (int) v.getTag(R.id.app_info_position);
             itemLongClickListener.onItemLongClick(v, pos);
         }
-        // Returns false, so the long click is reported as not consumed.
-        return false;
+        // Reports the long click as consumed only when a listener handled it.
+        return itemLongClickListener != null;
     }
 
     public interface OnItemLongClickListener {
