@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -247,8 +248,8 @@ public class ImagePreviewActivity extends BaseActivity {
                 upX = ev.getX();
                 upY = ev.getY();
                 // A tap needs a down-to-up distance no greater than touchSlop. Example: down
-                // (100,100) and up (103,104) is 5 px, which is a drag while touchSlop is 0. After
-                // a drag no hide is posted again.
+                // (100,100) and up (103,104) is 5 px, a tap, since touchSlop is the system touch
+                // slop. After a drag no hide is posted again.
                 double moveDistance = Math.sqrt((upX - downX) * (upX - downX) + (upY - downY) * (upY - downY));
                 // Taps during a fade are ignored, so show and hide animations never overlap.
                 if (!(moveDistance > touchSlop) && !animating) {
@@ -275,6 +276,7 @@ public class ImagePreviewActivity extends BaseActivity {
         // content is set.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_image_preview);
+        touchSlop = ViewConfiguration.get(this).getScaledTouchSlop();
         SecureSettings.activityStack.add(ImagePreviewActivity.this);
         getWindow().setNavigationBarColor(0xfff6f6f6);
         showSystemUi();
