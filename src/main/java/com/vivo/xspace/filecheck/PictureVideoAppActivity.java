@@ -1082,6 +1082,8 @@ public class PictureVideoAppActivity extends BaseActivity implements DeleteProgr
 
         // Same rule as gridScrollUpdater: 7 columns on the wide layout, 4 otherwise.
         gridLayoutManager.setSpanCount(isWideLayout() ? 7 : 4);
+        dragSelectListener.setSpanCount(gridLayoutManager.getSpanCount());
+        gridAdapter.setSpanCount(gridLayoutManager.getSpanCount());
         gridAdapter.notifyDataSetChanged();
         if (isGridMode()) {
             recyclerView.post(gridScrollUpdater);
@@ -1354,8 +1356,8 @@ public class PictureVideoAppActivity extends BaseActivity implements DeleteProgr
 
     /**
      * In edit mode the menu holds only sortMenuItem, relabelled as delete, so index 0 of the menu
-     * list is the delete item. Leaving edit mode rebuilds it as sort then view mode, the reverse
-     * of the order in initMenu.
+     * list is the delete item. Leaving edit mode rebuilds it as view mode then sort, the same
+     * order as in initMenu.
      */
     protected void updateMenuForEditMode(boolean isStartEdit) {
         if (isStartEdit) {
@@ -1374,8 +1376,8 @@ public class PictureVideoAppActivity extends BaseActivity implements DeleteProgr
             sortMenuItem.setIcon(ContextCompat.getDrawable(this, R.drawable.vigour_operate_order));
             sortMenuItem.setId(1);
             menuView.reset();
-            menuView.addMenu(sortMenuItem);
             menuView.addMenu(viewModeMenuItem);
+            menuView.addMenu(sortMenuItem);
             menuView.init();
             menuView.tintMenuTitle(ContextCompat.getColorStateList(this, R.color.xspace_common_icon_secondary_color));
             sortMenuItem.setEnable(true);
