@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -518,17 +519,25 @@ public class ImageFragment extends FileListBaseFragment {
     @Override
     public int onProgress(int totalFileNum, int progress, String filePath) {
         XSpaceLog.logDebug(TAG, "onDeleteFileProgress >> totalFileNum = " + totalFileNum + " ,progress = " + progress);
-        // Removes the matching entry only if it is checked, so an unchecked item with the same
-        // path stays. The iterator's remove avoids a ConcurrentModificationException.
-        Iterator<FileEntity.ItemEntity> sListFileEntity = imageList.iterator();
-        while (sListFileEntity.hasNext()) {
-            FileEntity.ItemEntity entity = sListFileEntity.next();
-            if (TextUtils.equals(entity.path, filePath)) {
-                if (entity.isChecked()) {
-                    sListFileEntity.remove();
+        // Runs on the delete task's thread; the list and its adapter belong to the main thread.
+        new Handler(Looper.getMainLooper()).post(() -> {
+            // Removes the matching entry only if it is checked, so an unchecked item with the same
+            // path stays. The iterator's remove avoids a ConcurrentModificationException.
+            Iterator<FileEntity.ItemEntity> sListFileEntity = imageList.iterator();
+            while (sListFileEntity.hasNext()) {
+                FileEntity.ItemEntity entity = sListFileEntity.next();
+                if (TextUtils.equals(entity.path, filePath)) {
+                    if (entity.isChecked()) {
+                        sListFileEntity.remove();
+                    }
                 }
             }
-        }
+            if (isDefaultMenuEnabled()) {
+                adapter2.notifyDataSetChanged();
+            } else {
+                adapter.notifyDataSetChanged();
+            }
+        });
         return 0;
     }
 

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -640,15 +641,19 @@ public abstract class FileListBaseFragment extends Fragment implements DeletePro
     @Override
     public int onProgress(int totalFileNum, int progress, String path) {
         XSpaceLog.logDebug(LOG_TAG, "onDeleteFileProgress >> totalFileNum = " + totalFileNum + " ,progress = " + progress);
-        // Only checked items with a matching path are removed, so an unchecked item sharing the
-        // path stays; the adapter is not notified here.
-        Iterator<ItemEntity> iterator = this.fileItems.iterator();
-        while (iterator.hasNext()) {
-            ItemEntity item = iterator.next();
-            if (TextUtils.equals(item.path, path) && item.isChecked()) {
-                iterator.remove();
+        // Runs on the delete task's thread; the list and its adapter belong to the main thread.
+        new Handler(Looper.getMainLooper()).post(() -> {
+            // Only checked items with a matching path are removed, so an unchecked item sharing the
+            // path stays.
+            Iterator<ItemEntity> iterator = this.fileItems.iterator();
+            while (iterator.hasNext()) {
+                ItemEntity item = iterator.next();
+                if (TextUtils.equals(item.path, path) && item.isChecked()) {
+                    iterator.remove();
+                }
             }
-        }
+            adapter.notifyDataSetChanged();
+        });
 
         return 0;
     }

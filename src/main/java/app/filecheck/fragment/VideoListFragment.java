@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -740,15 +741,23 @@ public class VideoListFragment extends FileListBaseFragment {
     public int onProgress(int fileCount, int progress, String fileName) {
         XSpaceLog.logDebug(TAG, "onDeleteFileProgress >> totalFileNum = " + fileCount
                 + " ,progress = " + progress);
-        // The iterator allows removal during the loop; only checked items with a matching path are
-        // removed. Adapters are not notified here.
-        Iterator<FileEntity.ItemEntity> iterator = videoList.iterator();
-        while (iterator.hasNext()) {
-            FileEntity.ItemEntity itemEntity = iterator.next();
-            if (TextUtils.equals(itemEntity.path, fileName) && itemEntity.isChecked()) {
-                iterator.remove();
+        // Runs on the delete task's thread; the list and its adapter belong to the main thread.
+        new Handler(Looper.getMainLooper()).post(() -> {
+            // The iterator allows removal during the loop; only checked items with a matching path are
+            // removed.
+            Iterator<FileEntity.ItemEntity> iterator = videoList.iterator();
+            while (iterator.hasNext()) {
+                FileEntity.ItemEntity itemEntity = iterator.next();
+                if (TextUtils.equals(itemEntity.path, fileName) && itemEntity.isChecked()) {
+                    iterator.remove();
+                }
             }
-        }
+            if (isDefaultMenuEnabled()) {
+                listAdapter.notifyDataSetChanged();
+            } else {
+                adapter.notifyDataSetChanged();
+            }
+        });
         return 0;
     }
     //endregion

@@ -15,6 +15,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -892,15 +893,23 @@ public class PictureVideoAppActivity extends BaseActivity implements DeleteProgr
     @Override
     public int onProgress(int totalFileNum, int progress, String filePath) {
         XSpaceLog.logDebug(TAG, "onDeleteFileProgress >> totalFileNum = " + totalFileNum + " ,progress = " + progress);
-        Iterator<FileEntity.ItemEntity> iterator = itemList.iterator();
-        while (iterator.hasNext()){
-            FileEntity.ItemEntity elymentItem = iterator.next();
-            // Only checked items are removed, and items are matched by path, so an unchecked item
-            // with the same path stays.
-            if(elymentItem.isCheck && filePath.equals(elymentItem.path)) {
-                iterator.remove();
+        // Runs on the delete task's thread; the list and its adapter belong to the main thread.
+        new Handler(Looper.getMainLooper()).post(() -> {
+            Iterator<FileEntity.ItemEntity> iterator = itemList.iterator();
+            while (iterator.hasNext()){
+                FileEntity.ItemEntity elymentItem = iterator.next();
+                // Only checked items are removed, and items are matched by path, so an unchecked item
+                // with the same path stays.
+                if(elymentItem.isCheck && filePath.equals(elymentItem.path)) {
+                    iterator.remove();
+                }
             }
-        }
+            if (isGridMode()) {
+                gridAdapter.notifyDataSetChanged();
+            } else {
+                listAdapter.notifyDataSetChanged();
+            }
+        });
         return 0;
     }
 

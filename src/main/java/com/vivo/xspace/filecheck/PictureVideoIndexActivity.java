@@ -18,6 +18,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.provider.Settings;
 import android.text.SpannableStringBuilder;
@@ -712,26 +713,30 @@ public class PictureVideoIndexActivity extends BaseActivity implements DeletePro
     @Override
     public int onProgress(int totalFileNum, int pos, String pkgName) {
         XSpaceLog.logDebug(TAG, "onDeleteFileProgress >> totalFileNum = " + totalFileNum + " ,progress = " + pos);
-        // The pkgName argument is matched against item paths, not package names. Only checked
-        // owners are searched, and an owner whose last item is removed is dropped from
-        // ownerGroups. Removing through the iterators keeps both loops valid while entries are
-        // deleted.
-        Iterator<Pair<FileEntity.ItemEntity.OwnerEntity, List<FileEntity.ItemEntity>>> iterator1 = ownerGroups.iterator();
-        while (iterator1.hasNext()) {
-            Pair<FileEntity.ItemEntity.OwnerEntity, List<FileEntity.ItemEntity>> group = iterator1.next();
-            if (group.first.isCheck) {
-                Iterator<FileEntity.ItemEntity> iterator2 = group.second.iterator();
-                while (iterator2.hasNext()) {
-                    FileEntity.ItemEntity delItem = iterator2.next();
-                    if (pkgName.equals(delItem.path)) {
-                        iterator2.remove();
+        // Runs on the delete task's thread; the list and its adapter belong to the main thread.
+        new Handler(Looper.getMainLooper()).post(() -> {
+            // The pkgName argument is matched against item paths, not package names. Only checked
+            // owners are searched, and an owner whose last item is removed is dropped from
+            // ownerGroups. Removing through the iterators keeps both loops valid while entries are
+            // deleted.
+            Iterator<Pair<FileEntity.ItemEntity.OwnerEntity, List<FileEntity.ItemEntity>>> iterator1 = ownerGroups.iterator();
+            while (iterator1.hasNext()) {
+                Pair<FileEntity.ItemEntity.OwnerEntity, List<FileEntity.ItemEntity>> group = iterator1.next();
+                if (group.first.isCheck) {
+                    Iterator<FileEntity.ItemEntity> iterator2 = group.second.iterator();
+                    while (iterator2.hasNext()) {
+                        FileEntity.ItemEntity delItem = iterator2.next();
+                        if (pkgName.equals(delItem.path)) {
+                            iterator2.remove();
+                        }
+                    }
+                    if (group.second.isEmpty()) {
+                        iterator1.remove();
                     }
                 }
-                if (group.second.isEmpty()) {
-                    iterator1.remove();
-                }
             }
-        }
+            adapter.notifyDataSetChanged();
+        });
         return 0;
     }
 

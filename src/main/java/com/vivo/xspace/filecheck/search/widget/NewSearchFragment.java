@@ -11,6 +11,7 @@ import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -591,6 +592,7 @@ public class NewSearchFragment extends Fragment implements NewSearchView.OnCance
             }
         } else {
             mEmptyLayout.setVisibility(View.VISIBLE);
+            mAdapter.notifyDataSetChanged();
             ((Animatable) mImgEmpty.getDrawable()).start();
         }
         updateListVisibility();
@@ -858,7 +860,7 @@ public class NewSearchFragment extends Fragment implements NewSearchView.OnCance
      */
     public void setAllFiles(List<ItemEntity> files) {
         mFiles = files;
-        filterResults(mKeyWord);
+        onSearchTextChanged(mKeyWord);
     }
 
     public void setCallback(SearchCallback listener) {
@@ -913,16 +915,20 @@ public class NewSearchFragment extends Fragment implements NewSearchView.OnCance
     @Override
     public int onProgress(int total, int progress, String fileName) {
         XSpaceLog.logDebug(TAG, "onDeleteFileProgress >> totalFileNum = " + total + " ,progress = " + progress);
-        // Every result whose path equals fileName and is still checked moves to mDeletedFiles.
-        // Duplicate paths are all removed in this one pass.
-        Iterator<ItemEntity> iterator = mResultArray.iterator();
-        while (iterator.hasNext()) {
-            ItemEntity file = iterator.next();
-            if (TextUtils.equals(file.path, fileName) && file.isChecked()) {
-                iterator.remove();
-                mDeletedFiles.add(file);
+        // Runs on the delete task's thread; the results and the list belong to the main thread.
+        new Handler(Looper.getMainLooper()).post(() -> {
+            // Every result whose path equals fileName and is still checked moves to mDeletedFiles.
+            // Duplicate paths are all removed in this one pass.
+            Iterator<ItemEntity> iterator = mResultArray.iterator();
+            while (iterator.hasNext()) {
+                ItemEntity file = iterator.next();
+                if (TextUtils.equals(file.path, fileName) && file.isChecked()) {
+                    iterator.remove();
+                    mDeletedFiles.add(file);
+                }
             }
-        }
+            mAdapter.notifyDataSetChanged();
+        });
         return 0;
     }
 
