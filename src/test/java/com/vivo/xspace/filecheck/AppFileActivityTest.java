@@ -131,6 +131,8 @@ public class AppFileActivityTest {
             assertEquals("its media row goes too", 0, row.getCount());
         }
         assertEquals(app.getResources().getQuantityString(2131623936, 1, 1), ShadowToast.getTextOfLatestToast());
+        assertEquals("edit mode is left", ListView.CHOICE_MODE_NONE, list.getChoiceMode());
+        assertFalse(list.isItemChecked(0));
     }
 
     private static void touch(View view, int action, View row) {

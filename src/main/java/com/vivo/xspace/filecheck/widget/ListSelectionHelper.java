@@ -137,13 +137,15 @@ public class ListSelectionHelper {
     }
 
     /**
-     * The choice mode is left as it is. LkListViewWithHeaderAndFooter refuses pulls while it stays
-     * multiple.
+     * The choice mode is reset to none and choices are cleared. LkListViewWithHeaderAndFooter
+     * refuses pulls while it stays multiple.
      */
     public boolean exitEditMode() {
         if (animatorManager != null) {
             animatorManager.endCurrentAnimate();
             animatorManager.swtichToNormal();
+            listView.clearChoices();
+            listView.setChoiceMode(ListView.CHOICE_MODE_NONE);
             return true;
         }
         return false;
