@@ -568,9 +568,9 @@ public class PullRefreshContainer extends RelativeLayout {
             mHandler.removeMessages(MSG_ROLL_BACK_DELAY);
         }
 
-        long delay = System.currentTimeMillis() - startTime;
-        if (delay <= 1000) {
-            delay = 1000;
+        long delay = 1000 - (System.currentTimeMillis() - startTime);
+        if (delay <= 0) {
+            delay = 0;
         }
         if (mCustomRefreshView == null) {
             if (null != mRefreshStateTextView) {
