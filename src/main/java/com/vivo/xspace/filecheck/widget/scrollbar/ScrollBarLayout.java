@@ -276,7 +276,7 @@ public class ScrollBarLayout extends LinearLayout {
      * which is -1 until the first hit.
      */
     private int getCurrentPosition(int y) {
-        int rawPosition = 0;
+        int rawPosition = -1;
         if (y > 0) {
             // x is fixed at 30 px, so only items covering that column of the list are found.
             View value = findChildViewUnder(30, y);
