@@ -85,7 +85,8 @@ public class RemovableDiskManager {
                 Method getPathMethod = sVolume.getClass().getMethod("getPath");
                 path = (String) getPathMethod.invoke(sVolume);
             } catch (Exception e) {
-
+                path = null;
+                XSpaceLog.logError(TAG, "getPath error:" + e);
             }
             boolean removable = sVolume.isRemovable();
             diskInfo.setRemovable(removable);
@@ -95,7 +96,7 @@ public class RemovableDiskManager {
             // Logged before filtering, so internal and unmounted volumes appear too.
             XSpaceLog.logInfo(TAG, "getRemovableDiskInfoWrapper removable: " + removable + "  description: " + description + "  path: " + path + "  state: " + state);
 
-            if (!removable)
+            if (!removable || path == null)
                 continue;
 
             /** 去除未mount的磁盘*/
