@@ -25,6 +25,8 @@ class SdcardChangeReceiver : BroadcastReceiver() {
                 addAction(Intent.ACTION_MEDIA_UNMOUNTABLE)
                 addAction(Intent.ACTION_MEDIA_NOFS)
                 addAction(Intent.ACTION_MEDIA_EJECT)
+            }
+            val usbFilter = IntentFilter().apply {
                 addAction("ACTION_PREPARE_SET_USB_MANUAL")
                 if (VersionUtils.isAtLeastAndroid13()) {
                     addAction(UsbManager.ACTION_USB_DEVICE_DETACHED)
@@ -34,14 +36,21 @@ class SdcardChangeReceiver : BroadcastReceiver() {
             try {
                 // Android 14 expects runtime-registered receivers to declare an export flag; the
                 // value used comes from ReflectionUtils.getReceiverExportedFlag().
+                val receiver = SdcardChangeReceiver()
                 if (VersionUtils.isAtLeastAndroid14()) {
                     context.registerReceiver(
-                        SdcardChangeReceiver(),
+                        receiver,
                         filter,
                         ReflectionUtils.getReceiverExportedFlag()
                     )
+                    context.registerReceiver(
+                        receiver,
+                        usbFilter,
+                        ReflectionUtils.getReceiverExportedFlag()
+                    )
                 } else {
-                    context.registerReceiver(SdcardChangeReceiver(), filter)
+                    context.registerReceiver(receiver, filter)
+                    context.registerReceiver(receiver, usbFilter)
                 }
             } catch (e: Exception) {
                 // Registration errors are only logged; each successful call registers a new
