@@ -204,6 +204,7 @@ public class ProcessKillCheckActivity extends BaseActivity {
         // Reached again when night mode changes, so the visible prompt is rebuilt rather than
         // stacked.
         if (checkDialog != null && checkDialog.isShowing()) {
+            checkDialog.setOnDismissListener(null);
             checkDialog.dismiss();
             checkDialog = null;
         }
@@ -344,6 +345,9 @@ public class ProcessKillCheckActivity extends BaseActivity {
         // 显示弹框
         resultHandler.sendEmptyMessageDelayed(HANDLE_SHOW_DIALOG, HANDLE_SHOW_LAYER_DELAY);
         // 监听深色模式切换
+        if (observer != null) {
+            getContentResolver().unregisterContentObserver(observer);
+        }
         observer = new ContentObserver(resultHandler) {
             @Override
             public void onChange(boolean selfChange) {
