@@ -241,8 +241,8 @@ public class ProfileRecoverService extends Service {
                 VLog.e("ExcUtils", "createDirDes fail:" + e);
             }
             // Both directories present: copy, drop the Android subfolder, scan, delete the profile
-            // user. Source missing: delete the profile user only. Source present but destination
-            // missing: nothing is deleted.
+            // user if the copy completed. Source missing: delete the profile user only. Source
+            // present but destination missing: nothing is deleted.
             if (destinationDir.exists() && originDir.exists()) {
                 VLog.d("ProfileRecoverService", "recover-enter");
                 try {
@@ -262,7 +262,9 @@ public class ProfileRecoverService extends Service {
                 MediaScannerConnection.scanFile(appContext.getApplicationContext(),
                         new String[]{"/storage/emulated/0/\u539f\u5b50\u9690\u79c1\u7cfb\u7edf\u5f02\u5e38\u4fee\u590d"},
                         null, null);
-                resultOk = ProfileUserUtils.deleteProfileUser(appContext);
+                if (copyOk) {
+                    resultOk = ProfileUserUtils.deleteProfileUser(appContext);
+                }
             } else if (!originDir.exists()) {
                 resultOk = ProfileUserUtils.deleteProfileUser(appContext);
             }
