@@ -609,6 +609,7 @@ public class BackupRestoreClient {
         // Reset before binding so a flag left from an earlier call is not taken as this call's
         // result.
         infoReady.set(false);
+        infoResult = null;
         if (!bindService2()) {
             // A failed bind yields the literal string "NULL", not null.
             return "NULL";
