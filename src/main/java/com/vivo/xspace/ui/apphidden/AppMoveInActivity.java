@@ -1165,8 +1165,10 @@ public class AppMoveInActivity extends BaseActivity {
             }
             XSpaceLog.logError("AppHiddenActivity", "custom handle status:"
                     + CustomTypeHelper.enabled);
-            searchResultList.setEnabled(CustomTypeHelper.enabled);
-            appListView.setEnabled(CustomTypeHelper.enabled);
+            searchResultList = findViewById(R.id.apphidden_search_result_list_view);
+            appListView = findViewById(R.id.list_view);
+            searchResultList.setEnabled(!CustomTypeHelper.enabled);
+            appListView.setEnabled(!CustomTypeHelper.enabled);
         } catch (Exception e) {
             XSpaceLog.logError("AppHiddenActivity", "custom handle error:" + e.toString());
         }

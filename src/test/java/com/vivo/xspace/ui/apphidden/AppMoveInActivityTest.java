@@ -49,6 +49,7 @@ public class AppMoveInActivityTest {
         Settings.Secure.putInt(app.getContentResolver(), "secret_password_type", 1);
         Activity activity = start();
         ListView list = activity.findViewById(R.id.list_view);
+        assertTrue("without a device policy the list takes taps", list.isEnabled());
 
         View bravo = row(list, "Bravo");
         android.widget.ImageView icon = bravo.findViewById(R.id.icon);
