@@ -226,6 +226,11 @@ public class FaceDetectActivity extends BaseActivity {
         }
     }
 
+    // The named caller package must match the package that actually launched this activity.
+    private boolean isCallerConfirmed() {
+        return !TextUtils.isEmpty(callerPackage) && TextUtils.equals(callerPackage, getCallingPackage());
+    }
+
     // Callers allowed to continue without starting the profile recovery.
     private boolean isWhitelistedCaller(){
         if (!TextUtils.isEmpty(callerPackage) && TextUtils.equals(callerPackage, "com.vivo.Tips")) {
@@ -307,8 +312,10 @@ public class FaceDetectActivity extends BaseActivity {
             VLog.e(TAG, "recover-prepare exception: " + e);
         }
 
-        if (!XSpaceSPUtils.isFaceDetectEnable(this) || TextUtils.equals(callerPackage, "com.vivo.Tips")
-            || (TextUtils.equals(callerPackage, "com.vivo.xspace") && !isAllowedActivity(callerClassName))
+        if (!XSpaceSPUtils.isFaceDetectEnable(this)
+            || (TextUtils.equals(callerPackage, "com.vivo.Tips") && isCallerConfirmed())
+            || (TextUtils.equals(callerPackage, "com.vivo.xspace") && isCallerConfirmed()
+                && !isAllowedActivity(callerClassName))
             || (commonFaceDetect && !isSupportFace)) {
             setResult(Activity.RESULT_OK);
             tryToStartWidgetActivity();
