@@ -209,6 +209,8 @@ class MoveInLocationSelectDialog(private val act: ComponentActivity) {
 
                         val currentSelectedType = (currentSelectRadio?.tag as? SelectItem)?.index ?: -1
                         XSpaceSPUtils.setMoveInLocation(act, currentSelectedType)
+                    } else {
+                        XSpaceSPUtils.setMoveInLocation(act, 0)
                     }
                 })
 
