@@ -124,6 +124,7 @@ class PermissionRequestActivity : ComponentActivity() {
                 try {
                     launch(intentIfNotUI)
                 } catch (e: Throwable) {
+                    exceptionFunc()
                 }
             }
             return
