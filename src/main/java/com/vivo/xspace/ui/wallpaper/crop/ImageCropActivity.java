@@ -160,8 +160,9 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
                     cropOperatorView.setMaxCropRect();
                     //加载预览图
                     if (sourceBitmap != null) {
+                        Bitmap previewBitmap = ImageBlurHelper.rotateBitmap(sourceBitmap, imageRotation);
                         Glide.with(previewView.getContext())
-                                .load(sourceBitmap)
+                                .load(previewBitmap)
                                 .into(previewView);
                     } else {
                         loadImageAsync();
@@ -465,7 +466,10 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
                 Bitmap originBitmap = BitmapFactory.decodeFile(imagePath, options);
                 if (originBitmap == null) {
                     XSpaceLog.logDebug(TAG, "originBitmap is null");
-                    mHandler.sendEmptyMessage(4);
+                    Handler handler = mHandler;
+                    if (handler != null) {
+                        handler.sendEmptyMessage(4);
+                    }
                     return;
                 }
                 Bitmap rotated = ImageBlurHelper.rotateBitmap(originBitmap, imageRotation);
