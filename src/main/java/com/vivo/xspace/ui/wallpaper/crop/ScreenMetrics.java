@@ -27,8 +27,8 @@ public class ScreenMetrics {
     private static int secondaryDisplayId = -1;
 
     static {
-        // If the class or fields are missing, both display ids stay -1 and every lookup below
-        // falls back to whatever display is stored under id -1.
+        // If the class or fields are missing, both display ids stay -1; the primary lookup below
+        // then uses the default display and the secondary lookup finds nothing.
         try {
             Class<?> multiDisplayManager = Class.forName("android.multidisplay.MultiDisplayManager");
             primaryDisplayId = (int) multiDisplayManager.getField("DISPLAY_ID_PRIMARY").get(null);
@@ -94,7 +94,7 @@ public class ScreenMetrics {
         Display curDisplay;
         // Any id other than the primary one is treated as the secondary display.
         if (id == primaryDisplayId) {
-            curDisplay = (Display) displayMap.get(primaryDisplayId);
+            curDisplay = (Display) displayMap.get(primaryDisplayId == -1 ? Display.DEFAULT_DISPLAY : primaryDisplayId);
         } else {
             curDisplay = (Display) displayMap.get(secondaryDisplayId);
         }
@@ -131,12 +131,16 @@ public class ScreenMetrics {
             }
 
             // In landscape, swaps to the shorter side. A 1920 x 1080 reading becomes width 1080
-            // and height 1920 from the table; a width that is not in the table leaves the height
-            // at 0.
+            // and height 1920 from the table; a width that is not in the table takes the long side
+            // that was read as the width.
             if (screenWidth > screenHeight && screenWidth != 0) {
                 VLog.d("Display-XSpace", "screenWidth maybe error: screenWidth:" + screenWidth + "," + screenHeight);
+                int longSide = screenWidth;
                 screenWidth = screenHeight;
                 screenHeight = getHeightForWidth(screenWidth);
+                if (screenHeight == 0) {
+                    screenHeight = longSide;
+                }
             }
             VLog.d("Display-XSpace", "screenWidth:" + screenWidth + "," + screenHeight);
         }
