@@ -109,7 +109,7 @@ public class CommonUtils {
         PackageManager pm = XSpaceApp.getAppContext().getPackageManager();
         try {
             ApplicationInfo applicationInfo =
-                    pm.getApplicationInfo(packageName, 256);
+                    pm.getApplicationInfo(packageName, PackageManager.MATCH_UNINSTALLED_PACKAGES);
             return applicationInfo.loadIcon(pm);
         } catch (PackageManager.NameNotFoundException e) {
             VLog.e(TAG, "getAppIconDrawable", e);
