@@ -91,7 +91,8 @@ public class BlurBackgroundView extends View {
             return;
         }
         // Crops the decor snapshot to this view's screen rectangle and current size.
-        Bitmap b = Bitmap.createBitmap(mBitmapBg, leftInSreen, topInScreen, getWidth(), getHeight());
+        Bitmap b = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
+        new Canvas(b).drawBitmap(mBitmapBg, -leftInSreen, -topInScreen, null);
         boolean success = prepare(b);
         if (!success) {
             return;
@@ -267,7 +268,6 @@ public class BlurBackgroundView extends View {
                 // bitmap.
                 mBlurringCanvas.scale(1f * mBitmapToBlur.getWidth() / getWidth(),
                         1f * mBitmapToBlur.getHeight() / getHeight());
-                mBlurringCanvas.drawBitmap(bitmapToBlur, 0, 0, null);
                 mBlurredBitmap = Bitmap.createBitmap(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
                 if (mBlurredBitmap == null) {
                     release();
@@ -284,6 +284,9 @@ public class BlurBackgroundView extends View {
             // New buffers force mBlurImpl to prepare again for the new bitmap.
             dirty = true;
         }
+
+        mBitmapToBlur.eraseColor(0);
+        mBlurringCanvas.drawBitmap(bitmapToBlur, 0, 0, null);
 
         if (dirty) {
             if (mBlurImpl.prepare(getContext(), mBitmapToBlur, radius)) {
