@@ -46,6 +46,7 @@ public class FaceDetectView extends LinearLayout implements View.OnClickListener
 
     public FaceDetectView(Context context) {
         super(context);
+        init(context, null);
     }
 
     public FaceDetectView(Context context, @Nullable AttributeSet attrs) {
