@@ -27,6 +27,7 @@ import com.vivo.xspace.utils.CommonUtils;
 import com.vivo.xspace.utils.SizeResult;
 
 import java.text.DecimalFormat;
+import java.util.Locale;
 
 import app.compat.util.FontCompat;
 import app.compat.util.FontSizeLimitUtils;
@@ -167,7 +168,7 @@ public class FileStatisticsView extends RelativeLayout implements ShortcutCallba
             mRectFRing.set(centerX - ringRadius, centerY - ringRadius
                     , centerX + ringRadius, centerY + ringRadius);
         }
-        canvas.drawArc(mRectFRing, 0, 360, true, ringPaint);
+        canvas.drawArc(mRectFRing, 0, 360, false, ringPaint);
         //占用为0时仍画出一个圆点
         if (animPercent == 0) {
             // 0.0001 × 360 = 0.036 degrees, which the round cap draws as a dot. animPercent stays
@@ -329,14 +330,14 @@ public class FileStatisticsView extends RelativeLayout implements ShortcutCallba
         // The thresholds are strict. Exactly 1024 bytes stays "1024" B, 1,048,576 bytes gives
         // "1024.0" KB and then "1024", and 1536 bytes gives "1.5" KB.
         if (size > 1024 * 1024 * 1024) {
-            // "%.1f" rounds to one decimal and uses the default locale's separator.
-            result[0] = String.format("%.1f", size / (1024.0 * 1024.0 * 1024.0));
+            // "%.1f" rounds to one decimal and always uses "." as the separator.
+            result[0] = String.format(Locale.US, "%.1f", size / (1024.0 * 1024.0 * 1024.0));
             result[1] = "GB";
         } else if (size > 1024 * 1024) {
-            result[0] = String.format("%.1f", size / (1024.0 * 1024.0));
+            result[0] = String.format(Locale.US, "%.1f", size / (1024.0 * 1024.0));
             result[1] = "MB";
         } else if (size > 1024) {
-            result[0] = String.format("%.1f", size / 1024.0);
+            result[0] = String.format(Locale.US, "%.1f", size / 1024.0);
             result[1] = "KB";
         } else {
             result[0] = "" + size;
