@@ -307,14 +307,15 @@ public class ImageFragment extends FileListBaseFragment {
     }
 
     /**
-     * Scans images off the main thread. imagePaths is refilled in the background, while imageList
-     * is only replaced in onPostExecute on the main thread.
+     * Scans images off the main thread. imagePaths and imageList are only replaced in
+     * onPostExecute on the main thread.
      */
     private static class LoadImagesTask extends AsyncTask<Void, Void, Void> {
         //弱引用
         private final WeakReference<ImageFragment> fragmentRef;
 
         List<FileEntity.ItemEntity> resultList = new ArrayList<>();
+        ArrayList<String> resultPaths = new ArrayList<>();
 
         public LoadImagesTask(ImageFragment fragment) {
             super();
@@ -328,12 +329,11 @@ public class ImageFragment extends FileListBaseFragment {
                 return null;
             }
 
-            fragment.imagePaths.clear();
             resultList = FileScanHelper.getImageData(fragment.getActivity());
             // imagePaths keeps the scan order, so a list position is also the index into
             // imagePaths used by the preview.
             for (int i = 0; i < resultList.size(); i++) {
-                fragment.imagePaths.add(resultList.get(i).path);
+                resultPaths.add(resultList.get(i).path);
             }
             return null;
         }
@@ -349,6 +349,7 @@ public class ImageFragment extends FileListBaseFragment {
             // instance passed to both adapters.
             fragment.imageList.clear();
             fragment.imageList.addAll(resultList);
+            fragment.imagePaths = resultPaths;
 
             if (fragment.handler != null) {
                 fragment.handler.sendEmptyMessage(1);
@@ -886,7 +887,14 @@ public class ImageFragment extends FileListBaseFragment {
                 }
                 selectedIds = null;
             }
-            adapter2.notifyDataSetChanged();
+            if (isDefaultMenuEnabled()) {
+                adapter2.notifyDataSetChanged();
+            } else {
+                for (int i = 0; i < imageList.size(); i++) {
+                    listView.setItemChecked(i, imageList.get(i).isCheck);
+                }
+                adapter.notifyDataSetChanged();
+            }
             refreshSelectionState();
         } else if (requestCode == 2) {
             loadImages();
