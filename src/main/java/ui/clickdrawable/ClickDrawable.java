@@ -159,7 +159,7 @@ public class ClickDrawable extends LayerDrawable {
     private void readColorAttributes(TypedArray a) {
         ColorStateList colors = a.getColorStateList(R.styleable.ColorDrawable_click_color);
         if (colors != null) {
-            pressColor = colors;
+            setPressColor(colors);
         }
     }
 
@@ -226,7 +226,9 @@ public class ClickDrawable extends LayerDrawable {
 
     @Override
     public void draw(Canvas canvas) {
-        // Finished effects are dropped first. Pooled fading effects draw before the live one.
+        // The content layers draw first. Finished effects are dropped next. Pooled fading effects
+        // draw before the live one.
+        super.draw(canvas);
         compactEffects();
         final int count = effectCount;
         if (effect != null || count > 0) {
