@@ -94,6 +94,7 @@ public class FadeClickEffect extends ClickEffect {
         // Cancels running fades so only one animator drives alpha.
         for (int i = 0; i < animators.size(); i++) {
             Animator animator = animators.get(i);
+            animator.removeListener(endListener);
             animator.cancel();
         }
         animators.clear();
