@@ -2,6 +2,7 @@ package ui.grid;
 
 import android.graphics.Rect;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -29,12 +30,26 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
 
         int pos = parent.getChildAdapterPosition(view);
         int column = pos % spanCount;
+        int columnSpan = 1;
+        ViewGroup.LayoutParams lp = view.getLayoutParams();
+        if (lp instanceof StaggeredGridLayoutManager.LayoutParams) {
+            StaggeredGridLayoutManager.LayoutParams slp = (StaggeredGridLayoutManager.LayoutParams) lp;
+            column = slp.getSpanIndex();
+            if (slp.isFullSpan()) {
+                column = 0;
+                columnSpan = spanCount;
+            }
+        } else if (lp instanceof GridLayoutManager.LayoutParams) {
+            GridLayoutManager.LayoutParams glp = (GridLayoutManager.LayoutParams) lp;
+            column = glp.getSpanIndex();
+            columnSpan = glp.getSpanSize();
+        }
 
         // Each item gives up spacing*(spanCount-1)/spanCount in total, so all columns stay equal.
         // With spacing 30 and 3 spans, left/right are 0/20, 10/10 and 20/0, which leaves 30
         // between neighbours.
         outRect.left = column * spacing / spanCount;
-        outRect.right = spacing - (column + 1) * spacing / spanCount;
+        outRect.right = spacing - (column + columnSpan) * spacing / spanCount;
 
         // The first row gets no top gap, so the spacing only appears between rows.
         if (pos >= spanCount) {
