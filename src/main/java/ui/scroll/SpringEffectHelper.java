@@ -64,10 +64,13 @@ public class SpringEffectHelper {
 		// Caches the OverScroller methods first, so the calls below reach the scroller rather than
 		// a view.
 		boolean success = initOverScrollerMethods();
+		if(!success) {
+			return false;
+		}
 		try {
 			// The scroller sits in private fields read by name; if a field is missing, the catch
 			// returns false.
-			Field mViewFlingerField = recyclerView.getClass().getDeclaredField("mViewFlinger");
+			Field mViewFlingerField = RecyclerView.class.getDeclaredField("mViewFlinger");
 			mViewFlingerField.setAccessible(true);
 
 			// 获取ViewFlinger的实例
