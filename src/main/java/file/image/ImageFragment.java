@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -306,14 +307,15 @@ public class ImageFragment extends FileListBaseFragment {
     }
 
     /**
-     * Scans images off the main thread. imagePaths is refilled in the background, while imageList
-     * is only replaced in onPostExecute on the main thread.
+     * Scans images off the main thread. imagePaths and imageList are only replaced in
+     * onPostExecute on the main thread.
      */
     private static class LoadImagesTask extends AsyncTask<Void, Void, Void> {
         //弱引用
         private final WeakReference<ImageFragment> fragmentRef;
 
         List<FileEntity.ItemEntity> resultList = new ArrayList<>();
+        ArrayList<String> resultPaths = new ArrayList<>();
 
         public LoadImagesTask(ImageFragment fragment) {
             super();
@@ -327,12 +329,11 @@ public class ImageFragment extends FileListBaseFragment {
                 return null;
             }
 
-            fragment.imagePaths.clear();
             resultList = FileScanHelper.getImageData(fragment.getActivity());
             // imagePaths keeps the scan order, so a list position is also the index into
             // imagePaths used by the preview.
             for (int i = 0; i < resultList.size(); i++) {
-                fragment.imagePaths.add(resultList.get(i).path);
+                resultPaths.add(resultList.get(i).path);
             }
             return null;
         }
@@ -348,6 +349,7 @@ public class ImageFragment extends FileListBaseFragment {
             // instance passed to both adapters.
             fragment.imageList.clear();
             fragment.imageList.addAll(resultList);
+            fragment.imagePaths = resultPaths;
 
             if (fragment.handler != null) {
                 fragment.handler.sendEmptyMessage(1);
@@ -518,17 +520,25 @@ public class ImageFragment extends FileListBaseFragment {
     @Override
     public int onProgress(int totalFileNum, int progress, String filePath) {
         XSpaceLog.logDebug(TAG, "onDeleteFileProgress >> totalFileNum = " + totalFileNum + " ,progress = " + progress);
-        // Removes the matching entry only if it is checked, so an unchecked item with the same
-        // path stays. The iterator's remove avoids a ConcurrentModificationException.
-        Iterator<FileEntity.ItemEntity> sListFileEntity = imageList.iterator();
-        while (sListFileEntity.hasNext()) {
-            FileEntity.ItemEntity entity = sListFileEntity.next();
-            if (TextUtils.equals(entity.path, filePath)) {
-                if (entity.isChecked()) {
-                    sListFileEntity.remove();
+        // Runs on the delete task's thread; the list and its adapter belong to the main thread.
+        new Handler(Looper.getMainLooper()).post(() -> {
+            // Removes the matching entry only if it is checked, so an unchecked item with the same
+            // path stays. The iterator's remove avoids a ConcurrentModificationException.
+            Iterator<FileEntity.ItemEntity> sListFileEntity = imageList.iterator();
+            while (sListFileEntity.hasNext()) {
+                FileEntity.ItemEntity entity = sListFileEntity.next();
+                if (TextUtils.equals(entity.path, filePath)) {
+                    if (entity.isChecked()) {
+                        sListFileEntity.remove();
+                    }
                 }
             }
-        }
+            if (isDefaultMenuEnabled()) {
+                adapter2.notifyDataSetChanged();
+            } else {
+                adapter.notifyDataSetChanged();
+            }
+        });
         return 0;
     }
 
@@ -547,6 +557,7 @@ public class ImageFragment extends FileListBaseFragment {
             } else {
                 ((GridLayoutManager) lm).setSpanCount(4);
             }
+            selectionTouchListener.setSpanCount(((GridLayoutManager) lm).getSpanCount());
             // Rebinds all cells for the new column count.
             adapter2.notifyDataSetChanged();
         }
@@ -876,7 +887,14 @@ public class ImageFragment extends FileListBaseFragment {
                 }
                 selectedIds = null;
             }
-            adapter2.notifyDataSetChanged();
+            if (isDefaultMenuEnabled()) {
+                adapter2.notifyDataSetChanged();
+            } else {
+                for (int i = 0; i < imageList.size(); i++) {
+                    listView.setItemChecked(i, imageList.get(i).isCheck);
+                }
+                adapter.notifyDataSetChanged();
+            }
             refreshSelectionState();
         } else if (requestCode == 2) {
             loadImages();

@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -224,6 +225,7 @@ public class VideoListFragment extends FileListBaseFragment {
      */
     private static class LoadTask extends AsyncTask<Void, Void, Void> {
         private WeakReference<VideoListFragment> fragmentRef;
+        private List<FileEntity.ItemEntity> result;
 
         public LoadTask(VideoListFragment fragment) {
             fragmentRef = new WeakReference<>(fragment);
@@ -236,8 +238,7 @@ public class VideoListFragment extends FileListBaseFragment {
                 return null;
             }
             if (!isCancelled()) {
-                fragment.videoList.clear();
-                fragment.videoList.addAll(FileScanHelper.getVideoData(fragment.getActivity()));
+                result = new ArrayList<FileEntity.ItemEntity>(FileScanHelper.getVideoData(fragment.getActivity()));
             }
             return null;
         }
@@ -251,7 +252,7 @@ public class VideoListFragment extends FileListBaseFragment {
             // A cancelled task sends no message, so a superseded load does not redraw the list.
             if (!isCancelled()) {
                 if (fragment.uiHandler != null) {
-                    fragment.uiHandler.sendEmptyMessage(1);
+                    fragment.uiHandler.sendMessage(fragment.uiHandler.obtainMessage(1, result));
                 }
                 // Only a load started by pull-to-refresh finishes the container; the flag is
                 // cleared first so it finishes once.
@@ -278,6 +279,10 @@ public class VideoListFragment extends FileListBaseFragment {
             }
             switch (msg.what) {
                 case 1:
+                    if (msg.obj != null) {
+                        fragment.videoList.clear();
+                        fragment.videoList.addAll((List<FileEntity.ItemEntity>) msg.obj);
+                    }
                     fragment.loadingView.setVisibility(View.GONE);
                     fragment.onDataLoaded();
                     break;
@@ -362,6 +367,8 @@ public class VideoListFragment extends FileListBaseFragment {
         if (recyclerView != null && listView != null) {
             // Spans are re-evaluated because the fold state can change with the configuration.
             gridLayoutManager.setSpanCount(isFoldLayout() ? 7 : 4);
+            listAdapter.setColumnCount(gridLayoutManager.getSpanCount());
+            dragSelectTouchListener.setSpanCount(gridLayoutManager.getSpanCount());
             listAdapter.notifyDataSetChanged();
             if (isDefaultMenuEnabled()) {
                 recyclerView.post(scrollCheckRunnable);
@@ -509,7 +516,7 @@ public class VideoListFragment extends FileListBaseFragment {
         SelectionCallbackImpl callback = new SelectionCallbackImpl(adapter);
         dragSelectTouchListener = new DragSelectTouchListener(getActivity()).setCallback(callback);
         dragSelectTouchListener.setColumnOffset(decorationValue);
-        // Span count is taken once here.
+        // Span count is taken here and updated on configuration changes.
         dragSelectTouchListener.setSpanCount(gridLayoutManager.getSpanCount());
         recyclerView.addOnItemTouchListener(dragSelectTouchListener);
     }
@@ -734,15 +741,23 @@ public class VideoListFragment extends FileListBaseFragment {
     public int onProgress(int fileCount, int progress, String fileName) {
         XSpaceLog.logDebug(TAG, "onDeleteFileProgress >> totalFileNum = " + fileCount
                 + " ,progress = " + progress);
-        // The iterator allows removal during the loop; only checked items with a matching path are
-        // removed. Adapters are not notified here.
-        Iterator<FileEntity.ItemEntity> iterator = videoList.iterator();
-        while (iterator.hasNext()) {
-            FileEntity.ItemEntity itemEntity = iterator.next();
-            if (TextUtils.equals(itemEntity.path, fileName) && itemEntity.isChecked()) {
-                iterator.remove();
+        // Runs on the delete task's thread; the list and its adapter belong to the main thread.
+        new Handler(Looper.getMainLooper()).post(() -> {
+            // The iterator allows removal during the loop; only checked items with a matching path are
+            // removed.
+            Iterator<FileEntity.ItemEntity> iterator = videoList.iterator();
+            while (iterator.hasNext()) {
+                FileEntity.ItemEntity itemEntity = iterator.next();
+                if (TextUtils.equals(itemEntity.path, fileName) && itemEntity.isChecked()) {
+                    iterator.remove();
+                }
             }
-        }
+            if (isDefaultMenuEnabled()) {
+                listAdapter.notifyDataSetChanged();
+            } else {
+                adapter.notifyDataSetChanged();
+            }
+        });
         return 0;
     }
     //endregion
@@ -809,7 +824,14 @@ public class VideoListFragment extends FileListBaseFragment {
                 }
                 selectedIds = null;
             }
-            listAdapter.notifyDataSetChanged();
+            if (isDefaultMenuEnabled()) {
+                listAdapter.notifyDataSetChanged();
+            } else {
+                for (int i = 0; i < videoList.size(); i++) {
+                    listView.setItemChecked(i, videoList.get(i).isCheck);
+                }
+                adapter.notifyDataSetChanged();
+            }
             refreshSelectionState();
         } else if (requestCode == 2) {
             loadVideos();

@@ -191,9 +191,11 @@ public class FileListAdapter2 extends RecyclerView.Adapter<FileListAdapter2.Item
         // The file date is the cache signature, so a file whose date changes gets a fresh
         // thumbnail.
         loadThumbnail(itemEntity.path,itemEntity.date,holder.thumbnail,placeholderRes);
-        // When the duration is zero or negative, the text view is left as it was.
+        // When the duration is zero or negative, the text view is cleared.
         if(itemEntity.duration > 0){
             holder.durationText.setText(TimeFormatUtil.formatDuration(itemEntity.duration));
+        } else {
+            holder.durationText.setText("");
         }
         holder.thumbnail.setAlpha(itemEntity.isCheck ? 0.5f : 1f);
 
@@ -307,9 +309,8 @@ public class FileListAdapter2 extends RecyclerView.Adapter<FileListAdapter2.Item
             int pos=(int)view.getTag(R.id.common_id_tag);
             longClickListener.onItemLongClick(view,pos);
         }
-        // Returning false leaves the long press unconsumed, so a standard View still performs its
-        // click on release.
-        return false;
+        // Reports the long click as consumed only when a listener handled it.
+        return longClickListener != null;
     }
 
     /**

@@ -15,6 +15,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -892,15 +893,23 @@ public class PictureVideoAppActivity extends BaseActivity implements DeleteProgr
     @Override
     public int onProgress(int totalFileNum, int progress, String filePath) {
         XSpaceLog.logDebug(TAG, "onDeleteFileProgress >> totalFileNum = " + totalFileNum + " ,progress = " + progress);
-        Iterator<FileEntity.ItemEntity> iterator = itemList.iterator();
-        while (iterator.hasNext()){
-            FileEntity.ItemEntity elymentItem = iterator.next();
-            // Only checked items are removed, and items are matched by path, so an unchecked item
-            // with the same path stays.
-            if(elymentItem.isCheck && filePath.equals(elymentItem.path)) {
-                iterator.remove();
+        // Runs on the delete task's thread; the list and its adapter belong to the main thread.
+        new Handler(Looper.getMainLooper()).post(() -> {
+            Iterator<FileEntity.ItemEntity> iterator = itemList.iterator();
+            while (iterator.hasNext()){
+                FileEntity.ItemEntity elymentItem = iterator.next();
+                // Only checked items are removed, and items are matched by path, so an unchecked item
+                // with the same path stays.
+                if(elymentItem.isCheck && filePath.equals(elymentItem.path)) {
+                    iterator.remove();
+                }
             }
-        }
+            if (isGridMode()) {
+                gridAdapter.notifyDataSetChanged();
+            } else {
+                listAdapter.notifyDataSetChanged();
+            }
+        });
         return 0;
     }
 
@@ -1082,6 +1091,8 @@ public class PictureVideoAppActivity extends BaseActivity implements DeleteProgr
 
         // Same rule as gridScrollUpdater: 7 columns on the wide layout, 4 otherwise.
         gridLayoutManager.setSpanCount(isWideLayout() ? 7 : 4);
+        dragSelectListener.setSpanCount(gridLayoutManager.getSpanCount());
+        gridAdapter.setSpanCount(gridLayoutManager.getSpanCount());
         gridAdapter.notifyDataSetChanged();
         if (isGridMode()) {
             recyclerView.post(gridScrollUpdater);
@@ -1354,8 +1365,8 @@ public class PictureVideoAppActivity extends BaseActivity implements DeleteProgr
 
     /**
      * In edit mode the menu holds only sortMenuItem, relabelled as delete, so index 0 of the menu
-     * list is the delete item. Leaving edit mode rebuilds it as sort then view mode, the reverse
-     * of the order in initMenu.
+     * list is the delete item. Leaving edit mode rebuilds it as view mode then sort, the same
+     * order as in initMenu.
      */
     protected void updateMenuForEditMode(boolean isStartEdit) {
         if (isStartEdit) {
@@ -1374,8 +1385,8 @@ public class PictureVideoAppActivity extends BaseActivity implements DeleteProgr
             sortMenuItem.setIcon(ContextCompat.getDrawable(this, R.drawable.vigour_operate_order));
             sortMenuItem.setId(1);
             menuView.reset();
-            menuView.addMenu(sortMenuItem);
             menuView.addMenu(viewModeMenuItem);
+            menuView.addMenu(sortMenuItem);
             menuView.init();
             menuView.tintMenuTitle(ContextCompat.getColorStateList(this, R.color.xspace_common_icon_secondary_color));
             sortMenuItem.setEnable(true);
