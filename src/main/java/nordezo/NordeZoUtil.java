@@ -773,9 +773,9 @@ public class NordeZoUtil {
     /**
      * 判断运行项是否在播放列表中
      */
-    private static boolean isInPlayTrace(List<String> runningContent, String str) {
+    private static boolean isInPlayTrace(List<String> traceEntries, String runningEntry) {
         // Exact match on the whole package,uid string.
-        if (runningContent.contains(str)) {
+        if (traceEntries.contains(runningEntry)) {
             return true;
         }
         return false;
@@ -784,22 +784,22 @@ public class NordeZoUtil {
     /**
      * 判断运行项是否在录音列表中
      */
-    private static boolean isInRecordTrace(List<String> runningContent, String str) {
-        if (runningContent.contains(str)) {
+    private static boolean isInRecordTrace(List<String> traceEntries, String runningEntry) {
+        if (traceEntries.contains(runningEntry)) {
             return true;
         }
         return false;
     }
 
-    private static boolean isInRecordFocus(List<String> runningContent, String str) {
-        if (runningContent.contains(str)) {
+    private static boolean isInRecordFocus(List<String> traceEntries, String runningEntry) {
+        if (traceEntries.contains(runningEntry)) {
             return true;
         }
         return false;
     }
 
-    private static boolean isInPlayFocus(List<String> runningContent, String str) {
-        if (runningContent.contains(str)) {
+    private static boolean isInPlayFocus(List<String> traceEntries, String runningEntry) {
+        if (traceEntries.contains(runningEntry)) {
             return true;
         }
         return false;

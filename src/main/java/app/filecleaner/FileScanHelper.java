@@ -320,8 +320,8 @@ public class FileScanHelper {
                         }
                     }
                 }
-                // nameComparator orders by date, newest first.
-                list.sort(nameComparator);
+                // newestFirstComparator orders by date, newest first.
+                list.sort(newestFirstComparator);
                 // Cursors are closed after sorting. A failed close is logged and the list is still
                 // returned.
                 try {
@@ -435,7 +435,7 @@ public class FileScanHelper {
                         }
                     }
                 }
-                list.sort(nameComparator);
+                list.sort(newestFirstComparator);
                 try {
                     if (cursor != null) {
                         cursor.close();
@@ -539,7 +539,7 @@ public class FileScanHelper {
                         }
                     }
                 }
-                list.sort(nameComparator);
+                list.sort(newestFirstComparator);
                 try {
                     if (cursor != null) {
                         cursor.close();
@@ -643,7 +643,7 @@ public class FileScanHelper {
                         }
                     }
                 }
-                list.sort(nameComparator);
+                list.sort(newestFirstComparator);
                 try {
                     if (cursor != null) {
                         cursor.close();
@@ -757,7 +757,7 @@ public class FileScanHelper {
                         mList.add(item);
                     }
                 }
-                mList.sort(nameComparator);
+                mList.sort(newestFirstComparator);
                 if (cursor != null) {
                     try {
                         cursor.close();
@@ -922,7 +922,7 @@ public class FileScanHelper {
                     mItemList.addAll(videoList);
                     if (mItemList.size() > 0) {
                         // Images and videos are sorted together, newest first.
-                        mItemList.sort(nameComparator);
+                        mItemList.sort(newestFirstComparator);
                         FileEntity.ItemEntity.OwnerEntity owerEntity = new FileEntity.ItemEntity.OwnerEntity();
                         owerEntity.ownerName = CloneAppHelper.getAppName(uid);
                         owerEntity.uid = uid;
@@ -1393,7 +1393,7 @@ public class FileScanHelper {
                         }
                     }
                 }
-                list.sort(nameComparator);
+                list.sort(newestFirstComparator);
                 try {
                     if (cursor != null) {
                         cursor.close();
@@ -1590,7 +1590,7 @@ public class FileScanHelper {
                         }
                     }
                 }
-                mList.sort(nameComparator);
+                mList.sort(newestFirstComparator);
                 // The HDR lookup matches by id, so running it after the sort is fine. If it fails,
                 // the color fields stay unset and the list is still returned.
                 fillHdrInfo(context, mList);
@@ -1681,7 +1681,7 @@ public class FileScanHelper {
      * Orders by date, newest first. Equal dates keep their relative order, because List.sort is
      * stable.
      */
-    private static Comparator<FileEntity.ItemEntity> nameComparator = new Comparator<FileEntity.ItemEntity>() {
+    private static Comparator<FileEntity.ItemEntity> newestFirstComparator = new Comparator<FileEntity.ItemEntity>() {
         @Override
         public int compare(FileEntity.ItemEntity o1, FileEntity.ItemEntity o2) {
             return Long.compare(o2.date, o1.date);

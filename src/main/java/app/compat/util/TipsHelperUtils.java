@@ -18,7 +18,7 @@ public class TipsHelperUtils {
     /**
      * The NetEnv is passed through to the SDK singleton unchanged.
      */
-    public static void setRunEnv2(NetEnv needImmediate) {
-        TipsHelperSdk.getInstance().setRunEnv(needImmediate);
+    public static void setRunEnv2(NetEnv env) {
+        TipsHelperSdk.getInstance().setRunEnv(env);
     }
 }

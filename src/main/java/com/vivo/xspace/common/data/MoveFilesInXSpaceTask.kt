@@ -103,7 +103,7 @@ internal class MoveFilesInXSpaceTask(
                     { isCancel() },
                     { updateProcessHandle.element })
             }
-        service.isMoving = true
+        service.isMoveInEnd = true
         VLog.i(
             "XSpaceMoveInOutService",
             "move in end --  end, the result data is ${result.data?.toStringWithAllData()}"

@@ -1385,7 +1385,7 @@ class XSpaceMoveInOutService(val host: VerifyActivity) {
     /**
      * 文件移入小精灵的流程已结束
      */
-    internal var isMoving = false
+    internal var isMoveInEnd = false
 
     /**
      * 移入位置为小精灵 (location_select_type 不为 2 保险箱)
