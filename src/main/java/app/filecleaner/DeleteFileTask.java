@@ -120,7 +120,7 @@ public class DeleteFileTask extends BaseTask<Boolean> {
     protected void onPreExecute() {
         XSpaceLog.logDebug("DeleteFileTask", "=======onPreExecute======== mDeleting=" + deleting);
         if (listener != null) {
-            listener.onStart2();
+            listener.onDeleteStart();
         }
         // Reset on the main thread before doInBackground starts.
         deletedCount = 0;
@@ -129,7 +129,7 @@ public class DeleteFileTask extends BaseTask<Boolean> {
         }
 
         super.onPreExecute();
-        // Set after onStart2, so onStart2 sees the previous value.
+        // Set after onDeleteStart, so onDeleteStart sees the previous value.
         deleting = true;
     }
 

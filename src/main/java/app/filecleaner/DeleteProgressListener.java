@@ -5,9 +5,9 @@ package app.filecleaner;
  */
 public interface DeleteProgressListener {
     /**
-     * onStart2 and onFinish run on the main thread; onProgress runs on the background thread.
+     * onDeleteStart and onFinish run on the main thread; onProgress runs on the background thread.
      */
-    public int onStart2();
+    public int onDeleteStart();
 
     public int onProgress(int totalCount, int currentCount, String name);
 

@@ -82,7 +82,7 @@ public class FileRulesTest {
         int[] finished = {-1};
         new DeleteTaskManager(new DeleteProgressListener() {
             @Override
-            public int onStart2() {
+            public int onDeleteStart() {
                 return 0;
             }
 

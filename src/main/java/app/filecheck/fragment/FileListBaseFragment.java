@@ -671,7 +671,7 @@ public abstract class FileListBaseFragment extends Fragment implements DeletePro
     }
 
     @Override
-    public int onStart2() {
+    public int onDeleteStart() {
         XSpaceLog.logDebug(LOG_TAG, "OnDeleteFileStart");
         this.showDeleteProgressDialog();
         return 0;

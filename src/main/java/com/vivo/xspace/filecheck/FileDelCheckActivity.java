@@ -88,7 +88,7 @@ public class FileDelCheckActivity extends BaseActivity implements DeleteProgress
     }
 
     @Override
-    public int onStart2() {
+    public int onDeleteStart() {
         XSpaceLog.logDebug(TAG, "OnDeleteFileStart");
         return 0;
     }

@@ -936,7 +936,7 @@ public class PictureVideoAppActivity extends BaseActivity implements DeleteProgr
     }
 
     @Override
-    public int onStart2() {
+    public int onDeleteStart() {
         XSpaceLog.logDebug(TAG, "OnDeleteFileStart");
         showStopDeleteDialog();
         return 0;
@@ -1324,7 +1324,7 @@ public class PictureVideoAppActivity extends BaseActivity implements DeleteProgr
         builder.i(R.string.secure_space_confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // Deletion runs in DeleteTaskManager and reports back through onStart2, onProgress
+                // Deletion runs in DeleteTaskManager and reports back through onDeleteStart, onProgress
                 // and onFinish on this activity.
                 deleteTaskManager.startDelete(totalDeleteList, XSpaceApp.getAppContext().getPackageName());
                 VCodeEventUtils.reportFromTypeClick(17, 0);

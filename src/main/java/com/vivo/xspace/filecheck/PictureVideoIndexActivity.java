@@ -747,7 +747,7 @@ public class PictureVideoIndexActivity extends BaseActivity implements DeletePro
     }
 
     @Override
-    public int onStart2() {
+    public int onDeleteStart() {
         XSpaceLog.logDebug(TAG, "OnDeleteFileStart");
         showDeleteProgressDialog();
         return 0;

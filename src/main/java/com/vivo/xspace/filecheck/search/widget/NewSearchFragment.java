@@ -933,7 +933,7 @@ public class NewSearchFragment extends Fragment implements NewSearchView.OnCance
     }
 
     @Override
-    public int onStart2() {
+    public int onDeleteStart() {
         XSpaceLog.logDebug(TAG, "OnDeleteFileStart");
         // mDeletedFiles is reused, so it is cleared at each start. A later onDeleteFinished then
         // carries only this run's files.
