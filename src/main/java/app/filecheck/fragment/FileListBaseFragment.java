@@ -633,7 +633,7 @@ public abstract class FileListBaseFragment extends Fragment implements DeletePro
         if (activity instanceof FileListActivity) {
             ((FileListActivity)activity).setEditMode(editing);
         } else if (activity instanceof AppFileActivity) {
-            ((AppFileActivity)activity).setEditMode2(editing);
+            ((AppFileActivity)activity).setEditMode(editing);
         }
 
     }

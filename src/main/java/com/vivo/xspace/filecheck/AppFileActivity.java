@@ -122,7 +122,7 @@ public class AppFileActivity extends BaseActivity implements NewSearchFragment.S
                     }
                     showSearchFragment();
                 } else if (item.getItemId() == editMenuId) {
-                    setEditMode2(true);
+                    setEditMode(true);
                 }
                 return false;
             }
@@ -357,7 +357,7 @@ public class AppFileActivity extends BaseActivity implements NewSearchFragment.S
     /**
      * Requires contentFragment to exist, so this only works after the permission has been granted.
      */
-    public void setEditMode2(boolean edit) {
+    public void setEditMode(boolean edit) {
         editMode = edit;
         if (edit) {
             contentFragment.enterEditMode();
@@ -387,7 +387,7 @@ public class AppFileActivity extends BaseActivity implements NewSearchFragment.S
             toolbar.setRightButtonClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    setEditMode2(false);
+                    setEditMode(false);
                 }
             });
             AccessibilityUtils.announce(toolbar, getString(2131689964));
@@ -440,7 +440,7 @@ public class AppFileActivity extends BaseActivity implements NewSearchFragment.S
                 }
             } else if (editMode) {
                 // 非搜索界面，退出编辑模式
-                setEditMode2(false);
+                setEditMode(false);
             } else {
                 // 正常
                 super.onBackPressed();
