@@ -64,8 +64,8 @@ public class BackupRestoreClient {
     private int setInfoType = -1;
     private String infoContent = null;
     /**
-     * Passed to the ...WithEncrypt calls. 3 is used until backupDataWithEncrypt2 or
-     * restoreDataWithEncrypt2 sets another value.
+     * Passed to the ...WithEncrypt calls. 3 is used until backupDataWithEncrypt or
+     * restoreDataWithEncrypt sets another value.
      */
     private int encryptType = 3;
 
@@ -90,7 +90,7 @@ public class BackupRestoreClient {
 
     /**
      * The executor runs binds, unbinds and the queued remote calls, and should have a thread free
-     * while a caller is blocked in bindService2.
+     * while a caller is blocked in bindModuleService.
      */
     public BackupRestoreClient(ModuleInfo moduleInfo, ExecutorService executor) {
         this.moduleInfo = moduleInfo;
@@ -121,7 +121,7 @@ public class BackupRestoreClient {
      * attempts fail.
      */
     @WorkerThread
-    private boolean bindService2() {
+    private boolean bindModuleService() {
         // 非 0 用户需先确认应用已在该用户下安装
         if (!appInfoChecked && moduleInfo.getUserId() != 0) {
             ApplicationInfo applicationInfo = PackageManagerCompat.getApplicationInfoAsUser(
@@ -260,7 +260,7 @@ public class BackupRestoreClient {
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            // Released before the unbound check, so bindService2 stops waiting even for a
+            // Released before the unbound check, so bindModuleService stops waiting even for a
             // connection that is then ignored.
             connectedLatch.countDown();
             VLog.i(TAG, "onServiceConnected() called with: name = [" + name + "], service = [" + service + "]");
@@ -275,19 +275,19 @@ public class BackupRestoreClient {
             easyBackupRestore = IEasyBackupRestore.Stub.asInterface(service);
             if (easyBackupRestore == null) {
                 VLog.e(TAG, "easyBackupRestore is null");
-                unbindService2();
+                unbindModuleService();
                 return;
             }
             //设置死亡监听
             try {
-                // The recipient is kept in a field so unbindService2 and onBinderDied can unlink
+                // The recipient is kept in a field so unbindModuleService and onBinderDied can unlink
                 // it.
                 deathRecipient = () -> onBinderDied(name);
                 service.linkToDeath(deathRecipient, 0);
             } catch (Exception e) {
                 VLog.e(TAG, "error in linkToDeath.", e);
                 notifyError(e);
-                unbindService2();
+                unbindModuleService();
             }
 
             // operation was set by the public entry point before binding. Its value picks the
@@ -356,7 +356,7 @@ public class BackupRestoreClient {
             connectedLatch.countDown();
             VLog.d(TAG, "onServiceDisconnected: ");
             notifyError(new AndroidRuntimeException("Service[" + name + "] disconnected"));
-            unbindService2();
+            unbindModuleService();
             // Reset so that a later reconnect of this connection dispatches no operation.
             operation = -1;
             easyBackupRestore = null;
@@ -365,7 +365,7 @@ public class BackupRestoreClient {
         private void onBinderDied(ComponentName name) {
             VLog.e(TAG, "Service binderDied: ");
             notifyError(new AndroidRuntimeException("Service[" + name + "] binderDied"));
-            // Guarded so that a client already torn down by unbindService2 or a disconnect is not
+            // Guarded so that a client already torn down by unbindModuleService or a disconnect is not
             // unlinked twice.
             if (easyBackupRestore != null) {
                 easyBackupRestore.asBinder().unlinkToDeath(deathRecipient, 0);
@@ -458,18 +458,18 @@ public class BackupRestoreClient {
         void onFinish(int resultCode);
     }
 
-    public boolean backupData2(ProgressListener listener) {
+    public boolean backupData(ProgressListener listener) {
         VLog.i(TAG, "backupData() called");
         this.operation = 2;
         this.progressListener = listener;
-        return bindService2();
+        return bindModuleService();
     }
 
-    public boolean restoreData2(ProgressListener listener) {
+    public boolean restoreData(ProgressListener listener) {
         VLog.i(TAG, "restoreData() called");
         this.operation = 3;
         this.progressListener = listener;
-        return bindService2();
+        return bindModuleService();
     }
 
     class ProgressCallbackStub extends IEasyBackupRestoreProgressCallBack.Stub {
@@ -536,14 +536,14 @@ public class BackupRestoreClient {
         }
     }
 
-    public boolean getData2(ParcelFileDescriptor fd, DataListener listener) {
+    public boolean getData(ParcelFileDescriptor fd, DataListener listener) {
         VLog.i(TAG, "getData() called");
         // dataFd is passed to the service by runGetData once connected, so it must stay open until
         // the service finishes with it.
         this.dataFd = fd;
         this.observerListener = listener;
         this.operation = 4;
-        return bindService2();
+        return bindModuleService();
     }
 
     public boolean setData(ParcelFileDescriptor fd, DataListener listener) {
@@ -551,7 +551,7 @@ public class BackupRestoreClient {
         this.dataFd = fd;
         this.observerListener = listener;
         this.operation = 5;
-        return bindService2();
+        return bindModuleService();
     }
 
     class ObserverStub extends IEasyBackupRestoreObserver.Stub {
@@ -610,7 +610,7 @@ public class BackupRestoreClient {
         // result.
         infoReady.set(false);
         infoResult = null;
-        if (!bindService2()) {
+        if (!bindModuleService()) {
             // A failed bind yields the literal string "NULL", not null.
             return "NULL";
         }
@@ -627,7 +627,7 @@ public class BackupRestoreClient {
                 }
             }
         }
-        unbindService2();
+        unbindModuleService();
 
         return infoResult;
     }
@@ -641,7 +641,7 @@ public class BackupRestoreClient {
 
         // Reset before binding, for the same reason as infoReady in getInfo.
         infoSetDone.set(false);
-        if (!bindService2()) {
+        if (!bindModuleService()) {
             return false;
         }
 
@@ -656,13 +656,13 @@ public class BackupRestoreClient {
             }
         }
 
-        unbindService2();
+        unbindModuleService();
         // true here means the bind succeeded. The 3000 ms wait above can end without infoSetDone
         // being set.
         return true;
     }
 
-    public void unbindService2() {
+    public void unbindModuleService() {
         VLog.d(TAG, "unbindService called.");
         try {
             // Cleared first, so errors raised during and after teardown are dropped until
@@ -685,20 +685,20 @@ public class BackupRestoreClient {
     /**
      * The int argument is stored as encryptType, not used as a file descriptor.
      */
-    public boolean backupDataWithEncrypt2(int fd, EncryptedProgressListener listener) {
+    public boolean backupDataWithEncrypt(int fd, EncryptedProgressListener listener) {
         VLog.d(TAG, "backupDataWithEncrypt() called");
         this.operation = 10;
         this.encryptType = fd;
         this.encryptedListener = listener;
-        return bindService2();
+        return bindModuleService();
     }
 
-    public boolean restoreDataWithEncrypt2(int fd, EncryptedProgressListener listener) {
+    public boolean restoreDataWithEncrypt(int fd, EncryptedProgressListener listener) {
         VLog.d(TAG, "restoreDataWithEncrypt() called");
         this.operation = 11;
         this.encryptType = fd;
         this.encryptedListener = listener;
-        return bindService2();
+        return bindModuleService();
     }
 
     public interface ErrorCallback {

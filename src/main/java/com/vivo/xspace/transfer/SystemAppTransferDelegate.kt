@@ -144,12 +144,12 @@ class SystemAppTransferDelegate private constructor(private val context: Context
         val countDownLatch = CountDownLatch(transferModules.size)
         for ((moduleInfo, restoreClient) in transferModules) {
             if (moduleInfo.isEnabled) {
-                restoreClient.backupDataWithEncrypt2(
+                restoreClient.backupDataWithEncrypt(
                     3,
                     EncryptedTransferListener(moduleInfo, countDownLatch, progressCallback)
                 )
             } else {
-                restoreClient.backupData2(
+                restoreClient.backupData(
                     ModuleTransferListener(moduleInfo, countDownLatch, progressCallback)
                 )
             }
@@ -159,7 +159,7 @@ class SystemAppTransferDelegate private constructor(private val context: Context
         // after all have finished.
         countDownLatch.await()
         for (restoreClient in transferModules.values) {
-            restoreClient.unbindService2()
+            restoreClient.unbindModuleService()
         }
     }
 
@@ -248,11 +248,11 @@ class SystemAppTransferDelegate private constructor(private val context: Context
                 countDownLatch.countDown()
                 continue
             }
-            restoreClient.getData2(fp, ModuleWriteListener(moduleInfo, countDownLatch))
+            restoreClient.getData(fp, ModuleWriteListener(moduleInfo, countDownLatch))
         }
         countDownLatch.await()
         for (restoreClient in transferModules.values) {
-            restoreClient.unbindService2()
+            restoreClient.unbindModuleService()
         }
         cacheDirty = true
     }
@@ -285,26 +285,26 @@ class SystemAppTransferDelegate private constructor(private val context: Context
         val countDownLatch = CountDownLatch(transferModules.size)
         for ((moduleInfo, restoreClient) in transferModules) {
             if (moduleInfo.isEnabled) {
-                restoreClient.restoreDataWithEncrypt2(
+                restoreClient.restoreDataWithEncrypt(
                     3,
                     EncryptedTransferListener(moduleInfo, countDownLatch, progressCallback)
                 )
             } else {
                 if (moduleInfo.packageName == "com.vivo.gallery") {
-                    // The gallery summary is passed through setInfo before restoreData2 starts, so
+                    // The gallery summary is passed through setInfo before restoreData starts, so
                     // the service has it before restoring; ModuleTransferListener resets the
                     // helper on finish.
                     val summary = GalleryTransferHelper.flushAndClose()
                     restoreClient.setInfo(256, summary)
                 }
-                restoreClient.restoreData2(
+                restoreClient.restoreData(
                     ModuleTransferListener(moduleInfo, countDownLatch, progressCallback)
                 )
             }
         }
         countDownLatch.await()
         for (restoreClient in transferModules.values) {
-            restoreClient.unbindService2()
+            restoreClient.unbindModuleService()
         }
         cacheDirty = true
     }
@@ -332,7 +332,7 @@ class SystemAppTransferDelegate private constructor(private val context: Context
         }
         countDownLatch.await()
         for (restoreClient in transferModules.values) {
-            restoreClient.unbindService2()
+            restoreClient.unbindModuleService()
         }
     }
 
