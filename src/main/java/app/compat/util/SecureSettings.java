@@ -54,7 +54,7 @@ public class SecureSettings {
         return intent;
     }
 
-    public static boolean isDeviceSecure2(Context context) {
+    public static boolean isDeviceSecure(Context context) {
         return ((KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE)).isDeviceSecure();
     }
 

@@ -214,7 +214,7 @@ public class VerifyActivity extends SafeActivity {
             if (needVerify) {
                 if (hasSecretPassword) {
                     startActivityForResult(buildChooseSecretIntent(), CHOOSE_SECRET_DOUBLE_SLIDE_REQ_CODE);
-                } else if (SecureSettings.isDeviceSecure2(context)) {
+                } else if (SecureSettings.isDeviceSecure(context)) {
                     startActivityForResult(buildSetPasswordIntent(), CHOOSE_SECRET_REQ_CODE);
                 } else {
                     showRetryDialog(FROM_DOCK_CHOOSE_SECRET_REQ_CODE);
@@ -233,7 +233,7 @@ public class VerifyActivity extends SafeActivity {
         } else if (needVerify) {
             if (hasSecretPassword) {
                 startActivityForResult(buildChooseSecretIntent(), CHOOSE_SECRET_DOUBLE_SLIDE_REQ_CODE);
-            } else if (SecureSettings.isDeviceSecure2(context)) {
+            } else if (SecureSettings.isDeviceSecure(context)) {
                 startActivityForResult(buildSetPasswordIntent(), SET_PASSWORD_FOR_SLIDE_WIFI_REQ_CODE);
             } else {
                 showRetryDialog(SECRET_IS_NOT_SET_ALERT_GUIDE_REQ_CODE);
@@ -276,7 +276,7 @@ public class VerifyActivity extends SafeActivity {
         needSecretTips = false;
         if (SecureSettings.hasSecretPassword(context)) {
             startActivityForResult(buildChooseSecretIntent(), CHOOSE_SECRET_CUSTOMIZE_TITLE_REQ_CODE);
-        } else if (SecureSettings.isDeviceSecure2(context)) {
+        } else if (SecureSettings.isDeviceSecure(context)) {
             startActivityForResult(buildSetPasswordIntent(), CHOOSE_SECRET_CUSTOMIZE_TITLE_REQ_CODE);
         } else {
             showRetryDialog(INTRO_CHECK_REQ_CODE);
@@ -291,7 +291,7 @@ public class VerifyActivity extends SafeActivity {
                 if (hasSecretPassword) {
                     startActivityForResult(buildChooseSecretIntent(), CHOOSE_SECRET_DOUBLE_SLIDE_REQ_CODE);
                 } else {
-                    boolean isDeviceSecured = SecureSettings.isDeviceSecure2(context);
+                    boolean isDeviceSecured = SecureSettings.isDeviceSecure(context);
                     if (isDeviceSecured) {
                         startActivityForResult(buildSetPasswordIntent(), CHOOSE_SECRET_REQ_CODE);
                     } else {
@@ -313,7 +313,7 @@ public class VerifyActivity extends SafeActivity {
             if (hasSecretPassword) {
                 startActivityForResult(buildChooseSecretIntent(), CHOOSE_SECRET_DOUBLE_SLIDE_REQ_CODE);
             } else {
-                boolean isDeviceSecured = SecureSettings.isDeviceSecure2(context);
+                boolean isDeviceSecured = SecureSettings.isDeviceSecure(context);
                 if (isDeviceSecured) {
                     startActivityForResult(buildSetPasswordIntent(), CHOOSE_SECRET_REQ_CODE);
                 } else {
@@ -365,7 +365,7 @@ public class VerifyActivity extends SafeActivity {
             proceedAfterVerify();
         } else if (hasSecretPassword) {
             startActivityForResult(buildChooseSecretIntent(), CHOOSE_SECRET_DOUBLE_SLIDE_REQ_CODE);
-        } else if (SecureSettings.isDeviceSecure2(context)) {
+        } else if (SecureSettings.isDeviceSecure(context)) {
             startActivityForResult(buildSetPasswordIntent(), SET_PASSWORD_FOR_NOTE_FILE_MANAGER_REQ_CODE);
         } else {
             showRetryDialog(SECRET_IS_NOT_SET_ALERT_GUIDE_REQ_CODE);

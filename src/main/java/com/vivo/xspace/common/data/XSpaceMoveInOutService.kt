@@ -918,7 +918,7 @@ class XSpaceMoveInOutService(val host: VerifyActivity) {
                 if (SecureSettings.hasSecretPassword(host)) {
                     val intent = host.buildChooseSecretIntent()
                     verifyLauncher.launchWithRequestCode(intent)
-                } else if (SecureSettings.isDeviceSecure2(host)) {
+                } else if (SecureSettings.isDeviceSecure(host)) {
                     val intent = host.buildSetPasswordIntent()
                     verifyLauncher.launchWithRequestCode(intent)
                 } else {

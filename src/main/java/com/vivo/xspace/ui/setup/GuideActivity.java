@@ -148,7 +148,7 @@ public class GuideActivity extends BaseActivity {
     private void startVerifyActivity() {
         if (SecureSettings.hasSecretPassword(appContext)) {
             startActivityForResult(buildChooseSecretLockIntent(), UPGRADE_GUIDE_CHOOSE_RAMDOM_PASSWORD_REQUEST_CODE);
-        } else if (SecureSettings.isDeviceSecure2(appContext)) {
+        } else if (SecureSettings.isDeviceSecure(appContext)) {
             startActivityForResult(buildSetPasswordIntent(), UPGRADE_GUIDE_SET_PASSWORD_REQUEST_CODE);
         } else {
             showVerifyDialog();
