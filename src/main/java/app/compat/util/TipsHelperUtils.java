@@ -11,14 +11,14 @@ public class TipsHelperUtils {
         TipsHelperSdk.getInstance().init(context);
     }
 
-    public static void jumpToTips2(Context context, int bizId, boolean needImmediate) {
+    public static void jumpToTips(Context context, int bizId, boolean needImmediate) {
         TipsHelperSdk.getInstance().jumpToTips(context, bizId, needImmediate);
     }
 
     /**
      * The NetEnv is passed through to the SDK singleton unchanged.
      */
-    public static void setRunEnv2(NetEnv env) {
+    public static void setRunEnv(NetEnv env) {
         TipsHelperSdk.getInstance().setRunEnv(env);
     }
 }

@@ -51,12 +51,12 @@ public class TipsActivity extends BaseActivity {
         } else {
             VLog.d("TipsActivity", "TipsActivity");
             TipsHelperUtils.initTipsHelper(this);
-            TipsHelperUtils.setRunEnv2(NetEnv.ENV_USER);
+            TipsHelperUtils.setRunEnv(NetEnv.ENV_USER);
             // Passes 1 on first-14.1 ROM projects and 2 otherwise.
             if(EnvironmentUtils.isFirstRom141Project()){
-                TipsHelperUtils.jumpToTips2(this, 1, false);
+                TipsHelperUtils.jumpToTips(this, 1, false);
             }else {
-                TipsHelperUtils.jumpToTips2(TipsActivity.this, 2, false);
+                TipsHelperUtils.jumpToTips(TipsActivity.this, 2, false);
             }
             finish();
         }
