@@ -79,7 +79,7 @@ public class ClickDrawable extends LayerDrawable {
         final int count = effectCount;
         final ClickEffect[] items = effectPool;
         for (int i = 0; i < count; i++) {
-            items[i].cancel2();
+            items[i].cancel();
         }
 
         if (items != null) {
@@ -94,7 +94,7 @@ public class ClickDrawable extends LayerDrawable {
      */
     private void endEffects() {
         if (effect != null) {
-            effect.cancel2();
+            effect.cancel();
             effect = null;
             pressed = false;
         }
@@ -298,7 +298,7 @@ public class ClickDrawable extends LayerDrawable {
         // The live effect's animators are ended at their final values, and the pool is emptied.
         super.jumpToCurrentState();
         if (effect != null) {
-            effect.cancel2();
+            effect.cancel();
         }
         resetEffects();
     }

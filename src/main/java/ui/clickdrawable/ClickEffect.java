@@ -41,7 +41,7 @@ public class ClickEffect {
         throw null;
     }
 
-    public void cancel2() {
+    public void cancel() {
         throw null;
     }
 

@@ -123,7 +123,7 @@ public class FadeClickEffect extends ClickEffect {
     }
 
     @Override
-    public void cancel2() {
+    public void cancel() {
         for (int i = 0; i < animators.size(); i++) {
             Animator animator = animators.get(i);
             animator.end();
