@@ -295,7 +295,7 @@ public class MultiFileHelper {
         filePaths.add(path);
     }
 
-    public void close2() {
+    public void close() {
         zipThread = null;
         unzipThread = null;
         try {

@@ -230,7 +230,7 @@ public class BackupRestoreDataChunk extends DataBackupRestore {
     @Override
     public void onClose() {
         try {
-            MultiFileHelper.getInstance().close2();
+            MultiFileHelper.getInstance().close();
             MultiFileHelper.clearInstance();
             if (mode == 2) {
                 if (inputStream != null) {
