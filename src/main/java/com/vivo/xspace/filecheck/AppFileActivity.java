@@ -436,7 +436,7 @@ public class AppFileActivity extends BaseActivity implements NewSearchFragment.S
                 if (searchView.mEditMode) {
                     searchView.switchEditMode(false);
                 } else {
-                    searchView.onCancel2(true);
+                    searchView.onSearchCancel(true);
                 }
             } else if (editMode) {
                 // 非搜索界面，退出编辑模式

@@ -1055,7 +1055,7 @@ public class PictureVideoAppActivity extends BaseActivity implements DeleteProgr
         try {
             if(searchContainer != null && searchContainer.getVisibility() == View.VISIBLE) {
                 if (null != searchFragment) {
-                    searchFragment.onCancel2(true);
+                    searchFragment.onSearchCancel(true);
                 } else {
                     searchContainer.setVisibility(View.GONE);
                     normalContainer.setVisibility(View.VISIBLE);

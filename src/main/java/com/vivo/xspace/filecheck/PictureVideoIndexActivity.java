@@ -907,7 +907,7 @@ public class PictureVideoIndexActivity extends BaseActivity implements DeletePro
         try {
             if (searchContainer != null && searchContainer.getVisibility() == View.VISIBLE) {
                 if(searchWidget != null){
-                    searchWidget.onCancel2(true);
+                    searchWidget.onSearchCancel(true);
                 } else {
                     searchContainer.setVisibility(View.GONE);
                     listContainer.setVisibility(View.VISIBLE);

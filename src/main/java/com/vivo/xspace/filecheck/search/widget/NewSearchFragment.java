@@ -161,7 +161,7 @@ public class NewSearchFragment extends Fragment implements NewSearchView.OnCance
                     if (mListener != null) {
                         mListener.onSearchAnimation(false, false);
                     }
-                    // mCancelled comes from the last onCancel2 call. When it is set, the callback
+                    // mCancelled comes from the last onSearchCancel call. When it is set, the callback
                     // receives onCancel. Otherwise the search stays open, and the results and menu
                     // are emptied.
                     if (mCancelled) {
@@ -882,7 +882,7 @@ public class NewSearchFragment extends Fragment implements NewSearchView.OnCance
     }
 
     @Override
-    public void onCancel2(boolean isCancel) {
+    public void onSearchCancel(boolean isCancel) {
         // This records whether the exit animation should end by reporting a cancel or by just
         // clearing the results.
         mCancelled = isCancel;

@@ -34,12 +34,12 @@ public class NewSearchView extends VSearchView2 {
 
         @Override
         public void onSearchButtonClicked2() {
-            // Clears and hides first, then reports onCancel2(true), so the receiver always sees an
+            // Clears and hides first, then reports onSearchCancel(true), so the receiver always sees an
             // emptied box.
             hidenSearch();
             // 判空以避免NPE
             if (mListener != null) {
-                mListener.onCancel2(true);
+                mListener.onSearchCancel(true);
             }
         }
 
@@ -63,7 +63,7 @@ public class NewSearchView extends VSearchView2 {
         /**
          * 退出搜索UI
          */
-        void onCancel2(boolean clearText);
+        void onSearchCancel(boolean clearText);
     }
 
     /**

@@ -267,7 +267,7 @@ public class SearchListFragment extends Fragment implements NewSearchView.OnCanc
     }
 
     @Override
-    public void onCancel2(boolean clearText) {
+    public void onSearchCancel(boolean clearText) {
         // true ends with listener.onExit(), while false only clears the results once the slide
         // ends. NewSearchView always passes true.
         closeOnExit = clearText;
