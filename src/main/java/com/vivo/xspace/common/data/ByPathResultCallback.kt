@@ -1,6 +1,6 @@
 package com.vivo.xspace.common.data
 
-import com.vivo.xspace.common.data.utils.postDelayed2
+import com.vivo.xspace.common.data.utils.postDelayedOnMain
 import com.vivo.xspace.filecheck.space.SpaceStorageHelper
 import com.vivo.xspace.isolate.IsolateUtils
 
@@ -50,7 +50,7 @@ class ByPathResultCallback(
             val delay = if (duration < delayDuration) delayDuration - duration else 0L
             // The deferred update sends the same bundle as action(), with isComplete fixed at
             // scheduling time.
-            postDelayed2(ByPathDelayedProgress(this, index, path, result, isComplete), delay)
+            postDelayedOnMain(ByPathDelayedProgress(this, index, path, result, isComplete), delay)
         } else {
             action()
         }

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.util.SparseArray
 import com.vivo.xspace.common.data.utils.ParallelExecuteTool
-import com.vivo.xspace.common.data.utils.postDelayed2
+import com.vivo.xspace.common.data.utils.postDelayedOnMain
 import com.vivo.xspace.filecheck.space.SpaceStorageHelper
 import com.vivo.xspace.isolate.IsolateUtils
 import kotlinx.coroutines.CoroutineScope

@@ -1,7 +1,7 @@
 package com.vivo.xspace.common.data
 
 import android.os.Bundle
-import com.vivo.xspace.common.data.utils.postDelayed2
+import com.vivo.xspace.common.data.utils.postDelayedOnMain
 import com.vivo.xspace.isolate.IsolateUtils
 
 class ProgressReportAction(
@@ -42,7 +42,7 @@ class ProgressReportAction(
                     callback.onUpdate(totalSize, index, bundle)
                 }
             }
-            postDelayed2(action, remainTime)
+            postDelayedOnMain(action, remainTime)
         } else {
             val callback = outer.remoteProcessCall
             if (callback == null) {

@@ -30,7 +30,7 @@ import com.vivo.xspace.common.data.utils.VCodeEventUtils
 import com.vivo.xspace.common.data.utils.XSpaceSPUtils
 import com.vivo.xspace.common.data.utils.createActivityResult
 import com.vivo.xspace.common.data.utils.createEmptyActivityResult
-import com.vivo.xspace.common.data.utils.postDelayed2
+import com.vivo.xspace.common.data.utils.postDelayedOnMain
 import com.vivo.xspace.common.data.utils.runBackgroundTask
 import com.vivo.xspace.common.data.utils.startActivityAsUser
 import com.vivo.xspace.common.data.utils.toStringWithAllData
@@ -951,7 +951,7 @@ class XSpaceMoveInOutService(val host: VerifyActivity) {
             isReturn, continuation, this, onStarted, type, progressType, onDismissed
         )
         // 3秒后仍未拿到MoveProcessHandle则做超时处理
-        postDelayed2({ ProgressDialogFallback(isReturn, continuation)() }, 3000L)
+        postDelayedOnMain({ ProgressDialogFallback(isReturn, continuation)() }, 3000L)
         host.lifecycleScope.launch {
             if (isProcessDialogGone()) {
                 startProgressDialog(callback, isReturn, continuation, onStarted, type, progressType, onDismissed)
@@ -1108,7 +1108,7 @@ class XSpaceMoveInOutService(val host: VerifyActivity) {
         runBackgroundTask { MoveCompleteAction(processHandle)() }
         // 防止消失任务与展示任务之间的空档期
         val needPostTime = if (mediaIdUsedTime < 1000) 1000 - mediaIdUsedTime else 0L
-        postDelayed2({
+        postDelayedOnMain({
             FileIdMoveCompletion(failedList, originList, finishedSet, finishedList, continuation, movingCallBack, this, call)()
         }, needPostTime)
     }
@@ -1161,7 +1161,7 @@ class XSpaceMoveInOutService(val host: VerifyActivity) {
         runBackgroundTask { MoveCompleteAction(processHandle)() }
         // 防止消失任务与展示任务之间的空档期
         val needPostTime = if (mediaIdUsedTime < 1000) 1000 - mediaIdUsedTime else 0L
-        postDelayed2({
+        postDelayedOnMain({
             MoveFileInXSpaceByPathCompletion(failedList, originList, finishedSet, finishedList, continuation, movingCallBack, this, pathList, call, isCanceled, targetPathList)()
         }, needPostTime)
     }
@@ -1215,7 +1215,7 @@ class XSpaceMoveInOutService(val host: VerifyActivity) {
         runBackgroundTask { MoveCompleteAction(processHandle)() }
         // 防止消失任务与展示任务之间的空档期
         val needPostTime = if (realUseTime < 1000) 1000 - realUseTime else 0L
-        postDelayed2({
+        postDelayedOnMain({
             MoveFileOutCompleteAction(failedList, originList, finishedSet, finishedList, continuation, movingCallBack, this, call)()
         }, needPostTime)
     }

@@ -61,7 +61,7 @@ fun Activity.checkCallingAppIsAlive(
             !(baseActivityPackageName == callingPackageName && userId == callingUserId)
         })
         // Passes the resolved package and user so later rounds skip the reflective lookups.
-        postDelayed2({ checkCallingAppIsAlive(callingPackageName, callingUserId, isStop, call) }, 1000)
+        postDelayedOnMain({ checkCallingAppIsAlive(callingPackageName, callingUserId, isStop, call) }, 1000)
     }
 }
 
@@ -107,7 +107,7 @@ fun Any.ofUserHandle(userId: Int) = runCatching {
 /**
  * Always runs on the main thread, whatever thread posts.
  */
-fun postDelayed2(call: () -> Unit, time: Long) {
+fun postDelayedOnMain(call: () -> Unit, time: Long) {
     Handler(Looper.getMainLooper()).postDelayed(InvokeRunnable(call), time)
 }
 
