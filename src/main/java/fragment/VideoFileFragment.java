@@ -26,7 +26,7 @@ import java.util.List;
  * is passed the same number so the empty view matches.
  */
 public class VideoFileFragment extends FileListBaseFragment {
-	private View rootView5;
+	private View rootView;
 	private LoadFilesTask loadTask;
 	private RefreshHandler refreshHandler;
 
@@ -39,10 +39,10 @@ public class VideoFileFragment extends FileListBaseFragment {
 	@Nullable
 	@Override
 	public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		if (rootView5 == null) {
-			rootView5 = super.onCreateView(inflater, container, savedInstanceState);
+		if (rootView == null) {
+			rootView = super.onCreateView(inflater, container, savedInstanceState);
 		}
-		return rootView5;
+		return rootView;
 	}
 
 	@Override

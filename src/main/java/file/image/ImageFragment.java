@@ -61,7 +61,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Image tab of the file list. The same imageList backs both the grid (recyclerView with adapter2)
+ * Image tab of the file list. The same imageList backs both the grid (recyclerView with cardAdapter)
  * and the list (listView with adapter), so an item's check state shows in whichever view is
  * visible.
  */
@@ -70,21 +70,21 @@ public class ImageFragment extends FileListBaseFragment {
     private static final String TAG = "ImageFragment";
 
     private FragmentHandler handler;
-    private View rootView7;
+    private View rootView;
     private View progressView;
-    private NewEmptyView emptyView3;
+    private NewEmptyView imageEmptyView;
     private ArrayList selectedIds;
-    private PullRefreshContainer refreshContainer3;
+    private PullRefreshContainer imageRefreshContainer;
     private GridLayoutManager gridLayoutManager;
     private RecyclerViewWithHeaderAndFooter recyclerView;
     //管理所有item的选中状态，负责item的刷新
     private DragSelectTouchListener selectionTouchListener;
-    private FileCardAdapter adapter2;
+    private FileCardAdapter cardAdapter;
     private LoadImagesTask loadTask;
     private VFastScroller fastScroller;
     private final String editModeKey = "EDIT_MODE";
     private final String selectedListKey = "ITEM_SELECTED_ARRAYLIST";
-    private boolean refreshing3;
+    private boolean imageRefreshing;
     private boolean foldScreen;
     private List<FileEntity.ItemEntity> imageList = new ArrayList<>();
     private ArrayList<String> imagePaths = new ArrayList<>();
@@ -151,7 +151,7 @@ public class ImageFragment extends FileListBaseFragment {
         selectionTouchListener.setInterceptDrag(true);
         editMode = true;
         if (isDefaultMenuEnabled()) {
-            adapter2.setSelectionMode(true);
+            cardAdapter.setSelectionMode(true);
             recyclerView.setEditState(true);
         } else {
             selectionHelper.enterEditMode();
@@ -189,12 +189,12 @@ public class ImageFragment extends FileListBaseFragment {
         setTitleVisible(true);
         XSpaceLog.logDebug(TAG, "mImageList.size()=" + imageList.size());
         if (imageList != null && imageList.size() > 0) {
-            emptyView3.dismiss();
-            emptyView3.setVisibility(View.GONE);
+            imageEmptyView.dismiss();
+            imageEmptyView.setVisibility(View.GONE);
             bottomMenu.setVisibility(View.VISIBLE);
         } else {
-            emptyView3.setVisibility(View.VISIBLE);
-            emptyView3.show();
+            imageEmptyView.setVisibility(View.VISIBLE);
+            imageEmptyView.show();
             bottomMenu.setVisibility(View.GONE);
             if (editMode) {
                 setActivityEditing(false);
@@ -207,7 +207,7 @@ public class ImageFragment extends FileListBaseFragment {
         FileScanHelper.setApkList(imageList);
 
         if (isDefaultMenuEnabled()) {
-            adapter2.notifyDataSetChanged();
+            cardAdapter.notifyDataSetChanged();
             recyclerView.post(updateScrollbarTask);
         } else {
             adapter.notifyDataSetChanged();
@@ -249,7 +249,7 @@ public class ImageFragment extends FileListBaseFragment {
             secondMenuItem.setTitle(getResources().getString(R.string.activity_btn_grid));
             recyclerView.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
-            adapter2.notifyDataSetChanged();
+            cardAdapter.notifyDataSetChanged();
             listView.setFastScrollBarEnabled(false);
             recyclerView.post(updateScrollbarTask);
         }
@@ -267,7 +267,7 @@ public class ImageFragment extends FileListBaseFragment {
         }
 
         for (Integer position : positions) {
-            toggleItemChecked3(position);
+            toggleImageChecked(position);
         }
     }
 
@@ -356,8 +356,8 @@ public class ImageFragment extends FileListBaseFragment {
             }
 
             // Only pull-to-refresh sets this, so other loads leave the refresh indicator alone.
-            if (fragment.refreshing3) {
-                fragment.refreshing3 = false;
+            if (fragment.imageRefreshing) {
+                fragment.imageRefreshing = false;
                 fragment.finishRefresh();
             }
 
@@ -380,10 +380,10 @@ public class ImageFragment extends FileListBaseFragment {
      * Position must lie within imageList. The grid rebinds just that cell with the "checkChanged"
      * payload; the list updates its checked state and redraws everything.
      */
-    public void toggleItemChecked3(int position) {
+    public void toggleImageChecked(int position) {
         imageList.get(position).isCheck = !imageList.get(position).isCheck;
         if (isDefaultMenuEnabled()) {
-            adapter2.notifyItemChanged(position, "checkChanged");
+            cardAdapter.notifyItemChanged(position, "checkChanged");
         } else {
             listView.setItemChecked(position, imageList.get(position).isCheck);
             adapter.notifyDataSetChanged();
@@ -398,7 +398,7 @@ public class ImageFragment extends FileListBaseFragment {
         }
 
         if (isDefaultMenuEnabled()) {
-            adapter2.notifyItemRangeChanged(0, imageList.size(), "checkChanged");
+            cardAdapter.notifyItemRangeChanged(0, imageList.size(), "checkChanged");
         } else {
             selectionHelper.selectAll();
             adapter.notifyDataSetChanged();
@@ -414,7 +414,7 @@ public class ImageFragment extends FileListBaseFragment {
         }
 
         if (isDefaultMenuEnabled()) {
-            adapter2.notifyItemRangeChanged(0, imageList.size(), "checkChanged");
+            cardAdapter.notifyItemRangeChanged(0, imageList.size(), "checkChanged");
         } else {
             selectionHelper.deselectAll();
             adapter.notifyDataSetChanged();
@@ -436,7 +436,7 @@ public class ImageFragment extends FileListBaseFragment {
         }
 
         if (isDefaultMenuEnabled()) {
-            adapter2.setSelectionMode(false);
+            cardAdapter.setSelectionMode(false);
             recyclerView.setEditState(false);
         } else {
             selectionHelper.exitEditMode();
@@ -446,7 +446,7 @@ public class ImageFragment extends FileListBaseFragment {
 
     @Override
     public void finishRefresh() {
-        refreshContainer3.refreshFinish(0);
+        imageRefreshContainer.refreshFinish(0);
     }
 
     @Override
@@ -534,7 +534,7 @@ public class ImageFragment extends FileListBaseFragment {
                 }
             }
             if (isDefaultMenuEnabled()) {
-                adapter2.notifyDataSetChanged();
+                cardAdapter.notifyDataSetChanged();
             } else {
                 adapter.notifyDataSetChanged();
             }
@@ -559,7 +559,7 @@ public class ImageFragment extends FileListBaseFragment {
             }
             selectionTouchListener.setSpanCount(((GridLayoutManager) lm).getSpanCount());
             // Rebinds all cells for the new column count.
-            adapter2.notifyDataSetChanged();
+            cardAdapter.notifyDataSetChanged();
         }
         if (isDefaultMenuEnabled()) {
             recyclerView.post(updateScrollbarTask);
@@ -573,13 +573,13 @@ public class ImageFragment extends FileListBaseFragment {
                              Bundle savedInstanceState) {
         // The view is built once and reused, so later calls return it without rerunning this
         // setup.
-        if (rootView7 == null) {
-            rootView7 = inflater.inflate(R.layout.fragment_grid, null, false);
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.fragment_grid, null, false);
             handler = new FragmentHandler(this);
-            recyclerView = rootView7.findViewById(R.id.list);
-            progressView = rootView7.findViewById(R.id.progress_view);
-            emptyView3 = rootView7.findViewById(R.id.empty_view);
-            emptyView3.init(getString(R.string.xspace_file_no_image), R.drawable.xspace_no_pic_new_icon, new View.OnClickListener() {
+            recyclerView = rootView.findViewById(R.id.list);
+            progressView = rootView.findViewById(R.id.progress_view);
+            imageEmptyView = rootView.findViewById(R.id.empty_view);
+            imageEmptyView.init(getString(R.string.xspace_file_no_image), R.drawable.xspace_no_pic_new_icon, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     XSpaceLog.logDebug(TAG, "EmptyView click onRefresh");
@@ -589,7 +589,7 @@ public class ImageFragment extends FileListBaseFragment {
             listPadding = (int) getResources().getDimension(R.dimen.torviria_vfastscroll_distance_to_container_sides_basic_rom13_0);
             initListView();
 
-            initMenu(rootView7);
+            initMenu(rootView);
 
             // Read once here. Whether the device is folded is checked again on each layout
             // decision.
@@ -604,8 +604,8 @@ public class ImageFragment extends FileListBaseFragment {
             // Without change animations, a "checkChanged" rebind does not cross-fade the cell.
             defaultItemAnimator.setSupportsChangeAnimations(false);
 
-            refreshContainer3 = (PullRefreshContainer) rootView7.findViewById(R.id.refresh_container);
-            refreshContainer3.setOnPullListener(new PullRefreshContainer.OnPullListener() {
+            imageRefreshContainer = (PullRefreshContainer) rootView.findViewById(R.id.refresh_container);
+            imageRefreshContainer.setOnPullListener(new PullRefreshContainer.OnPullListener() {
                 @Override
                 public void onPullStateChanged(boolean enable) {
                     // Stops page swiping while a pull is in progress, so the two gestures do not
@@ -618,19 +618,19 @@ public class ImageFragment extends FileListBaseFragment {
                 @Override
                 public void onRefresh() {
                     // Tells LoadImagesTask to close the refresh indicator when it finishes.
-                    refreshing3 = true;
+                    imageRefreshing = true;
                     XSpaceLog.logDebug(TAG, "PullRefreshContainer click onRefresh");
                     loadImages();
                 }
             });
 
-            adapter2 = new FileCardAdapter(getActivity(), imageList);
-            adapter2.setColumns(gridLayoutManager.getSpanCount());
-            adapter2.setItemClickListener(new FileCardAdapter.OnItemClickListener() {
+            cardAdapter = new FileCardAdapter(getActivity(), imageList);
+            cardAdapter.setColumns(gridLayoutManager.getSpanCount());
+            cardAdapter.setItemClickListener(new FileCardAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(View othersView, int position) {
                     if (editMode) {
-                        toggleItemChecked3(position);
+                        toggleImageChecked(position);
                     } else {
                         if (EnvironmentUtils.isPfManageSupported(getContext())) {
                             FileOpenUtils.openGalleryPrivacy(getActivity(), 48, position);
@@ -647,7 +647,7 @@ public class ImageFragment extends FileListBaseFragment {
                     }
                 }
             });
-            adapter2.setItemLongClickListener(new FileCardAdapter.OnItemLongClickListener() {
+            cardAdapter.setItemLongClickListener(new FileCardAdapter.OnItemLongClickListener() {
                 @Override
                 public void onItemLongClick(View itemView, int position) {
                     if (!editMode) {
@@ -661,10 +661,10 @@ public class ImageFragment extends FileListBaseFragment {
                     }
                     // Runs after edit mode is requested, so a long press also toggles the pressed
                     // item.
-                    toggleItemChecked3(position);
+                    toggleImageChecked(position);
                 }
             });
-            recyclerView.setAdapter(adapter2);
+            recyclerView.setAdapter(cardAdapter);
 
             int listGridPadding =
                 getResources().getDimensionPixelSize(R.dimen.grid_spacing_full);
@@ -689,7 +689,7 @@ public class ImageFragment extends FileListBaseFragment {
             updateToolbarState(XSpaceSPUtils.isLastViewMode(getFileType()));
 
         }
-        return rootView7;
+        return rootView;
     }
 
     @Override
@@ -715,13 +715,13 @@ public class ImageFragment extends FileListBaseFragment {
      * multi select.
      */
     private void initListView() {
-        listView = rootView7.findViewById(R.id.list_view);
+        listView = rootView.findViewById(R.id.list_view);
         selectionHelper = new ListSelectionHelper(getActivity(), listView);
         selectionHelper.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (editMode) {
-                    toggleItemChecked3(position);
+                    toggleImageChecked(position);
                 } else {
                     if (EnvironmentUtils.isPfManageSupported(getContext())) {
                         FileOpenUtils.openGalleryPrivacy(getActivity(), 48, position);
@@ -741,7 +741,7 @@ public class ImageFragment extends FileListBaseFragment {
                 if (!editMode) {
                     ((FileListActivity) getActivity()).setEditMode(true);
                 }
-                toggleItemChecked3(position);
+                toggleImageChecked(position);
                 return true;
             }
         });
@@ -791,7 +791,7 @@ public class ImageFragment extends FileListBaseFragment {
                             imageList.get(i).setCheck(isSelected);
                         }
                     }
-                    adapter2.notifyItemRangeChanged(index, end - index + 1, "checkChanged");
+                    cardAdapter.notifyItemRangeChanged(index, end - index + 1, "checkChanged");
                     refreshSelectionState();
                 }
 
@@ -888,7 +888,7 @@ public class ImageFragment extends FileListBaseFragment {
                 selectedIds = null;
             }
             if (isDefaultMenuEnabled()) {
-                adapter2.notifyDataSetChanged();
+                cardAdapter.notifyDataSetChanged();
             } else {
                 for (int i = 0; i < imageList.size(); i++) {
                     listView.setItemChecked(i, imageList.get(i).isCheck);

@@ -24,7 +24,7 @@ import java.util.List;
  * Shows files of type 3; refreshEmptyView is passed the same number so the empty view matches.
  */
 public class AudioFileFragment extends FileListBaseFragment {
-	private View rootView4;
+	private View rootView;
 	private LoadFilesTask loadTask;
 	private RefreshHandler refreshHandler;
 	
@@ -38,10 +38,10 @@ public class AudioFileFragment extends FileListBaseFragment {
 	@Override
 	public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		// The root view is created once and reused on later calls.
-		if (rootView4 == null) {
-			rootView4 = super.onCreateView(inflater, container, savedInstanceState);
+		if (rootView == null) {
+			rootView = super.onCreateView(inflater, container, savedInstanceState);
 		}
-		return rootView4;
+		return rootView;
 	}
 	
 	@Override

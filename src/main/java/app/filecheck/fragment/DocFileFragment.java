@@ -25,7 +25,7 @@ import java.util.List;
  * list.
  */
 public class DocFileFragment extends FileListBaseFragment {
-    private View rootView2;
+    private View rootView;
     private LoadFilesTask loadTask;
     private RefreshHandler refreshHandler;
 
@@ -40,10 +40,10 @@ public class DocFileFragment extends FileListBaseFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The root view is built once; later calls return the same view instead of inflating
         // again.
-        if (rootView2 == null) {
-            rootView2 = super.onCreateView(inflater, container, savedInstanceState);
+        if (rootView == null) {
+            rootView = super.onCreateView(inflater, container, savedInstanceState);
         }
-        return rootView2;
+        return rootView;
     }
 
     @Override

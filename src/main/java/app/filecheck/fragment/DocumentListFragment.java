@@ -24,7 +24,7 @@ import java.util.List;
  * 文档列表
  */
 public class DocumentListFragment extends FileListBaseFragment {
-    private View rootView5;
+    private View rootView;
     private UiHandler uiHandler;
     private LoadTask loadTask;
 
@@ -47,10 +47,10 @@ public class DocumentListFragment extends FileListBaseFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Only the first call builds the view; later calls return the same one.
-        if (rootView5 == null) {
-            rootView5 = super.onCreateView(inflater, container, savedInstanceState);
+        if (rootView == null) {
+            rootView = super.onCreateView(inflater, container, savedInstanceState);
         }
-        return rootView5;
+        return rootView;
     }
 
     @Override

@@ -24,7 +24,7 @@ import java.util.List;
  * Shows files of type 4; refreshEmptyView gets the same number so the empty view matches.
  */
 public class PicFileFragment extends FileListBaseFragment {
-	private View rootView3;
+	private View rootView;
 	private LoadFilesTask loadTask;
 	private RefreshHandler refreshHandler;
 	
@@ -38,10 +38,10 @@ public class PicFileFragment extends FileListBaseFragment {
 	@Override
 	public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		// Inflated once; the same root view is returned on every later call.
-		if (rootView3 == null) {
-			rootView3 = super.onCreateView(inflater, container, savedInstanceState);
+		if (rootView == null) {
+			rootView = super.onCreateView(inflater, container, savedInstanceState);
 		}
-		return rootView3;
+		return rootView;
 	}
 	
 	@Override

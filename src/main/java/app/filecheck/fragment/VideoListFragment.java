@@ -60,16 +60,16 @@ import java.util.List;
 public class VideoListFragment extends FileListBaseFragment {
     private static final String TAG = "b2.f";
     private boolean foldDevice;
-    private View rootView6;
+    private View rootView;
     private RecyclerViewWithHeaderAndFooter recyclerView;
     private FileListAdapter2 listAdapter;
     private VFastScroller fastScroller;
     private GridLayoutManager gridLayoutManager;
     private DragSelectTouchListener dragSelectTouchListener;
     private View loadingView;
-    private NewEmptyView emptyView2;
-    private PullRefreshContainer refreshContainer2;
-    private boolean refreshing2;
+    private NewEmptyView videoEmptyView;
+    private PullRefreshContainer videoRefreshContainer;
+    private boolean videoRefreshing;
     private UiHandler uiHandler;
     private LoadTask loadTask;
     /**
@@ -123,7 +123,7 @@ public class VideoListFragment extends FileListBaseFragment {
      *
      * @param position 位置
      */
-    private void toggleItemChecked2(int position) {
+    private void toggleVideoChecked(int position) {
         // Position indexes videoList in both views. The grid rebinds only the check state through
         // the "checkChanged" payload; the list view also updates ListView's own checked state.
         FileEntity.ItemEntity itemEntity = videoList.get(position);
@@ -183,12 +183,12 @@ public class VideoListFragment extends FileListBaseFragment {
         setTitleVisible(true);
         XSpaceLog.logDebug(TAG, "mVideoList.size()=" + videoList.size());
         if (videoList != null && videoList.size() > 0) {
-            emptyView2.dismiss();
-            emptyView2.setVisibility(View.GONE);
+            videoEmptyView.dismiss();
+            videoEmptyView.setVisibility(View.GONE);
             bottomMenu.setVisibility(View.VISIBLE);
         } else {
-            emptyView2.setVisibility(View.VISIBLE);
-            emptyView2.show();
+            videoEmptyView.setVisibility(View.VISIBLE);
+            videoEmptyView.show();
             bottomMenu.setVisibility(View.GONE);
             if (editMode) {
                 setActivityEditing(false);
@@ -256,8 +256,8 @@ public class VideoListFragment extends FileListBaseFragment {
                 }
                 // Only a load started by pull-to-refresh finishes the container; the flag is
                 // cleared first so it finishes once.
-                if (fragment.refreshing2) {
-                    fragment.refreshing2 = false;
+                if (fragment.videoRefreshing) {
+                    fragment.videoRefreshing = false;
                     fragment.finishRefresh();
                 }
             }
@@ -304,7 +304,7 @@ public class VideoListFragment extends FileListBaseFragment {
 
     @Override
     public void finishRefresh() {
-        refreshContainer2.refreshFinish(0);
+        videoRefreshContainer.refreshFinish(0);
     }
 
     @Override
@@ -336,7 +336,7 @@ public class VideoListFragment extends FileListBaseFragment {
      * The grid is hidden from accessibility while the empty view is showing.
      */
     private void updateListVisibility() {
-        if (emptyView2.getVisibility() == View.VISIBLE) {
+        if (videoEmptyView.getVisibility() == View.VISIBLE) {
             AccessibilityUtils.setImportantForAccessibility(recyclerView, false);
         } else {
             AccessibilityUtils.setImportantForAccessibility(recyclerView, true);
@@ -384,15 +384,15 @@ public class VideoListFragment extends FileListBaseFragment {
                              @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         // Built once; later calls return the same view.
-        if (rootView6 == null) {
-            rootView6 = inflater.inflate(R.layout.fragment_file_recycler_view, null, false);
-            recyclerView = rootView6.findViewById(R.id.recycler_view);
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.fragment_file_recycler_view, null, false);
+            recyclerView = rootView.findViewById(R.id.recycler_view);
             listPadding = (int) getResources().getDimension(R.dimen.xb2_control_padding);
             initListView();
-            initMenu(rootView6);
-            loadingView = rootView6.findViewById(R.id.layout_loading);
-            emptyView2 = rootView6.findViewById(R.id.empty_view2);
-            emptyView2.init(getString(R.string.no_video_no_refresh_hint),
+            initMenu(rootView);
+            loadingView = rootView.findViewById(R.id.layout_loading);
+            videoEmptyView = rootView.findViewById(R.id.empty_view2);
+            videoEmptyView.init(getString(R.string.no_video_no_refresh_hint),
                     R.drawable.file_content_empty_video_pic, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -400,8 +400,8 @@ public class VideoListFragment extends FileListBaseFragment {
                             loadVideos();
                         }
                     });
-            refreshContainer2 = rootView6.findViewById(R.id.refresh_container2);
-            refreshContainer2.setOnPullListener(new PullRefreshContainer.OnPullListener() {
+            videoRefreshContainer = rootView.findViewById(R.id.refresh_container2);
+            videoRefreshContainer.setOnPullListener(new PullRefreshContainer.OnPullListener() {
                 @Override
                 public void onPullStateChanged(boolean needAnim) {
                     if (getActivity() != null) {
@@ -412,7 +412,7 @@ public class VideoListFragment extends FileListBaseFragment {
                 @Override
                 public void onRefresh() {
                     // Set before loading so onPostExecute ends the pull-refresh.
-                    refreshing2 = true;
+                    videoRefreshing = true;
                     loadVideos();
                 }
             });
@@ -438,7 +438,7 @@ public class VideoListFragment extends FileListBaseFragment {
                 @Override
                 public void onItemClick(View view, int position) {
                     if (editMode) {
-                        toggleItemChecked2(position);
+                        toggleVideoChecked(position);
                     } else {
                         if (EnvironmentUtils.isPfManageSupported(getContext())) {
                             FileOpenUtils.openGalleryPrivacy(getActivity(), 64, position);
@@ -461,7 +461,7 @@ public class VideoListFragment extends FileListBaseFragment {
                         ((FileListActivity) getActivity()).setEditMode(true);
                         VCodeEventUtils.reportExpTypeClick(getFileType(), 2);
                     }
-                    toggleItemChecked2(position);
+                    toggleVideoChecked(position);
                 }
             });
             recyclerView.setAdapter(listAdapter);
@@ -483,7 +483,7 @@ public class VideoListFragment extends FileListBaseFragment {
             initPullHint();
             updateEmptyState(XSpaceSPUtils.isLastViewMode(getFileType()));
         }
-        return rootView6;
+        return rootView;
     }
 
     @Override
@@ -606,21 +606,21 @@ public class VideoListFragment extends FileListBaseFragment {
         }
     };
 
-    private VFastScroller createFastScroller(RecyclerView recyclerView1) {
-        return new h_2(recyclerView1)
+    private VFastScroller createFastScroller(RecyclerView recyclerView) {
+        return new h_2(recyclerView)
                 .d(0, 0, 0, 0)
                 .a();
     }
     //endregion
 
     private void initListView() {
-        listView = rootView6.findViewById(R.id.common_listview);
+        listView = rootView.findViewById(R.id.common_listview);
         selectionHelper = new ListSelectionHelper(getActivity(), listView);
         selectionHelper.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (editMode) {
-                    toggleItemChecked2(position);
+                    toggleVideoChecked(position);
                 } else {
                     if (EnvironmentUtils.isPfManageSupported(getContext())) {
                         FileOpenUtils.openGalleryPrivacy(VideoListFragment.this.getActivity(), 64, position);
@@ -637,7 +637,7 @@ public class VideoListFragment extends FileListBaseFragment {
                     ((FileListActivity) getActivity()).setEditMode(true);
                     VCodeEventUtils.reportExpTypeClick(getFileType(), 2);
                 }
-                toggleItemChecked2(position);
+                toggleVideoChecked(position);
                 return true;
             }
         });
@@ -659,7 +659,7 @@ public class VideoListFragment extends FileListBaseFragment {
     private void onSelectedPositions(List<Integer> list, boolean select) {
         if (editMode && !CollectionUtils.isEmpty(list)) {
             for (Integer position : list) {
-                toggleItemChecked2(position);
+                toggleVideoChecked(position);
             }
         }
     }
