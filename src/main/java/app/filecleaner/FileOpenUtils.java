@@ -69,11 +69,11 @@ public class FileOpenUtils {
      * Where the system package installer is supported, installation starts at once; otherwise the
      * user first confirms in this class's own dialog.
      */
-    private static void requestInstall(String str, Context context) {
+    private static void requestInstall(String apkPath, Context context) {
         if (!EnvironmentUtils.isPackageInstallerSupported()) {
-            showInstallDialog(str, context);
+            showInstallDialog(apkPath, context);
         } else {
-            startSystemInstall(str, context);
+            startSystemInstall(apkPath, context);
         }
     }
 

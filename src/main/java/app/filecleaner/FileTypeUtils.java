@@ -34,28 +34,28 @@ public class FileTypeUtils {
      * "A.TAR.GZ" gives "tar.gz", "a.zip" gives "zip" and "a.tgz" gives "tgz". No dot, null or
      * empty input gives null, and a trailing dot gives ".".
      */
-    public static String getFileExtension(String str) {
-        String str3 = null;
-        if (str != null && str.length() > 0) {
-            String str2 = str.toLowerCase();
-            int lastIndexOf = str2.lastIndexOf(".");
-            if (lastIndexOf < 0) {
-                str3 = null;
+    public static String getFileExtension(String fileName) {
+        String ext = null;
+        if (fileName != null && fileName.length() > 0) {
+            String lowerName = fileName.toLowerCase();
+            int lastDot = lowerName.lastIndexOf(".");
+            if (lastDot < 0) {
+                ext = null;
             } else {
-                str3 = str2.substring(lastIndexOf);
-                String substring = str2.substring(0, lastIndexOf);
-                if (substring != null && substring.length() > 0) {
-                    int lastIndexOf2 = substring.lastIndexOf(".");
-                    if (lastIndexOf2 >= 0) {
-                        String substring2 = substring.substring(lastIndexOf2);
-                        if (substring2 != null && substring2.length() > 0 && ".tar".equalsIgnoreCase(substring2)) {
-                            str3 = str2.substring(lastIndexOf2);
+                ext = lowerName.substring(lastDot);
+                String stem = lowerName.substring(0, lastDot);
+                if (stem != null && stem.length() > 0) {
+                    int stemDot = stem.lastIndexOf(".");
+                    if (stemDot >= 0) {
+                        String stemExt = stem.substring(stemDot);
+                        if (stemExt != null && stemExt.length() > 0 && ".tar".equalsIgnoreCase(stemExt)) {
+                            ext = lowerName.substring(stemDot);
                         }
                     }
                 }
             }
         }
-        return (str3 == null || str3.length() <= 1) ? str3 : str3.substring(1);
+        return (ext == null || ext.length() <= 1) ? ext : ext.substring(1);
     }
 
     public static int getSdkVersion() {

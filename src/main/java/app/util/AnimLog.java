@@ -27,19 +27,19 @@ public class AnimLog {
         }
     }
 
-    public static void debug(String s, String s2) {
+    public static void debug(String tag, String msg) {
         // Debug output needs an eng build or persist.sys.log.ctrl set to "yes". Error and info
         // always log.
         if (isEngBuild || logCtrlEnabled) {
-            VLog.d("AnimHelper_" + s, s2);
+            VLog.d("AnimHelper_" + tag, msg);
         }
     }
 
-    public static void error(String s, String s2) {
-        VLog.e("AnimHelper_" + s, s2);
+    public static void error(String tag, String msg) {
+        VLog.e("AnimHelper_" + tag, msg);
     }
 
-    public static void info(String s, String s2) {
-        VLog.i("AnimHelper_" + s, s2);
+    public static void info(String tag, String msg) {
+        VLog.i("AnimHelper_" + tag, msg);
     }
 }

@@ -121,11 +121,11 @@ public class ClickDrawable extends LayerDrawable {
         effectCount = ix;
     }
 
-    private void setPressed(boolean b) {
+    private void setPressed(boolean pressed) {
         // Only transitions matter; a repeated state does nothing.
-        if (pressed == b) return;
-        pressed = b;
-        if (b) {
+        if (this.pressed == pressed) return;
+        this.pressed = pressed;
+        if (pressed) {
             startEffect();
         } else {
             stopEffect();
@@ -187,8 +187,8 @@ public class ClickDrawable extends LayerDrawable {
         return pressAlpha;
     }
 
-    public void setSelectable(boolean s) {
-        selectable = s;
+    public void setSelectable(boolean selectable) {
+        this.selectable = selectable;
     }
 
     @Override
@@ -388,16 +388,16 @@ public class ClickDrawable extends LayerDrawable {
     public boolean setVisible(boolean visible, boolean restart) {
         // Hiding ends all effects. Becoming visible while pressed restarts the highlight, and
         // jumpToCurrentState then ends its fade-in at full alpha.
-        boolean v = super.setVisible(visible, restart);
+        boolean changed = super.setVisible(visible, restart);
         if (!visible) {
             endEffects();
-        } else if (v) {
+        } else if (changed) {
             if (pressed) {
                 startEffect();
             }
             jumpToCurrentState();
         }
-        return v;
+        return changed;
     }
 
     @Override

@@ -1001,11 +1001,11 @@ public class VerifyActivity extends SafeActivity {
             @Override
             public void onShow(DialogInterface dialog) {
                 if (dialog instanceof AlertDialog) {
-                    AlertDialog dialog1 = (AlertDialog) dialog;
-                    Button dlgBtn = dialog1.getButton(DialogInterface.BUTTON_POSITIVE);
+                    AlertDialog alertDialog = (AlertDialog) dialog;
+                    Button dlgBtn = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
                     dlgBtn.setBackground(getResources().getDrawable(2131232500, null));
                     dlgBtn.setTextColor(getResources().getColorStateList(2131100249, null));
-                    Button dlgBtnNeg = dialog1.getButton(DialogInterface.BUTTON_NEGATIVE);
+                    Button dlgBtnNeg = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
                     dlgBtnNeg.setTextColor(getResources().getColorStateList(2131100247, null));
                 }
             }
@@ -1079,11 +1079,11 @@ public class VerifyActivity extends SafeActivity {
             @Override
             public void onShow(DialogInterface dialog) {
                 if (dialog instanceof AlertDialog) {
-                    AlertDialog dialog1 = (AlertDialog) dialog;
-                    Button dlgBtn = dialog1.getButton(DialogInterface.BUTTON_POSITIVE);
+                    AlertDialog alertDialog = (AlertDialog) dialog;
+                    Button dlgBtn = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
                     dlgBtn.setBackground(getResources().getDrawable(2131232500, null));
                     dlgBtn.setTextColor(getResources().getColorStateList(2131100249, null));
-                    Button dlgBtnNeg = dialog1.getButton(DialogInterface.BUTTON_NEGATIVE);
+                    Button dlgBtnNeg = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
                     dlgBtnNeg.setTextColor(getResources().getColorStateList(2131100247, null));
                 }
             }

@@ -331,13 +331,13 @@ public class IsoFileTransferTools {
         context.getSharedPreferences("xspace_transfer_content", Context.MODE_PRIVATE).edit().putString("transfer_apps_total_new", "").apply();
     }
 
-    public static String getRelativePath(final String str) {
+    public static String getRelativePath(final String filePath) {
         String relativePath = null;
-        if (str == null) {
+        if (filePath == null) {
             return null;
         }
         try {
-            String path = new File(str).getCanonicalPath();
+            String path = new File(filePath).getCanonicalPath();
             Matcher matcher = sStorageRoot.matcher(path);
             if (matcher.find()) {
                 // The result is the directory part after the storage root, with a trailing slash.
@@ -353,7 +353,7 @@ public class IsoFileTransferTools {
             }
             return relativePath;
         } catch (IOException e) {
-            VLog.d(TAG, "Unable to get canonical path from invalid data path: " + str, e);
+            VLog.d(TAG, "Unable to get canonical path from invalid data path: " + filePath, e);
             return null;
         }
     }

@@ -40,12 +40,12 @@ public class AppHiddenAdapter extends BaseAdapter
 
     @Override
     // 这里通过传入监听者，将开关事件传递给监听者处理
-    public void a(VMoveBoolButton vmoveButton, boolean b) {
+    public void a(VMoveBoolButton vmoveButton, boolean isChecked) {
         int index = (int) vmoveButton.getTag();
         if(null != items && items.size()>index) {
             AppItem item = items.get(index);
             if (null != listener) {
-                listener.onSwitchChanged(vmoveButton, item, b);
+                listener.onSwitchChanged(vmoveButton, item, isChecked);
             }
         }
 

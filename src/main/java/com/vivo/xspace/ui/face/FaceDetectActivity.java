@@ -93,9 +93,9 @@ public class FaceDetectActivity extends BaseActivity {
     private int lastFaceId = -999;
     private boolean privacyPending;
 
-    private boolean isAllowedActivity(String str) {
-        for (String str2 : allowedActivities) {
-            if (TextUtils.equals(str, str2)) {
+    private boolean isAllowedActivity(String className) {
+        for (String allowed : allowedActivities) {
+            if (TextUtils.equals(className, allowed)) {
                 return true;
             }
         }

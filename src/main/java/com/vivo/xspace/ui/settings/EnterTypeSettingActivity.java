@@ -161,10 +161,10 @@ public class EnterTypeSettingActivity extends BaseActivity {
      * verification leaves fingerprint settings unopened.
      */
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        if ((i == REQUEST_VERIFY_PAGE || i == REQUEST_PRIVACY_VERIFY_PASSWORD)
-                && i2 == -1) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if ((requestCode == REQUEST_VERIFY_PAGE || requestCode == REQUEST_PRIVACY_VERIFY_PASSWORD)
+                && resultCode == -1) {
             openFingerprintSettings();
         }
     }
@@ -388,7 +388,7 @@ public class EnterTypeSettingActivity extends BaseActivity {
         this.fingerprintSwitch.enableFollowSystemColor(true);
         this.fingerprintSwitch.setOnBBKCheckedChangeListener(new VMoveBoolButton.OnBBKCheckedChangeListener() {
             @Override
-            public void a(VMoveBoolButton vMoveBoolButton, boolean z) {
+            public void a(VMoveBoolButton vMoveBoolButton, boolean isChecked) {
                 // The new checked value is ignored; the action follows the current system state
                 // instead. If fingerprint verification is on, it is turned off directly. Otherwise
                 // the user verifies an existing password (request 1000) or goes to the verify page
@@ -414,9 +414,9 @@ public class EnterTypeSettingActivity extends BaseActivity {
         this.lockSwitch.enableFollowSystemColor(true);
         this.lockSwitch.setOnBBKCheckedChangeListener(new VMoveBoolButton.OnBBKCheckedChangeListener() {
             @Override
-            public void a(VMoveBoolButton vMoveBoolButton, boolean z) {
-                XSpaceSPUtils.setAppBackEntranceShow(z);
-                if (!z && EnterTypeSettingActivity.this.allFeaturesOff()) {
+            public void a(VMoveBoolButton vMoveBoolButton, boolean isChecked) {
+                XSpaceSPUtils.setAppBackEntranceShow(isChecked);
+                if (!isChecked && EnterTypeSettingActivity.this.allFeaturesOff()) {
                     EnterTypeSettingActivity.this.showPrivacyFingerDialog();
                 }
             }
@@ -430,10 +430,10 @@ public class EnterTypeSettingActivity extends BaseActivity {
             this.recentsSwitch.enableFollowSystemColor(true);
             this.recentsSwitch.setOnBBKCheckedChangeListener(new VMoveBoolButton.OnBBKCheckedChangeListener() {
                 @Override
-                public void a(VMoveBoolButton vMoveBoolButton, boolean z) {
-                    XSpaceSPUtils.setDockSlideEntranceShow(EnterTypeSettingActivity.this, z);
+                public void a(VMoveBoolButton vMoveBoolButton, boolean isChecked) {
+                    XSpaceSPUtils.setDockSlideEntranceShow(EnterTypeSettingActivity.this, isChecked);
                     XSpaceApp.getAppContext().getContentResolver().notifyChange(XSpaceUtils.dockSlideChangeUri, null, 32768);
-                    if (!z && EnterTypeSettingActivity.this.allFeaturesOff())
+                    if (!isChecked && EnterTypeSettingActivity.this.allFeaturesOff())
                         EnterTypeSettingActivity.this.showPrivacyFingerDialog();
                     EnterTypeSettingActivity.this.syncSwitchState(2);
                 }
@@ -447,9 +447,9 @@ public class EnterTypeSettingActivity extends BaseActivity {
         this.verifySwitch.enableFollowSystemColor(true);
         this.verifySwitch.setOnBBKCheckedChangeListener(new VMoveBoolButton.OnBBKCheckedChangeListener() {
             @Override
-            public void a(VMoveBoolButton vMoveBoolButton, boolean z) {
-                SecureSettings.setDoubleUpSlideSwitch(EnterTypeSettingActivity.this, z ? 1 : 0);
-                if (!z && EnterTypeSettingActivity.this.allFeaturesOff()) {
+            public void a(VMoveBoolButton vMoveBoolButton, boolean isChecked) {
+                SecureSettings.setDoubleUpSlideSwitch(EnterTypeSettingActivity.this, isChecked ? 1 : 0);
+                if (!isChecked && EnterTypeSettingActivity.this.allFeaturesOff()) {
                     EnterTypeSettingActivity.this.showPrivacyFingerDialog();
                 }
                 EnterTypeSettingActivity.this.syncSwitchState(3);
@@ -461,9 +461,9 @@ public class EnterTypeSettingActivity extends BaseActivity {
         this.secretSwitch.enableFollowSystemColor(true);
         this.secretSwitch.setOnBBKCheckedChangeListener(new VMoveBoolButton.OnBBKCheckedChangeListener() {
             @Override
-            public void a(VMoveBoolButton vMoveBoolButton, boolean z) {
-                XSpaceSPUtils.setSettingsRawEntranceShow(EnterTypeSettingActivity.this, z);
-                if (!z && EnterTypeSettingActivity.this.allFeaturesOff()) {
+            public void a(VMoveBoolButton vMoveBoolButton, boolean isChecked) {
+                XSpaceSPUtils.setSettingsRawEntranceShow(EnterTypeSettingActivity.this, isChecked);
+                if (!isChecked && EnterTypeSettingActivity.this.allFeaturesOff()) {
                     EnterTypeSettingActivity.this.showPrivacyFingerDialog();
                 }
                 EnterTypeSettingActivity.this.syncSwitchState(4);
@@ -502,13 +502,13 @@ public class EnterTypeSettingActivity extends BaseActivity {
         this.lockScreenSwitch.enableFollowSystemColor(true);
         this.lockScreenSwitch.setOnBBKCheckedChangeListener(new VMoveBoolButton.OnBBKCheckedChangeListener() {
             @Override
-            public void a(VMoveBoolButton vMoveBoolButton, boolean z) {
+            public void a(VMoveBoolButton vMoveBoolButton, boolean isChecked) {
                 if (!XSpaceSPUtils.isSettingsPrivacyClicked(EnterTypeSettingActivity.this)) {
                     XSpaceSPUtils.setSettingsPrivacyClicked(EnterTypeSettingActivity.this, true);
                     EnterTypeSettingActivity.this.hintIcon.setVisibility(View.GONE);
                 }
-                XSpaceSPUtils.setSettingsRawEntranceShow(EnterTypeSettingActivity.this, z);
-                if (!z && EnterTypeSettingActivity.this.allFeaturesOff()) {
+                XSpaceSPUtils.setSettingsRawEntranceShow(EnterTypeSettingActivity.this, isChecked);
+                if (!isChecked && EnterTypeSettingActivity.this.allFeaturesOff()) {
                     EnterTypeSettingActivity.this.showPrivacyFingerDialog();
                 }
                 EnterTypeSettingActivity.this.syncSwitchState(6);
@@ -539,13 +539,13 @@ public class EnterTypeSettingActivity extends BaseActivity {
         this.hideIconSwitch.enableFollowSystemColor(true);
         this.hideIconSwitch.setOnBBKCheckedChangeListener(new VMoveBoolButton.OnBBKCheckedChangeListener() {
             @Override
-            public void a(VMoveBoolButton vMoveBoolButton, boolean z) {
+            public void a(VMoveBoolButton vMoveBoolButton, boolean isChecked) {
                 // Turning the entrance on is always allowed. Turning it off takes effect directly
                 // only with private fingerprint support; otherwise the confirm dialog decides, and
                 // its buttons either restore or confirm the switch.
-                if (z || EnterTypeSettingActivity.fingerprintSupported) {
-                    XSpaceSPUtils.setOtherEntranceShow(true, z);
-                    if (!z && EnterTypeSettingActivity.this.allFeaturesOff()) {
+                if (isChecked || EnterTypeSettingActivity.fingerprintSupported) {
+                    XSpaceSPUtils.setOtherEntranceShow(true, isChecked);
+                    if (!isChecked && EnterTypeSettingActivity.this.allFeaturesOff()) {
                         EnterTypeSettingActivity.this.showPrivacyFingerDialog();
                     }
                     EnterTypeSettingActivity.this.syncSwitchState(5);

@@ -435,11 +435,11 @@ public class ScrollBarLayout extends LinearLayout {
         View firstChildView = absListView.getChildAt(0);
 
         // Pixels scrolled, taking the first child's height as every row's height. Example: span 3,
-        // first item 6, row 100 px, top -40 gives a1 = 2 * 100 + 40 = 240. With 30 items, a2 = (10
-        // - 3) * 100 = 700, so percentY is about 0.34.
-        float a1 = (firstVisibleItem / (spanCount * 1.0f) * firstChildView.getHeight() - firstChildView.getTop());
-        double a2 = (double) (totalItemCount / (spanCount * 1.0f) - screenSpanCount) * firstChildView.getHeight();
-        double percentY = a1 / a2;
+        // first item 6, row 100 px, top -40 gives scrolledPx = 2 * 100 + 40 = 240. With 30 items,
+        // scrollRangePx = (10 - 3) * 100 = 700, so percentY is about 0.34.
+        float scrolledPx = (firstVisibleItem / (spanCount * 1.0f) * firstChildView.getHeight() - firstChildView.getTop());
+        double scrollRangePx = (double) (totalItemCount / (spanCount * 1.0f) - screenSpanCount) * firstChildView.getHeight();
+        double percentY = scrolledPx / scrollRangePx;
         float y = (float) ((mBackGroundHeight - mDragHandleHeight + mSideOffset * 2) * percentY);
         // The estimate can fall outside [0, 1], so the result is clamped to the travel.
         mScrollBar.setTranslationY(Math.min(Math.max(0, y),
@@ -493,9 +493,9 @@ public class ScrollBarLayout extends LinearLayout {
 
         View firstChildView = listView.getChildAt(0);
 
-        float a1 = (firstVisibleItem / (spanCount * 1.0f) * firstChildView.getHeight() - firstChildView.getTop());
-        double a2 = (double) (totalItemCount / (spanCount * 1.0f) - screenSpanCount) * firstChildView.getHeight();
-        double percentY = a1 / a2;
+        float scrolledPx = (firstVisibleItem / (spanCount * 1.0f) * firstChildView.getHeight() - firstChildView.getTop());
+        double scrollRangePx = (double) (totalItemCount / (spanCount * 1.0f) - screenSpanCount) * firstChildView.getHeight();
+        double percentY = scrolledPx / scrollRangePx;
         float y = (float) ((mBackGroundHeight - mDragHandleHeight + mSideOffset * 2) * percentY);
 
         mScrollBar.setTranslationY(Math.min(Math.max(0, y),
