@@ -71,7 +71,7 @@ internal class MoveIsolateOutAction(
             // Bound to the activity's lifecycleScope, so the move is cancelled when the activity
             // is destroyed.
             job.element = moveInOutService.host.lifecycleScope.launch(Dispatchers.IO) {
-                MoveIsolateOutSecondBlock(moveInOutService, updateProcessHandle, mediaIdList, cancelFunc, fromSource, targetPathList)()
+                MoveIsolateOutJob(moveInOutService, updateProcessHandle, mediaIdList, cancelFunc, fromSource, targetPathList)()
             }
         }
     }

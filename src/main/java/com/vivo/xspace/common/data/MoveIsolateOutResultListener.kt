@@ -8,7 +8,7 @@ import vivo.util.VLog
  * 分身空间传出拷贝的监听类
  */
 internal class MoveIsolateOutResultListener(
-    private val handler: MoveIsolateOutSecondBlock
+    private val handler: MoveIsolateOutJob
 ) : RemoteCallback.OnResultListener {
 
 

@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
 import aidl.MoveProcessHandle
 import vivo.util.VLog
 
-class MoveIsolateOutSecondBlock(
+class MoveIsolateOutJob(
     val service: XSpaceMoveInOutService,
     private val updateProcessHandle: Ref.ObjectRef<MoveProcessHandle?>,
     val mediaIdList: List<Long>,
