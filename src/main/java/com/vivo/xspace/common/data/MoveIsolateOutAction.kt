@@ -17,11 +17,11 @@ internal class MoveIsolateOutAction(
     suspend fun moveFileOut() {
         // Suspends only until the move job is launched. The move itself keeps running on IO
         // afterwards.
-        MoveIsolateOutTask(moveInOutService).invokeSuspend()
+        MoveIsolateOutTask(moveInOutService).start()
     }
 
     private class MoveIsolateOutTask(private val moveInOutService: XSpaceMoveInOutService) {
-        suspend fun invokeSuspend() {
+        suspend fun start() {
             val fromSource = moveInOutService.host.intent
                 .getStringExtra("from_source") ?: ""
 
