@@ -444,15 +444,15 @@ public class VerifyActivity extends SafeActivity {
         intent.putExtra("confirm_password", true);
         intent.putExtra("custom_title", true);
 
-        int resId = 2131689640;
+        int resId = R.string.xspace_name;
         if (this.isMoveFile || this.isMoveApp) {
-            resId = 2131689510;
+            resId = R.string.verify_move_to_xspace_title;
         }
         intent.putExtra("custom_title_content", getString(resId));
 
         if (needSecretTips) {
             intent.putExtra("custom_tips_content",
-                    context.getResources().getString(2131689920));
+                    context.getResources().getString(R.string.verify_to_full_store_account_pwd));
         }
         return intent;
     }
@@ -465,18 +465,18 @@ public class VerifyActivity extends SafeActivity {
 
         if (customTitleMode) {
             intent.putExtra("privacy_verify_customize_title",
-                    getString(2131689844));
+                    getString(R.string.verify_hide_app_launch_title));
         } else {
-            int resId = 2131689640;
+            int resId = R.string.xspace_name;
             if (isMoveFile || isMoveApp) {
-                resId = 2131689510;
+                resId = R.string.verify_move_to_xspace_title;
             }
             intent.putExtra("privacy_verify_customize_title", getString(resId));
         }
 
         if (needSecretTips) {
             intent.putExtra("privacy_verify_customize_hint",
-                    context.getResources().getString(2131689920));
+                    context.getResources().getString(R.string.verify_to_full_store_account_pwd));
         }
 
         boolean isFingerprintEnabled = BiometricsUtils.isXspaceFingerprintVerifyEnabled(context);
@@ -551,7 +551,7 @@ public class VerifyActivity extends SafeActivity {
         }
         final String appName = CloneAppHelper.getAppName(uid);
         String displayName = TextUtils.isEmpty(appName) ? "APP" : appName;
-        String msg = getString(2131689515, new Object[]{displayName});
+        String msg = getString(R.string.verify_move_app_fail, new Object[]{displayName});
         EnvironmentUtils.virtualLauncherToast = msg;
         return false;
     }
@@ -649,7 +649,7 @@ public class VerifyActivity extends SafeActivity {
                         XSpaceSPUtils.setHideAppUid(context, PermissionUtils.excludeUidFromRestrictList(hideUid));
                         XSpaceApp.getAppContext().getContentResolver().notifyChange(XSpaceUtils.appMoveInFailUri, null);
                         Toast.makeText(context,
-                                getString(2131689787), Toast.LENGTH_SHORT).show();
+                                getString(R.string.verify_move_app_policy_limited), Toast.LENGTH_SHORT).show();
                         handler.sendEmptyMessageDelayed(ActivityHandler.MSG_FINISH, 500L);
                         return;
                     }
@@ -748,7 +748,7 @@ public class VerifyActivity extends SafeActivity {
     private void handleMoveAppAndFinish() {
         String name = CloneAppHelper.getAppName(hideUid);
         String appName = TextUtils.isEmpty(name) ? "APP" : name;
-        String toast = getString(2131689512, new Object[]{appName});
+        String toast = getString(R.string.verify_move_app_success, new Object[]{appName});
         EnvironmentUtils.virtualLauncherToast = toast;
 
         boolean moveResult = handleMoveAppIn(context, hideUid);
@@ -756,7 +756,7 @@ public class VerifyActivity extends SafeActivity {
         if (!moveResult) {
             toast = CloneAppHelper.getAppName(hideUid);
             if (TextUtils.isEmpty(toast)) toast = "APP";
-            toast = getString(2131689515, new Object[]{toast});
+            toast = getString(R.string.verify_move_app_fail, new Object[]{toast});
 
             Toast.makeText(context, toast, Toast.LENGTH_SHORT).show();
             EnvironmentUtils.virtualLauncherToast = "";
@@ -852,7 +852,7 @@ public class VerifyActivity extends SafeActivity {
         }
         o_2 dialogBuilder = new o_2(VerifyActivity.this, -1);
         n_2.q(true);
-        int layoutRes = hasPassword ? 2131558479 : 2131558477;
+        int layoutRes = hasPassword ? R.layout.dialog_left_slide_guide_secret : R.layout.dialog_left_slide_guide;
         View view = getLayoutInflater().inflate(layoutRes, null);
         dialogBuilder.p(view);
         slideAnimView = view.findViewById(R.id.lottie_guide_icon);
@@ -880,7 +880,7 @@ public class VerifyActivity extends SafeActivity {
             }
         }
         UiUtils.disableNightMode(slideAnimView);
-        dialogBuilder.i(2131689680, new DialogInterface.OnClickListener() {
+        dialogBuilder.i(R.string.got_it, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 isVerifyPending = false;
@@ -903,7 +903,7 @@ public class VerifyActivity extends SafeActivity {
             @Override
             public void onShow(DialogInterface dialog) {
                 if (dialog instanceof AlertDialog) {
-                    ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColorStateList(2131100249, null));
+                    ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColorStateList(R.color.vigour_alert_dialog_btn_text_ok, null));
                 }
                 if (slideAnimView != null) {
                     slideAnimView.cancelAnimation();
@@ -942,22 +942,22 @@ public class VerifyActivity extends SafeActivity {
         a_2.i_2 builder = new a_2.i_2(VerifyActivity.this);
         n_2.r();
         n_2.q(true);
-        builder.u(2131232455);
+        builder.u(R.drawable.xspace_common_announcement_icon);
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             if (EnvironmentUtils.isGallerySupportChooseImg()) {
-                builder.y(getString(2131689907));
+                builder.y(getString(R.string.title_for_q_new_2022));
             } else {
-                builder.y(getString(2131689906));
+                builder.y(getString(R.string.title_for_p_new_2022));
             }
         } else {
             if (EnvironmentUtils.isGallerySupportChooseImg()) {
-                builder.y(getString(2131689904));
+                builder.y(getString(R.string.title_for_p_new));
             } else {
-                builder.y(getString(2131689903));
+                builder.y(getString(R.string.title_for_p));
             }
         }
-        builder.w(getString(2131689902));
-        builder.v(getString(2131689905));
+        builder.w(getString(R.string.message_left_slide_dialog));
+        builder.v(getString(R.string.state_know_button));
         builder.x(new b_2() {
             @Override
             public void a(String hintMessage, boolean switchChecked) {
@@ -1003,10 +1003,10 @@ public class VerifyActivity extends SafeActivity {
                 if (dialog instanceof AlertDialog) {
                     AlertDialog alertDialog = (AlertDialog) dialog;
                     Button dlgBtn = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-                    dlgBtn.setBackground(getResources().getDrawable(2131232500, null));
-                    dlgBtn.setTextColor(getResources().getColorStateList(2131100249, null));
+                    dlgBtn.setBackground(getResources().getDrawable(R.drawable.vigour_alert_dialog_btn_background_ok, null));
+                    dlgBtn.setTextColor(getResources().getColorStateList(R.color.vigour_alert_dialog_btn_text_ok, null));
                     Button dlgBtnNeg = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-                    dlgBtnNeg.setTextColor(getResources().getColorStateList(2131100247, null));
+                    dlgBtnNeg.setTextColor(getResources().getColorStateList(R.color.vigour_alert_dialog_btn_text_cancel, null));
                 }
             }
         });
@@ -1049,9 +1049,9 @@ public class VerifyActivity extends SafeActivity {
         o_2 builder = new o_2(VerifyActivity.this, -2);
         n_2.r();
         n_2.q(true);
-        builder.n(getString(2131689510));
-        builder.e(getString(2131689672));
-        builder.g(2131689557, new DialogInterface.OnClickListener() {
+        builder.n(getString(R.string.verify_move_to_xspace_title));
+        builder.e(getString(R.string.verify_move_isolation_app_message));
+        builder.g(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 try {
@@ -1063,7 +1063,7 @@ public class VerifyActivity extends SafeActivity {
                 }
             }
         });
-        builder.i(2131689726, new DialogInterface.OnClickListener() {
+        builder.i(R.string.verify_move_isolation_app_confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 handler.sendEmptyMessageDelayed(ActivityHandler.MSG_MOVE_TO_VIRTUAL_SPACE,
@@ -1081,10 +1081,10 @@ public class VerifyActivity extends SafeActivity {
                 if (dialog instanceof AlertDialog) {
                     AlertDialog alertDialog = (AlertDialog) dialog;
                     Button dlgBtn = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-                    dlgBtn.setBackground(getResources().getDrawable(2131232500, null));
-                    dlgBtn.setTextColor(getResources().getColorStateList(2131100249, null));
+                    dlgBtn.setBackground(getResources().getDrawable(R.drawable.vigour_alert_dialog_btn_background_ok, null));
+                    dlgBtn.setTextColor(getResources().getColorStateList(R.color.vigour_alert_dialog_btn_text_ok, null));
                     Button dlgBtnNeg = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-                    dlgBtnNeg.setTextColor(getResources().getColorStateList(2131100247, null));
+                    dlgBtnNeg.setTextColor(getResources().getColorStateList(R.color.vigour_alert_dialog_btn_text_cancel, null));
                 }
             }
         });
@@ -1475,9 +1475,9 @@ public class VerifyActivity extends SafeActivity {
         VLog.d("VerifyActivity", "onConfigurationChanged");
         if (isFoldDevice && hasFingerprintEnabled) {
             if (!CommonUtils.isFold()) {
-                blurBackgroundRes = 2131232228;
+                blurBackgroundRes = R.drawable.main_verify_blur_bg_large;
             } else {
-                blurBackgroundRes = 2131232229;
+                blurBackgroundRes = R.drawable.main_verify_blur_bg_small;
             }
             setBlurBackground(blurBackgroundRes);
         }
@@ -1497,7 +1497,7 @@ public class VerifyActivity extends SafeActivity {
         final boolean isSuperPowerSaveModel = SystemProperties.getBoolean("sys.super_power_save", false);
         VLog.d("VerifyActivity", "isSuperPowerSaveModel: " + isSuperPowerSaveModel);
         if (EnvironmentUtils.isLauncherStarted() && isSuperPowerSaveModel) {
-            Toast.makeText(XSpaceApp.getAppContext(), getString(2131690116),
+            Toast.makeText(XSpaceApp.getAppContext(), getString(R.string.verify_super_power_save_toast),
                     Toast.LENGTH_SHORT).show();
             handler.sendEmptyMessageDelayed(ActivityHandler.MSG_FINISH, 1000L);
             return;
@@ -1515,7 +1515,7 @@ public class VerifyActivity extends SafeActivity {
                 isFromGlobalSearch = comeFrom.contains("globalsearch");
             }
         }
-        int contentLayout = isFromSetting ? 2131558444 : 2131558443;
+        int contentLayout = isFromSetting ? R.layout.activity_verify_setting : R.layout.activity_transparent;
         setContentView(contentLayout);
         IntentFilter filter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         registerReceiver(this.homeKeyReceiver, filter);
@@ -1524,12 +1524,12 @@ public class VerifyActivity extends SafeActivity {
         isFoldDevice = CommonUtils.sFoldDevice;
         if (isFoldDevice) {
             if (!CommonUtils.isFold()) {
-                blurBackgroundRes = 2131232228;
+                blurBackgroundRes = R.drawable.main_verify_blur_bg_large;
             } else {
-                blurBackgroundRes = 2131232229;
+                blurBackgroundRes = R.drawable.main_verify_blur_bg_small;
             }
         } else {
-            blurBackgroundRes = 2131232227;
+            blurBackgroundRes = R.drawable.main_verify_blur_bg;
         }
         isSecretSupported = EnvironmentUtils.isLauncherSupportDoubleSlide(this.context);
         pendingAfterVerify = false;
@@ -1543,7 +1543,7 @@ public class VerifyActivity extends SafeActivity {
                     | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            emptyPageLayout = findViewById(2131362111);
+            emptyPageLayout = findViewById(R.id.verify_empty_page);
             emptyPageLayout.setVisibility(View.VISIBLE);
         } else {
             GlobalTaskbarHideUtils.setTaskBarHidden(isFoldDevice, getWindow());
@@ -1623,7 +1623,7 @@ public class VerifyActivity extends SafeActivity {
                     boolean isRooted = SecureSettings.isRootSelinuxEnforcing();
                     if (isRooted && exitXSpaceType == -1 && !TextUtils.equals("11", comeFrom)) {
                         Toast.makeText(context,
-                                context.getString(2131690069), Toast.LENGTH_SHORT).show();
+                                context.getString(R.string.verify_root_toast), Toast.LENGTH_SHORT).show();
                         VLog.i("VerifyActivity", "exit due-to device-root.");
                         VCodeEventUtils.reportTypeSelect("1");
                     }
@@ -1864,10 +1864,10 @@ public class VerifyActivity extends SafeActivity {
         }
         o_2 builder = new o_2(VerifyActivity.this, -2);
         n_2.q(true);
-        int strId = isMoveFile ? 2131689665 : 2131689666;
-        builder.n(XSpaceApp.getAppContext().getResources().getString(2131689667));
+        int strId = isMoveFile ? R.string.verify_photo_access_files_message : R.string.verify_photo_access_apps_message;
+        builder.n(XSpaceApp.getAppContext().getResources().getString(R.string.verify_photo_access_title));
         builder.e(XSpaceApp.getAppContext().getResources().getString(strId));
-        builder.i(2131689584, new DialogInterface.OnClickListener() {
+        builder.i(R.string.verify_photo_access_settings, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -1875,7 +1875,7 @@ public class VerifyActivity extends SafeActivity {
                 isRetryRequested = true;
             }
         });
-        builder.g(2131689680, new DialogInterface.OnClickListener() {
+        builder.g(R.string.got_it, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 moveInOutService.postMoveOutResult(0);
@@ -1892,12 +1892,12 @@ public class VerifyActivity extends SafeActivity {
                 if (dialog instanceof AlertDialog) {
                     AlertDialog alertDialog = (AlertDialog) dialog;
                     Button button = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-                    button.setBackground(getResources().getDrawable(2131232500, null));
-                    button.setTextColor(getResources().getColorStateList(2131100249, null));
+                    button.setBackground(getResources().getDrawable(R.drawable.vigour_alert_dialog_btn_background_ok, null));
+                    button.setTextColor(getResources().getColorStateList(R.color.vigour_alert_dialog_btn_text_ok, null));
                     button.getPaint().setFontVariationSettings("'wght' 700");
                     TextView dialogBtnNeg = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
                     dialogBtnNeg.setTextColor(getResources().getColorStateList(
-                            2131100247, null));
+                            R.color.vigour_alert_dialog_btn_text_cancel, null));
                     dialogBtnNeg.getPaint().setFontVariationSettings("'wght' 600");
                 }
             }
@@ -1911,7 +1911,7 @@ public class VerifyActivity extends SafeActivity {
                     if (Build.VERSION.SDK_INT >= 33) {
                         PermissionManagerUtil.openPicControlPage(VerifyActivity.this,
                                 VerifyActivity.this.getPackageName(),
-                                getString(2131690057), false);
+                                getString(R.string.verify_photo_access_page_label), false);
                     } else {
                         PermissionManagerUtil.openAppPermissionSettings(VerifyActivity.this,
                                 VerifyActivity.this.getPackageName());
@@ -1937,10 +1937,10 @@ public class VerifyActivity extends SafeActivity {
         n_2.q(true);
         int strId = (dialogType == SECRET_IS_NOT_SET_ALERT_RETRY_REQ_CODE
                 || dialogType == PRIVACY_VERIFY_RETRY_REQ_CODE)
-                ? 2131689909
-                : 2131689559;
+                ? R.string.verify_retry_set_secret_title
+                : R.string.verify_retry_no_secret_title;
         builder.n(XSpaceApp.getAppContext().getResources().getString(strId));
-        builder.i(2131689558, new DialogInterface.OnClickListener() {
+        builder.i(R.string.verify_retry_set_now, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -1948,7 +1948,7 @@ public class VerifyActivity extends SafeActivity {
                 isRetryRequested = true;
             }
         });
-        builder.g(2131689557, new DialogInterface.OnClickListener() {
+        builder.g(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 XSpaceUtils.privacyVerified = false;
@@ -2001,12 +2001,12 @@ public class VerifyActivity extends SafeActivity {
                 if (dialog instanceof AlertDialog) {
                     AlertDialog alertDialog = (AlertDialog) dialog;
                     Button button = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-                    button.setBackground(getResources().getDrawable(2131232500, null));
-                    button.setTextColor(getResources().getColorStateList(2131100249, null));
+                    button.setBackground(getResources().getDrawable(R.drawable.vigour_alert_dialog_btn_background_ok, null));
+                    button.setTextColor(getResources().getColorStateList(R.color.vigour_alert_dialog_btn_text_ok, null));
                     button.getPaint().setFontVariationSettings("'wght' 700");
                     TextView dialogBtnNeg = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
                     dialogBtnNeg.setTextColor(getResources().getColorStateList(
-                            2131100247, null));
+                            R.color.vigour_alert_dialog_btn_text_cancel, null));
                     dialogBtnNeg.getPaint().setFontVariationSettings("'wght' 600");
                 }
             }
