@@ -43,6 +43,7 @@ import com.torviria.widget.toolbar.VToolbar;
 import com.torviria.widget.vlinearmenu.MenuItem2;
 import com.torviria.widget.vlinearmenu.VLinearMenuView;
 import com.vivo.common.animation.ListAnimatorManager;
+import com.vivo.xspace.R;
 import com.vivo.xspace.XSpaceApp;
 import com.vivo.xspace.common.data.utils.VCodeEventUtils;
 import com.vivo.xspace.common.data.utils.XSpaceSPUtils;
@@ -224,7 +225,7 @@ public abstract class FileListBaseFragment extends Fragment implements DeletePro
 
         o_2 builder = new o_2(this.appContext, -1);
         n_2.q(true);
-        builder.q(this.getResources().getString(2131689778));
+        builder.q(this.getResources().getString(R.string.file_list_deleting));
         this.deleteProgressDialog = builder.a();
         this.deleteProgressDialog.setCanceledOnTouchOutside(false);
         this.deleteProgressDialog.setCancelable(true);
@@ -262,8 +263,8 @@ public abstract class FileListBaseFragment extends Fragment implements DeletePro
     }
 
     private void initListView(View rootView) {
-        listPadding = (int) getResources().getDimension(2131165443);
-        listView = rootView.findViewById(2131362187);
+        listPadding = (int) getResources().getDimension(R.dimen.file_list_padding);
+        listView = rootView.findViewById(R.id.file_list_view);
         if (isAppFileMode) {
             listView.setPadding(listView.getPaddingLeft(), 0, listView.getPaddingRight(), listView.getPaddingBottom());
         }
@@ -328,7 +329,7 @@ public abstract class FileListBaseFragment extends Fragment implements DeletePro
 
         notifyAdapterChanged();
         this.refreshSelectionState();
-        AccessibilityUtils.announce(this.hintView, this.getString(!isChecked ? 2131689969 : 2131689972));
+        AccessibilityUtils.announce(this.hintView, this.getString(!isChecked ? R.string.talkback_item_checked : R.string.talkback_item_unchecked));
     }
 
     protected void notifyAdapterChanged() {
@@ -347,7 +348,7 @@ public abstract class FileListBaseFragment extends Fragment implements DeletePro
         selectionHelper.enterEditMode();
         adapter.setSelectionMode(true);
         if (isAppFileMode) {
-            updateMenuItem(bottomMenu, 2131689552, 2131232092, true);
+            updateMenuItem(bottomMenu, R.string.file_list_menu_delete, R.drawable.file_list_menu_delete_icon, true);
         } else {
             // Outside app mode the bottom menu is shown only in edit mode, with padding reserved
             // for it, and its item starts disabled until something is checked.
@@ -395,7 +396,7 @@ public abstract class FileListBaseFragment extends Fragment implements DeletePro
             adapter.setSelectionMode(false);
             clearSelectedState();
             if (isAppFileMode) {
-                updateMenuItem(bottomMenu, 2131689925, 2131232475, false);
+                updateMenuItem(bottomMenu, R.string.file_list_menu_sort, R.drawable.file_list_menu_sort_icon, false);
             } else {
                 setListPadding(listView, 0, 0);
                 bottomMenu.setVisibility(View.GONE);
@@ -506,10 +507,10 @@ public abstract class FileListBaseFragment extends Fragment implements DeletePro
         menuItem.setTitle(this.getString(titleRes));
         menuItem.setIcon(ContextCompat.getDrawable(this.appContext, iconRes));
         this.bottomMenu.init();
-        menuItem.getTitleView().setTextColor(ContextCompat.getColorStateList(this.appContext, 2131099737));
+        menuItem.getTitleView().setTextColor(ContextCompat.getColorStateList(this.appContext, R.color.file_list_menu_title_color));
         menuItem.setEnable(!editing);
         // The button description depends on whether the title is the one enterEditMode passes.
-        AccessibilityUtils.setButtonDescription(menuItem.getRootView(), titleRes == 2131689552);
+        AccessibilityUtils.setButtonDescription(menuItem.getRootView(), titleRes == R.string.file_list_menu_delete);
         menuItem.getIconView().setFocusable(false);
     }
 
@@ -544,15 +545,15 @@ public abstract class FileListBaseFragment extends Fragment implements DeletePro
         String message;
         // One file uses a fixed title; more files use a title formatted with the count.
         if (count == 1) {
-            title = getResources().getString(2131689804);
-            message = getResources().getString(2131689806);
+            title = getResources().getString(R.string.file_list_delete_one_title);
+            message = getResources().getString(R.string.file_list_delete_one_message);
         } else {
-            title = getResources().getString(2131689805, count);
-            message = getResources().getString(2131689807);
+            title = getResources().getString(R.string.file_list_delete_many_title, count);
+            message = getResources().getString(R.string.file_list_delete_many_message);
         }
         builder.n(title);
         builder.e(message);
-        builder.i(2131689553, new DialogInterface.OnClickListener() {
+        builder.i(R.string.file_list_delete_confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // selectedFiles is the list captured when the dialog was built, not a fresh scan
@@ -566,7 +567,7 @@ public abstract class FileListBaseFragment extends Fragment implements DeletePro
 
             }
         });
-        builder.g(2131689557, new DialogInterface.OnClickListener() {
+        builder.g(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -592,11 +593,11 @@ public abstract class FileListBaseFragment extends Fragment implements DeletePro
                 if (dialog instanceof AlertDialog) {
                     AlertDialog alertDialog = (AlertDialog)dialog;
                     Button positiveButton = alertDialog.getButton(-1);
-                    positiveButton.setBackground(FileListBaseFragment.this.getResources().getDrawable(2131232499, null));
-                    positiveButton.setTextColor(FileListBaseFragment.this.getResources().getColorStateList(2131100248, null));
+                    positiveButton.setBackground(FileListBaseFragment.this.getResources().getDrawable(R.drawable.dialog_delete_button_background, null));
+                    positiveButton.setTextColor(FileListBaseFragment.this.getResources().getColorStateList(R.color.dialog_delete_button_text_color, null));
                     positiveButton.getPaint().setFontVariationSettings("'wght' 700");
                     TextView negativeButton = alertDialog.getButton(-2);
-                    negativeButton.setTextColor(FileListBaseFragment.this.getResources().getColorStateList(2131100247, null));
+                    negativeButton.setTextColor(FileListBaseFragment.this.getResources().getColorStateList(R.color.vigour_alert_dialog_btn_text_cancel, null));
                     negativeButton.getPaint().setFontVariationSettings("'wght' 600");
                 }
 
@@ -682,7 +683,7 @@ public abstract class FileListBaseFragment extends Fragment implements DeletePro
         XSpaceLog.logDebug(LOG_TAG, "OnDeleteFileFinish");
         // The plural form is chosen by deletedCount and the same number is formatted in; toast
         // duration 1 is LENGTH_LONG.
-        String message = this.getResources().getQuantityString(2131623936, deletedCount, deletedCount);
+        String message = this.getResources().getQuantityString(R.plurals.file_list_deleted, deletedCount, deletedCount);
         Toast.makeText(this.appContext.getApplicationContext(), message, 1).show();
         this.updateActivityEditMode();
         (new Handler()).postDelayed(new Runnable() {
@@ -752,8 +753,8 @@ public abstract class FileListBaseFragment extends Fragment implements DeletePro
         // The view tree is built only once per fragment instance and returned again on later
         // calls.
         if (this.rootView == null) {
-            this.rootView = inflater.inflate(2131558486, (ViewGroup)null, false);
-            this.refreshContainer = (PullRefreshContainer)this.rootView.findViewById(2131362499);
+            this.rootView = inflater.inflate(R.layout.fragment_file_list, (ViewGroup)null, false);
+            this.refreshContainer = (PullRefreshContainer)this.rootView.findViewById(R.id.file_list_refresh_container);
             this.refreshContainer.setOnPullListener(new PullRefreshContainer.OnPullListener() {
                 @Override
                 public void onPullStateChanged(boolean releaseDrag) {
@@ -774,8 +775,8 @@ public abstract class FileListBaseFragment extends Fragment implements DeletePro
                     FileListBaseFragment.this.reloadData();
                 }
             });
-            this.contentView = this.rootView.findViewById(2131362313);
-            this.emptyView = (NewEmptyView)this.rootView.findViewById(2131362119);
+            this.contentView = this.rootView.findViewById(R.id.file_list_content_view);
+            this.emptyView = (NewEmptyView)this.rootView.findViewById(R.id.file_list_empty_view);
             View.OnClickListener ocl = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -785,25 +786,25 @@ public abstract class FileListBaseFragment extends Fragment implements DeletePro
             };
             switch (this.getFileType()) {
                 case 1:
-                    this.emptyView.init(this.getString(2131689568), 2131232113, ocl);
+                    this.emptyView.init(this.getString(R.string.file_list_empty_images), R.drawable.file_empty_images, ocl);
                     break;
                 case 2:
-                    this.emptyView.init(this.getString(2131689570), 2131232115, ocl);
+                    this.emptyView.init(this.getString(R.string.file_list_empty_videos), R.drawable.file_empty_videos, ocl);
                     break;
                 case 3:
-                    this.emptyView.init(this.getString(2131689567), 2131232112, ocl);
+                    this.emptyView.init(this.getString(R.string.file_list_empty_documents), R.drawable.file_empty_documents, ocl);
                     break;
                 case 4:
-                    this.emptyView.init(this.getString(2131689566), 2131232114, ocl);
+                    this.emptyView.init(this.getString(R.string.file_list_empty_audio), R.drawable.file_empty_audio, ocl);
                     break;
                 case 5:
-                    this.emptyView.init(this.getString(2131689565), 2131232111, ocl);
+                    this.emptyView.init(this.getString(R.string.file_list_empty_compressed), R.drawable.file_empty_compressed, ocl);
                     break;
                 case 6:
-                    this.emptyView.init(this.getString(2131689564), 2131232110, ocl);
+                    this.emptyView.init(this.getString(R.string.file_list_empty_apk), R.drawable.file_empty_apk, ocl);
                     break;
                 default:
-                    this.emptyView.init(this.getString(2131689569), 2131232112, ocl);
+                    this.emptyView.init(this.getString(R.string.file_list_empty_other), R.drawable.file_empty_documents, ocl);
             }
 
             // spanCount is set only in app mode; showSortDialog is reached only in app mode, where
@@ -907,10 +908,10 @@ public abstract class FileListBaseFragment extends Fragment implements DeletePro
     protected void showSortDialog() {
         o_2 builder = new o_2(appContext, -4);
         n_2.q(true);
-        builder.m(2131689925);
+        builder.m(R.string.file_list_menu_sort);
         // Sort types are 1-based and list indices 0-based: type 3 is row 2, and tapping row 2
         // stores type 3.
-        builder.k(2130903045, spanCount - 1, new DialogInterface.OnClickListener() {
+        builder.k(R.array.sort_type, spanCount - 1, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, int which) {
                 // The dialog closes 140 ms after the tap, while sorting happens at once.
@@ -920,10 +921,10 @@ public abstract class FileListBaseFragment extends Fragment implements DeletePro
                     }
                 }, 140L);
                 setSortType(which + 1);
-                AccessibilityUtils.announce(bottomMenu, getString(2131689969));
+                AccessibilityUtils.announce(bottomMenu, getString(R.string.talkback_item_checked));
             }
         });
-        builder.g(2131689557, null);
+        builder.g(R.string.cancel, null);
         Dialog sortDialog = builder.a();
         sortDialog.setCanceledOnTouchOutside(true);
         WindowManager.LayoutParams attributes = sortDialog.getWindow().getAttributes();
@@ -948,19 +949,19 @@ public abstract class FileListBaseFragment extends Fragment implements DeletePro
 
     @SuppressLint({"UseCompatLoadingForDrawables"})
     protected void initMenu(View rootView) {
-        this.bottomMenu = rootView.findViewById(2131362276);
+        this.bottomMenu = rootView.findViewById(R.id.file_list_bottom_menu);
         bottomMenu.setMaxFontLevel(4);
         if (isAppFileMode) {
             bottomMenu.setVisibility(View.VISIBLE);
-            this.deleteMenuItem = new MenuItem2(getResources().getDrawable(2131232475, null),
-                    getResources().getString(2131689925), 0);
+            this.deleteMenuItem = new MenuItem2(getResources().getDrawable(R.drawable.file_list_menu_sort_icon, null),
+                    getResources().getString(R.string.file_list_menu_sort), 0);
         } else {
             bottomMenu.setVisibility(View.GONE);
-            this.deleteMenuItem = new MenuItem2(getResources().getDrawable(2131232092, null),
-                    getResources().getString(2131689552), 0);
+            this.deleteMenuItem = new MenuItem2(getResources().getDrawable(R.drawable.file_list_menu_delete_icon, null),
+                    getResources().getString(R.string.file_list_menu_delete), 0);
         }
-        this.secondMenuItem = new MenuItem2(getResources().getDrawable(isDefaultMenuEnabled() ? 2131232230 : 2131232121, null),
-                getResources().getString(isDefaultMenuEnabled() ? 2131689682 : 2131689633), 0);
+        this.secondMenuItem = new MenuItem2(getResources().getDrawable(isDefaultMenuEnabled() ? R.drawable.file_list_menu_view_grid_icon : R.drawable.file_list_menu_view_list_icon, null),
+                getResources().getString(isDefaultMenuEnabled() ? R.string.file_list_menu_view_grid : R.string.file_list_menu_view_list), 0);
         this.bottomMenu.setShowPopItemIcon(true);
         this.bottomMenu.addMenu(this.deleteMenuItem);
         this.bottomMenu.setItemClickListener(new VLinearMenuView.ItemClickListener() {
@@ -986,7 +987,7 @@ public abstract class FileListBaseFragment extends Fragment implements DeletePro
         this.bottomMenu.init();
         this.bottomMenu.setMaxItems(1);
         this.bottomMenu.setSeletedState(false);
-        this.bottomMenu.tintMenuTitle(ContextCompat.getColorStateList(this.appContext, 2131099737));
+        this.bottomMenu.tintMenuTitle(ContextCompat.getColorStateList(this.appContext, R.color.file_list_menu_title_color));
         // In app mode the menu starts disabled; refreshEmptyView enables it once there are files.
         if (isAppFileMode) {
             this.setMenuVisible(false);

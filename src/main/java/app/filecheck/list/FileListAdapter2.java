@@ -70,7 +70,7 @@ public class FileListAdapter2 extends RecyclerView.Adapter<FileListAdapter2.Item
 
     private void bindItemText(ItemViewHolder holder, int position) {
         // Set talkback tips for menu_btn
-        AccessibilityUtils.setDescription(holder.menuButton, context.getString(2131689959));
+        AccessibilityUtils.setDescription(holder.menuButton, context.getString(R.string.talkback_video_more));
 
         FileEntity.ItemEntity itemEntity = items.get(position);
         Date date = new Date(itemEntity.date);
@@ -85,11 +85,11 @@ public class FileListAdapter2 extends RecyclerView.Adapter<FileListAdapter2.Item
         String itemDescription;
         if (position1ColumnCount > 1) { // row number above one
             itemDescription = context.getString(
-                2131689955, position1ColumnCount, position2ColumnCount, dateStr
+                R.string.talkback_video_row_column, position1ColumnCount, position2ColumnCount, dateStr
             );
         } else { // first row
             itemDescription = context.getString(
-                2131689956, position2ColumnCount, dateStr
+                R.string.talkback_video_column, position2ColumnCount, dateStr
             );
         }
 
@@ -151,7 +151,7 @@ public class FileListAdapter2 extends RecyclerView.Adapter<FileListAdapter2.Item
     @Override
     @NonNull
     public ItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View itemView = inflater.inflate(2131558678,parent,false);
+        View itemView = inflater.inflate(R.layout.item_file_grid_video,parent,false);
         ItemViewHolder holder=new ItemViewHolder(itemView);
         // Check box clicks also go through onClick, so they reach the item click listener with the
         // check box's own position tag.
@@ -296,9 +296,9 @@ public class FileListAdapter2 extends RecyclerView.Adapter<FileListAdapter2.Item
         if(view.getId() == R.id.item_view && selectMode){
             int pos=(int)view.getTag(R.id.common_id_tag);
             if(items.get(pos).isCheck){
-                AccessibilityUtils.announce(view, context.getString(2131689969));
+                AccessibilityUtils.announce(view, context.getString(R.string.talkback_item_checked));
             }else{
-                AccessibilityUtils.announce(view, context.getString(2131689972));
+                AccessibilityUtils.announce(view, context.getString(R.string.talkback_item_unchecked));
             }
         }
     }
