@@ -86,9 +86,9 @@ public class AppFileActivity extends BaseActivity implements NewSearchFragment.S
     private int editMenuId = 1;
 
     private void initToolbar() {
-        toolbarColor = getColor(2131099729);
+        toolbarColor = getColor(R.color.app_file_toolbar_color);
         toolbar = (VToolbar) findViewById(R.id.title);
-        toolbar.setTitle(getString(2131689518));
+        toolbar.setTitle(getString(R.string.app_file_title));
         toolbar.showInCenter(false);
 
         toolbar.setNavigationIcon(3859);
@@ -104,8 +104,8 @@ public class AppFileActivity extends BaseActivity implements NewSearchFragment.S
         toolbar.addMenuItem(3878, editMenuId);
         toolbar.endAddMenu();
         toolbar.setMenuItemContentDescription(searchMenuId,
-            getString(2131689961));
-        toolbar.setMenuItemContentDescription(editMenuId, getString(2131689962));
+            getString(R.string.talkback_menu_search));
+        toolbar.setMenuItemContentDescription(editMenuId, getString(R.string.talkback_menu_edit));
 
         // Both menu items start hidden and stay hidden until something else makes them visible.
         toolbar.setMenuItemVisibility(searchMenuId, false);
@@ -144,38 +144,38 @@ public class AppFileActivity extends BaseActivity implements NewSearchFragment.S
     private void showPermissionDialog() {
         o_2 builder = new o_2(this, -2);
         n_2.q(true);
-        builder.n(getString(2131689825));
-        View view = getLayoutInflater().inflate(2131558620, null);
-        TextView title = view.findViewById(2131362067);
-        TextView action = view.findViewById(2131362068);
+        builder.n(getString(R.string.permission_dialog_title));
+        View view = getLayoutInflater().inflate(R.layout.dialog_storage_permission, null);
+        TextView title = view.findViewById(R.id.permission_dialog_title_text);
+        TextView action = view.findViewById(R.id.permission_dialog_action_text);
         int sdk = Build.VERSION.SDK_INT;
         if (sdk >= Build.VERSION_CODES.TIRAMISU) {
             if (EnvironmentUtils.isGallerySupportChooseImg()) {
-                title.setText(getString(2131689735));
+                title.setText(getString(R.string.permission_dialog_media_tip_choose));
             } else {
-                title.setText(getString(2131689734));
+                title.setText(getString(R.string.permission_dialog_media_tip));
             }
         } else {
             if (EnvironmentUtils.isGallerySupportChooseImg()) {
-                title.setText(getString(2131689733));
+                title.setText(getString(R.string.permission_dialog_storage_tip_choose));
             } else {
-                title.setText(getString(2131689732));
+                title.setText(getString(R.string.permission_dialog_storage_tip));
             }
         }
         if (EnvironmentUtils.isLauncherStarted()) {
-            action.setText(2131689738);
+            action.setText(R.string.permission_dialog_action_launcher);
         } else {
-            action.setText(2131689737);
+            action.setText(R.string.permission_dialog_action_settings);
         }
         builder.p(view);
-        builder.g(2131689557, new DialogInterface.OnClickListener() {
+        builder.g(R.string.cancel, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.i(2131689578, new DialogInterface.OnClickListener() {
+        builder.i(R.string.permission_dialog_go_settings, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -197,15 +197,15 @@ public class AppFileActivity extends BaseActivity implements NewSearchFragment.S
                     Button positiveButton = alertDialog.getButton(
                         DialogInterface.BUTTON_POSITIVE);
                     positiveButton.setBackground(getResources().getDrawable(
-                        2131232500, null));
+                        R.drawable.vigour_alert_dialog_btn_background_ok, null));
                     positiveButton.setTextColor(getResources().getColorStateList(
-                        2131100249, null));
+                        R.color.vigour_alert_dialog_btn_text_ok, null));
 
                     Button negativeButton = alertDialog.getButton(
                         DialogInterface.BUTTON_NEGATIVE);
 
                     negativeButton.setTextColor(getResources().getColorStateList(
-                        2131100247, null));
+                        R.color.vigour_alert_dialog_btn_text_cancel, null));
                 }
             }
         });
@@ -241,7 +241,7 @@ public class AppFileActivity extends BaseActivity implements NewSearchFragment.S
 
         // commitAllowingStateLoss does not throw if this runs after onSaveInstanceState, but the
         // transaction may then be lost on recreation.
-        fragmentManager.beginTransaction().replace(2131362602, searchView)
+        fragmentManager.beginTransaction().replace(R.id.search_container, searchView)
             .commitAllowingStateLoss();
     }
 
@@ -328,7 +328,7 @@ public class AppFileActivity extends BaseActivity implements NewSearchFragment.S
                 finish();
                 return;
         }
-        fragmentManager.beginTransaction().replace(2131362024, contentFragment)
+        fragmentManager.beginTransaction().replace(R.id.app_file_fragment_container, contentFragment)
             .commitAllowingStateLoss();
         emptyView.setVisibility(View.GONE);
     }
@@ -373,8 +373,8 @@ public class AppFileActivity extends BaseActivity implements NewSearchFragment.S
      */
     public void refreshEditToolbar() {
         if (editMode) {
-            toolbar.setCenterTitleText(getString(2131689898));
-            toolbar.setLeftButtonText(getString(2131689896));
+            toolbar.setCenterTitleText(getString(R.string.edit_select_items));
+            toolbar.setLeftButtonText(getString(R.string.edit_select_all));
             toolbar.setLeftButtonClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -383,14 +383,14 @@ public class AppFileActivity extends BaseActivity implements NewSearchFragment.S
                 }
             });
             toolbar.setEditMode(true);
-            toolbar.setRightButtonText(getString(2131689897));
+            toolbar.setRightButtonText(getString(R.string.edit_cancel));
             toolbar.setRightButtonClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     setEditMode(false);
                 }
             });
-            AccessibilityUtils.announce(toolbar, getString(2131689964));
+            AccessibilityUtils.announce(toolbar, getString(R.string.talkback_edit_mode));
         } else {
             toolbar.setEditMode(false);
         }
@@ -465,7 +465,7 @@ public class AppFileActivity extends BaseActivity implements NewSearchFragment.S
             overridePendingTransition(BaseActivity.openEnterAnimId, BaseActivity.openExitAnimId);
         }
         super.onCreate(savedInstanceState);
-        setContentView(2131558428);
+        setContentView(R.layout.activity_app_file);
         // Added here and removed in onDestroy.
         SecureSettings.activityStack.add(this);
         handler = new AppFileHandler(this);
@@ -491,11 +491,11 @@ public class AppFileActivity extends BaseActivity implements NewSearchFragment.S
         }
         VCodeEventUtils.reportExpState(fileType);
         fragmentManager = getSupportFragmentManager();
-        searchContainer = findViewById(2131362602);
-        contentLayout = findViewById(2131362697);
+        searchContainer = findViewById(R.id.search_container);
+        contentLayout = findViewById(R.id.app_file_content_layout);
 
         initToolbar();
-        emptyView = findViewById(2131362313);
+        emptyView = findViewById(R.id.file_list_content_view);
         // Must run last, because a granted permission goes straight into initFragment, which needs
         // fragmentManager and emptyView.
         checkStoragePermission();
@@ -600,15 +600,15 @@ public class AppFileActivity extends BaseActivity implements NewSearchFragment.S
         // 更新数量
         if (count == 0) {
             toolbar.setCenterTitleText(
-                    getString(2131689898));
+                    getString(R.string.edit_select_items));
         } else {
             toolbar.setCenterTitleText(getResources()
-                    .getQuantityString(2131623939, count, count));
+                    .getQuantityString(R.plurals.file_list_selected, count, count));
         }
         // 更新左按钮和点击事件
         if (selected) {
             // 切换为取消全选
-            toolbar.setLeftButtonText(getString(2131689899));
+            toolbar.setLeftButtonText(getString(R.string.edit_deselect_all));
             toolbar.setLeftButtonClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -618,7 +618,7 @@ public class AppFileActivity extends BaseActivity implements NewSearchFragment.S
             });
         } else {
             // 切换为全选
-            toolbar.setLeftButtonText(getString(2131689896));
+            toolbar.setLeftButtonText(getString(R.string.edit_select_all));
             toolbar.setLeftButtonClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

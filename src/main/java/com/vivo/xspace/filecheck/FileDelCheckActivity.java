@@ -28,6 +28,7 @@ import app.compat.util.XSpaceLog;
 
 import com.torviria.widget.dialog.n_2;
 import com.torviria.widget.dialog.o_2;
+import com.vivo.xspace.R;
 import com.vivo.xspace.common.BaseActivity;
 import com.vivo.xspace.filecheck.data.FileEntity.ItemEntity;
 
@@ -96,7 +97,7 @@ public class FileDelCheckActivity extends BaseActivity implements DeleteProgress
     @Override
     public int onFinish(int succeeded) {
         XSpaceLog.logDebug(TAG, "OnDeleteFileFinish");
-        String toast = getResources().getQuantityString(2131623936, succeeded, succeeded);
+        String toast = getResources().getQuantityString(R.plurals.file_list_deleted, succeeded, succeeded);
         // The application context is used so the toast outlives this activity, which finishes
         // shortly after.
         Toast.makeText(activityContext.getApplicationContext(), toast, Toast.LENGTH_LONG).show();
@@ -125,7 +126,7 @@ public class FileDelCheckActivity extends BaseActivity implements DeleteProgress
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131558443);
+        setContentView(R.layout.activity_transparent);
         SecureSettings.activityStack.add(this);
         activityContext = this;
         handler = new FileDelCheckHandler(this);
@@ -200,22 +201,22 @@ public class FileDelCheckActivity extends BaseActivity implements DeleteProgress
         String title = "";
         String msg = "";
         if (count == 1) {
-            title = getResources().getString(2131689804);
-            msg = getResources().getString(2131689806);
+            title = getResources().getString(R.string.file_list_delete_one_title);
+            msg = getResources().getString(R.string.file_list_delete_one_message);
         } else {
-            title = getResources().getString(2131689805, count);
-            msg = getResources().getString(2131689807);
+            title = getResources().getString(R.string.file_list_delete_many_title, count);
+            msg = getResources().getString(R.string.file_list_delete_many_message);
         }
 
         builder.n(title);
         builder.e(msg);
-        builder.i(2131689553, new DialogInterface.OnClickListener() {
+        builder.i(R.string.file_list_delete_confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 deleter.startDelete(choosed, getPackageName());
             }
         });
-        builder.g(2131689557, new DialogInterface.OnClickListener() {
+        builder.g(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Cancel leaves deleteSucceeded false, so the handler sets no result and the
@@ -240,15 +241,15 @@ public class FileDelCheckActivity extends BaseActivity implements DeleteProgress
                     AlertDialog alertDialog = (AlertDialog) dialog;
                     Button deleteButton = (Button) alertDialog.getButton(
                             DialogInterface.BUTTON_POSITIVE);
-                    deleteButton.setBackground(getResources().getDrawable(2131232499,
+                    deleteButton.setBackground(getResources().getDrawable(R.drawable.dialog_delete_button_background,
                             null));
                     deleteButton.setTextColor(getResources().getColorStateList(
-                            2131100248, null));
+                            R.color.dialog_delete_button_text_color, null));
                     deleteButton.getPaint().setFontVariationSettings("'wght' 700");
                     TextView cancelButton = (TextView) alertDialog.getButton(
                             DialogInterface.BUTTON_NEGATIVE);
                     cancelButton.setTextColor(getResources().getColorStateList(
-                            2131100247, null));
+                            R.color.vigour_alert_dialog_btn_text_cancel, null));
                     cancelButton.getPaint().setFontVariationSettings("'wght' 600");
                 }
             }

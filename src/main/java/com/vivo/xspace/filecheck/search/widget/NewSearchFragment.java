@@ -268,11 +268,11 @@ public class NewSearchFragment extends Fragment implements NewSearchView.OnCance
         if (lastSortType < 1 || lastSortType > 6) {
             mSortType = 6;
         }
-        mBottomMenuView = inflaterView.findViewById(2131362604);
+        mBottomMenuView = inflaterView.findViewById(R.id.search_bottom_menu);
         mBottomMenuView.setMaxFontLevel(4);
-        mSortMenuItem = new MenuItem2(ContextCompat.getDrawable(mContext, 2131232475), getString(R.string.files_manager_sort), 0);
-        mSelectMenuItem = new MenuItem2(ContextCompat.getDrawable(mContext, 2131232109), getString(2131689562), 1);
-        mDeleteMenuItem = new MenuItem2(ContextCompat.getDrawable(mContext, 2131232092), getString(2131689552), 0);
+        mSortMenuItem = new MenuItem2(ContextCompat.getDrawable(mContext, R.drawable.file_list_menu_sort_icon), getString(R.string.files_manager_sort), 0);
+        mSelectMenuItem = new MenuItem2(ContextCompat.getDrawable(mContext, R.drawable.search_menu_select_all_icon), getString(R.string.search_menu_select_all), 1);
+        mDeleteMenuItem = new MenuItem2(ContextCompat.getDrawable(mContext, R.drawable.file_list_menu_delete_icon), getString(R.string.file_list_menu_delete), 0);
         mBottomMenuView.setShowPopItemIcon(true);
         mBottomMenuView.setMode(2);
         refreshMenu();
@@ -688,7 +688,7 @@ public class NewSearchFragment extends Fragment implements NewSearchView.OnCance
         // Types 16 and 17 share one hint. Types 1 to 7 each have a category hint, and any other
         // type uses the documents hint.
         if (type == 16 || type == 17) {
-            return mContext.getResources().getString(2131689889);
+            return mContext.getResources().getString(R.string.search_hint_media);
         }
         String name = null;
         switch (type) {
@@ -708,10 +708,10 @@ public class NewSearchFragment extends Fragment implements NewSearchView.OnCance
                 name = mContext.getResources().getString(R.string.file_category_installation_package);
                 break;
             case 6 :
-                name = mContext.getResources().getString(2131689884);
+                name = mContext.getResources().getString(R.string.file_type_apk);
                 break;
             case 7 :
-                name = mContext.getResources().getString(2131689890);
+                name = mContext.getResources().getString(R.string.file_type_other);
                 break;
             default:
                 name = mContext.getResources().getString(R.string.file_category_documents);

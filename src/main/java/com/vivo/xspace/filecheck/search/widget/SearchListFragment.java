@@ -219,28 +219,28 @@ public class SearchListFragment extends Fragment implements NewSearchView.OnCanc
      */
     private String getSortTitle(int iconType) {
         // Types outside 1..7 keep this first title.
-        String title = context.getResources().getString(2131689888);
+        String title = context.getResources().getString(R.string.file_type_images);
         switch (iconType) {
             case 1:
-                title = context.getResources().getString(2131689888);
+                title = context.getResources().getString(R.string.file_type_images);
                 break;
             case 2:
-                title = context.getResources().getString(2131689891);
+                title = context.getResources().getString(R.string.file_type_videos);
                 break;
             case 3:
-                title = context.getResources().getString(2131689887);
+                title = context.getResources().getString(R.string.file_type_documents);
                 break;
             case 4:
-                title = context.getResources().getString(2131689886);
+                title = context.getResources().getString(R.string.file_type_audio);
                 break;
             case 5:
-                title = context.getResources().getString(2131689892);
+                title = context.getResources().getString(R.string.file_type_compressed);
                 break;
             case 6:
-                title = context.getResources().getString(2131689884);
+                title = context.getResources().getString(R.string.file_type_apk);
                 break;
             case 7:
-                title = context.getResources().getString(2131689890);
+                title = context.getResources().getString(R.string.file_type_other);
                 break;
         }
         return title;
