@@ -41,7 +41,7 @@ public class SpaceManagerItemLayout extends RelativeLayout {
     public SpaceManagerItemLayout(Context context, AttributeSet attrs,
                                   int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        LayoutInflater.from(context).inflate(2131558650, this);
+        LayoutInflater.from(context).inflate(R.layout.layout_space_manager_item, this);
         leftView = findViewById(R.id.left);
         rightView = findViewById(R.id.right);
         mUnitTv = findViewById(com.vivo.xspace.R.id.unit);
@@ -63,9 +63,9 @@ public class SpaceManagerItemLayout extends RelativeLayout {
         setLeftDrawable(drawable);
         drawable = ta.getDrawable(5);
         setRightDrawable(drawable);
-        setLeftTextAppearance(ta.getResourceId(2, 2131755976));
-        setRightTextAppearance(ta.getResourceId(7, 2131755975));
-        setUnitTextAppearance(ta.getResourceId(11, 2131755978));
+        setLeftTextAppearance(ta.getResourceId(2, R.style.TextAppearance_SpaceManager_ItemLeft));
+        setRightTextAppearance(ta.getResourceId(7, R.style.TextAppearance_SpaceManager_ItemRight));
+        setUnitTextAppearance(ta.getResourceId(11, R.style.TextAppearance_SpaceManager_ItemUnit));
         // Each pair is read as weight then family; an absent attribute reads as 0.
         setLeftViewFontWeight(ta.getInteger(3, 0), ta.getInteger(4, 0));
         setRightViewFontWeight(ta.getInteger(8, 0), ta.getInteger(9, 0));
@@ -151,7 +151,7 @@ public class SpaceManagerItemLayout extends RelativeLayout {
         // Does nothing outside night mode; the color from the text appearance is left as is.
         if (leftView != null && getNightModeStatus(getContext())) {
             ReflectionUtils.setViewNightMode(leftView, 0);
-            leftView.setTextColor(getResources().getColor(2131100176));
+            leftView.setTextColor(getResources().getColor(R.color.space_item_left_text_night));
         }
     }
 

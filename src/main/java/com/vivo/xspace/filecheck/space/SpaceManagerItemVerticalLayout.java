@@ -41,7 +41,7 @@ public class SpaceManagerItemVerticalLayout extends ConstraintLayout {
     public SpaceManagerItemVerticalLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        LayoutInflater.from(context).inflate(2131558651, this);
+        LayoutInflater.from(context).inflate(R.layout.layout_space_manager_item_vertical, this);
         mTopTextView = findViewById(R.id.top);
         mBottomTextView = findViewById(R.id.bottom);
         mUnitTextView = findViewById(com.vivo.xspace.R.id.unit);
@@ -58,9 +58,9 @@ public class SpaceManagerItemVerticalLayout extends ConstraintLayout {
         text = ta.getString(8);
         setUnitText(text);
 
-        setTopTextAppearance(ta.getResourceId(5, 2131755977));
-        setBottomTextAppearance(ta.getResourceId(1, 2131755974));
-        setUnitTextAppearance(ta.getResourceId(9, 2131755979));
+        setTopTextAppearance(ta.getResourceId(5, R.style.TextAppearance_SpaceManager_VerticalTop));
+        setBottomTextAppearance(ta.getResourceId(1, R.style.TextAppearance_SpaceManager_VerticalBottom));
+        setUnitTextAppearance(ta.getResourceId(9, R.style.TextAppearance_SpaceManager_VerticalUnit));
         // Each pair is read as weight then family; an absent attribute reads as 0.
         setTopViewFontWeight(ta.getInteger(6, 0), ta.getInteger(7, 0));
         setBottomViewFontWeight(ta.getInteger(2, 0), ta.getInteger(3, 0));
@@ -162,7 +162,7 @@ public class SpaceManagerItemVerticalLayout extends ConstraintLayout {
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         unitParams.endToEnd = ConstraintSet.PARENT_ID;
         unitParams.topToBottom = mTopTextView.getId();
-        unitParams.topMargin = getResources().getDimensionPixelSize(2131166265);
+        unitParams.topMargin = getResources().getDimensionPixelSize(R.dimen.space_unit_margin_top);
         mUnitTextView.setLayoutParams(unitParams);
 
         ConstraintLayout.LayoutParams bottomParams = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);

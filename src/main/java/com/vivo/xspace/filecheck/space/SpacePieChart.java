@@ -9,6 +9,8 @@ import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.vivo.xspace.R;
+
 /**
  * Ring chart whose slices are drawn clockwise from the top, with an inner circle painted over the
  * centre afterwards.
@@ -73,19 +75,19 @@ public class SpacePieChart extends View {
     }
 
     private void initPainter() {
-        outerRadium = getResources().getDimension(2131166262);
-        innerRadium = getResources().getDimension(2131166261);
-        ringRadium = getResources().getDimension(2131166263);
+        outerRadium = getResources().getDimension(R.dimen.space_pie_outer_radius);
+        innerRadium = getResources().getDimension(R.dimen.space_pie_inner_radius);
+        ringRadium = getResources().getDimension(R.dimen.space_pie_ring_radius);
 
-        colorBg = getResources().getColor(2131100169, getContext().getTheme());
-        colorImage = getResources().getColor(2131100171, getContext().getTheme());
-        colorVideo= getResources().getColor(2131100177, getContext().getTheme());
-        colorDocument = getResources().getColor(2131100170, getContext().getTheme());
-        colorApplication = getResources().getColor(2131100168, getContext().getTheme());
-        colorOthers = getResources().getColor(2131100174, getContext().getTheme());
-        colorSecret = getResources().getColor(2131100175, getContext().getTheme());
-        colorInnerBg = getResources().getColor(2131100172, getContext().getTheme());
-        colorMainSystem = getResources().getColor(2131100173, getContext().getTheme());
+        colorBg = getResources().getColor(R.color.space_pie_bg, getContext().getTheme());
+        colorImage = getResources().getColor(R.color.space_pie_image, getContext().getTheme());
+        colorVideo= getResources().getColor(R.color.space_pie_video, getContext().getTheme());
+        colorDocument = getResources().getColor(R.color.space_pie_document, getContext().getTheme());
+        colorApplication = getResources().getColor(R.color.space_pie_application, getContext().getTheme());
+        colorOthers = getResources().getColor(R.color.space_pie_others, getContext().getTheme());
+        colorSecret = getResources().getColor(R.color.space_pie_secret, getContext().getTheme());
+        colorInnerBg = getResources().getColor(R.color.space_pie_inner_bg, getContext().getTheme());
+        colorMainSystem = getResources().getColor(R.color.space_pie_main_system, getContext().getTheme());
 
         // The bounds start at (0,0) and ignore padding, and the circles use outerRadium as their
         // centre to match.

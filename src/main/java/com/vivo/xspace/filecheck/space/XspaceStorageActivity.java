@@ -203,13 +203,13 @@ public class XspaceStorageActivity extends BaseActivity {
         spaceUsedText = findViewById(R.id.used_space_value);
 
         View safeLayout = findViewById(R.id.entry_safe_box);
-        UiUtils.disableNightMode(findViewById(2131362836));
-        UiUtils.disableNightMode(findViewById(2131362830));
-        UiUtils.disableNightMode(findViewById(2131362834));
-        UiUtils.disableNightMode(findViewById(2131362835));
-        UiUtils.disableNightMode(findViewById(2131362832));
-        UiUtils.disableNightMode(findViewById(2131362833));
-        UiUtils.disableNightMode(findViewById(2131362831));
+        UiUtils.disableNightMode(findViewById(R.id.space_legend_videos));
+        UiUtils.disableNightMode(findViewById(R.id.space_legend_apps));
+        UiUtils.disableNightMode(findViewById(R.id.space_legend_safe_box));
+        UiUtils.disableNightMode(findViewById(R.id.space_legend_system));
+        UiUtils.disableNightMode(findViewById(R.id.space_legend_images));
+        UiUtils.disableNightMode(findViewById(R.id.space_legend_other));
+        UiUtils.disableNightMode(findViewById(R.id.space_legend_documents));
         safeLayout.setOnClickListener(this::openSafeBox);
         countLayout.setTopTextViewGravity();
         if (spaceUsedText != null) {
