@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.torviria.widget.toolbar.VToolbar;
+import com.vivo.xspace.R;
 import com.vivo.xspace.common.BaseActivity;
 
 import java.util.Objects;
@@ -28,7 +29,7 @@ public class AppHiddenSettingActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(2131558429);
+        setContentView(R.layout.activity_app_hidden_setting);
         // Added here and removed in onDestroy. Keep the two paired so the shared stack never holds
         // a destroyed activity.
         SecureSettings.activityStack.add(this);
@@ -42,8 +43,8 @@ public class AppHiddenSettingActivity extends BaseActivity {
     }
 
     private void initToolbar() {
-        VToolbar mToolbar = (VToolbar) findViewById(2131361951);
-        mToolbar.setTitle(getText(2131690045));
+        VToolbar mToolbar = (VToolbar) findViewById(R.id.app_hidden_setting_toolbar);
+        mToolbar.setTitle(getText(R.string.app_hidden_setting_title));
         mToolbar.showInCenter(false);
         mToolbar.setNavigationIcon(3859);
         mToolbar.setTitleMarginDimen(48);
@@ -68,7 +69,7 @@ public class AppHiddenSettingActivity extends BaseActivity {
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            addPreferencesFromResource(2131886080);
+            addPreferencesFromResource(R.xml.app_hidden_settings);
             Context context = getContext();
 
             screenLockPref = (VivoCheckBoxPreference) findPreference("hidden_app_screenlock");
@@ -81,7 +82,7 @@ public class AppHiddenSettingActivity extends BaseActivity {
 
         public View onCreateView(LayoutInflater layoutInflater,
                                  ViewGroup viewGroup, Bundle savedInstanceState) {
-            View contentView = layoutInflater.inflate(2131558489,
+            View contentView = layoutInflater.inflate(R.layout.fragment_app_hidden_setting,
                     viewGroup, false);
             return contentView;
         }

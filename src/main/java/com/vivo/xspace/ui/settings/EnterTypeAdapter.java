@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.vivo.xspace.R;
 
 import java.util.List;
 import java.util.Locale;
@@ -87,10 +88,10 @@ public class EnterTypeAdapter extends RecyclerView.Adapter<EnterTypeAdapter.Ente
         // only apply fixed entrance here for item 0
         if (position == 0 && fixedEntrance) {
             if (EnvironmentUtils.isFtRom141Plus) {
-                holder.animationView.setImageAssetsFolder(context.getResources().getBoolean(2131034120) ?
+                holder.animationView.setImageAssetsFolder(context.getResources().getBoolean(R.bool.settings_fixed_entrance_guide_eng) ?
                         "os41_fixed_entrance_eng/" : "os41_fixed_entrance/");
             } else {
-                holder.animationView.setImageAssetsFolder(context.getResources().getBoolean(2131034120) ?
+                holder.animationView.setImageAssetsFolder(context.getResources().getBoolean(R.bool.settings_fixed_entrance_guide_eng) ?
                         "fixed_entrance_eng/" : "fixed_entrance/");
             }
         } else {
@@ -103,7 +104,7 @@ public class EnterTypeAdapter extends RecyclerView.Adapter<EnterTypeAdapter.Ente
     @NonNull
     @Override
     public EnterTypeViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(2131558498, parent, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_enter_type_intro, parent, false);
         return new EnterTypeViewHolder(view);
     }
 
@@ -166,8 +167,8 @@ public class EnterTypeAdapter extends RecyclerView.Adapter<EnterTypeAdapter.Ente
 
         public EnterTypeViewHolder(@NonNull View itemView) {
             super(itemView);
-            title = itemView.findViewById(2131362133);
-            animationView = itemView.findViewById(2131362127);
+            title = itemView.findViewById(R.id.enter_type_intro_title);
+            animationView = itemView.findViewById(R.id.enter_type_intro_lottie);
         }
     }
 }

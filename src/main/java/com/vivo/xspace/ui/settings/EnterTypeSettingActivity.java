@@ -341,7 +341,7 @@ public class EnterTypeSettingActivity extends BaseActivity {
         // or the English variant when is_eng is set, not an entry of the ROM-specific
         // animationPaths array.
         this.introConfig = new IntroConfig();
-        this.introConfig.title = getResources().getString(2131689843);
+        this.introConfig.title = getResources().getString(R.string.disable_fixed_entrance_title);
         IntroConfig introConfig = this.introConfig;
         if (getResources().getBoolean(R.bool.is_eng)) {
             fixedEntranceLottie = "lottie/enter_type_fixed_entrance_eng.json";
@@ -786,7 +786,7 @@ public class EnterTypeSettingActivity extends BaseActivity {
                 XSpaceSPUtils.setOtherEntranceShow(true, false);
             }
         });
-        vDialogBuilder.g(2131689577, new DialogInterface.OnClickListener() {
+        vDialogBuilder.g(R.string.enter_type_dialog_cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 // The switch had already moved to off when the dialog opened, so cancelling has to
                 // put it back.

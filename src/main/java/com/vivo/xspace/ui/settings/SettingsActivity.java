@@ -98,7 +98,7 @@ public class SettingsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(2131558440);
+        setContentView(R.layout.activity_settings);
         SecureSettings.activityStack.add(this);
 
         VCodeEventUtils.reportExpValue("1");
@@ -117,7 +117,7 @@ public class SettingsActivity extends BaseActivity {
 
     private void initToolbar() {
         titleBar = (VToolbar) findViewById(R.id.title);
-        titleBar.setTitle(getText(2131689723));
+        titleBar.setTitle(getText(R.string.settings_title));
         titleBar.setNavigationIcon(3859);
         titleBar.setTitleMarginDimen(48);
         titleBar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -181,16 +181,16 @@ public class SettingsActivity extends BaseActivity {
             }
             o_2 singleChoiceDialog = new o_2(getContext(), -4);
             n_2.q(true);
-            String chooseDesktop = XSpaceApp.getAppContext().getResources().getString(2131689606);
+            String chooseDesktop = XSpaceApp.getAppContext().getResources().getString(R.string.choose_move_in_location);
             singleChoiceDialog.n(chooseDesktop);
-            View view = getLayoutInflater().inflate(2131558614, null);
-            ListView pageChoiceList = view.findViewById(2131362302);
+            View view = getLayoutInflater().inflate(R.layout.dialog_choice_list, null);
+            ListView pageChoiceList = view.findViewById(R.id.choice_list);
             pageChoiceList.setAdapter(choiceAdapter);
             singleChoiceDialog.p(view);
 
             // The listener is empty. The choice is saved when a row is clicked, not through this
             // button.
-            singleChoiceDialog.g(2131689532,
+            singleChoiceDialog.g(R.string.move_in_location_cancel,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -211,13 +211,13 @@ public class SettingsActivity extends BaseActivity {
                     if (dialog instanceof AlertDialog) {
                         final AlertDialog alert = (AlertDialog) dialog;
                         Button button = alert.getButton(DialogInterface.BUTTON_POSITIVE);
-                        Drawable drawable = getResources().getDrawable(2131232500, null);
+                        Drawable drawable = getResources().getDrawable(R.drawable.vigour_alert_dialog_btn_background_ok, null);
                         button.setBackground(drawable);
                         Resources resources = getResources();
-                        ColorStateList colorStateList = resources.getColorStateList(2131100249, null);
+                        ColorStateList colorStateList = resources.getColorStateList(R.color.vigour_alert_dialog_btn_text_ok, null);
                         button.setTextColor(colorStateList);
                         Resources resources1 = getResources();
-                        ColorStateList colorStateListNegative = resources1.getColorStateList(2131100247, null);
+                        ColorStateList colorStateListNegative = resources1.getColorStateList(R.color.vigour_alert_dialog_btn_text_cancel, null);
                         Button button2 = alert.getButton(DialogInterface.BUTTON_NEGATIVE);
                         button2.setTextColor(colorStateListNegative);
                     }
@@ -234,7 +234,7 @@ public class SettingsActivity extends BaseActivity {
         @Override
         public void onCreatePreferences(
                 @Nullable Bundle savedInstanceState, @Nullable String rootKey) {
-            setPreferencesFromResource(2131886092, rootKey);
+            setPreferencesFromResource(R.xml.settings_preferences, rootKey);
             // A setting_come_from value of 1 makes onResume open the chooser once. A failed read
             // leaves it at 0.
             Intent intent = getActivity().getIntent();
@@ -297,7 +297,7 @@ public class SettingsActivity extends BaseActivity {
             }
             appMoveInPref = findPreference("app_move_in");
             if (EnvironmentUtils.isFtRom141Plus) {
-                appMoveInPref.setTitle(getString(2131690059));
+                appMoveInPref.setTitle(getString(R.string.app_move_in_title_os141));
             }
             appMoveInPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
@@ -325,21 +325,21 @@ public class SettingsActivity extends BaseActivity {
             permissionManagerPref.setOnPreferenceClickListener(permissionManagerListener);
 
             VPreference mZoomLevelPreference = findPreference("file_move_location");
-            mZoomLevelPreference.setSubtitle(getString(2131689609));
+            mZoomLevelPreference.setSubtitle(getString(R.string.move_in_location_subtitle));
             // Created on the thread running onCreatePreferences, so delayed dismissals run on that
             // thread.
             handler = new Handler();
             // Positions 0, 1 and 2 map to locations 1, 2 and 0. labels and choices share this
             // order, and the click handler depends on it.
-            String[] labels = {getString(2131690071),
-                    getString(2131690113),
-                    getString(2131689608)};
+            String[] labels = {getString(R.string.move_in_location_space),
+                    getString(R.string.move_in_location_safebox),
+                    getString(R.string.move_in_location_ask)};
             List<CharSequence[]> choices = new ArrayList<>();
-            choices.add(new String[]{getString(2131690071),
-                    getString(2131689607)});
-            choices.add(new String[]{getString(2131690113),
-                    getString(2131689780)});
-            choices.add(new String[]{getString(2131689608), null});
+            choices.add(new String[]{getString(R.string.move_in_location_space),
+                    getString(R.string.move_in_location_space_desc)});
+            choices.add(new String[]{getString(R.string.move_in_location_safebox),
+                    getString(R.string.move_in_location_safebox_desc)});
+            choices.add(new String[]{getString(R.string.move_in_location_ask), null});
 
             // Location 1 maps to position 0, location 2 to position 1, and anything else,
             // including 0, to position 2. With no stored value, the default of 1 selects position
