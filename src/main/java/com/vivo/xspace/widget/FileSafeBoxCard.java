@@ -134,9 +134,9 @@ public class FileSafeBoxCard extends FrameLayout implements View.OnClickListener
 
         final float textSize = res.getDimensionPixelSize(
                 R.dimen.file_type_card_item_text_size);
-        final float textSizeStep1 = res.getDimensionPixelSize(2131165395);
-        final float textSizeStep2 = res.getDimensionPixelSize(2131165397);
-        final float textSizeStep3 = res.getDimensionPixelSize(2131165396);
+        final float textSizeStep1 = res.getDimensionPixelSize(R.dimen.safebox_card_text_size_step1);
+        final float textSizeStep2 = res.getDimensionPixelSize(R.dimen.safebox_card_text_size_step2);
+        final float textSizeStep3 = res.getDimensionPixelSize(R.dimen.safebox_card_text_size_step3);
         final boolean is1260P = CommonUtils.is1260P_PD224x(context);
         final float textBubbleSize = res.getDimensionPixelSize(
                 R.dimen.unread_blubble_size_1260P_PD224);

@@ -184,7 +184,7 @@ public class WallPaperListActivity extends BaseActivity {
 
     private void initToolbar() {
         VToolbar toolbar = (VToolbar) findViewById(R.id.title);
-        toolbar.setTitle(getString(2131690127));
+        toolbar.setTitle(getString(R.string.xspace_setting_wallpaper_title));
         toolbar.setNavigationIcon(3859);
         toolbar.setTitleMarginDimen(48);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -208,7 +208,7 @@ public class WallPaperListActivity extends BaseActivity {
             });
             // The description is set only when the menu item was actually added.
             if (toolbar.containsMenuItem(menuItemId)) {
-                toolbar.setMenuItemContentDescription(menuItemId, getString(2131689979));
+                toolbar.setMenuItemContentDescription(menuItemId, getString(R.string.xspace_wallpaper_add_from_gallery));
             }
         }
         toolbar.setOnTitleClickListener(new View.OnClickListener(){
@@ -233,30 +233,30 @@ public class WallPaperListActivity extends BaseActivity {
     private void showPermissionDialog() {
         o_2 builder = new o_2(this, -2);
         n_2.q(true);
-        builder.n(getString(2131689825));
-        View view = getLayoutInflater().inflate(2131558620, null);
+        builder.n(getString(R.string.permission_dialog_title));
+        View view = getLayoutInflater().inflate(R.layout.dialog_storage_permission, null);
         TextView title = view.findViewById(R.id.permission_dialog_title_text);
         TextView description = view.findViewById(R.id.permission_dialog_action_text);
         if (Build.VERSION.SDK_INT >= 33) {
             if (EnvironmentUtils.isGallerySupportChooseImg()) {
-                title.setText(getString(2131689735));
+                title.setText(getString(R.string.permission_dialog_media_tip_choose));
             } else {
-                title.setText(getString(2131689734));
+                title.setText(getString(R.string.permission_dialog_media_tip));
             }
         } else {
             if (EnvironmentUtils.isGallerySupportChooseImg()) {
-                title.setText(getString(2131689733));
+                title.setText(getString(R.string.permission_dialog_storage_tip_choose));
             } else {
-                title.setText(getString(2131689732));
+                title.setText(getString(R.string.permission_dialog_storage_tip));
             }
         }
         if (EnvironmentUtils.isLauncherStarted()) {
-            description.setText(getString(2131689738));
+            description.setText(getString(R.string.permission_dialog_action_launcher));
         } else {
-            description.setText(getString(2131689737));
+            description.setText(getString(R.string.permission_dialog_action_settings));
         }
         builder.p(view);
-        builder.g(2131689557, new DialogInterface.OnClickListener() {
+        builder.g(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Stays false so the dismiss listener finishes the activity.
@@ -264,7 +264,7 @@ public class WallPaperListActivity extends BaseActivity {
                 dialog.dismiss();
             }
         });
-        builder.i(2131689578, new DialogInterface.OnClickListener() {
+        builder.i(R.string.permission_dialog_go_settings, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The dismiss listener reads this flag to decide between settings and finish.
@@ -281,9 +281,9 @@ public class WallPaperListActivity extends BaseActivity {
                 if (dialog instanceof AlertDialog) {
                     AlertDialog dg = (AlertDialog) dialog;
                     Button positiveBtn = dg.getButton(AlertDialog.BUTTON_POSITIVE);
-                    positiveBtn.setBackground(getResources().getDrawable(2131232500, null));
-                    positiveBtn.setTextColor(getResources().getColorStateList(2131100249, null));
-                    dg.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(getResources().getColorStateList(2131100247, null));
+                    positiveBtn.setBackground(getResources().getDrawable(R.drawable.vigour_alert_dialog_btn_background_ok, null));
+                    positiveBtn.setTextColor(getResources().getColorStateList(R.color.vigour_alert_dialog_btn_text_ok, null));
+                    dg.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(getResources().getColorStateList(R.color.vigour_alert_dialog_btn_text_cancel, null));
                 }
             }
         });
@@ -335,7 +335,7 @@ public class WallPaperListActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131558446);
+        setContentView(R.layout.activity_wallpaper_list);
         SecureSettings.activityStack.add(this);
         activityContext = this;
         initToolbar();

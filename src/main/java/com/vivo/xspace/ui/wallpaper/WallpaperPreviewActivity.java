@@ -124,7 +124,7 @@ public class WallpaperPreviewActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(2131558445);
+        setContentView(R.layout.activity_wallpaper_preview);
         SecureSettings.activityStack.add(this);
         navigationBarHeight = getNavigationBarHeight();
         boolean navStatus = isGestureNavigationOff();
@@ -148,7 +148,7 @@ public class WallpaperPreviewActivity extends BaseActivity {
             }
         });
         applyButton = findViewById(R.id.btn_wallpaper_apply);
-        int strokeColor = getColor(2131100316);
+        int strokeColor = getColor(R.color.wallpaper_apply_btn_stroke_color);
         applyButton.setStrokeColor(strokeColor);
         applyButton.setFollowColor(false);
         bottomBar = findViewById(R.id.wallpaper_preview_bottom);
@@ -207,7 +207,7 @@ public class WallpaperPreviewActivity extends BaseActivity {
                     // The path is saved before observers are notified, so they read the new value.
                     XSpaceSPUtils.setWallpaperPath(appContext, wallpaperPath);
                     appContext.getContentResolver().notifyChange(XSpaceUtils.changeWallpaperUri, null, 32768);
-                    Toast.makeText(getApplicationContext(), getResources().getString(2131690126), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.xspace_setting_wallpaper_success), Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent();
                     // The list screen reads "currentPos" as an index into its originalPaths.
                     intent.putExtra("currentPos", currentIndex);
