@@ -15,6 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 
 import app.compat.util.UiUtils;
+import com.vivo.xspace.R;
 
 import vivo.util.VLog;
 
@@ -97,9 +98,9 @@ public class GuideTipFragment extends Fragment {
       super.onConfigurationChanged(newConfig);
       // Reapplies the top margin so the dimension is resolved again for the new configuration.
       if (this.loadingView) {
-         this.setImageTopMargin(2131166164);
+         this.setImageTopMargin(R.dimen.guide_tip_image_margin_top_loading);
       } else {
-         this.setImageTopMargin(2131166163);
+         this.setImageTopMargin(R.dimen.guide_tip_image_margin_top);
       }
 
       this.alignSummaryViews();
@@ -125,12 +126,12 @@ public class GuideTipFragment extends Fragment {
       // Inflated once and reused on later calls, so texts and image are set only the first time.
       if (this.rootView == null) {
          // No parent is passed, so the view is not attached here.
-         this.rootView = inflater.inflate(2131558485, null, false);
-         this.imageView = (ImageView)this.rootView.findViewById(2131362222);
+         this.rootView = inflater.inflate(R.layout.fragment_guide_tip, null, false);
+         this.imageView = (ImageView)this.rootView.findViewById(R.id.guide_tip_image);
          UiUtils.disableNightMode(this.imageView);
-         this.titleView = (TextView)this.rootView.findViewById(2131362760);
-         this.summaryView1 = (TextView)this.rootView.findViewById(2131362689);
-         this.summaryView2 = (TextView)this.rootView.findViewById(2131362690);
+         this.titleView = (TextView)this.rootView.findViewById(R.id.guide_tip_title);
+         this.summaryView1 = (TextView)this.rootView.findViewById(R.id.guide_tip_summary1);
+         this.summaryView2 = (TextView)this.rootView.findViewById(R.id.guide_tip_summary2);
          this.titleView.setText(this.titleText);
          // Empty summaries are not touched and keep the visibility the layout defines.
          if (!TextUtils.isEmpty(this.summaryText1)) {
@@ -149,9 +150,9 @@ public class GuideTipFragment extends Fragment {
          }
 
          if (this.loadingView) {
-            this.setImageTopMargin(2131166164);
+            this.setImageTopMargin(R.dimen.guide_tip_image_margin_top_loading);
          } else {
-            this.setImageTopMargin(2131166163);
+            this.setImageTopMargin(R.dimen.guide_tip_image_margin_top);
          }
       }
 

@@ -53,7 +53,7 @@ public final class GuideDialogBinding implements ViewBinding {
     @NonNull
     public static GuideDialogBinding inflateWithParent(@NonNull LayoutInflater inflater,
                                                        @Nullable ViewGroup parent, boolean attachToParent) {
-        View view = inflater.inflate(2131558435, parent, false);
+        View view = inflater.inflate(R.layout.guide_dialog, parent, false);
         if (attachToParent) {
             parent.addView(view);
         }

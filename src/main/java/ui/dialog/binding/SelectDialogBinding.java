@@ -88,7 +88,7 @@ public final class SelectDialogBinding implements ViewBinding {
     @NonNull
     public static SelectDialogBinding inflateWithParent(@NonNull LayoutInflater inflater,
                                                         @Nullable ViewGroup parent, boolean attachToParent) {
-        View view = inflater.inflate(2131558436, parent, false);
+        View view = inflater.inflate(R.layout.select_dialog, parent, false);
         if (attachToParent) {
             parent.addView(view);
         }

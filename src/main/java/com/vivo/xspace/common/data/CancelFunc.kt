@@ -27,7 +27,7 @@ class CancelFunc(
                 service.launchProgressDialog(
                     1,
                     // R.string.xspace_canceling
-                    service.host.getString(2131690060),
+                    service.host.getString(R.string.xspace_canceling),
                     {
                         updateProcessHandle.element = it
                     }

@@ -28,7 +28,7 @@ class MoveIsolateOutJob(
         this.updateProcessHandle.element = service.launchProgressDialog(
             mediaIdList.size,
             // Progress text for moving files out of the isolated space
-            service.host.getString(2131690098),
+            service.host.getString(R.string.xspace_move_out_isolate_process),
             { this.updateProcessHandle.element = it },
             RemoteCallback(MoveIsolateOutResultListener(this))
         )

@@ -30,7 +30,7 @@ class MoveInEntryGuideDialog {
         n_2.q(true)
         act.lifecycleScope.launch {
             val builder: l_2 = l_2(act, -2)
-            builder.y(2131689690)
+            builder.y(R.string.move_in_entry_guide_title)
             val dialogBinding = GuideDialogBinding.inflate(LayoutInflater.from(act))
             val gif = dialogBinding.guideGif
             // Pick the guide animation by OS style, night mode and layout direction
