@@ -331,7 +331,7 @@ public class FaceDetectActivity extends BaseActivity {
                     public void run() {
                         Intent intent = new Intent(FaceDetectActivity.this, VerifyActivity.class);
                         intent.putExtra("from_source", "11");
-                        startActivityForResult(intent, 1000);
+                        startActivityForResult(intent, RESULT_PASSWORD_VERIFY);
                     }
                 }, 500);
             }
@@ -459,7 +459,7 @@ public class FaceDetectActivity extends BaseActivity {
                         maskView.setVisibility(View.INVISIBLE);
                         Intent intent = new Intent(FaceDetectActivity.this, VerifyActivity.class);
                         intent.putExtra("from_source", "11");
-                        startActivityForResult(intent, 1000);
+                        startActivityForResult(intent, RESULT_PASSWORD_VERIFY);
                     }
                 }, finalDelay);
             }
@@ -482,7 +482,7 @@ public class FaceDetectActivity extends BaseActivity {
                     maskView.setVisibility(View.INVISIBLE);
                     Intent intent = new Intent(FaceDetectActivity.this, VerifyActivity.class);
                     intent.putExtra("from_source", "11");
-                    startActivityForResult(intent, 1000);
+                    startActivityForResult(intent, RESULT_PASSWORD_VERIFY);
                 }
             }, finalDelay);
         }

@@ -164,7 +164,7 @@ public class EnterTypeSettingActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         if ((requestCode == REQUEST_VERIFY_PAGE || requestCode == REQUEST_PRIVACY_VERIFY_PASSWORD)
-                && resultCode == -1) {
+                && resultCode == RESULT_OK) {
             openFingerprintSettings();
         }
     }
@@ -398,7 +398,7 @@ public class EnterTypeSettingActivity extends BaseActivity {
                     BiometricsUtils.disableFingerPrint(EnterTypeSettingActivity.this);
                 } else if (SecureSettings.hasSecretPassword(EnterTypeSettingActivity.this)) {
                     Intent buildVerifyIntent = EnterTypeSettingActivity.this.buildVerifyIntent();
-                    EnterTypeSettingActivity.this.startActivityForResult(buildVerifyIntent, 1000);
+                    EnterTypeSettingActivity.this.startActivityForResult(buildVerifyIntent, REQUEST_PRIVACY_VERIFY_PASSWORD);
                 } else {
                     EnterTypeSettingActivity.this.launchVerifyPage();
                 }
@@ -722,7 +722,7 @@ public class EnterTypeSettingActivity extends BaseActivity {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         if (SecureSettings.hasSecretPassword(EnterTypeSettingActivity.this)) {
                             Intent buildVerifyIntent = EnterTypeSettingActivity.this.buildVerifyIntent();
-                            EnterTypeSettingActivity.this.startActivityForResult(buildVerifyIntent, 1000);
+                            EnterTypeSettingActivity.this.startActivityForResult(buildVerifyIntent, REQUEST_PRIVACY_VERIFY_PASSWORD);
                             return;
                         }
                         EnterTypeSettingActivity.this.launchVerifyPage();
