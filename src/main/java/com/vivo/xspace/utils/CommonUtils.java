@@ -229,7 +229,7 @@ public class CommonUtils {
         long diff = time - mLastClickTime;
         mLastClickTime = time;
         // Inclusive threshold: a gap of exactly 500 ms still counts as a fast click.
-        if (diff <= 500) {
+        if (diff <= FAST_DOUBLE_CLICK_TIME) {
             return true;
         }
         return false;
