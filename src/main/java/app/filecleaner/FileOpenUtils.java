@@ -328,7 +328,7 @@ public class FileOpenUtils {
                 requestInstall(GALLERY_APK_PATH, context);
             } else {
                 Toast.makeText(context, context.getResources().getString(R.string.open_way_none),
-                        0).show();
+                        Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -344,7 +344,7 @@ public class FileOpenUtils {
                 requestInstall(GALLERY_APK_PATH, context);
             } else {
                 Toast.makeText(context, context.getResources().getString(R.string.open_way_none),
-                        0).show();
+                        Toast.LENGTH_SHORT).show();
             }
             return;
         }
@@ -399,7 +399,7 @@ public class FileOpenUtils {
                 requestInstall(GALLERY_APK_PATH, context);
             } else {
                 Toast.makeText(context, context.getResources().getString(R.string.open_way_none),
-                        0).show();
+                        Toast.LENGTH_SHORT).show();
             }
             return;
         }

@@ -684,7 +684,7 @@ public abstract class FileListBaseFragment extends Fragment implements DeletePro
         // The plural form is chosen by deletedCount and the same number is formatted in; toast
         // duration 1 is LENGTH_LONG.
         String message = this.getResources().getQuantityString(R.plurals.file_list_deleted, deletedCount, deletedCount);
-        Toast.makeText(this.appContext.getApplicationContext(), message, 1).show();
+        Toast.makeText(this.appContext.getApplicationContext(), message, Toast.LENGTH_LONG).show();
         this.updateActivityEditMode();
         (new Handler()).postDelayed(new Runnable() {
             public void run() {
