@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -731,7 +732,7 @@ public class EnterTypeSettingActivity extends BaseActivity {
                 vDialogBuilder.g((int) R.string.cancel, null);
                 this.secretDialog = vDialogBuilder.a();
                 // Flag 2 is FLAG_DIM_BEHIND. The background is dimmed to 40%.
-                this.secretDialog.getWindow().addFlags(2);
+                this.secretDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 this.secretDialog.getWindow().setDimAmount(0.4f);
                 this.secretDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                     @SuppressLint({"WrongConstant"})
@@ -796,7 +797,7 @@ public class EnterTypeSettingActivity extends BaseActivity {
             }
         });
         this.lottieDialog = vDialogBuilder.a();
-        this.lottieDialog.getWindow().addFlags(2);
+        this.lottieDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         this.lottieDialog.getWindow().setDimAmount(0.4f);
         this.lottieDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @SuppressLint({"WrongConstant"})

@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.preference.VivoCheckBoxPreference;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ListView;
 
@@ -200,7 +201,7 @@ public class SettingsActivity extends BaseActivity {
 
             dialog = singleChoiceDialog.a();
             dialog.setCancelable(true);
-            dialog.getWindow().addFlags(2);
+            dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             dialog.getWindow().setDimAmount(0.4f);
 
             // Buttons are styled in onShow because AlertDialog.getButton returns null before the
