@@ -471,7 +471,7 @@ public class SpatialIsoActivity extends BaseActivity {
         // This path returns true without writing the isolation status or broadcasting.
         builder.i(R.string.virtual_restart, (dialog, which) -> {
             intent.putExtra("data_restrict_status", true);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             handler.sendEmptyMessageDelayed(DISMISS_DIALOG, 300);
 
             // launchIntent is non-null here, since onCreate only reaches this dialog with an
@@ -498,7 +498,7 @@ public class SpatialIsoActivity extends BaseActivity {
 
             intent.putExtra("data_restrict_status", false);
 
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             handler.sendEmptyMessageDelayed(DISMISS_DIALOG, 300);
 
             if (launchIntent.getBooleanExtra("from_setting_item", false)) {

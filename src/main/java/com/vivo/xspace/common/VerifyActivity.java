@@ -1969,7 +1969,7 @@ public class VerifyActivity extends SafeActivity {
                         handler.sendEmptyMessageDelayed(ActivityHandler.MSG_FINISH,
                                 500L);
                     } else if (dialogType == SET_PASSWORD_FORCE_REQ_CONTINUE_CODE) {
-                        setResult(0);
+                        setResult(Activity.RESULT_CANCELED);
                         handler.sendEmptyMessageDelayed(ActivityHandler.MSG_FINISH,
                                 500L);
                     } else {
