@@ -2,6 +2,7 @@ package app.compat.util;
 
 import android.content.Context;
 import android.graphics.Paint;
+import android.util.TypedValue;
 import android.widget.TextView;
 
 import java.lang.reflect.Method;
@@ -112,7 +113,7 @@ public class FontSizeLimitUtils {
                         XSpaceLog.logDebug("FontSizeLimitUtils", "need limit font size, current sys level=" + systemLevel + ", limit level=" + limitLevel + ", current size=" + textView.getTextSize() + ", limit size=" + limitSize);
                         // Unit 0 is pixels, matching getTextSize. Each call rescales from the
                         // current size, so calling again on the same view shrinks it further.
-                        textView.setTextSize(0, limitSize);
+                        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, limitSize);
                     }
                 }
             }

@@ -187,8 +187,8 @@ public class NetWorkExceptionView extends LinearLayout {
                 settingsButton.setMinWidth(SystemInfoUtil.dpToPx(getContext(), 90));
                 settingsParams.height = SystemInfoUtil.dpToPx(getContext(), 46);
                 settingsParams.topMargin = SystemInfoUtil.dpToPx(getContext(), 23);
-                settingsButton.setAutoSizeTextTypeUniformWithConfiguration(4, 16, 1, 2);
-                refreshButton.setAutoSizeTextTypeUniformWithConfiguration(4, 16, 1, 2);
+                settingsButton.setAutoSizeTextTypeUniformWithConfiguration(4, 16, 1, TypedValue.COMPLEX_UNIT_SP);
+                refreshButton.setAutoSizeTextTypeUniformWithConfiguration(4, 16, 1, TypedValue.COMPLEX_UNIT_SP);
             } else {
                 if (tipText != null) {
                     tipText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
@@ -204,8 +204,8 @@ public class NetWorkExceptionView extends LinearLayout {
                 settingsParams.width = SystemInfoUtil.dpToPx(getContext(), 72);
                 settingsParams.height = SystemInfoUtil.dpToPx(getContext(), 24);
                 settingsParams.topMargin = SystemInfoUtil.dpToPx(getContext(), 16);
-                settingsButton.setAutoSizeTextTypeUniformWithConfiguration(4, 12, 1, 2);
-                refreshButton.setAutoSizeTextTypeUniformWithConfiguration(4, 12, 1, 2);
+                settingsButton.setAutoSizeTextTypeUniformWithConfiguration(4, 12, 1, TypedValue.COMPLEX_UNIT_SP);
+                refreshButton.setAutoSizeTextTypeUniformWithConfiguration(4, 12, 1, TypedValue.COMPLEX_UNIT_SP);
             }
             refreshButton.setLayoutParams(refreshParams);
             settingsButton.setLayoutParams(settingsParams);
