@@ -122,26 +122,26 @@ public class BackupRestoreDataChunk extends DataBackupRestore {
             compatResult.dump(json);
         } else if (type == 8192) {
             String newDeviceInfo = new DeviceCompatInfo(context, false).toJson();
-            context.getSharedPreferences("xspace_transfer_content", 0).edit().putString("new_DeviceInfo", newDeviceInfo).apply();
+            context.getSharedPreferences("xspace_transfer_content", Context.MODE_PRIVATE).edit().putString("new_DeviceInfo", newDeviceInfo).apply();
             // The hidden-app list is gathered, kept in a static field and stored only when
             // getFuncStatus is positive.
             if (XSpaceUtils.getFuncStatus(context) > 0) {
                 String allHideApps = PackageManagerCompat.getAllHiddenListString(context);
                 IsoFileTransferTools.newAppsHide = allHideApps;
-                context.getSharedPreferences("xspace_transfer_content", 0).edit().putString("transfer_apps_hide_new", allHideApps).apply();
+                context.getSharedPreferences("xspace_transfer_content", Context.MODE_PRIVATE).edit().putString("transfer_apps_hide_new", allHideApps).apply();
                 putQuietly(json, "transfer_hideapps_info_new", allHideApps);
             }
             putQuietly(json, "device_compat_info", newDeviceInfo);
         } else if (type == 4096) {
             String oldDeviceInfo = new DeviceCompatInfo(context, true).toJson();
-            context.getSharedPreferences("xspace_transfer_content", 0).edit().putString("old_DeviceInfo", oldDeviceInfo).apply();
+            context.getSharedPreferences("xspace_transfer_content", Context.MODE_PRIVATE).edit().putString("old_DeviceInfo", oldDeviceInfo).apply();
             putQuietly(json, "device_compat_info", oldDeviceInfo);
         } else if (type == 109900) {
             // Both stored values default to an empty string when no device info was saved for that
             // side.
-            String newDeviceInfo = context.getSharedPreferences("xspace_transfer_content", 0).getString("new_DeviceInfo", "");
+            String newDeviceInfo = context.getSharedPreferences("xspace_transfer_content", Context.MODE_PRIVATE).getString("new_DeviceInfo", "");
             IsoFileTransferTools.initNewDeviceInfo(context, newDeviceInfo);
-            String oldDeviceInfo = context.getSharedPreferences("xspace_transfer_content", 0).getString("old_DeviceInfo", "");
+            String oldDeviceInfo = context.getSharedPreferences("xspace_transfer_content", Context.MODE_PRIVATE).getString("old_DeviceInfo", "");
             IsoFileTransferTools.initOldDeviceInfo(context, oldDeviceInfo);
             if (IsoFileTransferTools.isXspaceEnabled()) {
                 putQuietly(json, "transfer_hideapps_info", PackageManagerCompat.getAllHiddenListString(context));
@@ -191,9 +191,9 @@ public class BackupRestoreDataChunk extends DataBackupRestore {
         // are queued too.
         deleteRecursively(backupFolder);
 
-        String newDeviceInfo = context.getSharedPreferences("xspace_transfer_content", 0).getString("new_DeviceInfo", "");
+        String newDeviceInfo = context.getSharedPreferences("xspace_transfer_content", Context.MODE_PRIVATE).getString("new_DeviceInfo", "");
         IsoFileTransferTools.initNewDeviceInfo(context, newDeviceInfo);
-        String oldDeviceInfo = context.getSharedPreferences("xspace_transfer_content", 0).getString("old_DeviceInfo", "");
+        String oldDeviceInfo = context.getSharedPreferences("xspace_transfer_content", Context.MODE_PRIVATE).getString("old_DeviceInfo", "");
         IsoFileTransferTools.initOldDeviceInfo(context, oldDeviceInfo);
 
         // Isolated files are queued only under the same four checks that gate them in the totals.
@@ -386,11 +386,11 @@ public class BackupRestoreDataChunk extends DataBackupRestore {
                 // Received device info is stored under the side named by the type and passed to
                 // the delegate. Type 4096 also sets the default old device info.
                 if (moduleType == 8192) {
-                    context.getSharedPreferences("xspace_transfer_content", 0).edit().putString("new_DeviceInfo", compatInfo).apply();
+                    context.getSharedPreferences("xspace_transfer_content", Context.MODE_PRIVATE).edit().putString("new_DeviceInfo", compatInfo).apply();
                     SystemAppTransferDelegate.obtain(context)
                             .applyDeviceCompatInfo(compatInfo);
                 } else if (moduleType == 4096) {
-                    context.getSharedPreferences("xspace_transfer_content", 0).edit().putString("old_DeviceInfo", compatInfo).apply();
+                    context.getSharedPreferences("xspace_transfer_content", Context.MODE_PRIVATE).edit().putString("old_DeviceInfo", compatInfo).apply();
                     IsoFileTransferTools.defaultOldDeviceInfo = compatInfo;
                     SystemAppTransferDelegate.obtain(context)
                             .applyDeviceCompatInfo(compatInfo);
@@ -433,8 +433,8 @@ public class BackupRestoreDataChunk extends DataBackupRestore {
     private void clearCacheFiles(Context context) {
         try {
             VLog.d("XSpace-BackupRestoreDataChunk", "<--clearCacheFiles-->");
-            context.getSharedPreferences("xspace_transfer_content", 0).edit().putString("new_DeviceInfo", "").apply();
-            context.getSharedPreferences("xspace_transfer_content", 0).edit().putString("old_DeviceInfo", "").apply();
+            context.getSharedPreferences("xspace_transfer_content", Context.MODE_PRIVATE).edit().putString("new_DeviceInfo", "").apply();
+            context.getSharedPreferences("xspace_transfer_content", Context.MODE_PRIVATE).edit().putString("old_DeviceInfo", "").apply();
             IsoFileTransferTools.reset(context);
         } catch (Exception e) {
             VLog.d("XSpace-BackupRestoreDataChunk", "clearCacheFiles abort:" + e);
