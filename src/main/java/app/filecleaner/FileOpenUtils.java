@@ -288,7 +288,7 @@ public class FileOpenUtils {
         intent.putExtra("file_type", fileType);
         // From SDK 33 the MIME type of the path is set with a null data Uri. Below that, the
         // intent carries no type.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             String mime = FileMetaUtils.getMimeType(entity.path);
             XSpaceLog.logInfo(TAG, "openHiddenDocumentBySmartOffice: " + mime);
             intent.setDataAndType(null, mime);

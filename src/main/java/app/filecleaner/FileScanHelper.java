@@ -111,14 +111,14 @@ public class FileScanHelper {
      * check also keeps the selection from ending in a bare "in (".
      */
     private static void fillHdrInfo(Context context, List<FileEntity.ItemEntity> mList) {
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             return;
         }
         if (!mList.isEmpty()) {
             // From API 32 the Files table is queried, because the projection includes
             // _video_codec_type. Below that, the Video table is read with two columns.
-            Uri uri = (Build.VERSION.SDK_INT >= 32 ? MediaStore.Files.getContentUri("external") : MediaStore.Video.Media.getContentUri("external"));
-            String[] projection = Build.VERSION.SDK_INT >= 32 ? new String[]{"_id", "color_transfer", "_video_codec_type"} : new String[]{"_id", "color_transfer"};
+            Uri uri = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S_V2 ? MediaStore.Files.getContentUri("external") : MediaStore.Video.Media.getContentUri("external"));
+            String[] projection = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S_V2 ? new String[]{"_id", "color_transfer", "_video_codec_type"} : new String[]{"_id", "color_transfer"};
             StringBuilder selectionBuilder = new StringBuilder();
             selectionBuilder.append("_id").append(" in (");
             int size = mList.size();
@@ -144,7 +144,7 @@ public class FileScanHelper {
                         // projection order above.
                         int id = cursor.getInt(0);
                         int colorTransfer = cursor.getInt(1);
-                        if (Build.VERSION.SDK_INT >= 32) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S_V2) {
                             String codecType = cursor.getString(2);
                             setVideoColorInfo(id, mList, colorTransfer, codecType);
                         } else {
@@ -295,7 +295,7 @@ public class FileScanHelper {
                     }
                 }
                 // On API 30 the media provider of user 999 is queried as well
-                if (Build.VERSION.SDK_INT == 30) {
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.R) {
                     cursor1 = context.getContentResolver().query(Uri.parse("content://999@media/external/file"), projection, null, null, null, null);
                     while (cursor1 != null && cursor1.moveToNext()) {
                         String path2 = cursor1.getString(0);
@@ -409,7 +409,7 @@ public class FileScanHelper {
                         list.add(item);
                     }
                 }
-                if (Build.VERSION.SDK_INT == 30) {
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.R) {
                     cursor1 = context.getContentResolver().query(Uri.parse("content://999@media/external/file"), projection, null, null, null, null);
                     while (cursor1 != null && cursor1.moveToNext()) {
                         String path2 = cursor1.getString(0);
@@ -516,7 +516,7 @@ public class FileScanHelper {
                         list.add(item);
                     }
                 }
-                if (Build.VERSION.SDK_INT == 30) {
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.R) {
                     cursor1 = context.getContentResolver().query(Uri.parse("content://999@media/external/file"), projection, null, null, null, null);
                     while (cursor1 != null && cursor1.moveToNext()) {
                         String path2 = cursor1.getString(0);
@@ -620,7 +620,7 @@ public class FileScanHelper {
                         list.add(item);
                     }
                 }
-                if (Build.VERSION.SDK_INT == 30) {
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.R) {
                     cursor1 = context.getContentResolver().query(Uri.parse("content://999@media/external/file"), projection, null, null, null, null);
                     while (cursor1 != null && cursor1.moveToNext()) {
                         String path2 = cursor1.getString(0);
@@ -1273,7 +1273,7 @@ public class FileScanHelper {
                     }
                 }
                 // On API 30, only audio gets the second provider pass.
-                if (Build.VERSION.SDK_INT == 30 && type == 4) {
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.R && type == 4) {
                     cursors = context.getContentResolver().query(Uri.parse("content://999@media/external/file"), projection, null, null, null, null);
                     while (cursors != null && cursors.moveToNext()) {
                         String path2 = cursors.getString(0);
@@ -1370,7 +1370,7 @@ public class FileScanHelper {
                         list.add(item);
                     }
                 }
-                if (Build.VERSION.SDK_INT == 30) {
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.R) {
                     cursor1 = context.getContentResolver().query(Uri.parse("content://999@media/external/file"), projection, null, null, null, null);
                     while (cursor1 != null && cursor1.moveToNext()) {
                         String path2 = cursor1.getString(0);
@@ -1507,7 +1507,7 @@ public class FileScanHelper {
                         }
                     }
                 }
-                if (Build.VERSION.SDK_INT == 30) {
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.R) {
                     cursors = context.getContentResolver().query(Uri.parse("content://999@media/external/file"), projection, null, null, null, null);
                     while (cursors != null && cursors.moveToNext()) {
                         String path2 = cursors.getString(0);

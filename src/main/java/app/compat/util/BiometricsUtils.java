@@ -104,7 +104,7 @@ public class BiometricsUtils {
             boolean hasFp = false;
             // API level 30 goes through PrivateFingerUtil instead of the reflective path. A
             // failure there leaves hasFp false rather than failing the whole check.
-            if (Build.VERSION.SDK_INT == 30) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.R) {
                 try {
                     List<Fingerprint> list = PrivateFingerUtil.getEnrolledFingerprints(
                             context.getSystemService(FingerprintManager.class),

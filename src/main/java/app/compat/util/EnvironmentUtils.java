@@ -316,7 +316,7 @@ public class EnvironmentUtils {
     /*判断是否需要显示ISO文件*/
     public static boolean isNeedShowIsoFileEntrance(Context context) {
         // API level 29 and below never shows the entrance.
-        if (android.os.Build.VERSION.SDK_INT <= 29) {
+        if (android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
             return false;
         }
         boolean isAudioSupport = false, isVideoSupport = false, isDocSupport = false;
@@ -1179,7 +1179,7 @@ public class EnvironmentUtils {
         boolean needUpdate = true;
         try {
             // From API level 34 the result is always true, without parsing the property.
-            if (android.os.Build.VERSION.SDK_INT < 34) {
+            if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
 
                 if (TextUtils.isEmpty(buildVersion)) {
                     return false;

@@ -32,7 +32,7 @@ public class FontCompat {
     static {
         String path;
         // Above API 30 the font link lives under /data/vfonts, otherwise under /data/fonts.
-        if (Build.VERSION.SDK_INT > 30) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
             path = "/data/vfonts/VivoFont.ttf";
         } else {
             path = "/data/fonts/VivoFont.ttf";
