@@ -122,7 +122,7 @@ public class FromSettingActivity extends SafeActivity {
     }
 
     private void handleForFold() {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return;
         }
         boolean canBeBreak = CommonUtils.canBeBreak(this);

@@ -241,7 +241,7 @@ public class SafeIntent extends Intent {
       // On API levels below 29, and when the reflective call throws, this returns an empty string
       // instead of null. Only Exception is caught here, so an Error from reflection still
       // propagates.
-      if (Build.VERSION.SDK_INT >= 29) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
          try {
             // The cast assumes the reflected call yields a String or null. If the delegate has no
             // identifier set, null passes through unchanged.
@@ -605,7 +605,7 @@ public class SafeIntent extends Intent {
 
    // Intent#setIdentifier exists from API 29 on; it is called reflectively.
    public Intent setIdentifier(String identifier) {
-      if (Build.VERSION.SDK_INT >= 29) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
          try {
             // If this call fails, or the API level is below 29, the identifier is left unchanged
             // and the wrapper is still returned.

@@ -1908,7 +1908,7 @@ public class VerifyActivity extends SafeActivity {
                 if (isRetryRequested) {
                     isRetryRequested = false;
                     needRefreshPhotoAccess = true;
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         PermissionManagerUtil.openPicControlPage(VerifyActivity.this,
                                 VerifyActivity.this.getPackageName(),
                                 getString(R.string.verify_photo_access_page_label), false);

@@ -376,7 +376,7 @@ public class PictureVideoAppActivity extends BaseActivity implements DeleteProgr
                 needRefresh = true;
                 // From API 33 the picture access page is opened; older releases open the app's
                 // general permission settings.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     PermissionManagerUtil.openPicControlPage(PictureVideoAppActivity.this, getPackageName(), getString(R.string.photo_picture), false);
                 } else {
                     PermissionManagerUtil.openAppPermissionSettings(PictureVideoAppActivity.this, getPackageName());

@@ -77,7 +77,7 @@ public class IsoFileTransferTools {
     static {
         // On SDK 34 and later the projection gains is_single_file ahead of owner_package_name.
         // isSdk34Plus selects the matching column indices in getIsolateFileList.
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             isSdk34Plus = true;
             queryProjection = new String[]{
                     "_id, _data, _size, mime_type, is_single_file, owner_package_name, _user_id, date_added, date_modified" };

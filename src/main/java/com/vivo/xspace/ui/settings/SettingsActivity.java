@@ -281,7 +281,7 @@ public class SettingsActivity extends BaseActivity {
                 }
             });
             // Removed on SDK 29 and below. onResume also refreshes the box only above 29.
-            if (Build.VERSION.SDK_INT <= 29) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
                 getPreferenceScreen().removePreference(spatialIsolationPref);
             }
             // When the file entrance must be shown, the switch is hidden and isolation is forced
@@ -481,7 +481,7 @@ public class SettingsActivity extends BaseActivity {
                     appDataRestrictPref.setChecked(XSpaceSPUtils.isFaceDetectEnable(getActivity()));
                 }
             }
-            if (Build.VERSION.SDK_INT > 29) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                 if (!firstResume) {
                     spatialIsolationPref.setChecked(XSpaceSPUtils.isSpatialIsoStatus(getActivity()));
                 }

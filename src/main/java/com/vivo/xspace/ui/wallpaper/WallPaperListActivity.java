@@ -237,7 +237,7 @@ public class WallPaperListActivity extends BaseActivity {
         View view = getLayoutInflater().inflate(R.layout.dialog_storage_permission, null);
         TextView title = view.findViewById(R.id.permission_dialog_title_text);
         TextView description = view.findViewById(R.id.permission_dialog_action_text);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (EnvironmentUtils.isGallerySupportChooseImg()) {
                 title.setText(getString(R.string.permission_dialog_media_tip_choose));
             } else {
