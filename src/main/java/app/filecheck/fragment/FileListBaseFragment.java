@@ -154,7 +154,7 @@ public abstract class FileListBaseFragment extends Fragment implements DeletePro
             }
 
             if (!this.selectMode) {
-                ItemEntity item = (ItemEntity)this.fileItems.get(position);
+                ItemEntity item = this.fileItems.get(position);
                 XSpaceLog.logDebug(LOG_TAG, "OPEN FILE >> " + item.name);
                 FileOpenUtils.openFile(this.appContext, item);
                 VCodeEventUtils.reportSuffixType(item.type, this.isAppFileMode ? 1 : 2, item.name);
@@ -503,7 +503,7 @@ public abstract class FileListBaseFragment extends Fragment implements DeletePro
             return;
         }
 
-        MenuItem2 menuItem = (MenuItem2)this.bottomMenu.getListMenu().get(0);
+        MenuItem2 menuItem = this.bottomMenu.getListMenu().get(0);
         menuItem.setTitle(this.getString(titleRes));
         menuItem.setIcon(ContextCompat.getDrawable(this.appContext, iconRes));
         this.bottomMenu.init();
@@ -522,7 +522,7 @@ public abstract class FileListBaseFragment extends Fragment implements DeletePro
         View menuView = this.bottomMenu;
         if (menuView != null) {
             menuView.setVisibility(View.VISIBLE);
-            ((MenuItem2)this.bottomMenu.getListMenu().get(0)).setEnable(enabled);
+            this.bottomMenu.getListMenu().get(0).setEnable(enabled);
         }
 
     }
@@ -885,7 +885,7 @@ public abstract class FileListBaseFragment extends Fragment implements DeletePro
         XSpaceLog.logDebug(LOG_TAG, "handleClickDelete");
         List<ItemEntity> selectedFiles = new ArrayList();
         for (int i = 0; i < this.fileItems.size(); i++) {
-            ItemEntity item = (ItemEntity)this.fileItems.get(i);
+            ItemEntity item = this.fileItems.get(i);
             if (item.isChecked()) {
                 XSpaceLog.logDebug(LOG_TAG, "handleClickDelete >> " + item.name);
                 selectedFiles.add(item);

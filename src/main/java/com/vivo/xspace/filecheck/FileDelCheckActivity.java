@@ -140,7 +140,7 @@ public class FileDelCheckActivity extends BaseActivity implements DeleteProgress
 
             // The lookup returns a pair: first is the matching entity, or null when none matches;
             // second is the list that deletion progress is tracked against.
-            ItemEntity find = (ItemEntity) FileScanHelper.findEntityInCategory(hideFileId, isolationSource).first;
+            ItemEntity find = FileScanHelper.findEntityInCategory(hideFileId, isolationSource).first;
             if (find == null) {
                 XSpaceLog.logDebug(TAG, "<==>file null, source:" + isolationSource + " ,id:" + hideFileId);
 
@@ -158,7 +158,7 @@ public class FileDelCheckActivity extends BaseActivity implements DeleteProgress
 
                 List<ItemEntity> choosed = new ArrayList<>();
                 choosed.add(find);
-                pendingFiles = (List<ItemEntity>) FileScanHelper.findEntityInCategory(hideFileId, isolationSource).second;
+                pendingFiles = FileScanHelper.findEntityInCategory(hideFileId, isolationSource).second;
                 showDeleteConfirm(choosed);
             }
         } else {
@@ -239,7 +239,7 @@ public class FileDelCheckActivity extends BaseActivity implements DeleteProgress
             public void onShow(DialogInterface dialog) {
                 if (dialog instanceof AlertDialog) {
                     AlertDialog alertDialog = (AlertDialog) dialog;
-                    Button deleteButton = (Button) alertDialog.getButton(
+                    Button deleteButton = alertDialog.getButton(
                             DialogInterface.BUTTON_POSITIVE);
                     deleteButton.setBackground(getResources().getDrawable(R.drawable.dialog_delete_button_background,
                             null));

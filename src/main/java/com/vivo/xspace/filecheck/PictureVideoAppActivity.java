@@ -296,7 +296,7 @@ public class PictureVideoAppActivity extends BaseActivity implements DeleteProgr
             public void onMenuItemClickById(int id) {
                 // The id is used as an index into the current menu list. Any entry other than
                 // viewModeMenuItem is sortMenuItem, which acts as delete while editMode is set.
-                MenuItem2 menuItem = (MenuItem2) menuView.getListMenu().get(id);
+                MenuItem2 menuItem = menuView.getListMenu().get(id);
                 if(menuItem.equals(viewModeMenuItem)) {
                     VCodeEventUtils.reportFromType(17, 4);
                     boolean isGrid = isGridMode();
@@ -978,8 +978,8 @@ public class PictureVideoAppActivity extends BaseActivity implements DeleteProgr
             updateAccessibility();
         }
 
-        ((MenuItem2) menuView.getListMenu().get(1)).setEnable(!itemList.isEmpty());
-        ((MenuItem2) menuView.getListMenu().get(0)).setEnable(!itemList.isEmpty());
+        menuView.getListMenu().get(1).setEnable(!itemList.isEmpty());
+        menuView.getListMenu().get(0).setEnable(!itemList.isEmpty());
         return 0;
     }
 
@@ -1037,7 +1037,7 @@ public class PictureVideoAppActivity extends BaseActivity implements DeleteProgr
         if (null == menuView) {
             return;
         }
-        ((MenuItem2) menuView.getListMenu().get(0)).setEnable(enable);
+        menuView.getListMenu().get(0).setEnable(enable);
     }
 
     @Override

@@ -616,7 +616,7 @@ public class PictureVideoIndexActivity extends BaseActivity implements DeletePro
      */
     protected void setMenuSelectAll(boolean enable) {
         if (bottomMenuView != null)
-            ((MenuItem2) bottomMenuView.getListMenu().get(0)).setEnable(enable);
+            bottomMenuView.getListMenu().get(0).setEnable(enable);
     }
 
     /**

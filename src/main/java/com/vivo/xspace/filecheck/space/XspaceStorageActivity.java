@@ -153,7 +153,7 @@ public class XspaceStorageActivity extends BaseActivity {
         // other values.
         Pair<Long, String> sizeParts = SpaceStorageHelper.getNominalCapacity(totalSize, true);
         sizeLayout.setBottomText(sizeParts.first + " ");
-        sizeLayout.setUnitText((String)sizeParts.second);
+        sizeLayout.setUnitText(sizeParts.second);
         long totalFiles = (long) storageData.get(8, 0L);
         SizeFormatter.FormattedSize countSize = SizeFormatter.formatCount(this.getResources(), totalFiles, true, 0);
         countLayout.setBottomText(countSize.value);
