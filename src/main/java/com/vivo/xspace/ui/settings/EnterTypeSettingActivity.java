@@ -717,9 +717,9 @@ public class EnterTypeSettingActivity extends BaseActivity {
                 animationViews.clear();
                 o_2 vDialogBuilder = new o_2(this, -2);
                 n_2.q(true);
-                vDialogBuilder.m((int) R.string.privacy_verify_entrance_dialog_title2);
+                vDialogBuilder.m(R.string.privacy_verify_entrance_dialog_title2);
                 vDialogBuilder.d(R.string.privacy_verify_entrance_dialog_agree);
-                vDialogBuilder.i((int) R.string.continue_set, new DialogInterface.OnClickListener() {
+                vDialogBuilder.i(R.string.continue_set, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         if (SecureSettings.hasSecretPassword(EnterTypeSettingActivity.this)) {
                             Intent buildVerifyIntent = EnterTypeSettingActivity.this.buildVerifyIntent();
@@ -729,7 +729,7 @@ public class EnterTypeSettingActivity extends BaseActivity {
                         EnterTypeSettingActivity.this.launchVerifyPage();
                     }
                 });
-                vDialogBuilder.g((int) R.string.cancel, null);
+                vDialogBuilder.g(R.string.cancel, null);
                 this.secretDialog = vDialogBuilder.a();
                 // Flag 2 is FLAG_DIM_BEHIND. The background is dimmed to 40%.
                 this.secretDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
@@ -767,7 +767,7 @@ public class EnterTypeSettingActivity extends BaseActivity {
         animationViews.clear();
         o_2 vDialogBuilder = new o_2(this, -2);
         n_2.q(true);
-        vDialogBuilder.m((int) R.string.fixed_entrance_change_failed);
+        vDialogBuilder.m(R.string.fixed_entrance_change_failed);
         View inflate = getLayoutInflater().inflate(R.layout.enterance_type_lottie_layout, null);
         LottieAnimationView lottieAnimationView = (LottieAnimationView) inflate.findViewById(R.id.lottie_view);
         lottieAnimationView.setAnimation(this.introConfig.animationPath);
@@ -780,7 +780,7 @@ public class EnterTypeSettingActivity extends BaseActivity {
             lottieAnimationView.setRotationY(180.0f);
         }
         vDialogBuilder.p(inflate);
-        vDialogBuilder.i((int) R.string.continue_turn_off, new DialogInterface.OnClickListener() {
+        vDialogBuilder.i(R.string.continue_turn_off, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 EnterTypeSettingActivity.this.hideIconSwitch.setChecked(false);
                 EnterTypeSettingActivity.this.syncSwitchState(5);
@@ -833,7 +833,7 @@ public class EnterTypeSettingActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView((int) R.layout.activity_enter_type_settings_new);
+        setContentView(R.layout.activity_enter_type_settings_new);
         // Kept in the shared activity stack until onDestroy() removes it.
         SecureSettings.activityStack.add(this);
         this.messageHandler = new ActivityHandler(this);

@@ -384,7 +384,7 @@ public class SecuritySettingsActivity extends BaseActivity implements SettingPer
             params.height = getResources().getDimensionPixelOffset(R.dimen.security_fold_header_height);
             appBarLayout.setLayoutParams(params);
         }
-        headerView = (View) findViewById(R.id.header_view);
+        headerView = findViewById(R.id.header_view);
         hanyiTitleView = findViewById(R.id.hanyi_title_view);
         if (secpSupported) {
             hanyiTitleView.setText(R.string.hanyi_security_title);

@@ -146,9 +146,9 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
                     XSpaceLog.logDebug(TAG, "width = " + width + "; height = " + height);
                     //不能超出容器边界，容器宽依旧放不下，则 容器宽除以图片的宽高比,  容器高依旧放不下，则 容器的高乘以图片的宽高比
                     if (aspectRadio > (widthControl * 1.0 / heightControl)) {
-                        heightControl = (int) ((double) (widthControl / aspectRadio) + 0.5);
+                        heightControl = (int) (widthControl / aspectRadio + 0.5);
                     } else {
-                        widthControl = (int) ((double) (heightControl * aspectRadio) + 0.5);
+                        widthControl = (int) (heightControl * aspectRadio + 0.5);
                     }
                     previewScale = widthControl * 1.0 / width;
                     XSpaceLog.logDebug(TAG, "cropDataInit--lastWidth:" + widthControl + ";lastHeight:" + heightControl + ";mRadio:" + previewScale);
