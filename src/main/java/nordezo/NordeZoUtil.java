@@ -109,7 +109,7 @@ public class NordeZoUtil {
         if (runningHideAppList == null) {
             // Loaded only while the field is null; later calls reuse the cached string instead of
             // querying again.
-            runningHideAppList = (String) PackageManagerCompat.getAllRunningHiddenList(XSpaceApp.getAppContext()).second;
+            runningHideAppList = PackageManagerCompat.getAllRunningHiddenList(XSpaceApp.getAppContext()).second;
         }
         String runningContent = runningHideAppList;
 

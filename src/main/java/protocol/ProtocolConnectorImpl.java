@@ -55,7 +55,7 @@ public class ProtocolConnectorImpl {
                     // pendingTasks is popped, so the most recently queued task runs first. A task
                     // whose weak reference was already cleared is dropped without running.
                     while (!manager.pendingTasks.empty()) {
-                        Reference<Runnable> reference = (WeakReference<Runnable>) manager.pendingTasks.pop();
+                        Reference<Runnable> reference = manager.pendingTasks.pop();
                         if (reference != null) {
                             Runnable runnable = reference.get();
                             if (runnable != null) {

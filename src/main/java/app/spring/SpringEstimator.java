@@ -102,7 +102,7 @@ public class SpringEstimator {
         float k = this.tension;
         float m = this.mass;
         float b = this.stiffness;
-        float r = (float) (k * k - 4 * m * b);
+        float r = k * k - 4 * m * b;
 
         // The sign of k² − 4mb picks the regime. Critical damping needs exact equality, e.g. k =
         // 20, b = 100.

@@ -124,7 +124,7 @@ public class NetUtils {
         int[] proAppUids;
         if (EnvironmentUtils.isFtRom141Plus) {
             if (ProfileAppUtils.getProAppContent(XSpaceApp.getAppContext()) != null) {
-                proAppUids = (int[]) ProfileAppUtils.getProAppContent(
+                proAppUids = ProfileAppUtils.getProAppContent(
                         XSpaceApp.getAppContext()).second;
             } else {
                 proAppUids = new int[0];

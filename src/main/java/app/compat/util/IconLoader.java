@@ -25,7 +25,7 @@ public class IconLoader {
     Context context;
     Drawable defaultIcon;
     LruCache<String, BitmapDrawable> memoryCache;
-    private final ExecutorService executor = Executors.newFixedThreadPool(Math.max(1, (int)(Runtime.getRuntime().availableProcessors()*3/4)), ThreadPools.namedThreadFactory("AppIconLoader"));
+    private final ExecutorService executor = Executors.newFixedThreadPool(Math.max(1, Runtime.getRuntime().availableProcessors()*3/4), ThreadPools.namedThreadFactory("AppIconLoader"));
     private final ImageUtil imageUtil = ImageUtil.getInstance(XSpaceApp.getAppContext());
 
     public IconLoader(Context context) {

@@ -36,7 +36,7 @@ public final class WidgetColorParams implements Parcelable {
      */
     public WidgetColorParams(Parcel in) {
 
-        colorMap = (HashMap) in.readHashMap(HashMap.class.getClassLoader());
+        colorMap = in.readHashMap(HashMap.class.getClassLoader());
 
         extras = in.readBundle(Bundle.class.getClassLoader());
 

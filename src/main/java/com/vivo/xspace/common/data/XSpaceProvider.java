@@ -693,7 +693,7 @@ public class XSpaceProvider extends ContentProvider {
                 }
                 bundle = new Bundle();
                 FileEntity.ItemEntity entity =
-                        (FileEntity.ItemEntity) FileEntityCache.getInstance().getEntityMap().get(fileIndex);
+                        FileEntityCache.getInstance().getEntityMap().get(fileIndex);
                 if (entity == null) {
                     return null;
                 }

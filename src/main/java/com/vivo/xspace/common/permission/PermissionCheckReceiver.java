@@ -210,7 +210,7 @@ public class PermissionCheckReceiver extends BroadcastReceiver {
                             int launcherStatus = Settings.Secure.getInt(context.getContentResolver(),
                                     "xspace_launcher_status", 0);
                             if (launcherStatus != 1) {
-                                String runningAppList = (String) PackageManagerCompat.getAllRunningHiddenList(context).second;
+                                String runningAppList = PackageManagerCompat.getAllRunningHiddenList(context).second;
                                 NordeZoUtil.saveRunningList(runningAppList);
                             } else {
                                 NordeZoUtil.saveRunningList("");

@@ -352,7 +352,7 @@ public class PermissionUtils {
         if (EnvironmentUtils.isFtRom141Plus) {
             int[] pkgUids;
             if (ProfileAppUtils.getProAppContent(context) != null) {
-                pkgUids = (int[]) ProfileAppUtils.getProAppContent(context).second;
+                pkgUids = ProfileAppUtils.getProAppContent(context).second;
             } else {
                 pkgUids = new int[0];
             }

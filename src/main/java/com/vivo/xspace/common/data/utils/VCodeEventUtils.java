@@ -575,7 +575,7 @@ public class VCodeEventUtils {
                         spacePriorityProportion.put(SpaceItemType.TYPE_SUPER_SECRET, 0L);
                         // Index 6 of the computed sizes falls back to 0 when absent. This value is
                         // added to the overall total and reported separately as "5_".
-                        long thirdPartySize = (Long) StorageManager2.getInstance(XSpaceApp.getAppContext()).computeSizes(spacePriorityProportion).get(6, Long.valueOf(0L));
+                        long thirdPartySize = StorageManager2.getInstance(XSpaceApp.getAppContext()).computeSizes(spacePriorityProportion).get(6, Long.valueOf(0L));
 
                         // The size unit follows the device setting. With 1000, mbSize is
                         // 1,000,000; with 1024, it is 1,048,576.
@@ -1151,7 +1151,7 @@ public class VCodeEventUtils {
                         // On the newer platform, index 7 of the default sizes decides the flag. An
                         // absent index counts as 0, and the statistics are still reported with
                         // false.
-                        Long useSpace = (Long) StorageManager2.getInstance(context).computeDefaultSizes().get(7, Long.valueOf(0L));
+                        Long useSpace = StorageManager2.getInstance(context).computeDefaultSizes().get(7, Long.valueOf(0L));
                         if (useSpace > 0) {
                             userSpace = true;
                         } else {
