@@ -67,13 +67,9 @@ public class UserHandleUtils {
      * nonzero my id gives false. A failed lookup counts as host.
      */
     public static boolean isHostUser() {
-        boolean z = true;
         try {
-            if ((getCurrentUserId() != 0 || UserHandleUtils.getMyUserId() != 0)
-                    && (getCurrentUserId() == 0 || UserHandleUtils.getMyUserId() != 0)) {
-                z = false;
-            }
-            return z;
+            return !((getCurrentUserId() != 0 || UserHandleUtils.getMyUserId() != 0)
+                    && (getCurrentUserId() == 0 || UserHandleUtils.getMyUserId() != 0));
         } catch (Exception e) {
             XSpaceLog.logError("UserHandleUtils", "isHostUser: getUserId " + e);
             return true;
