@@ -3,7 +3,6 @@ package com.vivo.xspace.common;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -33,21 +32,20 @@ import app.compat.util.SecureSettings;
 public class EnterTypeTipsActivity extends BaseActivity {
     private Dialog tipsDialog;
     private TipsHandler handler;
-    private Context context2;
     private Dialog shownDialog;
 
     private void openEnterTypeSetting() {
-        Intent intent2 = new Intent();
-        intent2.setClass(context2,
+        Intent intent = new Intent();
+        intent.setClass(this,
                 EnterTypeSettingActivity.class);
         try {
-            startActivity(intent2);
+            startActivity(intent);
         } catch (Exception e) {
         }
     }
 
     private void enableEnterType() {
-        XSpaceSPUtils.setEnterSettingsDlgClicked(context2, true);
+        XSpaceSPUtils.setEnterSettingsDlgClicked(this, true);
     }
 
     private void showDialogSafely(Dialog dialog) {
@@ -100,7 +98,7 @@ public class EnterTypeTipsActivity extends BaseActivity {
         LayoutInflater inflater = getLayoutInflater();
         View customView = inflater.inflate(R.layout.dialog_select_install_way, null);
         builder.p(customView);
-        builder.n(context2.getString(R.string.title_select_install));
+        builder.n(getString(R.string.title_select_install));
         builder.i(R.string.btn_select_install_positive,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,
@@ -151,7 +149,6 @@ public class EnterTypeTipsActivity extends BaseActivity {
         setContentView(R.layout.xspace_layout_main);
         SecureSettings.activityStack
                 .add(EnterTypeTipsActivity.this);
-        context2 = this;
         handler = new TipsHandler(this);
         showTipsDialog();
     }
