@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The running-list rules the launcher's kill prompt (J22) rests on. */
+/** The running-list rules the launcher's kill prompt rests on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowAudioParameters.class)
 public class NordeZoUtilTest {

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J19: the screen lock ends the space through KeyguardMonitor's callback. */
+/** The screen lock ends the space through KeyguardMonitor's callback. */
 @RunWith(RobolectricTestRunner.class)
 public class KeyguardMonitorTest {
 

@@ -28,7 +28,7 @@ import app.compat.util.SecureSettings;
 import app.fileutil.ProfileUserUtils;
 
 /**
- * J19: the screen lock leaves the space through the KeyguardMonitor that XSpaceApp starts, until
+ * The screen lock leaves the space through the KeyguardMonitor that XSpaceApp starts, until
  * XSpaceApp.exitApp stops it. One test in its class: ProfileUserUtils keeps the first UserManager.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-/** J1: the system creates XSpaceApp and its onCreate runs whole. */
+/** The system creates XSpaceApp and its onCreate runs whole. */
 @RunWith(RobolectricTestRunner.class)
 public class XSpaceAppTest {
 

@@ -36,7 +36,7 @@ import java.util.List;
 import aidl.IEventCallback;
 import core.WidgetManager;
 
-/** J28: the launcher opens a widget in the app's activities, which host it and take its events. */
+/** The launcher opens a widget in the app's activities, which host it and take its events. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetHostingTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J27: the home-screen widgets are built from the app's state and open their screens. */
+/** The home-screen widgets are built from the app's state and open their screens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WidgetServiceShadow.class)
 public class AppWidgetProvidersTest {

@@ -36,7 +36,7 @@ import java.time.Duration;
 
 import app.compat.util.SecureSettings;
 
-/** J9: the tips dialog leads to the entry-type settings, whose pager and switches work. */
+/** The tips dialog leads to the entry-type settings, whose pager and switches work. */
 @RunWith(RobolectricTestRunner.class)
 public class EnterTypeTipsTest {
 

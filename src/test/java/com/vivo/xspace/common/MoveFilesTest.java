@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-/** J5 and J6: VERIFY_PAGE moves files into and out of the space (XSpaceMoveInOutService). */
+/** VERIFY_PAGE moves files into and out of the space (XSpaceMoveInOutService). */
 @RunWith(RobolectricTestRunner.class)
 public class MoveFilesTest extends MoveFilesTestBase {
 

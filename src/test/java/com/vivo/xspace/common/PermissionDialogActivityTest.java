@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J21: the permission sheet toggles the space's WLAN, mobile-data and sensor access. */
+/** The permission sheet toggles the space's WLAN, mobile-data and sensor access. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionDialogActivityTest {
 

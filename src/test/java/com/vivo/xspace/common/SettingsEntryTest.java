@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
-/** J2: the Settings entries lead to the verify page and answer Settings from the prefs. */
+/** The Settings entries lead to the verify page and answer Settings from the prefs. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsEntryTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.List;
 
-/** J11: the isolation dialogs return their choice and store the isolation flags. */
+/** The isolation dialogs return their choice and store the isolation flags. */
 @RunWith(RobolectricTestRunner.class)
 public class SpatialIsoActivityTest {
 

@@ -48,7 +48,7 @@ import java.time.Duration;
 import app.compat.util.EnvironmentUtils;
 import app.compat.util.PackageManagerCompat;
 
-/** J3: the verify gate, started by the VERIFY_PAGE intent the callers send. */
+/** The verify gate, started by the VERIFY_PAGE intent the callers send. */
 @RunWith(RobolectricTestRunner.class)
 public class VerifyActivityTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** J23: the drag reminder shows as an overlay and records that it was shown. */
+/** The drag reminder shows as an overlay and records that it was shown. */
 @RunWith(RobolectricTestRunner.class)
 public class DragRemindActivityTest {
 

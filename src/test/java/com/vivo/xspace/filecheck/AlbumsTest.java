@@ -30,7 +30,7 @@ import java.io.File;
 import java.util.List;
 
 /**
- * J16 and J31: one album per hidden app; its page opens the gallery, which reads the files through
+ * One album per hidden app; its page opens the gallery, which reads the files through
  * QualeVia.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -68,7 +68,7 @@ public class AlbumsTest {
         List<com.vivo.xspace.filecheck.data.FileEntity.ItemEntity> files = FileScanHelper.getVideoList();
         assertEquals(2, files.size());
 
-        // J31: the gallery gets the ids and a binder that serves each file's data and descriptor
+        // the gallery gets the ids and a binder that serves each file's data and descriptor
         RecyclerView grid = page.findViewById(R.id.image_videos_grid_view);
         if (grid.getVisibility() == View.VISIBLE) {
             grid.measure(0, 0);

@@ -98,7 +98,7 @@ public class AppFileActivityTest {
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals("com.android.music.XSPACE_PLAY", open.getAction());
         assertEquals("content://com.vivo.xspace.dataprovider", open.getStringExtra("provider"));
-        // J31: the player asks that provider for the song it was sent
+        // the player asks that provider for the song it was sent
         XSpaceProvider provider = Robolectric.setupContentProvider(XSpaceProvider.class);
         shadowOf(provider).setCallingPackage(open.getPackage());
         Bundle song = provider.call(open.getStringExtra("method"), null, null);
@@ -139,7 +139,7 @@ public class AppFileActivityTest {
         DragSelectTest.touch(view, action, row.getWidth() / 2f, (row.getTop() + row.getBottom()) / 2f);
     }
 
-    /** Issue 21: a slide in edit mode flips each row it reaches once; a tap then flips only its row. */
+    /** A slide in edit mode flips each row it reaches once; a tap then flips only its row. */
     @Test
     public void slidingOverDocumentRowsInEditModeChecksEachRowOnce() throws Exception {
         for (String name : new String[]{"a.pdf", "b.pdf", "c.pdf"}) {

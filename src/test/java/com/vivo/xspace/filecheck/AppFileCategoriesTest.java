@@ -20,7 +20,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** J15: each fileType (3..7) of AppFileActivity lists the hidden apps' files of its own category. */
+/** Each fileType (3..7) of AppFileActivity lists the hidden apps' files of its own category. */
 @RunWith(RobolectricTestRunner.class)
 public class AppFileCategoriesTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J16: in edit mode a sideways drag over the album's grid selects the photos it passes. */
+/** In edit mode a sideways drag over the album's grid selects the photos it passes. */
 @RunWith(RobolectricTestRunner.class)
 public class DragSelectTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-/** J17: the gallery asks FileDelCheckActivity to delete one hidden file of the list it was given. */
+/** The gallery asks FileDelCheckActivity to delete one hidden file of the list it was given. */
 @RunWith(RobolectricTestRunner.class)
 public class FileDelCheckActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();

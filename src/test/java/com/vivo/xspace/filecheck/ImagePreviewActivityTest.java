@@ -24,7 +24,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
-/** J16: the full-screen preview pages over the images the image list hands it. */
+/** The full-screen preview pages over the images the image list hands it. */
 @RunWith(RobolectricTestRunner.class)
 public class ImagePreviewActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();

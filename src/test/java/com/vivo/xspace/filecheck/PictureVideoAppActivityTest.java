@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-/** J16: one app's album switches grid and list, deletes the selected photo, sorts and tells the albums. */
+/** One app's album switches grid and list, deletes the selected photo, sorts and tells the albums. */
 @RunWith(RobolectricTestRunner.class)
 public class PictureVideoAppActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();

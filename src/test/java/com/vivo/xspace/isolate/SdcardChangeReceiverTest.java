@@ -25,7 +25,7 @@ import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
 
-/** J32: the app's SdcardChangeReceiver keeps the removable disks that path conversion uses. */
+/** The app's SdcardChangeReceiver keeps the removable disks that path conversion uses. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowStorageVolumes.class)
 public class SdcardChangeReceiverTest {

@@ -33,7 +33,7 @@ import java.time.Duration;
 
 import nordezo.ShadowAudioParameters;
 
-/** J22: the launcher's kill prompt; its positive choice clears the running hidden apps. */
+/** The launcher's kill prompt; its positive choice clears the running hidden apps. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowAudioParameters.class)
 public class ProcessKillCheckActivityTest {

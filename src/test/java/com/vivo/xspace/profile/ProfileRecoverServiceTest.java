@@ -37,7 +37,7 @@ import app.fileutil.FileUtils;
 import app.fileutil.ProfileUserUtils;
 
 /**
- * J25: FaceDetectActivity starts the recovery when the profile user is stuck; the service copies
+ * FaceDetectActivity starts the recovery when the profile user is stuck; the service copies
  * the profile user's storage (/storage/emulated/<profile user>, made here) out and scans it.
  */
 @RunWith(RobolectricTestRunner.class)

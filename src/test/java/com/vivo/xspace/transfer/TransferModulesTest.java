@@ -28,7 +28,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** J29: the privacy launcher's data travels with the space's, through its own transfer service. */
+/** The privacy launcher's data travels with the space's, through its own transfer service. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BlockingPipeShadow.class)
 public class TransferModulesTest {

@@ -40,7 +40,7 @@ import java.util.zip.ZipInputStream;
 
 import app.compat.util.SecureSettings;
 
-/** J29: the phone-clone app backs the app's data up through TransferService and restores it. */
+/** The phone-clone app backs the app's data up through TransferService and restores it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BlockingPipeShadow.class)
 public class TransferServiceTest {

@@ -31,7 +31,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
 
-/** J7: other apps ask the space's state through XSpaceProvider.call. */
+/** Other apps ask the space's state through XSpaceProvider.call. */
 @RunWith(RobolectricTestRunner.class)
 public class XSpaceProviderTest {
 

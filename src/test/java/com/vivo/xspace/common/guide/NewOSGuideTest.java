@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** J4: the first-run guide after verification pages its tips, waits for the space, then enters it. */
+/** The first-run guide after verification pages its tips, waits for the space, then enters it. */
 @RunWith(RobolectricTestRunner.class)
 public class NewOSGuideTest {
 

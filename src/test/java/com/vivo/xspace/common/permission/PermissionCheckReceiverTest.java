@@ -40,7 +40,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** J20: each action of PermissionCheckReceiver, sent as the app and the system send it. */
+/** Each action of PermissionCheckReceiver, sent as the app and the system send it. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionCheckReceiverTest {
 

@@ -31,7 +31,7 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
 
-/** J24: on the flip device's outer screen the fingerprint check goes to VerifyActivity. */
+/** On the flip device's outer screen the fingerprint check goes to VerifyActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class FlipExternalActivityTest {
 

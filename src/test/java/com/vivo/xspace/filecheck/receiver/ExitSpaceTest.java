@@ -22,7 +22,7 @@ import java.time.Duration;
 
 import app.compat.util.SecureSettings;
 
-/** J19: leaving the space finishes the app's activity stack. */
+/** Leaving the space finishes the app's activity stack. */
 @RunWith(RobolectricTestRunner.class)
 public class ExitSpaceTest {
 

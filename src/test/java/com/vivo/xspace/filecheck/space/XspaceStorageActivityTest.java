@@ -28,7 +28,7 @@ import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18: the storage page shows what the files moved into the space and the safe box take, per category. */
+/** The storage page shows what the files moved into the space and the safe box take, per category. */
 @RunWith(RobolectricTestRunner.class)
 public class XspaceStorageActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();

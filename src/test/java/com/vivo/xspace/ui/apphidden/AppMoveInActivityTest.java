@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import java.time.Duration;
 
-/** J12: the app list hides apps in the space and shows them again. */
+/** The app list hides apps in the space and shows them again. */
 @RunWith(RobolectricTestRunner.class)
 public class AppMoveInActivityTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
-/** J14: the widget's face unlock gate in front of the space. */
+/** The widget's face unlock gate in front of the space. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowFaceManager.class)
 public class FaceDetectTest {

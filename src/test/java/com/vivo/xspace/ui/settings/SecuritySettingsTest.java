@@ -35,7 +35,7 @@ import java.time.Duration;
 
 import app.compat.util.EnvironmentUtils;
 
-/** J8: the security settings page stores its switches and the space's access rights. */
+/** The security settings page stores its switches and the space's access rights. */
 @RunWith(RobolectricTestRunner.class)
 public class SecuritySettingsTest {
 

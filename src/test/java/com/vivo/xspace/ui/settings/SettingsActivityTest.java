@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.List;
 
-/** J10: the more-settings screens read and write their values and open the next pages. */
+/** The more-settings screens read and write their values and open the next pages. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 

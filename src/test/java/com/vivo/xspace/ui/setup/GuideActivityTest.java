@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.time.Duration;
 
-/** J4: the upgrade guide: privacy notice, guide dialog, verification, safe-box migration, then the space. */
+/** The upgrade guide: privacy notice, guide dialog, verification, safe-box migration, then the space. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideActivityTest {
 

@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.compat.util.EnvironmentUtils;
 
-/** J13: the list's way to the gallery, which starts the crop page; and the wallpaper sizes of a fold device. */
+/** The list's way to the gallery, which starts the crop page; and the wallpaper sizes of a fold device. */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperGalleryTest {
 

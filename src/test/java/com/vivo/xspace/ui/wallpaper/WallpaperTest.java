@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowSystemProperties;
 import java.io.File;
 import java.util.ArrayList;
 
-/** J13: list the wallpapers XSpaceApp extracted, preview them and set one. */
+/** List the wallpapers XSpaceApp extracted, preview them and set one. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class WallpaperTest {

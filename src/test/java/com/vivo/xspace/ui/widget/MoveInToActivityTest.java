@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 
-/** J26: the widget's chooser picks files in the gallery or the file manager, then asks VERIFY_PAGE to move them. */
+/** The widget's chooser picks files in the gallery or the file manager, then asks VERIFY_PAGE to move them. */
 @RunWith(RobolectricTestRunner.class)
 public class MoveInToActivityTest {
 

@@ -50,7 +50,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-/** J30: the tips entry opens the tips page from the configured server and shows its states. */
+/** The tips entry opens the tips page from the configured server and shows its states. */
 @RunWith(RobolectricTestRunner.class)
 public class TipsActivityTest {
 

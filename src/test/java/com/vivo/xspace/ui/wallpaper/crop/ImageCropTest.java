@@ -40,7 +40,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-/** J13: the gallery hands a picked image to the crop page, which saves it as the space's wallpaper. */
+/** The gallery hands a picked image to the crop page, which saves it as the space's wallpaper. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class ImageCropTest {
