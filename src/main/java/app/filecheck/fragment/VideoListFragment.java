@@ -743,8 +743,8 @@ public class VideoListFragment extends FileListBaseFragment {
                 + " ,progress = " + progress);
         // Runs on the delete task's thread; the list and its adapter belong to the main thread.
         new Handler(Looper.getMainLooper()).post(() -> {
-            // The iterator allows removal during the loop; only checked items with a matching path are
-            // removed.
+            // The iterator allows removal during the loop; only checked items with a matching path
+            // are removed.
             Iterator<FileEntity.ItemEntity> iterator = videoList.iterator();
             while (iterator.hasNext()) {
                 FileEntity.ItemEntity itemEntity = iterator.next();

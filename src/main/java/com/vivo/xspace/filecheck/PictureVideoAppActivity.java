@@ -898,8 +898,8 @@ public class PictureVideoAppActivity extends BaseActivity implements DeleteProgr
             Iterator<FileEntity.ItemEntity> iterator = itemList.iterator();
             while (iterator.hasNext()){
                 FileEntity.ItemEntity elymentItem = iterator.next();
-                // Only checked items are removed, and items are matched by path, so an unchecked item
-                // with the same path stays.
+                // Only checked items are removed, and items are matched by path, so an unchecked
+                // item with the same path stays.
                 if(elymentItem.isCheck && filePath.equals(elymentItem.path)) {
                     iterator.remove();
                 }
@@ -1324,8 +1324,8 @@ public class PictureVideoAppActivity extends BaseActivity implements DeleteProgr
         builder.i(R.string.secure_space_confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // Deletion runs in DeleteTaskManager and reports back through onDeleteStart, onProgress
-                // and onFinish on this activity.
+                // Deletion runs in DeleteTaskManager and reports back through onDeleteStart,
+                // onProgress and onFinish on this activity.
                 deleteTaskManager.startDelete(totalDeleteList, XSpaceApp.getAppContext().getPackageName());
                 VCodeEventUtils.reportFromTypeClick(17, 0);
             }
