@@ -5,7 +5,6 @@ import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -44,6 +43,7 @@ import com.torviria.widget.scrollbar.h_2;
 import com.torviria.widget.vlinearmenu.VLinearMenuView;
 import com.vivo.common.animation.ListAnimatorManager;
 import com.vivo.xspace.R;
+import com.vivo.xspace.XSpaceApp;
 import com.vivo.xspace.common.data.utils.VCodeEventUtils;
 import com.vivo.xspace.common.data.utils.XSpaceSPUtils;
 import com.vivo.xspace.filecheck.FileListActivity;
@@ -521,7 +521,7 @@ public class ImageFragment extends FileListBaseFragment {
     public int onProgress(int totalFileNum, int progress, String filePath) {
         XSpaceLog.logDebug(TAG, "onDeleteFileProgress >> totalFileNum = " + totalFileNum + " ,progress = " + progress);
         // Runs on the delete task's thread; the list and its adapter belong to the main thread.
-        new Handler(Looper.getMainLooper()).post(() -> {
+        XSpaceApp.getMainHandler().post(() -> {
             // Removes the matching entry only if it is checked, so an unchecked item with the same
             // path stays. The iterator's remove avoids a ConcurrentModificationException.
             Iterator<FileEntity.ItemEntity> sListFileEntity = imageList.iterator();

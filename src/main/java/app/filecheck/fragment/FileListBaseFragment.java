@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -643,7 +642,7 @@ public abstract class FileListBaseFragment extends Fragment implements DeletePro
     public int onProgress(int totalFileNum, int progress, String path) {
         XSpaceLog.logDebug(LOG_TAG, "onDeleteFileProgress >> totalFileNum = " + totalFileNum + " ,progress = " + progress);
         // Runs on the delete task's thread; the list and its adapter belong to the main thread.
-        new Handler(Looper.getMainLooper()).post(() -> {
+        XSpaceApp.getMainHandler().post(() -> {
             // Only checked items with a matching path are removed, so an unchecked item sharing the
             // path stays.
             Iterator<ItemEntity> iterator = this.fileItems.iterator();

@@ -5,7 +5,6 @@ import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -35,6 +34,7 @@ import com.torviria.widget.scrollbar.h_2;
 import com.torviria.widget.vlinearmenu.VLinearMenuView;
 import com.vivo.common.animation.ListAnimatorManager;
 import com.vivo.xspace.R;
+import com.vivo.xspace.XSpaceApp;
 import com.vivo.xspace.common.data.utils.VCodeEventUtils;
 import com.vivo.xspace.common.data.utils.XSpaceSPUtils;
 import com.vivo.xspace.filecheck.FileListActivity;
@@ -742,7 +742,7 @@ public class VideoListFragment extends FileListBaseFragment {
         XSpaceLog.logDebug(TAG, "onDeleteFileProgress >> totalFileNum = " + fileCount
                 + " ,progress = " + progress);
         // Runs on the delete task's thread; the list and its adapter belong to the main thread.
-        new Handler(Looper.getMainLooper()).post(() -> {
+        XSpaceApp.getMainHandler().post(() -> {
             // The iterator allows removal during the loop; only checked items with a matching path
             // are removed.
             Iterator<FileEntity.ItemEntity> iterator = videoList.iterator();

@@ -15,7 +15,6 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -894,7 +893,7 @@ public class PictureVideoAppActivity extends BaseActivity implements DeleteProgr
     public int onProgress(int totalFileNum, int progress, String filePath) {
         XSpaceLog.logDebug(TAG, "onDeleteFileProgress >> totalFileNum = " + totalFileNum + " ,progress = " + progress);
         // Runs on the delete task's thread; the list and its adapter belong to the main thread.
-        new Handler(Looper.getMainLooper()).post(() -> {
+        XSpaceApp.getMainHandler().post(() -> {
             Iterator<FileEntity.ItemEntity> iterator = itemList.iterator();
             while (iterator.hasNext()){
                 FileEntity.ItemEntity elymentItem = iterator.next();

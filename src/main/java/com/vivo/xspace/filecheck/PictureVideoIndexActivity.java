@@ -18,7 +18,6 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.provider.Settings;
 import android.text.SpannableStringBuilder;
@@ -714,7 +713,7 @@ public class PictureVideoIndexActivity extends BaseActivity implements DeletePro
     public int onProgress(int totalFileNum, int pos, String pkgName) {
         XSpaceLog.logDebug(TAG, "onDeleteFileProgress >> totalFileNum = " + totalFileNum + " ,progress = " + pos);
         // Runs on the delete task's thread; the list and its adapter belong to the main thread.
-        new Handler(Looper.getMainLooper()).post(() -> {
+        XSpaceApp.getMainHandler().post(() -> {
             // The pkgName argument is matched against item paths, not package names. Only checked
             // owners are searched, and an owner whose last item is removed is dropped from
             // ownerGroups. Removing through the iterators keeps both loops valid while entries are

@@ -11,7 +11,6 @@ import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -916,7 +915,7 @@ public class NewSearchFragment extends Fragment implements NewSearchView.OnCance
     public int onProgress(int total, int progress, String fileName) {
         XSpaceLog.logDebug(TAG, "onDeleteFileProgress >> totalFileNum = " + total + " ,progress = " + progress);
         // Runs on the delete task's thread; the results and the list belong to the main thread.
-        new Handler(Looper.getMainLooper()).post(() -> {
+        XSpaceApp.getMainHandler().post(() -> {
             // Every result whose path equals fileName and is still checked moves to mDeletedFiles.
             // Duplicate paths are all removed in this one pass.
             Iterator<ItemEntity> iterator = mResultArray.iterator();
