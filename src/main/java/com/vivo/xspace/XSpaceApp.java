@@ -751,7 +751,9 @@ public class XSpaceApp extends Application {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.vivo.fingerprint.action_authorized");
         filter.addAction("com.vivo.action.KEYGUARD_STATE_CHANGED");
-        getAppContext().registerReceiver(mStateReceiver, filter);
+        // Only the system's keyguard and fingerprint senders hold this permission, so no other app
+        // can mark the entry as unlocked by fingerprint.
+        getAppContext().registerReceiver(mStateReceiver, filter, "android.permission.USE_BIOMETRIC_INTERNAL", null);
     }
 
     private void registerWidget() {

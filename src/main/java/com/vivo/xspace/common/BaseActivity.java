@@ -60,7 +60,8 @@ public abstract class BaseActivity extends SafeActivity {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.vivo.action.KEYGUARD_STATE_CHANGED");
         intentFilter.addAction("com.vivo.fingerprint.action_authorized");
-        context.registerReceiver(receiver, intentFilter);
+        // Senders must hold the system's biometric permission, as in XSpaceApp's state receiver.
+        context.registerReceiver(receiver, intentFilter, "android.permission.USE_BIOMETRIC_INTERNAL", null);
     }
 
 

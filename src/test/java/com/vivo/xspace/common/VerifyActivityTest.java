@@ -29,6 +29,7 @@ import com.vivo.xspace.XSpaceApp;
 import com.vivo.xspace.common.data.utils.XSpaceSPUtils;
 import com.vivo.xspace.common.data.utils.XSpaceUtils;
 import com.vivo.xspace.common.guide.NewOSGuideActivity;
+import com.vivo.xspace.ui.settings.AppHiddenSettingActivity;
 import com.vivo.xspace.ui.setup.GuideActivity;
 
 import org.junit.After;
@@ -275,6 +276,32 @@ public class VerifyActivityTest {
                 app.getContentResolver().call(Uri.parse("content://com.vivo.xspace.dataprovider"),
                         "method_xspace_func_move_app_in_state", null, null)
                         .getString("method_xspace_func_move_app_in_pkg_uid"));
+    }
+
+    @Test
+    public void onlyTheSystemsFingerprintUnlockSkipsTheLaunchCheck() {
+        usedBefore();
+        setSecret(true);
+        // a screen of the space is open, so its own receiver hears the unlock too
+        Robolectric.buildActivity(AppHiddenSettingActivity.class).setup();
+        Intent unlocked = new Intent("com.vivo.fingerprint.action_authorized")
+                .putExtra("isFingerprintSuccess", true).putExtra("fingerprintType", 4);
+        app.sendBroadcast(unlocked);
+        idle(0);
+        expectForResult(start(galleryLaunchCheck()), CHOOSE_SECRET);
+
+        // the system's fingerprint service holds the permission
+        shadowOf(app).grantPermissions("android.permission.USE_BIOMETRIC_INTERNAL");
+        app.sendBroadcast(unlocked);
+        idle(0);
+        VerifyActivity verify = start(galleryLaunchCheck());
+        assertEquals(Activity.RESULT_OK, shadowOf(verify).getResultCode());
+        assertTrue(verify.isFinishing());
+    }
+
+    private static Intent galleryLaunchCheck() {
+        return new Intent("com.vivo.xspace.action.VERIFY_PAGE").putExtra("from_source", "3")
+                .putExtra("launch_verify", true).putExtra("launch_verify_gallery", true);
     }
 
     @Test
