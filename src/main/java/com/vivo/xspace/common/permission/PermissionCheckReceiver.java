@@ -43,8 +43,8 @@ public class PermissionCheckReceiver extends BroadcastReceiver {
 
     private static final String TAG = "PermissionCheckReceiver";
     /**
-     * Counts tasks currently running. It is static so all receiver instances in the process share
-     * it.
+     * Counts tasks submitted or running and not yet finished. It is static so all receiver
+     * instances in the process share it.
      */
     private static AtomicInteger taskCount = new AtomicInteger(0);
     /**
@@ -114,10 +114,10 @@ public class PermissionCheckReceiver extends BroadcastReceiver {
                     taskCount.decrementAndGet();
                     exitIfIdle();
                 } else if (uid == -10000) {
+                    taskCount.incrementAndGet();
                     executor.submit(new Runnable() {
                         @Override
                         public void run() {
-                            taskCount.incrementAndGet();
                             PermissionUtils.sendFirewallRules(context, wlanChanged, wifiSwitchOn, dataChanged, dataSwitchOn);
                             taskCount.decrementAndGet();
                             // Removing before sending leaves at most one idle check queued.
@@ -132,10 +132,10 @@ public class PermissionCheckReceiver extends BroadcastReceiver {
                     exitIfIdle();
                 }
             } else if (TextUtils.equals("com.vivo.xspace.action.HANDLE_HIDE_APP_RESTRICT", action)) {
+                taskCount.incrementAndGet();
                 executor.submit(new Runnable() {
                     @Override
                     public void run() {
-                        taskCount.incrementAndGet();
                         int[] uids = PermissionUtils.getHideAppUids(context);
                         // An empty array skips the loop.
                         if (uids.length > 0) {
@@ -151,11 +151,11 @@ public class PermissionCheckReceiver extends BroadcastReceiver {
             } else if (TextUtils.equals("com.vivo.xspace.action.HANDLE_HIDE_APP_DATA_RESTRICT", action)) {
                 // A missing extra means enable, so restrictions are added.
                 final boolean enable = intent.getBooleanExtra("HANDLE_HIDE_APP_DATA_RESTRICT_ENABLE", true);
+                taskCount.incrementAndGet();
                 executor.submit(new Runnable() {
                     @Override
                     @RequiresApi(api = Build.VERSION_CODES.R)
                     public void run() {
-                        taskCount.incrementAndGet();
                         try {
                             int[] uids = PermissionUtils.getHideAppUids(context);
                             if (uids.length > 0) {
@@ -182,10 +182,10 @@ public class PermissionCheckReceiver extends BroadcastReceiver {
                     }
                 });
             } else if (TextUtils.equals(Intent.ACTION_BOOT_COMPLETED, action)) {
+                taskCount.incrementAndGet();
                 executor.submit(new Runnable() {
                     @Override
                     public void run() {
-                        taskCount.incrementAndGet();
                         // Resets the started date to 0 on boot only on these ROMs.
                         if (EnvironmentUtils.isFtRom141Plus) {
                             XSpaceSPUtils.setProUserStartedDate(XSpaceApp.getAppContext(), 0L);
@@ -200,10 +200,10 @@ public class PermissionCheckReceiver extends BroadcastReceiver {
                     }
                 });
             } else if (TextUtils.equals("com.vivo.xspace.action.REFRESH_RUNNING_HIDELIST", action)) {
+                taskCount.incrementAndGet();
                 executor.submit(new Runnable() {
                     @Override
                     public void run() {
-                        taskCount.incrementAndGet();
                         try {
                             // An unset value reads as 0. Status 1 saves an empty running list; any
                             // other value saves the current hidden running list.
@@ -225,10 +225,10 @@ public class PermissionCheckReceiver extends BroadcastReceiver {
             } else if (TextUtils.equals("com.vivo.xspace.action.CHECK_RUNNING_HIDEAPP_BEHAVIOR", action)) {
                 final String callingPkg = intent.getStringExtra("pri_calling_pkg");
                 final int callingUid = intent.getIntExtra("pri_calling_uid", -1);
+                taskCount.incrementAndGet();
                 executor.submit(new Runnable() {
                     @Override
                     public void run() {
-                        taskCount.incrementAndGet();
                         try {
                             int launcherStatus = Settings.Secure.getInt(context.getContentResolver(),
                                     "xspace_launcher_status", 0);

@@ -34,10 +34,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 import java.util.function.BooleanSupplier;
 
 /** Each action of PermissionCheckReceiver, sent as the app and the system send it. */
@@ -140,6 +143,29 @@ public class PermissionCheckReceiverTest {
         } finally {
             NetUtils.enabled = false;
         }
+    }
+
+    @Test
+    public void workStillQueuedKeepsTheProcessAlive() throws Exception {
+        XSpaceSPUtils.setXspaceEnableStatus(app, 1);
+        Settings.Secure.putInt(app.getContentResolver(), "xspace_launcher_status", 0);
+        // the worker has not yet picked up the refresh queued behind its current step
+        CountDownLatch worker = new CountDownLatch(1);
+        Field executor = PermissionCheckReceiver.class.getDeclaredField("executor");
+        executor.setAccessible(true);
+        ((ExecutorService) executor.get(null)).submit(() -> {
+            worker.await();
+            return null;
+        });
+        send(new Intent("com.vivo.xspace.action.REFRESH_RUNNING_HIDELIST"));
+        ShadowProcess.clearKilledProcesses();
+        send(new Intent("com.vivo.xspace.action.PERMISSION_CHECK_NETWORK").putExtra("net_state_changed_uid", 10123));
+        assertFalse("the queued refresh counts as work", ShadowProcess.wasKilled(Process.myPid()));
+
+        worker.countDown();
+        waitFor(() -> "com.example.chat,10100;com.example.bank,10101;".equals(
+                Settings.Secure.getString(app.getContentResolver(), "xspace_process_keep_list"))
+                && ShadowProcess.wasKilled(Process.myPid()));
     }
 
     @Test
