@@ -208,9 +208,9 @@ public class FileCardAdapter extends RecyclerView.Adapter<FileCardAdapter.CardHo
         if (v.getId() == R.id.card_item_layout && selectionMode) {
             int pos = (int) v.getTag(R.id.file_card_item);
             if (items.get(pos).isCheck) {
-                AccessibilityUtils.announce(v, context.getString(R.string.speak_kill_unselect));
-            } else {
                 AccessibilityUtils.announce(v, context.getString(R.string.speak_kill_select));
+            } else {
+                AccessibilityUtils.announce(v, context.getString(R.string.speak_kill_unselect));
             }
         }
     }

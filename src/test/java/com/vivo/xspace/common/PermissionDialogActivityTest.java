@@ -2,6 +2,7 @@ package com.vivo.xspace.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
@@ -26,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 /** The permission sheet toggles the space's WLAN, mobile-data and sensor access. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,5 +86,22 @@ public class PermissionDialogActivityTest {
         app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
         ShadowLooper.idleMainLooper();
         assertFalse(sheet.getDialog().isShowing());
+    }
+
+    @Test
+    public void aSwitchRefreshedAfterItsAnimationShowsItsStoredState() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PermissionDialog sheet = new PermissionDialog(activity);
+        sheet.show();
+        Dialog dialog = sheet.getDialog();
+        dialog.findViewById(R.id.permission_camera_layout).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        // turned on again elsewhere; the sheet re-reads it when it gets the focus back
+        PermissionUtils.setXspacePrivacy("camera", true);
+        dialog.onWindowFocusChanged(false);
+        dialog.onWindowFocusChanged(true);
+        Drawable background = dialog.findViewById(R.id.permission_camera_switch).findViewById(R.id.button_bg).getBackground();
+        assertNull("the tint of the state shows, not the animation's last frame", background.getColorFilter());
     }
 }

@@ -341,13 +341,11 @@ public class XspaceStorageActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Cleanup runs only on isFtRom141Plus. shutdownNow interrupts a running load, and the
-        // loader posts nothing once the activity is finishing.
-        if (EnvironmentUtils.isFtRom141Plus) {
-            unregisterReceiver(homeKeyReceiver);
-            SecureSettings.activityStack.remove(this);
-            executor.shutdownNow();
-        }
+        // shutdownNow interrupts a running load, and the loader posts nothing once the activity is
+        // finishing.
+        unregisterReceiver(homeKeyReceiver);
+        SecureSettings.activityStack.remove(this);
+        executor.shutdownNow();
         super.onDestroy();
     }
 

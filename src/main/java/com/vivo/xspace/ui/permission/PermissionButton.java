@@ -39,9 +39,10 @@ public class PermissionButton extends CheckBox {
     public boolean onTouchEvent(MotionEvent event) {
         boolean result;
 
-        // This fires on every ACTION_UP before super sees the event, even when the finger slid off
-        // the view or the view is disabled.
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        // This fires on an ACTION_UP inside the view before super sees the event, even when the
+        // view is disabled.
+        if (event.getAction() == MotionEvent.ACTION_UP && event.getX() >= 0 && event.getX() <= getWidth()
+                && event.getY() >= 0 && event.getY() <= getHeight()) {
             if (mOnClickListener != null) {
                 mOnClickListener.onClick(this);
             }

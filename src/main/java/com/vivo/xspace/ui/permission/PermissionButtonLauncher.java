@@ -120,8 +120,8 @@ public class PermissionButtonLauncher extends RelativeLayout {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 int color = (Integer)valueAnimator.getAnimatedValue();
-                // Frames are applied as an SRC_IN colour filter, while setCheckedNoAnim uses
-                // setTint. Both act on the same background drawable.
+                // Frames are applied as an SRC_IN colour filter on the background drawable.
+                // setCheckedNoAnim stops the animator and clears the filter before its setTint.
                 mBg.getBackground().setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
             }
         });
@@ -135,9 +135,9 @@ public class PermissionButtonLauncher extends RelativeLayout {
     public boolean onTouchEvent(MotionEvent event) {
         boolean result;
 
-        // This fires on every ACTION_UP before super handles the event, whether or not the touch
-        // ended inside the view.
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        // This fires on an ACTION_UP inside the view before super handles the event.
+        if (event.getAction() == MotionEvent.ACTION_UP && event.getX() >= 0 && event.getX() <= getWidth()
+                && event.getY() >= 0 && event.getY() <= getHeight()) {
             if (mOnClickListener != null) {
                 mOnClickListener.onClick(this);
             }
@@ -153,6 +153,8 @@ public class PermissionButtonLauncher extends RelativeLayout {
      */
     public void setCheckedNoAnim(boolean checked) {
         mButton.setChecked(checked);
+        mOnToOff.cancel();
+        mBg.getBackground().clearColorFilter();
         if (checked) {
             mBg.getBackground().setTint(BG_ON_COLOR);
         } else {

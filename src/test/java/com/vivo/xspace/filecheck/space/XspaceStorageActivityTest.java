@@ -1,15 +1,18 @@
 package com.vivo.xspace.filecheck.space;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.TextView;
 
 import app.compat.util.EnvironmentUtils;
+import app.compat.util.SecureSettings;
 import app.filecleaner.SizeFormatter;
 
 import com.android.filemanager.FileManagerXSpaceProvider;
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -89,5 +93,16 @@ public class XspaceStorageActivityTest {
         assertEquals("audio and other files share a row", size(500), shown(page, R.id.item_other));
         assertEquals(size(400), shown(page, R.id.item_safe_box));
         assertEquals(size(1500 + 2500 + 700 + 300 + 200 + 400), used.getText().toString());
+    }
+
+    @Test
+    public void closingThePageReleasesItOnAnyRom() {
+        EnvironmentUtils.isFtRom141Plus = false;
+        Intent home = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
+        int receivers = shadowOf(app).getReceiversForIntent(home).size();
+        ActivityController<XspaceStorageActivity> page = Robolectric.buildActivity(XspaceStorageActivity.class).setup();
+        page.destroy();
+        assertFalse(SecureSettings.activityStack.contains(page.get()));
+        assertEquals("its home-key receiver is gone", receivers, shadowOf(app).getReceiversForIntent(home).size());
     }
 }

@@ -13,8 +13,10 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -97,6 +100,13 @@ public class SecuritySettingsTest {
         assertFalse(mobile.isEnabled());
         tap(page, R.id.button_mobile_permission);
         assertEquals(-1, Settings.Global.getInt(resolver, "vhidden_apps_mobile_access", -1));
+        // Its switch answers a tap with a hint, but not a press that slides off before lifting.
+        View mobileSwitch = mobile.findViewById(R.id.setting_permission_btn);
+        int hints = ShadowToast.shownToastCount();
+        press(mobileSwitch, mobileSwitch.getWidth() / 2f);
+        assertEquals(hints + 1, ShadowToast.shownToastCount());
+        press(mobileSwitch, -mobileSwitch.getWidth());
+        assertEquals(hints + 1, ShadowToast.shownToastCount());
 
         // The icon-verify timing row stores the chosen value (0, 1, 5 or 10) and shows its text.
         page.findViewById(R.id.secret_type_layout).performClick();
@@ -107,6 +117,16 @@ public class SecuritySettingsTest {
         assertEquals(page.getResources().getStringArray(R.array.launcher_icon_verify_timing_entities_tips)[2],
                 ((TextView) page.findViewById(R.id.secret_type_text)).getText().toString());
         assertFalse(timing.isShowing());
+    }
+
+    private static void press(View view, float liftX) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f, 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, liftX, view.getHeight() / 2f, 0);
+        view.dispatchTouchEvent(down);
+        view.dispatchTouchEvent(up);
+        // the hint toast shows 100 ms later
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     private static void tap(Activity page, int buttonId) {
