@@ -19,13 +19,12 @@ public class ScrollChecks {
     return view.canScrollVertically(-1);
   }
 
-  // Views other than ListView are checked on the horizontal axis.
   public static boolean canScrollDown(View view) {
     if (view instanceof ListView) {
       final ListView lv = (ListView) view;
       return ListViewCompat.canScrollList(lv, 1);
     }
-    return view.canScrollHorizontally(1);
+    return view.canScrollVertically(1);
   }
 
   public static boolean canScrollLeft(View view) {
@@ -36,13 +35,12 @@ public class ScrollChecks {
     return view.canScrollHorizontally(-1);
   }
 
-  // Checked on the vertical axis.
   public static boolean canScrollRight(View view) {
     if (view instanceof ListView) {
       final ListView lv = (ListView) view;
       return ListViewCompat.canScrollList(lv, 1);
     }
-    return view.canScrollVertically(1);
+    return view.canScrollHorizontally(1);
   }
 
   public static int getScreenHeight(Context ctx) {

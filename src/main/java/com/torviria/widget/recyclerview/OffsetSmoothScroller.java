@@ -53,18 +53,18 @@ public class OffsetSmoothScroller extends LinearSmoothScroller {
 
     @Override
     protected int getHorizontalSnapPreference() {
-        if (mTargetVector == null || mTargetVector.y == 0) {
+        if (mTargetVector == null || mTargetVector.x == 0) {
             return VDisplayUtils.isRtl() ? SNAP_TO_END : SNAP_TO_START;
         }
-        return mTargetVector.y > 0 ? SNAP_TO_END : SNAP_TO_START;
+        return mTargetVector.x > 0 ? SNAP_TO_END : SNAP_TO_START;
     }
 
     @Override
     public int getVerticalSnapPreference() {
-        if (mTargetVector == null || mTargetVector.x == 0) {
+        if (mTargetVector == null || mTargetVector.y == 0) {
             return reverseLayout ? SNAP_TO_END : SNAP_TO_START;
         }
-        return mTargetVector.x > 0 ? SNAP_TO_END : SNAP_TO_START;
+        return mTargetVector.y > 0 ? SNAP_TO_END : SNAP_TO_START;
     }
 
     @Override

@@ -844,8 +844,10 @@ public class VTabLayout extends VTabLayoutInternal {
      * @param listener
      */
     public void setScrollDurationChangeListener(VTabLayout.ScrollDurationListener listener) {
+        mScrollDurationListener = listener;
         if (listener != null) {
-            // The listener is called once right away with the current duration; null is ignored.
+            // The listener is called once right away with the current duration, and again from
+            // dispatchScrollDurationChange. Null only clears it.
             listener.onScrollDurationChange(getScrollDuration());
         }
     }
@@ -996,6 +998,9 @@ public class VTabLayout extends VTabLayoutInternal {
     @Override
     protected void dispatchScrollDurationChange() {
         super.dispatchScrollDurationChange();
+        if (mScrollDurationListener != null) {
+            mScrollDurationListener.onScrollDurationChange(getScrollDuration());
+        }
     }
 
     /**
