@@ -106,8 +106,7 @@ public class VerifyActivityTest {
         assertTrue(verify.isFinishing());
 
         // gallery launch check ("3" with launch_verify): OK is answered to the gallery, no launcher
-        verify = start(new Intent("com.vivo.xspace.action.VERIFY_PAGE").putExtra("from_source", "3")
-                .putExtra("launch_verify", true).putExtra("launch_verify_gallery", true));
+        verify = start(galleryLaunchCheck());
         shadowOf(verify).receiveResult(expectForResult(verify, CHOOSE_SECRET), Activity.RESULT_OK, null);
         assertEquals(Activity.RESULT_OK, shadowOf(verify).getResultCode());
         assertNull(shadowOf(app).getNextStartedActivity());

@@ -37,7 +37,7 @@ public class DragSelectTest {
         event.recycle();
     }
 
-    private static void layout(RecyclerView grid) {
+    static void layout(RecyclerView grid) {
         shadowOf(Looper.getMainLooper()).idle();
         grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityManager;
@@ -27,13 +26,6 @@ import java.util.List;
 public class ImageGridTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private static void layout(RecyclerView grid) {
-        shadowOf(Looper.getMainLooper()).idle();
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 1920);
-    }
-
     @Test
     public void talkBackSpeaksTheStateThatATapLeaves() throws Exception {
         HiddenMedia media = new HiddenMedia(app);
@@ -42,9 +34,9 @@ public class ImageGridTest {
         FileListActivity page = Robolectric.buildActivity(FileListActivity.class).setup().get();
         RecyclerView grid = page.findViewById(R.id.list);
         HiddenMedia.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2);
-        layout(grid);
+        DragSelectTest.layout(grid);
         grid.findViewHolderForAdapterPosition(0).itemView.performLongClick();
-        layout(grid);
+        DragSelectTest.layout(grid);
 
         ShadowAccessibilityManager talkBack = shadowOf(app.getSystemService(AccessibilityManager.class));
         talkBack.setEnabled(true);
